@@ -1,0 +1,17 @@
+package app.audio
+
+/**
+ * Maps a strategy number to a per-index sample reader; numbers other than 1..4 fall back to
+ * AudioBufferCore.
+ */
+class SeptetSelector(private val samples: ShortArray) : (Int) -> (Int) -> Short {
+    override fun invoke(strategy: Int): (Int) -> Short {
+        return when (strategy) {
+            1 -> AudioMixerOverride(samples)
+            2 -> WideMixReader(samples)
+            3 -> WideMixChainReader(samples)
+            4 -> WideSwitchReader(samples)
+            else -> AudioBufferCore(samples)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.clock.widget
+
+import android.content.Context
+
+/**
+ * Opaque black text; outline and shadow stay transparent from the defaults.
+ */
+class BlackDateOutlineWidget(context: Context) : DateWidget(
+    context = context,
+    color = 0xFF000000.toInt()
+)

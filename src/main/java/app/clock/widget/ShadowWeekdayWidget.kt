@@ -1,0 +1,12 @@
+package app.clock.widget
+
+import android.content.Context
+
+/**
+ * Text colour has zero alpha, so only the opaque white shadow shows.
+ */
+class ShadowWeekdayWidget(context: Context) : WeekdayWidget(
+    context = context,
+    color = 0x00000000,
+    shadowColor = 0xFFFFFFFF.toInt()
+)

@@ -1,0 +1,48 @@
+package app.media.playback
+
+import androidx.fragment.app.Fragment
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.activity.y_2
+import ly.img.android.pesdk.ui.activity.z_2
+
+abstract class AbstractPlaybackFragment : Fragment(), z_2 {
+    enum class PlaybackState {
+        PLAY,
+        PAUSED,
+        STOPPED
+    }
+
+    override fun getStateHandler(): StateHandler {
+        return (activity as? y_2)?.stateHandler
+            ?: error("StateHandler only available the fragment is added to its container")
+    }
+
+    private var onPlayRequestedCallback: () -> Unit = {}
+    private var onStateChangedCallback: (PlaybackState) -> Unit = {}
+    private var onAudioTrackSelectedCallback: (AudioTrackAsset, Boolean) -> Unit = { _, _ -> }
+
+    private var playbackStateProvider: () -> PlaybackState = { PlaybackState.STOPPED }
+
+    fun setPlaybackStateProvider(getCurrentState: () -> PlaybackState) {
+        playbackStateProvider = getCurrentState
+    }
+
+    fun setOnPlayRequested(callback: () -> Unit) {
+        onPlayRequestedCallback = callback
+    }
+
+    fun setOnStateChanged(callback: (PlaybackState) -> Unit) {
+        onStateChangedCallback = callback
+    }
+
+    fun setOnAudioTrackSelected(callback: (AudioTrackAsset, Boolean) -> Unit) {
+        onAudioTrackSelectedCallback = callback
+    }
+
+    abstract fun play()
+
+    abstract fun pause()
+
+    abstract fun stop()
+}

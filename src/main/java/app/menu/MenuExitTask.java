@@ -1,0 +1,21 @@
+package app.menu;
+
+import state.StateChanges;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+class MenuExitTask extends ThreadUtils.f_2 {
+
+    final StateChanges changes;
+
+    MenuExitTask(StateChanges changes) {
+        super();
+
+        this.changes = changes;
+    }
+
+    @Override
+    public void run() {
+        changes.call(30, null, MenuToolHandler.noopCall);
+    }
+}

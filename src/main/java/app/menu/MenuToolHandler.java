@@ -1,0 +1,88 @@
+package app.menu;
+
+import state.CallRegistry;
+import state.StateChanges;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+public class MenuToolHandler implements CallRegistry {
+    private static final TreeMap synchronyCalls = new TreeMap();
+    private static final TreeMap mainThreadCalls;
+
+    static {
+        StateChanges.PanelCallback panelCallback = MenuToolHandler::unsupportedCall;
+        noopCall = panelCallback;
+
+        TreeMap call = new TreeMap();
+        mainThreadCalls = call;
+
+        call.put("UiStateMenu.ENTER_TOOL", (CallHandler) (changes, payload, forced) ->
+            MenuToolHandler.enterTool(changes, payload, forced));
+
+        call.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (CallHandler) (changes, payload, forced) ->
+            MenuToolHandler.leaveAndRevertTool(changes, payload, forced));
+
+        call.put("UiStateMenu.LEAVE_TOOL", (CallHandler) (changes, payload, forced) ->
+            MenuToolHandler.leaveTool(changes, payload, forced));
+    }
+
+    private static final TreeMap workerThreadCalls = new TreeMap();
+
+    private static CallHandler initCall = (changes, payload, forced) ->
+        MenuToolHandler.runMenuActions(changes, payload, forced);
+
+    static final StateChanges.PanelCallback noopCall;
+
+    private static void unsupportedCall(StateChanges changes, Object payload) {
+        android.support.v4.media.session.a_2.a(payload);
+        throw null;
+    }
+
+    private static void enterTool(StateChanges changes, Object payload, boolean forced) {
+        android.support.v4.media.session.a_2.a(payload);
+        changes.call(30, null, noopCall);
+    }
+
+    private static void leaveAndRevertTool(StateChanges changes, Object payload, boolean forced) {
+        android.support.v4.media.session.a_2.a(payload);
+        changes.call(30, null, noopCall);
+    }
+
+    private static void leaveTool(StateChanges changes, Object payload, boolean forced) {
+        android.support.v4.media.session.a_2.a(payload);
+        changes.call(30, null, noopCall);
+    }
+
+    private static void runMenuActions(StateChanges changes, Object payload, boolean forced) {
+        android.support.v4.media.session.a_2.a(payload);
+
+        if (changes.has("UiStateMenu.ENTER_TOOL") ||
+            changes.has("UiStateMenu.LEAVE_TOOL") ||
+            changes.has("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
+            ThreadUtils.runOnMainThread(new MenuExitTask(changes));
+        }
+    }
+
+    @Override
+    public CallHandler getInitCall() {
+        return initCall;
+    }
+
+    @Override
+    public Map getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    public Map getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    public Map getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+}

@@ -1,0 +1,16 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.CommonSetInitializationState
+import com.unity3d.ads.core.domain.SetInitializationState
+
+import kotlin.jvm.functions.Function0
+
+internal class ServiceProviderInitializeClosure1x87(private val registry: ServicesRegistry) :
+    Function0<SetInitializationState> {
+    override fun invoke(): SetInitializationState {
+        return CommonSetInitializationState(
+            registry.resolveService(ServiceKey("", SessionRepository::class))
+        )
+    }
+}

@@ -1,0 +1,91 @@
+package editor.layer
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+
+import androidx.core.content.res.ResourcesCompat
+import app.license.ApplicationHolder
+import app.license.Colors
+import ly.img.android.pesdk.backend.layer.g0_2
+import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.f0_2
+
+/**
+ * One L-shaped path is built for the top-left shape, and every other corner is drawn by rotating
+ * it.
+ */
+class CornerBracket(private val type: Corner) : TouchableLayer() {
+    enum class Corner {
+        TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+    }
+
+    companion object {
+        @JvmField
+        var horizontalArm = 14f
+        @JvmField
+        var verticalArm = 14f
+        /**
+         * Resolved once, when the companion is first used, so the application context and activity
+         * theme must be available by then.
+         */
+        @JvmField
+        var strokeColor = ResourcesCompat.getColor(
+            ApplicationHolder.context(),
+            Colors.cornerColor,
+            ApplicationHolder.activity().theme
+        )
+    }
+
+    private val path = Path()
+
+    override fun getScaleY(): Float = verticalArm * density
+    override fun getColor(): Int = paint.color
+    override fun getScaleX(): Float = horizontalArm * density
+    /**
+     * Going clockwise from the top-left, each corner adds another 90 degrees to the base rotation.
+     */
+    override fun getRotation(): Float =
+        super.getRotation() + (when (type) {
+            Corner.TOP_LEFT -> 0
+            Corner.TOP_RIGHT -> 90
+            Corner.BOTTOM_RIGHT -> 180
+            Corner.BOTTOM_LEFT -> 270
+        })
+
+    init {
+        isActive = true
+        paint.color = strokeColor
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = density * g0_2.w
+        // The path is built once from the arm lengths at construction; changing horizontalArm or
+        // verticalArm later changes the scale but not the drawn path.
+        path.moveTo(0f, scaleY)
+        path.lineTo(0f, 0f)
+        path.lineTo(scaleX, 0f)
+    }
+
+    override fun drawContent(canvas: Canvas) {
+        canvas.drawPath(path, paint)
+    }
+
+    /**
+     * Size comes only from the companion arm lengths, so both setters refuse any change.
+     */
+    override fun setScaleY(scaleY: Float) {
+        throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
+    }
+
+    override fun setScaleX(scaleX: Float) {
+        throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
+    }
+
+    override fun measureDistance(vectorPos: Y_2): Float {
+        var point = Y_2.a()
+        point.w0(worldMatrix)
+        point.c0(vectorPos.S(), vectorPos.T())
+        var distance = f0_2.c(0f, 0f, point.S(), point.T())
+        point.a()
+        return distance
+    }
+}

@@ -1,0 +1,120 @@
+package editor.layer
+
+/**
+ * Four corner brackets joined by four edge lines, with the pivot at the center of the group.
+ */
+open class CornerFrame : LayerGroup() {
+
+    companion object {
+        private val cornerOffset: Float = 8f
+        private val edgeInset: Float = 5f
+        val edgeWidth: Float = 2f
+        private val topLeftColor = nextId()
+        private val topRightColor = nextId()
+        private val bottomLeftColor = nextId()
+        private val bottomRightColor = nextId()
+    }
+
+    private val topLeft = CornerBracket(CornerBracket.Corner.TOP_LEFT)
+    private val topRight = CornerBracket(CornerBracket.Corner.TOP_RIGHT)
+    private val bottomLeft = CornerBracket(CornerBracket.Corner.BOTTOM_LEFT)
+    private val bottomRight = CornerBracket(CornerBracket.Corner.BOTTOM_RIGHT)
+
+    init {
+        topLeft.pointerId = topLeftColor
+        topLeft.addToCollection(children)
+        topRight.pointerId = topRightColor
+        topRight.addToCollection(children)
+        bottomLeft.pointerId = bottomLeftColor
+        bottomLeft.addToCollection(children)
+        bottomRight.pointerId = bottomRightColor
+        bottomRight.addToCollection(children)
+    }
+
+    /**
+     * Property initializers run in order, so the edges join children after the four brackets.
+     */
+    private val edges = (0..3).map {
+        val line = EdgeLine(width = edgeWidth)
+        line
+    }.addAllTo(children)
+
+    init {
+        // The minimum size fits two arms plus an inset on each side, e.g. (14 * 2 + 5 * 2) = 38,
+        // times density.
+        baseWidth = (CornerBracket.horizontalArm * 2 + edgeInset * 2) * density
+        baseHeight = (CornerBracket.verticalArm * 2 + edgeInset * 2) * density
+
+        pivot[0] = 0.5f
+        pivot[1] = 0.5f
+    }
+
+    override fun onSizeChanged(width: Float, height: Float) {
+        // topLeft is never moved here; only the other three corners follow width and height.
+        topRight.x = width
+        topRight.y = 0f
+        bottomRight.x = width
+        bottomRight.y = height
+        bottomLeft.x = 0f
+        bottomLeft.y = height
+
+        val topLeftBounds = topLeft.bounds
+        val topRightBounds = topRight.bounds
+        // The top edge runs from topLeft to topRight, shortened by the inset at each end so a gap
+        // is left beside each bracket.
+        edges[0].placeAlongEdge(
+            topLeftBounds.M() + edgeInset * density,
+            topLeftBounds.N(),
+            topRightBounds.L() - edgeInset * density,
+            topRightBounds.N(), EdgeLine.Alignment.TOP
+        )
+        topLeftBounds.a()
+        topRightBounds.a()
+
+        val bottomLeftBounds = bottomLeft.bounds
+        val bottomRightBounds = bottomRight.bounds
+        edges[1].placeAlongEdge(
+            bottomLeftBounds.M() + edgeInset * density,
+            bottomLeftBounds.D(),
+            bottomRightBounds.L() - edgeInset * density,
+            bottomRightBounds.D(), EdgeLine.Alignment.TOP
+        )
+        bottomLeftBounds.a()
+        bottomRightBounds.a()
+
+        val leftTopBounds = topLeft.bounds
+        val leftBottomBounds = bottomLeft.bounds
+        edges[2].placeAlongEdge(
+            leftTopBounds.L(),
+            leftTopBounds.D() + edgeInset * density,
+            leftBottomBounds.L(),
+            leftBottomBounds.N() - edgeInset * density, EdgeLine.Alignment.TOP
+        )
+        leftTopBounds.a()
+        leftBottomBounds.a()
+
+        val rightTopBounds = topRight.bounds
+        val rightBottomBounds = bottomRight.bounds
+        // The right edge is placed from bottom to top, the reverse direction of the left edge.
+        edges[3].placeAlongEdge(
+            rightBottomBounds.M(),
+            rightBottomBounds.N() - edgeInset * density,
+            rightTopBounds.M(),
+            rightTopBounds.D() + edgeInset * density, EdgeLine.Alignment.TOP
+        )
+        rightTopBounds.a()
+        rightBottomBounds.a()
+    }
+
+    /**
+     * The reported size adds cornerOffset on both sides, e.g. 8 * 2 = 16, times density, beyond
+     * the group size.
+     */
+    override fun getHeight(): Float {
+        return super.getHeight() + cornerOffset * density * 2
+    }
+
+    override fun getWidth(): Float {
+        return super.getWidth() + cornerOffset * density * 2
+    }
+}

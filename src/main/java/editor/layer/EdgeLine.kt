@@ -1,0 +1,97 @@
+package editor.layer
+
+import android.graphics.Canvas
+import android.graphics.Paint
+
+import androidx.core.content.res.ResourcesCompat
+import app.license.AppContextHolder
+import app.license.Colors
+import kotlin.math.abs
+import ly.img.android.pesdk.backend.layer.g0_2
+import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.f0_2
+
+/**
+ * A straight stroke from local (0, 0) along +x, with length scaleX and thickness scaleY.
+ */
+class EdgeLine(
+    color: Int = ResourcesCompat.getColor(
+        AppContextHolder.context(), Colors.edgeColor, AppContextHolder.activity().theme
+    ), width: Float = g0_2.w
+) : TouchableLayer() {
+
+    enum class Alignment { TOP, CENTER, BOTTOM }
+
+    /**
+     * currentColor is what gets drawn and defaultColor is what getColor reports; both start as the
+     * constructor color.
+     */
+    private var currentColor = color
+    private val defaultColor = color
+    override fun getColor(): Int = defaultColor
+
+    init {
+        origin[0] = 0f
+        origin[1] = 0f
+        scaleY = width * density
+        paint.color = currentColor
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = width * density
+    }
+
+    override fun drawContent(canvas: Canvas) {
+        paint.color = currentColor
+        canvas.drawLine(0f, 0f, scaleX, 0f, paint)
+    }
+
+    override fun getScaleX(): Float {
+        return super.getScaleX()
+    }
+
+    override fun setScaleX(scaleX: Float) {
+        super.setScaleX(scaleX)
+    }
+
+    override fun measureDistance(vectorPos: Y_2): Float {
+        var point = Y_2.a()
+        var distance = Float.MAX_VALUE
+        point.w0(worldMatrix)
+        point.c0(vectorPos.S(), vectorPos.T())
+        // A line shorter than the touch slop gets padding on each side, e.g. slop 20 px and length
+        // 12 give 8 px.
+        val horizontalPadding = (touchSlop * density - scaleX).coerceAtLeast(0f)
+        if (-horizontalPadding <= point.S() && point.S() <= scaleX + horizontalPadding) {
+            // Zero inside the band y in [0, scaleY], otherwise the gap past its nearer edge;
+            // points outside the x range keep Float.MAX_VALUE.
+            distance =
+                (abs(scaleY / 2f - point.T()) - scaleY / 2f).coerceAtLeast(0f)
+        }
+        point.a()
+        return distance
+    }
+
+    fun placeAlongEdge(
+        x1: Float,
+        y1: Float,
+        x2: Float,
+        y2: Float,
+        type: Alignment
+    ) {
+        this.x = x1
+        // The y shift matches the origin[1] set below, so the given point stays on the chosen side
+        // of the stroke.
+        this.y = y1 + when (type) {
+            Alignment.TOP -> 0f
+            Alignment.CENTER -> scaleY / 2f
+            Alignment.BOTTOM -> scaleY
+        }
+        origin[1] = when (type) {
+            Alignment.TOP -> 0f
+            Alignment.CENTER -> 0.5f
+            Alignment.BOTTOM -> 1f
+        }
+        this.scaleX =
+            f0_2.c(x1, y1, x2, y2)
+        this.rotation = f0_2.d(x1, y1, x2, y2) + 180f
+    }
+}

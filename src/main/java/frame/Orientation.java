@@ -1,0 +1,6 @@
+package frame;
+
+public enum Orientation {
+    Horizontal,
+    Vertical
+}

@@ -1,0 +1,6 @@
+package frame;
+
+public enum TileMode {
+    Stretch,
+    Repeat
+}

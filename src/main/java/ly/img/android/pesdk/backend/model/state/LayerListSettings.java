@@ -1,0 +1,668 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import layers.LayerSettingsList;
+
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Parcel;
+
+import app.license.AppContextHolder;
+import app.license.ApplicationHolder;
+import app.license.AttrIds;
+import app.license.ColorIds;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import ly.img.android.pesdk.backend.layer.base.j_2;
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
+import ly.img.android.pesdk.backend.model.state.manager.RevertibleField;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
+
+/**
+ * Holds the list of {@link AbsLayerSettings}, the selected and active layer and the background color.
+ */
+public class LayerListSettings extends ImglySettings {
+    public static final Creator<LayerListSettings> CREATOR = new Creator<LayerListSettings>() {
+        @Override
+        public LayerListSettings createFromParcel(Parcel in) {
+            return new LayerListSettings(in);
+        }
+
+
+        @Override
+        public LayerListSettings[] newArray(int size) {
+            return new LayerListSettings[size];
+        }
+    };
+
+    @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
+    private LayerSettingsList layerSettingsList = null;
+    // active UI layer
+    private AbsUILayerState s;
+    // selected layer
+    private AbsLayerSettings r;
+
+    // background color as RGBA 0..1
+    private float[] t = null;
+    // true if the background color was set explicitly
+    private boolean u = false;
+
+    private ReentrantReadWriteLock v = new ReentrantReadWriteLock();
+    private Lock w = v.readLock();
+    private Lock x = v.writeLock();
+    private volatile boolean y = false;
+    private volatile boolean z = false;
+    private Bitmap A = null;
+
+
+    @Override
+    public boolean E() {
+        // Iterates without taking the read lock.
+        for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
+            boolean layerStateChanged = layerSettings.E();
+            if (layerStateChanged) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Mark the layers list as dirty. So a prepared preview bitmap must rebuild.
+     */
+    public void b0() {
+        e("LayerListSettings.PREVIEW_DIRTY");
+    }
+
+    /**
+     * In order to be thread safe acquire the read lock of the list of layers.
+     */
+    public void W() {
+        // Each call must be matched by m0 on the same thread, since the read lock is reentrant and
+        // counted per call.
+        w.lock();
+    }
+
+    /**
+     * In order to be thread safe release the read lock of the list of layers.
+     */
+    public void m0() {
+        w.unlock();
+    }
+
+    /**
+     * Equals for the LayerListSettings.
+     *
+     * @param o object to compare
+     * @return true if the objects are equal
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        try {
+            w.lock();
+            LayerListSettings that = (LayerListSettings) o;
+            return layerSettingsList.equals(that.layerSettingsList);
+        } finally {
+            w.unlock();
+        }
+    }
+
+    /**
+     * Hashcode of the class.
+     *
+     * @return int represent the hashcode
+     */
+    @Override
+    public int hashCode() {
+        // Reads the list without the lock, unlike equals.
+        int result = super.hashCode();
+        result = 31 * result + layerSettingsList.hashCode();
+        return result;
+    }
+
+    /**
+     * Set the background color of the layer list as color [RGBA 0..1].
+     *
+     * @param backgroundColor ARGB int
+     * @return this
+     */
+    public LayerListSettings p0(int backgroundColor) {
+        // Example: 0x80FF0000 gives {1, 0, 0, about 0.502}.
+        t = new float[4];
+        t[0] = Color.red(backgroundColor) / 255F;
+        t[1] = Color.green(backgroundColor) / 255F;
+        t[2] = Color.blue(backgroundColor) / 255F;
+        t[3] = Color.alpha(backgroundColor) / 255F;
+        u = true;
+        e("LayerListSettings.BACKGROUND_COLOR");
+        return this;
+    }
+
+    /**
+     * Get the background color of the layer list as color [RGBA 0..1].
+     *
+     * @return Float data array
+     */
+    public float[] e0() {
+        return t;
+    }
+
+    /**
+     * Get the background color of the layer list as color ARGB int {@link Color}.
+     *
+     * @return color int
+     */
+    public int f0() {
+        // This throws if no background color has been set yet, since t starts null until p0 or j0
+        // runs.
+        return Color.argb(
+                Math.round(255F * t[3]),
+                Math.round(255F * t[0]),
+                Math.round(255F * t[1]),
+                Math.round(255F * t[2])
+        );
+    }
+
+    /**
+     * Get the list of all Layers and their Setting.
+     *
+     * @return return a {@link LayerSettingsList}
+     */
+    public List h0() {
+        return layerSettingsList;
+    }
+
+    /**
+     * Check if the given layer is the top layer.
+     *
+     * @param i Layer setting for check
+     * @return true if is top layer
+     */
+    public Boolean k0(AbsLayerSettings i) {
+        try {
+            w.lock();
+            // A negative index means there is no top layer, and the result is then false.
+            int index = layerSettingsList.d();
+            return index >= 0 && layerSettingsList.get(index) == i;
+        } finally {
+            w.unlock();
+        }
+    }
+
+    /**
+     * Add a layer and select it.
+     *
+     * @param iLayerSettings Instance implement {@link AbsLayerSettings}
+     * @return this
+     */
+    public LayerListSettings X(AbsLayerSettings iLayerSettings) {
+        Z(iLayerSettings);
+        r0(iLayerSettings);
+        return this;
+    }
+
+    /**
+     * Insert a layer at the given position.
+     *
+     * @param position       Index of the position to which the element is to be inserted.
+     * @param iLayerSettings Instance implement {@link AbsLayerSettings}
+     * @return this
+     */
+    public LayerListSettings Y(int position, AbsLayerSettings iLayerSettings) {
+        // The lock is released without a finally block, so an exception from add leaves it held.
+        x.lock();
+        layerSettingsList.add(position, iLayerSettings);
+
+        iLayerSettings.a0(h());
+
+        x.unlock();
+
+        // Listeners and the layer callback run after the lock is released, so their code can take
+        // the lock again.
+        iLayerSettings.n0();
+        e("LayerListSettings.ADD_LAYER");
+        e("LayerListSettings.LAYER_LIST");
+        return this;
+    }
+
+    /**
+     * Add a layer to the end of the list, removing an earlier entry of it.
+     *
+     * @param iLayerSettings Instance implement {@link AbsLayerSettings}
+     * @return this
+     */
+    public LayerListSettings Z(AbsLayerSettings iLayerSettings) {
+        if (iLayerSettings == null) {
+            return this;
+        }
+        x.lock();
+
+        // A transient layer replaces any layer of the same class
+        if (iLayerSettings.l0()) {
+            // Remove double Layer Settings
+            Class<? extends AbsLayerSettings> settingsClass = iLayerSettings.getClass();
+            AbsLayerSettings iSetting = null;
+            for (int i = 0, layerSettingsListSize = layerSettingsList.size(); i < layerSettingsListSize; i++) {
+                AbsLayerSettings aSetting = (AbsLayerSettings) layerSettingsList.get(i);
+                if (aSetting.getClass() == settingsClass) {
+                    iSetting = aSetting;
+                    break;
+                }
+            }
+            if (iSetting != null) {
+                layerSettingsList.remove(iSetting);
+            }
+        } else {
+            // Remove double Settings
+            layerSettingsList.remove(iLayerSettings);
+        }
+
+        layerSettingsList.add(iLayerSettings);
+
+
+        // Only a layer for which u is true gets the holder again; for the others the holder
+        // already set is kept.
+        if (iLayerSettings.u()) {
+            iLayerSettings.a0(h());
+        }
+
+        x.unlock();
+
+        iLayerSettings.n0();
+
+        e("LayerListSettings.ADD_LAYER");
+        e("LayerListSettings.LAYER_LIST");
+        return this;
+    }
+
+    /**
+     * Move a Layer to the very end of the list and render to top.
+     *
+     * @param iLayerSettings the instance to bring to front
+     * @return this
+     */
+    public LayerListSettings a0(AbsLayerSettings iLayerSettings) {
+        if (iLayerSettings != null) {
+            e("LayerListSettings.BRING_TO_FRONT");
+
+            boolean changed = false;
+            x.lock();
+            try {
+                int indexOf = layerSettingsList.lastIndexOf(iLayerSettings);
+                // A layer that is already last, or not in the list, causes no LAYER_LIST event,
+                // but BRING_TO_FRONT is still sent.
+                if (indexOf >= 0 && indexOf != layerSettingsList.d()) {
+                    changed = true;
+                    layerSettingsList.remove(iLayerSettings);
+                    layerSettingsList.add(iLayerSettings);
+                }
+            } finally {
+                x.unlock();
+            }
+            if (changed) {
+                e("LayerListSettings.LAYER_LIST");
+            }
+        }
+
+        return this;
+    }
+
+    /**
+     * Remove this layer instance.
+     * Deselect first.
+     *
+     * @param iLayerSettings instance of layer
+     * @return this
+     */
+    public LayerListSettings n0(AbsLayerSettings iLayerSettings) {
+        e("LayerListSettings.REMOVE_LAYER");
+
+        // The layer is deselected before it leaves the list, so selection listeners still find it
+        // in the list.
+        if (r == iLayerSettings) {
+            r0(null);
+        }
+
+        x.lock();
+        layerSettingsList.remove(iLayerSettings);
+        x.unlock();
+
+        iLayerSettings.o0();
+
+        e("LayerListSettings.LAYER_LIST");
+        return this;
+    }
+
+    /**
+     * Get the active layer, or the selected layer if none is active.
+     *
+     * @return the current layer
+     */
+    public AbsLayerSettings d0() {
+        return s == null ? r : s;
+    }
+
+    /**
+     * Set a current layer as active reference.
+     *
+     * @param iLayerSettings Instance implement {@link AbsUILayerState}
+     * @return this
+     */
+    public LayerListSettings o0(AbsUILayerState iLayerSettings) {
+        if (s != iLayerSettings) {
+            if (s != null) {
+                s.i0(false, false);
+            }
+            s = iLayerSettings;
+            if (s != null) {
+                s.i0(true, false);
+            } else {
+                n(EditorShowState.class).C0(EditorShowState.D);
+            }
+            e("LayerListSettings.ACTIVE_LAYER");
+        }
+        return this;
+    }
+
+    /**
+     * Get the selected layer reference.
+     *
+     * @return Instance implement {@link AbsLayerSettings}
+     */
+    public AbsLayerSettings i0() {
+        return r;
+    }
+
+    /**
+     * Remove the active or selected layer reference.
+     *
+     * @param oldLayer Instance implement {@link AbsLayerSettings}
+     * @return true if the layer was active or selected
+     */
+    public boolean c0(AbsLayerSettings oldLayer) {
+        if (s == oldLayer) {
+            s = null;
+            e("LayerListSettings.ACTIVE_LAYER");
+            // After the active layer is cleared, the selected layer is selected again so the
+            // editor shows its default tool.
+            r0(r);
+            return true;
+        } else if (r == oldLayer) {
+            r0(null);
+            e("LayerListSettings.SELECTED_LAYER");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the current layer as a reference.
+     *
+     * @param iLayerSettings Instance implement {@link AbsLayerSettings}
+     * @return this
+     */
+    public LayerListSettings r0(AbsLayerSettings iLayerSettings) {
+        if (r != iLayerSettings) {
+            if (r != null) {
+                r.i0(false, false);
+            }
+            r = iLayerSettings;
+            if (r != null) {
+                r.i0(true, false);
+            } else {
+                n(EditorShowState.class).C0(EditorShowState.D);
+            }
+            e("LayerListSettings.SELECTED_LAYER");
+        } else if (r != null) {
+            Integer defaultId = r.m0();
+            EditorShowState n = n(EditorShowState.class);
+            n.C0(defaultId != null ? defaultId : EditorShowState.D);
+            e("LayerListSettings.RESELECTED_LAYER");
+        }
+        return this;
+    }
+
+    /**
+     * Sets the default background color from the theme, unless a color was set explicitly.
+     */
+    public void j0() {
+        if (u) {
+            return;
+        }
+        UiConfigTheme uiConfigTheme = b1(UiConfigTheme.class);
+        int theme = uiConfigTheme.W();
+        TypedArray typedArray = AppContextHolder.getContext().obtainStyledAttributes(theme, new int[]{
+                AttrIds.backgroundColor,
+        });
+        int defaultColor = ApplicationHolder.getResources().getColor(ColorIds.defaultBackground);
+        int colorInt = typedArray.getColor(0, defaultColor);
+        typedArray.recycle();
+        p0(colorInt);
+        // A theme color does not count as set explicitly, so a later theme change can still
+        // replace it.
+        u = false;
+    }
+
+    /**
+     * Describe the kinds of special objects contained in this Parcelable's
+     * marshalled representation.
+     *
+     * @return a bitmask indicating the set of special object types marshalled
+     * by the Parcelable.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    void q0(EditorShowState editorShowState) {
+        try {
+            w.lock();
+
+            Rect imageRect = editorShowState.P();
+
+            for (int i = 0; i < layerSettingsList.size(); i++) { // update all parts
+                AbsLayerSettings layerState = (AbsLayerSettings) layerSettingsList.get(i);
+                // The thumbnail rectangle is read again for each layer; every layer gets the same
+                // image rectangle.
+                Rect thumbNailRect = editorShowState.U();
+                j_2 l = layerState.c0();
+                l.onSizeChanged(thumbNailRect.width(), thumbNailRect.height());
+                l.setImageRect(imageRect);
+            }
+        } finally {
+            w.unlock();
+        }
+    }
+
+    /**
+     * Write this instance to passed parcel.
+     *
+     * @param dest  where to write
+     * @param flags addition flags about how the object should be written.
+     *              May be 0 or {@link #PARCELABLE_WRITE_RETURN_VALUE}.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        try {
+            w.lock();
+            ArrayList saveList = new ArrayList(layerSettingsList.size());
+            for (int i = 0; i < layerSettingsList.size(); i++) { // update all parts
+                AbsLayerSettings layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
+                // UI layers are not saved. Reference layers are saved as placeholders and rebuilt
+                // from the handler after loading.
+                if (!layerSettings.b0()) { // Ignore UI layer
+                    if (layerSettings.l0()) {
+                        saveList.add(new AbsStaticLayerReferance(layerSettings));
+                    } else {
+                        saveList.add(layerSettings);
+                    }
+                }
+            }
+            dest.writeList(saveList);
+            dest.writeFloatArray(t);
+            dest.writeByte(u ? (byte) 1 : 0);
+        } finally {
+            w.unlock();
+        }
+    }
+
+    @Override
+    protected void y() {
+        super.y();
+
+        final SettingsHolderInterface holder = h();
+
+        // A list created without a parcel is made here, on first attach.
+        if (layerSettingsList == null) {
+            layerSettingsList = new LayerSettingsList(this);
+        }
+
+        StateHandler handler = g();
+
+        if (handler != null) {
+            AbsLayerSettings colorPicker = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.ColorPipetteState", AbsLayerSettings.class);
+            AbsLayerSettings focus = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.FocusSettings", AbsLayerSettings.class);
+            AbsLayerSettings overlay = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.OverlaySettings", AbsLayerSettings.class);
+            AbsLayerSettings transform = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.TransformSettings", AbsLayerSettings.class);
+
+            final AbsLayerSettings[] top = new AbsLayerSettings[]{colorPicker, focus, overlay, transform,};
+
+            AbsLayerSettings frame = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.FrameSettings", AbsLayerSettings.class);
+            AbsLayerSettings brush = (AbsLayerSettings)
+                    handler.p("ly.img.android.pesdk.backend.model.state.BrushSettings", AbsLayerSettings.class);
+            final AbsLayerSettings[] bottom = new AbsLayerSettings[]{frame, brush,};
+
+            // The top layers take the first positions in a fixed order, ahead of any layers
+            // restored from the parcel.
+            int ii = 0;
+            for (AbsLayerSettings layer : top) {
+                if (layer != null) {
+                    Y(ii, layer);
+                    ii += 1;
+                }
+            }
+
+            boolean[] bottomCheck = new boolean[bottom.length];
+            List layerSettingsList = h0();
+            // The scan starts after the top layers just inserted. Restored copies of those layers
+            // are removed, so each one appears only once.
+            for (int i = ii; i < layerSettingsList.size(); i++) {
+                AbsLayerSettings layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
+                if (layerSettings instanceof AbsStaticLayerReferance) {
+                    layerSettings = ((AbsStaticLayerReferance) layerSettings).s0(handler);
+                    layerSettingsList.set(i, layerSettings);
+                }
+                // Reference placeholders are replaced with the handler's live instances before the
+                // holder is set.
+                layerSettings.a0(holder);
+
+                for (int j = 0; j < bottom.length; j++) {
+                    if (bottom[j] == layerSettings) {
+                        bottomCheck[j] = true;
+                        break;
+                    }
+                }
+
+                //Remove double settings !!!
+                for (AbsLayerSettings absSettings : top) {
+                    if (absSettings == layerSettings) {
+                        layerSettingsList.remove(i);
+                        i--;
+                        break;
+                    }
+                }
+            }
+
+            // Bottom layers missing from the restored list are appended, which puts them after the
+            // layers already there.
+            for (int i = 0; i < bottom.length; i++) {
+                if (!bottomCheck[i]) {
+                    AbsLayerSettings layer = bottom[i];
+                    if (layer != null) {
+                        Z(layer);
+                    }
+                }
+            }
+
+
+            // A restored color that was set explicitly is kept; in every other case the theme
+            // default is applied.
+            if (t != null && u) {
+                // Nothing
+            } else {
+                j0();
+            }
+            J();
+        } else {
+            // With no handler, each entry is only resolved and attached to the holder; none of the
+            // default layers are added.
+            for (int i = 0; i < layerSettingsList.size(); i++) {
+                l0(i);
+            }
+        }
+    }
+
+    private void l0(int i) {
+        AbsLayerSettings layerSettings;
+
+        x.lock();
+        try {
+            SettingsHolderInterface shi = h();
+            layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
+            if (layerSettings instanceof AbsStaticLayerReferance) {
+                layerSettings = ((AbsStaticLayerReferance) layerSettings).s0(shi);
+                layerSettingsList.set(i, layerSettings);
+            }
+            layerSettings.a0(shi);
+        } finally {
+            x.unlock();
+        }
+
+        // Notify outside the write lock
+        layerSettings.n0();
+    }
+
+    /**
+     * Create a LayerListSettings from a Parcel.
+     *
+     * @param in parcel to read from
+     */
+    protected LayerListSettings(Parcel in) {
+        super(in);
+        layerSettingsList = new LayerSettingsList(this);
+        // Reads the list as written by writeToParcel. Reference placeholders stay in it until y or
+        // l0 resolves them.
+        in.readList(layerSettingsList, AbsLayerSettings.class.getClassLoader());
+
+        t = in.createFloatArray();
+        u = in.readByte() == 1;
+    }
+
+    public LayerListSettings() {
+    }
+}

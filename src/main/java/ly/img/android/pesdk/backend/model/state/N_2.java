@@ -1,0 +1,127 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import Eb.f_2;
+import Eb.g_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Routes event names to VideoState handlers. The map a holds handlers run synchronously, b holds
+ * main-thread handlers and c holds worker-thread handlers; here only a is filled.
+ */
+public class N_2 implements f_2 {
+    static private final TreeMap a = new TreeMap();
+    static private final TreeMap b;
+    static private final TreeMap c;
+    static private f_2.a_2 d;
+
+    static {
+        // Keys are event name strings, so a typo here silently leaves a handler unregistered
+        // rather than failing.
+        a.put("EditorSaveState.EXPORT_START", (f_2.a_2) (changes, target, logging) -> {
+            i(changes, ((target)), logging);
+        });
+        a.put("LoadSettings.SOURCE", (f_2.a_2) (changes, target, logging) -> {
+            j(changes, ((target)), logging);
+        });
+        a.put("LoadState.SOURCE_INFO", (f_2.a_2) (changes, target, logging) -> {
+            k(changes, ((target)), logging);
+        });
+        a.put("TrimSettings.END_TIME", (f_2.a_2) (changes, target, logging) -> {
+            l(changes, ((target)), logging);
+        });
+        a.put("TrimSettings.MAX_TIME", (f_2.a_2) (changes, target, logging) -> {
+            m(changes, ((target)), logging);
+        });
+        a.put("TrimSettings.MIN_TIME", (f_2.a_2) (changes, target, logging) -> {
+            n(changes, ((target)), logging);
+        });
+        a.put("TrimSettings.START_TIME", (f_2.a_2) (changes, target, logging) -> {
+            o(changes, ((target)), logging);
+        });
+        b = new TreeMap();
+        c = new TreeMap();
+        // The init call replays the same handlers against a set of changes, so it must stay in
+        // step with the entries in a.
+        d = (changes, target, logging) -> {
+            p(changes, ((target)), logging);
+        };
+    }
+
+    static private void i(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.W();
+    }
+
+    static private void j(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.V();
+    }
+
+    static private void k(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.X();
+    }
+
+    static private void l(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.X();
+    }
+
+    static private void m(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.X();
+    }
+
+    static private void n(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.X();
+    }
+
+    static private void o(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        state.X();
+    }
+
+    static private void p(g_2 changes, Object target, boolean logging) {
+        VideoState state = (VideoState) target;
+        // The order matters: the source is handled first, then trim and source info, then export
+        // start, so W always sees state already updated by V and X.
+        if (changes.b("LoadSettings.SOURCE")) {
+            state.V();
+        }
+        // Any one of these five events triggers X once, even if several changed together.
+        if ( changes.b("TrimSettings.START_TIME")
+          || changes.b("TrimSettings.END_TIME")
+          || changes.b("TrimSettings.MIN_TIME")
+          || changes.b("TrimSettings.MAX_TIME")
+          || changes.b("LoadState.SOURCE_INFO")
+        ) {
+            state.X();
+        }
+        if (changes.b("EditorSaveState.EXPORT_START")) {
+            state.W();
+        }
+    }
+
+    /**
+     * These getters return the shared static maps, so any caller that mutates them changes
+     * dispatch for every instance.
+     */
+    public f_2.a_2 getInitCall() {
+        return this.d;
+    }
+
+    public Map getMainThreadCalls() {
+        return this.b;
+    }
+
+    public Map getSynchronyCalls() {
+        return this.a;
+    }
+
+    public Map getWorkerThreadCalls() {
+        return this.c;
+    }
+}

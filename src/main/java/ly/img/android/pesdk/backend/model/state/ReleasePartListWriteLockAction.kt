@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.backend.model.state
+
+internal class ReleasePartListWriteLockAction(private val receiver: VideoCompositionSettings) : Function0<Unit> {
+    override fun invoke() {
+        receiver.releasePartListWriteLock()
+    }
+}

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread runnable that calls h0 on the captured HistoryState.
+ */
+class n_2$a extends ThreadUtils.f_2 {
+    final HistoryState val$a;
+
+    n_2$a(HistoryState state) {
+        super();
+        this.val$a = state;
+    }
+
+    public void run() {
+        this.val$a.h0();
+    }
+}

@@ -1,0 +1,60 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import Eb.f_2;
+import Eb.g_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Routes LoadSettings.SOURCE to HistoryState.h0, and this is registered only as a main-thread
+ * call.
+ */
+public class n_2 implements f_2 {
+    static private final TreeMap a = new TreeMap();
+    static private final TreeMap b = new TreeMap();
+    static private final TreeMap c;
+    static private f_2.a_2 d;
+
+    static {
+        b.put("LoadSettings.SOURCE", (f_2.a_2) (changes, target, logging) -> {
+            c(changes, ((target)), logging);
+        });
+        c = new TreeMap();
+        d = (changes, target, logging) -> {
+            d(changes, ((target)), logging);
+        };
+    }
+
+    static private void c(g_2 changes, Object target, boolean logging) {
+        HistoryState state = (HistoryState) target;
+        state.h0();
+    }
+
+    static private void d(g_2 changes, Object target, boolean logging) {
+        HistoryState state = (HistoryState) target;
+        // During init the call is posted to the main thread, so h0 keeps running only there as
+        // registered in b.
+        if (changes.b("LoadSettings.SOURCE")) {
+            ThreadUtils.runOnMainThread(new n_2$a(state));
+        }
+    }
+
+    public f_2.a_2 getInitCall() {
+        return this.d;
+    }
+
+    public Map getMainThreadCalls() {
+        return this.b;
+    }
+
+    public Map getSynchronyCalls() {
+        return this.a;
+    }
+
+    public Map getWorkerThreadCalls() {
+        return this.c;
+    }
+}

@@ -1,0 +1,57 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import Eb.f_2;
+import Eb.g_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Routes WEATHER_PROVIDER_UPDATE to SmartStickerConfig.Z synchronously.
+ */
+public class x_2 implements f_2 {
+    static private final TreeMap a = new TreeMap();
+    static private final TreeMap b;
+    static private final TreeMap c;
+    static private f_2.a_2 d;
+
+    static {
+        a.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (f_2.a_2) (changes, target, logging) -> {
+            c(changes, ((target)), logging);
+        });
+        b = new TreeMap();
+        c = new TreeMap();
+        d = (changes, target, logging) -> {
+            d(changes, ((target)), logging);
+        };
+    }
+
+    static private void c(g_2 changes, Object target, boolean logging) {
+        SmartStickerConfig config = (SmartStickerConfig) target;
+        config.Z();
+    }
+
+    static private void d(g_2 changes, Object target, boolean logging) {
+        SmartStickerConfig config = (SmartStickerConfig) target;
+        // Init runs Z only when the update event is present in the change set.
+        if (changes.b("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
+            config.Z();
+        }
+    }
+
+    public f_2.a_2 getInitCall() {
+        return this.d;
+    }
+
+    public Map getMainThreadCalls() {
+        return this.b;
+    }
+
+    public Map getSynchronyCalls() {
+        return this.a;
+    }
+
+    public Map getWorkerThreadCalls() {
+        return this.c;
+    }
+}

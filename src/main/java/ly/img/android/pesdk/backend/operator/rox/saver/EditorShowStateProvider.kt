@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.backend.operator.rox.saver
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.manager.SettingsState
+import ly.img.android.pesdk.ui.activity.StateHandlerProvider
+
+class EditorShowStateProvider(
+  private val stateHandlerProvider: StateHandlerProvider
+) : () -> SettingsState {
+  override fun invoke(): SettingsState = stateHandlerProvider.stateHandler.getOrCreate(EditorShowState::class.java)
+}

@@ -1,0 +1,17 @@
+package ly.img.android.pesdk.ui.activity;
+
+import android.os.Parcel;
+
+/**
+ * Launches CameraPreviewActivity, named by activityClass.
+ */
+public class CameraPreviewBuilder extends ImgLyIntent {
+
+    public static final Class activityClass = CameraPreviewActivity.class;
+
+
+    protected CameraPreviewBuilder() {
+        // Starts from a null Parcel, so no prior intent data is copied.
+        super((Parcel) null);
+    }
+}

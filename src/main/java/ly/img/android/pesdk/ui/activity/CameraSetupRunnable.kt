@@ -1,0 +1,23 @@
+package ly.img.android.pesdk.ui.activity
+
+import camera.CameraFacing
+import lens.LensSelector
+import ly.img.android.acs.CameraView
+
+class CameraSetupRunnable internal constructor(
+        private val view: CameraView,
+        private val activity: CameraPreviewActivity
+) : Runnable {
+
+    override fun run() {
+        if (view.width <= 0) {
+            view.post(this)
+            return
+        }
+
+        when (CameraPreviewActivity.cameraStateOf(activity).getFacing()) {
+            CameraFacing.BACK -> activity.startCamera(LensSelector.DEFAULT_BACK_CAMERA)
+            else -> activity.startCamera(LensSelector.DEFAULT_FRONT_CAMERA)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.ui.activity
+
+import ly.img.android.pesdk.backend.model.state.ProgressState
+import result.EditorResult
+
+internal class ExportFinishedCallback(
+        private val activity: EditorActivity,
+        private val exportRequested: Boolean,
+        private val result: EditorResult.Builder
+) : () -> Unit {
+    override fun invoke() {
+        activity.stateHandler.getStateByKClass(ProgressState::class).finishExport()
+        if (exportRequested) {
+            activity.sendResult(result)
+            activity.finish()
+        }
+    }
+}

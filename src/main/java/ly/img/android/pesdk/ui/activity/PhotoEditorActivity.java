@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.ui.activity;
+
+import app.license.ProductType;
+
+public class PhotoEditorActivity extends EditorActivity {
+
+    @Override
+    protected final ProductType getEditorType() {
+        return ProductType.PESDK;
+    }
+}

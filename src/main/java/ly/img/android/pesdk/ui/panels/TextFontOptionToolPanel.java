@@ -1,0 +1,202 @@
+package ly.img.android.pesdk.ui.panels;
+
+import textres.Ids;
+import textres.Layouts;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import commonres.ResourceIds;
+
+import ly.img.android.pesdk.backend.model.config.FontAsset;
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
+import ly.img.android.pesdk.ui.adapter.b_2;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiStateText;
+import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.ui.widgets.VerticalListView;
+import ly.img.android.pesdk.utils.F_2;
+
+public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_2 {
+
+    private static final int layoutResourceId = Layouts.fontOptionPanel;
+    private HorizontalListView horizontalList;
+    private b_2 horizontalAdapter;
+    @Nullable
+    private b_2 verticalAdapter;
+    private UiConfigText uiConfig;
+    private UiStateText uiState;
+    private AssetConfig assetConfig;
+    private LayerListSettings layerList;
+    @Nullable
+    private VerticalListView verticalList;
+    @Nullable
+    private DraggableExpandView expandView;
+
+    @Keep
+    public TextFontOptionToolPanel(@NonNull StateHandler stateHandler) {
+        super(stateHandler);
+        uiState = stateHandler.n(UiStateText.class);
+        assetConfig = stateHandler.b1(AssetConfig.class);
+        uiConfig = stateHandler.b1(UiConfigText.class);
+        layerList = stateHandler.b1(LayerListSettings.class);
+    }
+
+    @Override
+    protected void onAttached(Context context, @NonNull View view) {
+        super.onAttached(context, view);
+        horizontalList = view.findViewById(ResourceIds.optionList);
+        expandView = view.findViewById(Ids.expandView);
+        verticalList = view.findViewById(Ids.fontList);
+        TextLayerSettings layerSettings = getTextLayerSettings();
+        FontItem fontItem = null;
+
+        verticalAdapter = new b_2();
+        horizontalAdapter = new b_2();
+
+        horizontalAdapter.m0(uiConfig.h0());
+        verticalAdapter.m0(uiConfig.i0());
+
+        if (layerSettings != null) {
+            TextStickerConfig fontConfig = layerSettings.J1();
+
+            // The current item is looked up by font id in the horizontal list's data, and the same
+            // item is marked in both adapters.
+            fontItem = (FontItem) uiConfig.h0().E(fontConfig.d().getId());
+            horizontalAdapter.r0(fontItem);
+            verticalAdapter.r0(fontItem);
+
+            // Writes a static field on FontAsset, so the value is shared by every user of that
+            // class, not just this panel.
+            FontAsset.i = layerSettings.J1().e();
+        }
+
+        horizontalAdapter.p0(this);
+        verticalAdapter.p0(this);
+        // The two adapters differ only in this flag: false for the horizontal list, true for the
+        // vertical one.
+        horizontalAdapter.t0(false);
+        verticalAdapter.t0(true);
+
+        horizontalList.setAdapter(horizontalAdapter);
+        verticalList.setAdapter(verticalAdapter);
+
+        // The horizontal list scrolls only when a text layer supplied a current font.
+        if (fontItem != null) {
+            int currentPos = uiConfig.h0().J(fontItem);
+            horizontalList.l1(currentPos);
+        }
+    }
+
+    @Override
+    protected int onBeforeDetach(View view, boolean imageSaved) {
+        int duration = super.onBeforeDetach(view, imageSaved);
+        // expandView.c() runs before the parent's duration is returned.
+        expandView.c();
+
+        return duration;
+    }
+
+    @Override
+    protected void onDetached() {
+
+    }
+
+    /**
+     * Returns null when no layer is selected or it is not a text layer.
+     */
+    private TextLayerSettings getTextLayerSettings() {
+        AbsLayerSettings layerSettings = layerList.i0();
+        if (layerSettings instanceof TextLayerSettings) {
+            return (TextLayerSettings) layerSettings;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected Animator createExitAnimator(View view) {
+        AnimatorSet animatorSet = new AnimatorSet();
+
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(view, "alpha", 1, 0),
+                ObjectAnimator.ofFloat(view, "translationY", 0, horizontalList.getHeight())
+        );
+        animatorSet.addListener(new F_2(view));
+        animatorSet.setDuration(300);
+        return animatorSet;
+    }
+
+    @Override
+    protected Animator createShowAnimator(View view) {
+        AnimatorSet animatorSet = new AnimatorSet();
+
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(horizontalList, "alpha", 0, 1),
+                ObjectAnimator.ofFloat(verticalList, "alpha", 0, 1),
+                ObjectAnimator.ofFloat(horizontalList, "translationY", horizontalList.getHeight(), 0),
+                ObjectAnimator.ofFloat(expandView, "alpha", 0, 1),
+                ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2f, 0)
+        );
+
+        animatorSet.addListener(new F_2(horizontalList, verticalList));
+        animatorSet.setDuration(300);
+        return animatorSet;
+    }
+
+    @Override
+    public void onItemClick(DataSourceInterface fontItem) {
+        selectFont((FontItem) fontItem);
+    }
+
+    /**
+     * Selection is mirrored in both lists and in the text UI state even when no text layer is
+     * selected. Only then is the layer's font changed and O1() called on it.
+     */
+    public void selectFont(FontItem fontItem) {
+        expandView.c();
+        horizontalAdapter.r0(fontItem);
+        verticalAdapter.r0(fontItem);
+        horizontalList.C1(fontItem);
+        uiState.F(fontItem.e());
+
+        TextLayerSettings layerSettings = getTextLayerSettings();
+        if (layerSettings != null) {
+            layerSettings.J1().k(
+                    (FontAsset) fontItem.d(assetConfig.Z(FontAsset.class))
+            );
+            layerSettings.O1();
+        }
+    }
+
+    @Override
+    protected int getHistoryLevel() {
+        // This panel records history at level 2.
+        return 2;
+    }
+
+    @Override
+    protected Class[] getHistorySettings() {
+        return new Class[]{LayerListSettings.class};
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return layoutResourceId;
+    }
+}

@@ -1,0 +1,361 @@
+package ly.img.android.pesdk.ui.panels
+
+import Ac.c_2
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.Paint
+import android.view.View
+
+import androidx.annotation.Keep
+
+import ic.d_2
+
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.DataSourceInterface
+import ly.img.android.pesdk.ui.adapter.b_2
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.TextStickerAlignOption
+import ly.img.android.pesdk.ui.panels.item.TextStickerColorOption
+import ly.img.android.pesdk.ui.panels.item.TextStickerOption
+import ly.img.android.pesdk.ui.panels.item.ToggleOption
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.F_2
+
+/**
+ * Tool panel for editing the selected text layer. Option ids dispatched here run from 0 to 13; any
+ * other id is ignored on click.
+ */
+open class TextOptionToolPanel @Keep
+constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l_2 {
+
+    private val layerListSettings: LayerListSettings
+    private val uiConfigText: UiConfigText
+    private val uiStateText: UiStateText
+
+    private var textLayerSettings: TextLayerSettings? = null
+    private var alignOption: TextStickerAlignOption? = null
+    private var foregroundColorOption: TextStickerColorOption? = null
+    private var backgroundColorOption: TextStickerColorOption? = null
+
+    private lateinit var quickOptionList: ArrayList<OptionItem>
+    private lateinit var optionsListView: HorizontalListView
+    private lateinit var quickOptionListView: HorizontalListView
+    private lateinit var listAdapter: b_2
+    private lateinit var quickListAdapter: b_2
+
+    private var align = Paint.Align.LEFT
+    private var foregroundColor = 0
+    private var backgroundColor = 0
+
+    init {
+        this.layerListSettings = stateHandler.b1(LayerListSettings::class.java)
+        this.uiConfigText = stateHandler.b1(UiConfigText::class.java)
+        this.uiStateText = stateHandler.n(UiStateText::class.java)
+
+        this.foregroundColor = uiConfigText.e0()
+        this.backgroundColor = uiConfigText.c0()
+    }
+
+    protected open val uiStateMenu: UiStateMenu
+        get() = getStateHandler().n(UiStateMenu::class.java)
+
+    protected open fun openFontMenu() {
+        saveLocalState()
+        uiStateMenu.X("imgly_tool_text_font")
+    }
+
+    // Cycles LEFT to CENTER to RIGHT and back to LEFT. The list item, the layer and the UI text
+    // state are all updated, so they stay in step.
+    protected open fun cycleTextAlign() {
+        align = when (align) {
+            Paint.Align.LEFT -> Paint.Align.CENTER
+            Paint.Align.CENTER -> Paint.Align.RIGHT
+            Paint.Align.RIGHT -> Paint.Align.LEFT
+        }
+        alignOption?.let {
+            it.h(align)
+            listAdapter.d0(it)
+        }
+        setAlignToInspector(align)
+        uiStateText.I(align)
+    }
+
+    // O1 runs even if the layer's text settings are null, as long as a layer is selected.
+    open fun setAlignToInspector(align: Paint.Align) {
+        textLayerSettings?.J1()?.h(align)
+        textLayerSettings?.O1()
+    }
+
+
+    // The local state is saved before the selection is cleared with null, so the change is
+    // recorded against the layer that was being edited.
+    protected open fun clearTextAndOpenMenu() {
+        saveLocalState()
+        layerListSettings.r0(null)
+        uiStateMenu.X("imgly_tool_text")
+    }
+
+    protected open fun openTextMenu() {
+        uiStateMenu.X("imgly_tool_text")
+    }
+
+    protected open fun openBackgroundColorMenu() {
+        uiStateMenu.X("imgly_tool_text_background_color")
+    }
+
+    protected open fun openForegroundColorMenu() {
+        saveLocalState()
+        uiStateMenu.X("imgly_tool_text_foreground_color")
+    }
+
+    protected open fun openSpriteDurationMenu() {
+        saveLocalState()
+        uiStateMenu.X("imgly_tool_sprite_duration")
+    }
+
+    // Returns null when the selected layer is missing or is not a text layer.
+    private fun getCurrentTextLayerSettings(): TextLayerSettings? = layerListSettings.i0() as? TextLayerSettings
+
+
+    override fun onItemClick(dsi: DataSourceInterface) {
+        handleOptionClick(dsi as OptionItem)
+    }
+
+    // The layer is passed false before the base detach runs.
+    override fun onBeforeDetach(panelView: View, internal: Boolean): Int {
+        textLayerSettings?.q0(false)
+        return super.onBeforeDetach(panelView, internal)
+    }
+
+    // The layer reference is dropped so later option actions do nothing until the panel is
+    // attached or refreshed again.
+    override fun onDetached() {
+        textLayerSettings = null
+    }
+
+    override fun refresh() {
+        textLayerSettings = getCurrentTextLayerSettings()
+        updateOptionValues()
+    }
+
+    // Slides the panel down by the options list height while fading it out, over 300 ms.
+    override fun createExitAnimator(panelView: View): Animator {
+        val animation = AnimatorSet()
+        animation.playTogether(
+                ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f),
+                ObjectAnimator.ofFloat(panelView, "translationY", 0f, optionsListView.height.toFloat()))
+        animation.addListener(F_2(panelView))
+        animation.duration = 300
+        return animation
+    }
+
+    // Both lists fade in and slide up from one list height below, over 300 ms.
+    override fun createShowAnimator(panelView: View): Animator {
+        val animation = AnimatorSet()
+        animation.playTogether(
+                ObjectAnimator.ofFloat(optionsListView, "alpha", 0.0f, 1.0f),
+                ObjectAnimator.ofFloat(quickOptionListView, "alpha", 0.0f, 1.0f),
+                ObjectAnimator.ofFloat(optionsListView, "translationY", optionsListView.height.toFloat(), 0f),
+                ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.height.toFloat(), 0f)
+        )
+        animation.addListener(F_2(optionsListView, quickOptionListView))
+        animation.duration = 300
+        return animation
+    }
+
+    // Ids 3 and 4 take the foreground and background color; id 5 takes the alignment. A failed
+    // cast leaves that item unchanged.
+    protected open fun createOptionItems(): ArrayList<OptionItem> {
+        val options = uiConfigText.j0()
+        options.forEach {
+            when (it.d()) {
+                3 -> (it as? TextStickerColorOption)?.g(foregroundColor)
+                4 -> (it as? TextStickerColorOption)?.g(backgroundColor)
+                5 -> (it as? TextStickerAlignOption)?.h(align)
+            }
+        }
+        return options
+    }
+
+    protected open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigText.k0()
+
+    override fun getLayoutResource(): Int = layoutResId
+
+    // Only LayerListSettings is tracked for this panel's history.
+    override fun getHistorySettings(): Array<Class<ly.img.android.pesdk.backend.model.state.manager.b_2>> =
+            arrayOf(LayerListSettings::class.java) as Array<Class<ly.img.android.pesdk.backend.model.state.manager.b_2>>
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+
+        textLayerSettings = getCurrentTextLayerSettings()
+        val textSettings = textLayerSettings?.J1()
+
+        // Without a selected text layer the panel falls back to left alignment and the configured
+        // default colors.
+        align = textSettings?.a() ?: Paint.Align.LEFT
+        foregroundColor = textSettings?.c() ?: uiConfigText.e0()
+        backgroundColor = textSettings?.b() ?: uiConfigText.c0()
+
+        // Items are built after align and colors are read, so the color and align options start
+        // with the current layer's values.
+        val options = createOptionItems()
+        // Only TextStickerOption items with ids 3, 4 and 5 are kept as references;
+        // updateOptionValues and cycleTextAlign refresh those three alone.
+        options.forEach {
+            if (it is TextStickerOption)
+                when (it.d()) {
+                    3 -> foregroundColorOption = it as? TextStickerColorOption
+                    4 -> backgroundColorOption = it as? TextStickerColorOption
+                    5 -> alignOption = it as? TextStickerAlignOption
+                }
+        }
+
+        listAdapter = b_2()
+        listAdapter.m0(options)
+        listAdapter.p0(this)
+        optionsListView = panelView.findViewById<View>(d_2.q) as HorizontalListView
+        optionsListView.setAdapter(listAdapter)
+
+        quickOptionListView = panelView.findViewById<View>(Ac.b_2.f) as HorizontalListView
+        quickListAdapter = b_2()
+        quickOptionList = createQuickOptionList()
+        quickListAdapter.m0(quickOptionList)
+        quickListAdapter.p0(this)
+        quickOptionListView.setAdapter(quickListAdapter)
+    }
+
+    // Local state is saved only when the menu's current entry belongs to this panel's own class.
+    open fun onMenuStateChanged(menuState: UiStateMenu) {
+        if (menuState.B().a == javaClass) {
+            saveLocalState()
+        }
+    }
+
+    /**
+     * Runs the action that belongs to the clicked option.
+     */
+    open fun handleOptionClick(entity: OptionItem) {
+        when (entity.d()) {
+            9 -> removeTextLayer()
+            6 -> flipTextLayer(false)
+            7 -> flipTextLayer(true)
+            8 -> duplicateTextLayer()
+            5 -> cycleTextAlign()
+            0 -> clearTextAndOpenMenu()
+            3 -> openForegroundColorMenu()
+            4 -> openBackgroundColorMenu()
+            1 -> openTextMenu()
+            2 -> openFontMenu()
+            10 -> mirrorLayerRotation()
+            11 -> undoLocalState()
+            12 -> redoLocalState()
+            13 -> openSpriteDurationMenu()
+        }
+    }
+
+    // Runs only when a layer with text settings is selected; otherwise the items keep their last
+    // values.
+    open fun updateOptionValues() {
+        textLayerSettings?.J1()?.let {
+            foregroundColorOption?.let { option ->
+                option.g(it.c())
+                listAdapter.d0(option)
+            }
+            backgroundColorOption?.let { option ->
+                option.g(it.b())
+                listAdapter.d0(option)
+            }
+            alignOption?.let { option ->
+                option.h(it.a())
+                listAdapter.d0(option)
+            }
+        }
+    }
+
+    // End state is saved only if a layer was removed.
+    open fun removeTextLayer() {
+        textLayerSettings?.let {
+            layerListSettings.n0(it)
+            saveEndState()
+        }
+    }
+
+    // true calls v0 and false calls u0. The local state is saved even when no layer is selected.
+    open fun flipTextLayer(horizontally: Boolean) {
+        if (horizontally) {
+            textLayerSettings?.v0()
+        } else {
+            textLayerSettings?.u0()
+        }
+        saveLocalState()
+    }
+
+    // The local state is saved only when a layer was duplicated.
+    open fun duplicateTextLayer() {
+        textLayerSettings?.let {
+            layerListSettings.a0(it)
+            saveLocalState()
+        }
+    }
+
+    // The layer is set to the negated transform value, so a value of 30 becomes -30.
+    open fun mirrorLayerRotation() {
+        textLayerSettings?.F1(-getStateHandler().b1(TransformSettings::class.java).U0())
+        saveLocalState()
+    }
+
+    // Id 12 is toggled by e0(1) and id 11 by f0(1). Every ToggleOption is refreshed, even ones
+    // that are not changed.
+    open fun updateQuickOptionsForHistory(historyState: HistoryState) {
+        quickOptionList.forEach {
+            if (it is ToggleOption) {
+                if (it.d() == 12 || it.d() == 11) {
+                    it.f(it.d() == 12 && historyState.e0(1) || it.d() == 11 && historyState.f0(1))
+                }
+                quickListAdapter.d0(it)
+            }
+        }
+    }
+
+    // The toggle with id 8 is on when k0 is false for the selected layer.
+    open fun updateQuickOptionToggles() {
+        quickOptionList.forEach {
+            if (it is ToggleOption) {
+                if (it.d() == 8) {
+                    it.f(!layerListSettings.k0(layerListSettings.i0()))
+                }
+                quickListAdapter.d0(it)
+            }
+        }
+    }
+
+    // Does nothing unless the panel is attached, so a detached panel never commits or switches
+    // menus.
+    open fun commitAndClose() {
+        if (isAttached) {
+            saveEndState()
+            openTextMenu()
+        }
+    }
+
+    // The quick options are shown only while this panel is the menu's current panel. INVISIBLE
+    // keeps their layout space.
+    open fun updateVisibility(menuState: UiStateMenu) {
+        quickOptionListView.visibility = if (menuState.D() === this) View.VISIBLE else View.INVISIBLE
+    }
+
+    companion object {
+        private val layoutResId = c_2.e
+    }
+}

@@ -1,0 +1,39 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import cropres.CropLayout;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ly.img.android.pesdk.ui.viewholder.CropMaskViewHolder;
+
+/**
+ * Represent a mask that will be used for cropping
+ */
+public class CropMaskItem extends CropAspectItem {
+    /**
+     * Same id handling as CropAspectItem; only the view holder and layout differ.
+     */
+    @Override
+    public Class getViewHolderClass() {
+        return CropMaskViewHolder.class;
+    }
+
+    @Override
+    public int getLayout() {
+        return CropLayout.MASK;
+    }
+
+    /**
+     * Parcel layout is the same as CropAspectItem, since this class adds no fields.
+     */
+    protected CropMaskItem(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<CropMaskItem> CREATOR = new Parcelable.Creator<CropMaskItem>() {
+        public CropMaskItem createFromParcel(Parcel source) {return new CropMaskItem(source);}
+
+        public CropMaskItem[] newArray(int size) {return new CropMaskItem[size];}
+    };
+}

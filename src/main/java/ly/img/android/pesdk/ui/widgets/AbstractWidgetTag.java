@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.ui.widgets;
+
+/**
+ * Empty type with no members.
+ */
+public abstract class AbstractWidgetTag { }

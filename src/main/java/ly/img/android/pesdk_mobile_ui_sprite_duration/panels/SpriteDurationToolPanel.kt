@@ -1,0 +1,183 @@
+package ly.img.android.pesdk_mobile_ui_sprite_duration.panels
+
+import themeresources.ThemeKeys
+
+import panelresources.LayoutIds
+import panelresources.ViewIds
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+
+import androidx.annotation.Keep
+
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.b_2
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleOption
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.F_2
+import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
+import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
+
+/**
+ * Tool Panel to trim the duration of a sprite.
+ */
+@Keep
+open class SpriteDurationToolPanel @Keep constructor(
+    stateHandler:
+    StateHandler
+) : AbstractToolPanel(stateHandler) {
+  /** The video state to hold the needed info form the video preview. */
+  private val videoState: VideoState = stateHandler[VideoState::class]
+  /** The config that holds the menu config which should be used for this panel. */
+  private val uiConfig: UiConfigSpriteDuration = stateHandler[UiConfigSpriteDuration::class]
+  /** The quick option list adapter to show and handle small options on bottom of the panel. */
+  private var quickListAdapter = b_2()
+  /** Holds the initial play state of the [videoState].  */
+  var videoWasInitiallyPlayed = false
+  /** The [TrimSpriteSlider] itself.  */
+  private var trimView: TrimSpriteSlider? = null
+  override fun getHistorySettings() = arrayOf(LayerListSettings::class.java)
+  override fun getHistoryLevel() = -2
+  override fun getLayoutResource() = LAYOUT
+
+  override fun preAttach(context: Context?, view: View) {
+    super.preAttach(context, view)
+
+    trimView = view.findViewById<TrimSpriteSlider>(ViewIds.trim_slider)?.also {
+      it.themeReader.e(ThemeKeys.TESTING, true)
+    }
+  }
+
+  protected open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfig.quickOptionListTrimView
+
+  override fun onAttached(context: Context, panelView: View) {
+    super.onAttached(context, panelView)
+
+    // The play state must be read before pausing, otherwise onDetached could never tell whether
+    // playback should resume.
+    videoWasInitiallyPlayed = videoState.S()
+    videoState.i0()
+
+    val list = panelView.findViewById<HorizontalListView>(ViewIds.quick_option_list)
+    if (list != null) {
+      quickListAdapter.m0(createQuickOptionList())
+      quickListAdapter.p0 {
+        // Items that are not OptionItem map to -1, which matches no option id, so such clicks are
+        // ignored.
+        when ((it as? OptionItem)?.d() ?: -1) {
+          OPTION_PLAY_PAUSE -> {
+            if (videoState.S()) {
+              videoState.i0()
+            } else {
+              videoState.f0()
+            }
+            // Trim handles are only usable while the video is paused; this mirrors
+            // onPlayStateChanged so the toggle and external play changes agree.
+            trimView?.isControlsEnabled = !videoState.S()
+          }
+          OPTION_UNDO -> undoLocalState()
+          OPTION_REDO -> redoLocalState()
+        }
+      }
+
+      list.adapter = quickListAdapter
+    }
+  }
+
+  protected fun onSettingsChangedEvents() {
+    // Every settings change is saved as a local history step, which is what undo and redo walk
+    // through.
+    saveLocalState()
+  }
+
+  protected open fun onMenuChanged(historyState: HistoryState) {
+    val itemsList = quickListAdapter.W()
+    itemsList?.forEach {
+      if (it is ToggleOption) {
+        // Undo and redo items are HistoryOption; only items that are also ToggleOption get their
+        // checked state set here, and unknown ids default to checked.
+        val isChecked: Boolean = when (it.d()) {
+          OPTION_PLAY_PAUSE -> videoState.S()
+          // Undo/redo availability is queried at this panel's own history level, -2, so steps from
+          // other panels are not counted.
+          OPTION_UNDO -> historyState.f0(getHistoryLevel())
+          OPTION_REDO -> historyState.e0(getHistoryLevel())
+          else -> true
+        }
+        it.f(isChecked)
+        quickListAdapter.d0(it)
+      }
+    }
+  }
+
+  fun onPlayStateChanged() {
+    trimView?.isControlsEnabled = !videoState.S()
+  }
+
+  override fun onDetached() {
+    // Playback resumes only if it was running on attach; a video that was paused stays paused.
+    if (videoWasInitiallyPlayed) {
+      videoState.f0()
+    }
+  }
+
+  override fun createShowAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      // The panel slides up from its own height while fading in; if the height is still 0, only
+      // the fade is visible.
+      playTogether(
+          ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
+          ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
+      )
+
+      addListener(F_2(panelView))
+
+      duration = 300
+    }
+  }
+
+  override fun createExitAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      // Exit mirrors the show animation: fade out while sliding down by the panel height.
+      playTogether(
+          ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+          ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
+      )
+
+      addListener(F_2(panelView))
+
+      duration = 300
+    }
+  }
+
+  override fun onDetachPrevented(preventedByState: Boolean?) {
+    super.onDetachPrevented(preventedByState)
+    // When detaching is prevented, the menu state is notified so the panel stays consistent with
+    // the active tool.
+    stateHandler[UiStateMenu::class].R()
+  }
+
+  companion object {
+    /**
+     * The identifier of the tool this panel belongs to.
+     */
+    const val TOOL_ID = "imgly_tool_sprite_duration"
+    /** The layout resource of the main panel.  */
+    private val LAYOUT = LayoutIds.sprite_duration_panel
+    /** Quick option list item redo history id.  */
+    const val OPTION_REDO = 2
+    /** Quick option list item undo history id.  */
+    const val OPTION_UNDO = 1
+    /** Quick option list item play/pause toggle id.  */
+    const val OPTION_PLAY_PAUSE = 0
+  }
+}

@@ -1,0 +1,131 @@
+package ly.img.android.sdk.config
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import qb.a_2
+import xc.c_2
+
+/**
+ * Item Description: OverlayClass
+ *
+ * @property items Overlays that the user can select
+ * @property blendModes BlendModes that the user can select
+ */
+class OverlayClass {
+    var items: Array<OverlayItem>? = null
+
+    var blendModes: Array<BlendMode>? = null
+
+    fun applyOn(settingsList: SettingsList) {
+        // Any failure inside this block is left to optional, so a bad entry does not escape
+        // applyOn.
+        optional {
+            val coreStickerList = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.OverlayItem>()
+            // Loading the bundled pack has its own guard, so if it fails the list stays empty and
+            // the configured items still apply.
+            optional { coreStickerList.addAll(a_2.getOverlayPack()) }
+            val assetConfig = settingsList.a()
+            val uiConfig = settingsList.getSettingsModel(UiConfigOverlay::class.java)
+
+            // When blendModes is null the existing UI blend list is left as is; when it is given,
+            // the list is cleared and replaced in the given order.
+            blendModes?.let {
+                val items = uiConfig.M()
+                items.clear()
+                it.forEach { blendMode ->
+                    items.add(
+                        when (blendMode) {
+                            // COLORBURN and DARKEN are built with the same first argument, c_2.h.
+                            BlendMode.COLORBURN -> BlendModeItem(
+                                c_2.h,
+                                blendMode.native
+                            )
+                            BlendMode.DARKEN -> BlendModeItem(
+                                c_2.h,
+                                blendMode.native
+                            )
+                            BlendMode.HARDLIGHT -> BlendModeItem(
+                                c_2.i,
+                                blendMode.native
+                            )
+                            BlendMode.LIGHTEN -> BlendModeItem(
+                                c_2.k,
+                                blendMode.native
+                            )
+                            BlendMode.MULTIPLY -> BlendModeItem(
+                                c_2.l,
+                                blendMode.native
+                            )
+                            BlendMode.NORMAL -> BlendModeItem(
+                                c_2.m,
+                                blendMode.native
+                            )
+                            BlendMode.OVERLAY -> BlendModeItem(
+                                c_2.n,
+                                blendMode.native
+                            )
+                            BlendMode.SCREEN -> BlendModeItem(
+                                c_2.o,
+                                blendMode.native
+                            )
+                            BlendMode.SOFTLIGHT -> BlendModeItem(
+                                c_2.p,
+                                blendMode.native
+                            )
+                        }
+                    )
+                }
+            }
+
+            // Configured items replace the UI list entirely and in order; when items is null, the
+            // bundled pack is used instead.
+            items?.let {
+                val items = uiConfig.N()
+                items.clear()
+                it.forEach { item ->
+                    items.add(
+                        coreStickerList.I(item.identifier)?.apply {
+                            item.name?.let { name -> setName(name) }
+                            // The thumbnail getter falls back to overlayURI, so an item with only
+                            // overlayURI still gets a thumbnail here.
+                            item.thumbnailURI?.uri?.let { uri -> setThumbnailSource(ImageSource.create(uri)) }
+                        } ?: run {
+
+                            // A new overlay has nothing to match against, so it needs an
+                            // identifier and throws without one.
+                            val identifier = item.identifier
+                                ?: throw RuntimeException(
+                                    "Overlay identifier have to be non null"
+                                )
+
+                            // If the overlay is really new
+                            assetConfig.X(
+                                OverlayAsset(
+                                    identifier,
+                                    ImageSource.create(item.overlayURI!!.uri),
+                                    item.defaultBlendMode.native,
+                                    1f
+                                )
+                            )
+                            // The asset is registered before the UI entry is built, so the entry
+                            // refers to an identifier that already exists in the asset config.
+                            ly.img.android.pesdk.ui.panels.item.OverlayItem(
+                                identifier,
+                                item.name,
+                                ImageSource.create(item.thumbnailURI!!.uri)
+                            )
+                        }
+                    )
+                }
+            } ?: run {
+                // Runs only when items is null, and installs the bundled pack as the UI list.
+                uiConfig.O(coreStickerList)
+            }
+
+        }
+    }
+}

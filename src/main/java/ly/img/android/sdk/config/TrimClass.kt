@@ -1,0 +1,41 @@
+package ly.img.android.sdk.config
+
+import java.util.concurrent.TimeUnit
+import kotlin.math.roundToLong
+
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+
+/**
+ * Durations are in seconds; negative values mean "not set".
+ */
+class TrimClass {
+  var minimumDuration: Double = -1.0;
+  var maximumDuration: Double = -1.0;
+  var canvasActions: Array<CanvasAction>? = null;
+  var forceMode: ForceTrimMode = ForceTrimMode.SILENT;
+
+  fun applyOn(settingsList: SettingsList) {
+    val settings = settingsList.getSettingsModel(TrimSettings::class.java);
+  
+    // Apply Options
+    if (0 <= minimumDuration) {
+      // Seconds are converted to nanoseconds and rounded, for example 1.5 becomes 1500000000.
+      settings.t0((minimumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
+    }
+
+    // Zero or a negative maximum passes -1 instead of a duration, unlike the minimum, which
+    // accepts zero.
+    if (0 < maximumDuration) {
+      settings.o0((maximumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
+    } else {
+      settings.p0(-1L);
+    }
+
+    settings.n0(when (forceMode) {
+      ForceTrimMode.ALWAYS -> TrimSettings.b_2.ALWAYS;
+      ForceTrimMode.SILENT -> TrimSettings.b_2.SILENT;
+      ForceTrimMode.IF_NEEDED -> TrimSettings.b_2.IF_NEEDED;
+    }) 
+  }
+}
