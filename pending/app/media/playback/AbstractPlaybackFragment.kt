@@ -3,10 +3,10 @@ package app.media.playback
 import androidx.fragment.app.Fragment
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.activity.y_2
-import ly.img.android.pesdk.ui.activity.z_2
+import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.StateHandlerProvider
 
-abstract class AbstractPlaybackFragment : Fragment(), z_2 {
+abstract class AbstractPlaybackFragment : Fragment(), StateHandlerProvider {
     enum class PlaybackState {
         PLAY,
         PAUSED,
@@ -14,7 +14,7 @@ abstract class AbstractPlaybackFragment : Fragment(), z_2 {
     }
 
     override fun getStateHandler(): StateHandler {
-        return (activity as? y_2)?.stateHandler
+        return (activity as? ImgLyContext)?.stateHandler
             ?: error("StateHandler only available the fragment is added to its container")
     }
 
