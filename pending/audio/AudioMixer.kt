@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.J_2
 import ly.img.android.pesdk.utils.L_2
 import ly.img.android.pesdk.utils.u_2
 import math.RangeUtils
-import utils.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 
 /**
  * Mixes 16-bit stereo PCM sources and plays them through an [AudioTrack].

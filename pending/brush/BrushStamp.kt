@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
 import android.opengl.GLES20
-import dimens.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import ly.img.android.opengl.canvas.j_2
 import ly.img.android.pesdk.backend.brush.models.Brush
 import ly.img.android.pesdk.utils.D_2

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
-import util.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 
 public class TextLayout
 {

@@ -6,7 +6,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import androidx.core.graphics.ColorUtils
 import app.license.AppContextHolder
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import support.IntMath
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

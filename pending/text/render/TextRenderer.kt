@@ -1,6 +1,6 @@
 package text.render
 
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import timing.FrameTime
 import textlayout.TextLayout
 import textlayout.TextSize

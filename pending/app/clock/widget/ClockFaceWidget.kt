@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.annotation.ColorInt
-import app.util.geometry.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import app.widget.base.BaseWidget
 import ly.img.android.pesdk.backend.model.ImageSize
 import java.util.Calendar

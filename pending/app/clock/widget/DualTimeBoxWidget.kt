@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import androidx.annotation.ColorInt
-import app.util.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import app.license.ApplicationHolder
 import app.widget.base.BaseWidget.FontFamily
 import ly.img.android.pesdk.backend.model.ImageSize

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import util.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 
 class Export {
     var filename: String? = null

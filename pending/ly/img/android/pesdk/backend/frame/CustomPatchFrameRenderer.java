@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import frame.FrameCacheBase;
 import frame.InsideMode;
 import frame.Orientation;
-import pool.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 
 /**
  * Draws a CustomPatchFrameAsset into given bounds, using a layout object chosen from the asset's

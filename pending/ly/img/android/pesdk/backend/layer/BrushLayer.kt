@@ -6,8 +6,8 @@ import android.view.MotionEvent
 import android.widget.Toast
 import app.license.AppContextHolder
 import brush.PaintChunkDrawer
-import geometry.RectCache
-import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.RectCache
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import glstate.GlStateUtils
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlCanvas

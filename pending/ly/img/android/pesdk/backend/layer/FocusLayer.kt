@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
-import matrix.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import android.animation.ValueAnimator
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -34,11 +34,11 @@ import textures.GlCanvasTexture
 import textures.GlImageTexture
 import textures.GlLoadableTexture
 import textures.GlTexture
-import transform.PoolKey
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import uielements.BoundingBoxLayer
 import uielements.CenterHandle
-import units.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 
 open class ImageStickerLayer(
   stateHandler: StateHandler,

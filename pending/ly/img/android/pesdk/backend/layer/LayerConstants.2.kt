@@ -36,8 +36,8 @@ import ly.img.android.pesdk.utils.TransformDiffUtils
 import render.RenderRequest
 import shaders.GlProgramStickerDraw
 import text.TextLayout
-import transform.PoolKey
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 
 open class LayerConstants(stateHandler: StateHandler, private val settings: TextLayerSettings) : SpriteLayer(stateHandler, settings), StateChangeListener {
 

@@ -26,8 +26,8 @@ import ly.img.android.pesdk.utils.t_2
 import overlay.OverlayRenderer
 import program.InvertCutProgram
 import program.StickerProgram
-import recycler.PoolKey
-import recycler.Transformation
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix as Transformation
 import render.RenderRequest
 import style.HandleStyle
 import text.render.TextRenderer

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchGesture
 
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import render.RenderRequest
 
 /**

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
 import ly.img.android.pesdk.backend.smart.WeatherProvider
 
 import resources.StringResources
-import util.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import widget.BaseWidget
 
 open class SmartWeatherSticker(context: Context, textColor: Int, val icon: Int, boxColor: Int = 0, val iconAlignment: Alignment) : BaseWidget(context) {

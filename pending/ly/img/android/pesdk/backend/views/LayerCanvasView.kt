@@ -37,8 +37,8 @@ import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import support.IntMath
 import texture.GlFrameBufferTexture
-import transform.RectCache
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.RectCache
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 
 /**
  * This View shows all of the layers contained in [LayerListSettings] and the Backdrop. It also defines actions on user interaction.

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.license.AppContextHolder;
 
-import pool.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 
 import editor.ResourceIds;
 

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.utils.F_2;
 import ly.img.android.pesdk.utils.f0_2;
 import app.license.AppContextHolder;
-import pools.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 import text.TextLayout;
 
 public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {

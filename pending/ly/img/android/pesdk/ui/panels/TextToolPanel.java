@@ -40,7 +40,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.utils.F_2;
 import app.license.AppContextHolder;
-import pools.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 import text.TextLayout;
 
 public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {

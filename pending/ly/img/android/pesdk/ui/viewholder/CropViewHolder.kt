@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
 import ly.img.android.pesdk.ui.view.CropAspectView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import cropui.IdRes
-import mathutil.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Implements [ItemListAdapter.ItemViewHolder] for [CropAspectItem]

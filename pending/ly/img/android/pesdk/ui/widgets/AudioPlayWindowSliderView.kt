@@ -30,7 +30,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import res.Drawables
 import res.Strings
-import pool.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
 
 /**
  * Shows the waveform in a window an allow you to move the window over the original audio file.

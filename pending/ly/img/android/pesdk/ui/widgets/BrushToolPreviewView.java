@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import brush.PreviewRenderer;
 
-import cache.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 
 import ly.img.android.pesdk.backend.brush.models.Brush;
 import ly.img.android.pesdk.backend.brush.models.PaintChunk;

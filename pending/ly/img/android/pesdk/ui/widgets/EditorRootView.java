@@ -7,7 +7,7 @@
  */
 package ly.img.android.pesdk.ui.widgets;
 
-import cache.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
 
 import android.content.Context;
 import android.graphics.Rect;

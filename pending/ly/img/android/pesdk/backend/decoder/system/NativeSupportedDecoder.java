@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.decoder.system;
 
-import graphics.RectCache;
-import graphics.TransformMatrix;
+import ly.img.android.pesdk.backend.model.chunk.RectCache;
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;

@@ -6,7 +6,7 @@ import android.opengl.GLES20.GL_LINEAR
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import dimensions.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import gltextures.GlFrameBufferTexture
 import gltextures.GlVideoTexture
 import java.io.Closeable

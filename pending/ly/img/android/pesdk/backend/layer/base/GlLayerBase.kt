@@ -4,7 +4,7 @@ import android.content.res.Resources
 
 import kotlin.reflect.KProperty
 
-import transform.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 
 import app.license.AppContextHolder
 

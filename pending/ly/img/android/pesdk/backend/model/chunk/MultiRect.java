@@ -1,11 +1,5 @@
 package ly.img.android.pesdk.backend.model.chunk;
 
-import pool.ObjectPool;
-import pool.PoolKey;
-import pool.RectCache;
-import pool.RectParent;
-import pool.RectTransformable;
-import pool.TransformMatrix;
 
 import crop.CropHandle;
 
@@ -76,6 +70,50 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
 
     public static MultiRect obtainEmpty() {
         return obtain(0f, 0f, 0f, 0f);
+    }
+
+    public static MultiRect obtain(RectF rect) {
+        return obtainFromRectF(rect);
+    }
+
+    public static MultiRect obtain(Rect rect) {
+        return obtainFromRect(rect);
+    }
+
+    public static MultiRect obtainFromCoords(float left, float top, float right, float bottom) {
+        return obtain(left, top, right, bottom);
+    }
+
+    public static MultiRect obtainFromCoords(int left, int top, int right, int bottom) {
+        return obtain(left, top, right, bottom);
+    }
+
+    public static MultiRect obtainIn(PoolKey poolKey) {
+        return obtain(poolKey);
+    }
+
+    public static MultiRect obtainIn(PoolKey poolKey, RectF rect) {
+        MultiRect multiRect = obtain(poolKey);
+        multiRect.set(rect);
+        return multiRect;
+    }
+
+    public static MultiRect obtainPooled(PoolKey poolKey) {
+        return obtain(poolKey);
+    }
+
+    public static MultiRect permanent(float left, float top, float right, float bottom) {
+        return obtainPermanent(left, top, right, bottom);
+    }
+
+    /** Same as {@link #fitRect(MultiRect, double, double, double, double, boolean)}. */
+    public static MultiRect generateCenteredRect(MultiRect to, double a, double b, double c, double d, boolean preserveAspect) {
+        return fitRect(to, a, b, c, d, preserveAspect);
+    }
+
+    /** A rect of the size a x b fitted inside and centered in a rect of the size c x d. */
+    public static MultiRect generateCenteredRect(double a, double b, double c, double d) {
+        return fitRect(obtain(), a, b, c, d, true);
     }
 
     /**
@@ -673,6 +711,12 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
         setRect((int) Math.floor(left), (int) Math.floor(top), (int) Math.ceil(right), (int) Math.ceil(bottom));
     }
 
+    /** Rounds the edges outward in place. */
+    public MultiRect roundOut() {
+        snapOutward();
+        return this;
+    }
+
     public void roundInPlace() {
         left = Math.round(left);
         top = Math.round(top);
@@ -852,14 +896,13 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
      * @see #scaleFromCenter(float, float)
      * @see #scaleFromCenter(float)
      */
-    @SuppressWarnings("unused")
-    public MultiRect scale(float scale) {
+    @Override
+    public void scale(float scale) {
         top *= scale;
         left *= scale;
         right *= scale;
         bottom *= scale;
         applyConstraints(null);
-        return this;
     }
 
     @Override
@@ -1062,6 +1105,37 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
         // Returns 0 instead of dividing when either side is 0, so a degenerate rect never gives
         // infinity or NaN.
         return width() == 0f || height() == 0f ? 0d : (double) width() / height();
+    }
+
+    /** Same as {@link #recycle2()}. */
+    @Override
+    public void recycle() {
+        recycle2();
+    }
+
+    /** The rect rounded outward, as a Rect from RectCache. */
+    public Rect toRect() {
+        return getRoundOut();
+    }
+
+    public Rect obtainRect() {
+        return getRoundOut();
+    }
+
+    public float getLeftPos() {
+        return left;
+    }
+
+    public float getTopPos() {
+        return top;
+    }
+
+    public float getRightPos() {
+        return right;
+    }
+
+    public float getBottomPos() {
+        return bottom;
     }
 
     public void setRect(int left, int top, int right, int bottom) {

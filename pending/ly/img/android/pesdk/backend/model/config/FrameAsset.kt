@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
 
-import geometry.RectCache
+import ly.img.android.pesdk.backend.model.chunk.RectCache
 
 import java.math.BigDecimal
 import java.math.MathContext

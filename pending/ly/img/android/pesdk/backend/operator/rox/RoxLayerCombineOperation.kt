@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import delegates.autoLazy
-import pooling.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import programs.GlProgramShapeDraw
 import render.PooledRect
 import render.Requested

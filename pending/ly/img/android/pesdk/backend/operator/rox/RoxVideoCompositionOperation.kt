@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Matrix
-import graphics.TransformMatrix
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.backend.decoder.VideoSource

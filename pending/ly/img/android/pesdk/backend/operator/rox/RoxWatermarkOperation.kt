@@ -3,14 +3,14 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.RectF
 import android.opengl.GLES20
 import crop.CropHandle
-import dimen.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
-import pool.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import programs.GlProgramShapeDraw
 import render.PooledRect
 import render.RenderRequest

@@ -7,7 +7,7 @@ import android.os.Parcelable
 import androidx.core.content.res.ResourcesCompat
 import app.license.AppContextHolder
 import colors.ThemeColors
-import dimen.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import drawables.GiphyIcons
 import giphy.ui.GiphyStickerPanel
 import ly.img.android.pesdk.backend.decoder.ImageSource

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox.saver
 
 import statebinding.StateBindable
-import pool.PoolKey
+import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import kotlin.reflect.KProperty
 import pooled.PooledRect
 import android.os.SystemClock

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import support.IntMath
-import dimen.DimenUtils
+import ly.img.android.pesdk.utils.DimenUtils
 import textures.GlFrameBufferTexture
 import textures.GlTexture
 import programs.GlProgramPreparePNGData
