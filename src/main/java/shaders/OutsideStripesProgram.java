@@ -1,16 +1,16 @@
 package shaders;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
-import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
-import textures.GlTexture;
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
+import ly.img.android.opengl.textures.GlTexture;
 
 /**
  * Applies a color matrix and offset to the image, and outside the background rect replaces the
  * pixels with diagonal stripes in u_outsideLineColor.
  */
-public abstract class OutsideStripesProgram extends j_2 {
+public abstract class OutsideStripesProgram extends GlProgram {
 
   private int
     outsideLineAspectLocation = -1,
@@ -26,7 +26,7 @@ public abstract class OutsideStripesProgram extends j_2 {
    */
   public OutsideStripesProgram() {
     super(
-      new m_2(
+      new GlVertexShader(
         "attribute vec4 a_position;\n" +
           "attribute vec4 a_texCoord;\n" +
           "attribute vec4 a_backgroundTexCoord;\n" +
@@ -40,7 +40,7 @@ public abstract class OutsideStripesProgram extends j_2 {
           "    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
           "}"
       ),
-      new d_2(
+      new GlFragmentShader(
         "precision mediump float;\n" +
           "\n" +
           "uniform mediump #INPUT_TYPE u_image;\n" +
@@ -98,25 +98,25 @@ public abstract class OutsideStripesProgram extends j_2 {
    * Sixteen floats, column-major since transpose is false.
    */
   public void setColorMatrix(float[] matrix) {
-    if (colorMatrixLocation == -1) colorMatrixLocation = s("u_colorMatrix");
+    if (colorMatrixLocation == -1) colorMatrixLocation = getUniform("u_colorMatrix");
     GLES20.glUniformMatrix4fv(colorMatrixLocation, 1, false, matrix, 0);
   }
 
 
   public void setColorOffset(float r, float g, float b, float a) {
-    if (colorOffsetLocation == -1) colorOffsetLocation = s("u_colorOffset");
+    if (colorOffsetLocation == -1) colorOffsetLocation = getUniform("u_colorOffset");
     GLES20.glUniform4f(colorOffsetLocation, r, g, b, a);
   }
 
 
   public void setInputImage(GlTexture image) {
-    if (imageLocation == -1) imageLocation = s("u_image");
+    if (imageLocation == -1) imageLocation = getUniform("u_image");
     image.bindTexture(imageLocation, GLES20.GL_TEXTURE0);
   }
 
 
   public void setOutsideLineAspect(float aspect) {
-    if (outsideLineAspectLocation == -1) outsideLineAspectLocation = s("u_outsideLineAspect");
+    if (outsideLineAspectLocation == -1) outsideLineAspectLocation = getUniform("u_outsideLineAspect");
     GLES20.glUniform1f(outsideLineAspectLocation, aspect);
   }
 
@@ -126,7 +126,7 @@ public abstract class OutsideStripesProgram extends j_2 {
    * it by the pixel alpha.
    */
   public void setOutsideLineColor(float[] color) {
-    if (outsideLineColorLocation == -1) outsideLineColorLocation = s("u_outsideLineColor");
+    if (outsideLineColorLocation == -1) outsideLineColorLocation = getUniform("u_outsideLineColor");
     GLES20.glUniform4fv(outsideLineColorLocation, 1, color, 0);
   }
 
@@ -136,7 +136,7 @@ public abstract class OutsideStripesProgram extends j_2 {
    * top).
    */
   public void setOutsideRangeRect(float left, float top, float width, float height) {
-    if (outsideRangeRectLocation == -1) outsideRangeRectLocation = s("u_outsideRangeRect");
+    if (outsideRangeRectLocation == -1) outsideRangeRectLocation = getUniform("u_outsideRangeRect");
     GLES20.glUniform4f(outsideRangeRectLocation, left, top, width, height);
   }
 
@@ -146,7 +146,7 @@ public abstract class OutsideStripesProgram extends j_2 {
    * Forgets every cached location so the next setter looks it up again.
    */
   @Override
-  public void w() {
+  public void onHandlesInvalid() {
     outsideLineAspectLocation = -1;
     colorMatrixLocation = -1;
     imageLocation = -1;

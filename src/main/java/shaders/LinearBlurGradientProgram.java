@@ -1,17 +1,17 @@
 package shaders;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
-import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
-import textures.RectTextureSource;
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
+import ly.img.android.opengl.textures.RectTextureSource;
 
 /**
- * Draws a blur whose radius grows with distance from u_startPosition, zero inside radius u_size
- * and full after u_gradientSize more, with y scaled by the texture aspect so the shape stays
- * round.
+ * Draws a blur whose radius grows with distance from the line through u_startPosition and
+ * u_endPosition, zero inside a band of half-width u_size and full after u_gradientSize more.
+ * Uniform locations are looked up lazily on first set and cached.
  */
-public abstract class RadialBlurGradientProgram extends j_2 {
+public abstract class LinearBlurGradientProgram extends GlProgram {
 
   /**
    * Each location starts at -1, meaning not yet looked up; the setters fetch it only while it is
@@ -21,6 +21,7 @@ public abstract class RadialBlurGradientProgram extends j_2 {
     blurRadiusLocation = -1,
     gradientSizeLocation = -1,
     sizeLocation = -1,
+    endPositionLocation = -1,
     startPositionLocation = -1,
     offsetLocation = -1,
     deltaLocation = -1,
@@ -29,10 +30,11 @@ public abstract class RadialBlurGradientProgram extends j_2 {
     lodRectLocation = -1,
     textureLocation = -1;
 
-  public RadialBlurGradientProgram() {
-    // The fragment shader divides by u_texSize.y, so the texture size must be set before drawing.
+  public LinearBlurGradientProgram() {
+    // The vertex shader remaps texture coordinates by the offset margins: with offset (0.1, 0,
+    // 0.1, 0), x = 0.1 maps to 0 and x = 0.9 maps to 1.
     super(
-      new m_2(
+      new GlVertexShader(
         "attribute highp vec4 a_position;\n" +
           "attribute highp vec4 a_texCoord;\n" +
           "uniform highp vec4 offset;\n" +
@@ -44,7 +46,7 @@ public abstract class RadialBlurGradientProgram extends j_2 {
           "    v_texCoord = offsetCords.xy;\n" +
           "}"
       ),
-      new d_2(
+      new GlFragmentShader(
         "precision highp float;\n" +
           "\n" +
           "virtualMipMap2D#u_image#" +
@@ -54,6 +56,7 @@ public abstract class RadialBlurGradientProgram extends j_2 {
           "uniform #RELATIVE float u_size;\n" +
           "\n" +
           "uniform #RELATIVE vec2 u_startPosition;\n" +
+          "uniform #RELATIVE vec2 u_endPosition;\n" +
           "uniform vec2 u_delta;\n" +
           "uniform vec2 u_texSize;\n" +
           "\n" +
@@ -65,20 +68,12 @@ public abstract class RadialBlurGradientProgram extends j_2 {
           "void main() {\n" +
           "    vec4 color = vec4(0.0);\n" +
           "    float total = 0.0;\n" +
-          "    float aspect = u_texSize.x / u_texSize.y;\n" +
+          "    vec2 normal = normalize(vec2(u_startPosition.y - u_endPosition.y, u_endPosition.x - u_startPosition.x));\n" +
           "\n" +
-          "    vec2 diff = v_texCoord - u_startPosition;\n" +
-          "    diff.y /= aspect;\n" +
-          "\n" +
-          "    // Acually the same as distance(), but distance() is broken on some divices, with no highp prescison.\n" +
-          "    float pointDistance = sqrt(diff.x * diff.x + diff.y * diff.y);\n" +
-          "\n" +
-          "    float gradientSize = u_gradientSize / aspect;\n" +
-          "    float size = u_size / aspect;\n" +
           "    float radius = u_blurRadius * smoothstep(\n" +
-          "        0.0,\n" +
-          "        1.0,\n" +
-          "        (abs(pointDistance) - size) / gradientSize\n" +
+          "    0.0,\n" +
+          "    1.0,\n" +
+          "    (abs(dot(v_texCoord - u_startPosition, normal)) - u_size) / u_gradientSize\n" +
           "    );\n" +
           "\n" +
           "    float percent;\n" +
@@ -110,7 +105,7 @@ public abstract class RadialBlurGradientProgram extends j_2 {
    * must stay below 1 or the vertex shader divides by zero or flips.
    */
   public void setOffset(float x, float y, float z, float w) {
-    if (offsetLocation == -1) offsetLocation = s("offset");
+    if (offsetLocation == -1) offsetLocation = getUniform("offset");
     GLES20.glUniform4f(offsetLocation, x, y, z, w);
   }
 
@@ -120,42 +115,56 @@ public abstract class RadialBlurGradientProgram extends j_2 {
    * u_blurRadius.
    */
   public void setBlurRadiusScaled(float radius) {
-    setBlurRadius(l(radius));
+    setBlurRadius(scaleAbsolute(radius));
   }
 
   public void setBlurRadius(float radius) {
-    if (blurRadiusLocation == -1) blurRadiusLocation = s("u_blurRadius");
+    if (blurRadiusLocation == -1) blurRadiusLocation = getUniform("u_blurRadius");
     GLES20.glUniform1f(blurRadiusLocation, radius);
   }
 
 
   public void setDelta(float x, float y) {
-    if (deltaLocation == -1) deltaLocation = s("u_delta");
+    if (deltaLocation == -1) deltaLocation = getUniform("u_delta");
     GLES20.glUniform2f(deltaLocation, x, y);
   }
 
 
   /**
-   * Passed through m to match #RELATIVE; the shader then divides it by the aspect, and zero makes
-   * the smoothstep input divide by zero.
+   * The point passes through n before upload, matching the #RELATIVE marking of u_endPosition;
+   * equal start and end points leave the normal undefined.
+   */
+  public void setEndPosition(float x, float y) {
+    setEndPosition(mapRelative(x, y));
+  }
+
+  public void setEndPosition(float[] end) {
+    if (endPositionLocation == -1) endPositionLocation = getUniform("u_endPosition");
+    GLES20.glUniform2fv(endPositionLocation, 1, end, 0);
+  }
+
+
+  /**
+   * The size passes through m, matching the #RELATIVE marking; a gradient size of zero makes the
+   * smoothstep input divide by zero.
    */
   public void setGradientSizeScaled(float size) {
-    setGradientSize(m(size));
+    setGradientSize(scaleRelative(size));
   }
 
   public void setGradientSize(float size) {
-    if (gradientSizeLocation == -1) gradientSizeLocation = s("u_gradientSize");
+    if (gradientSizeLocation == -1) gradientSizeLocation = getUniform("u_gradientSize");
     GLES20.glUniform1f(gradientSizeLocation, size);
   }
 
 
   /**
    * The texture is bound before its lod rects are prepared and read, and the uploaded count comes
-   * from the texture itself.
+   * from the texture itself, so the array must hold four ints per rect.
    */
   public void setInputTexture(RectTextureSource texture) {
-    if (lodRectLocation == -1) lodRectLocation = s("lodRectu_image");
-    if (textureLocation == -1) textureLocation = s("texu_image");
+    if (lodRectLocation == -1) lodRectLocation = getUniform("lodRectu_image");
+    if (textureLocation == -1) textureLocation = getUniform("texu_image");
     texture.bindVirtualTexture(textureLocation, GLES20.GL_TEXTURE0);
     texture.prepareLodRects();
     int[] lodRects = texture.getLodRects();
@@ -164,46 +173,45 @@ public abstract class RadialBlurGradientProgram extends j_2 {
 
 
   public void setSizeScaled(float size) {
-    setSize(m(size));
+    setSize(scaleRelative(size));
   }
 
   public void setSize(float size) {
-    if (sizeLocation == -1) sizeLocation = s("u_size");
+    if (sizeLocation == -1) sizeLocation = getUniform("u_size");
     GLES20.glUniform1f(sizeLocation, size);
   }
 
 
-  /**
-   * The centre passes through n before upload, matching the #RELATIVE marking of u_startPosition.
-   */
   public void setStartPosition(float x, float y) {
-    setStartPosition(n(x, y));
+    setStartPosition(mapRelative(x, y));
   }
 
   public void setStartPosition(float[] start) {
-    if (startPositionLocation == -1) startPositionLocation = s("u_startPosition");
+    if (startPositionLocation == -1) startPositionLocation = getUniform("u_startPosition");
     GLES20.glUniform2fv(startPositionLocation, 1, start, 0);
   }
 
 
   /**
-   * The width over height is the aspect the shader uses; a zero height divides by zero.
+   * Sample offsets are divided by this size, so a zero component gives infinite offsets.
    */
   public void setTexSize(float texWidth, float texHeight) {
-    if (texSizeLocation == -1) texSizeLocation = s("u_texSize");
+    if (texSizeLocation == -1) texSizeLocation = getUniform("u_texSize");
     GLES20.glUniform2f(texSizeLocation, texWidth, texHeight);
   }
 
 
 
   /**
-   * Forgets every cached location so the next setter looks it up again.
+   * Forgets every cached location so the next setter looks it up again, as needed once the program
+   * object is rebuilt.
    */
   @Override
-  public void w() {
+  public void onHandlesInvalid() {
     blurRadiusLocation = -1;
     gradientSizeLocation = -1;
     sizeLocation = -1;
+    endPositionLocation = -1;
     startPositionLocation = -1;
     offsetLocation = -1;
     deltaLocation = -1;

@@ -1,16 +1,16 @@
 package shaders;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
-import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
-import textures.GlTexture;
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
+import ly.img.android.opengl.textures.GlTexture;
 
 /**
  * Mixes the image toward a 4-neighbour filter; positive sharpness uses the 5,-1 sharpening kernel
  * and negative uses 0.2 weights, a box blur, and abs(sharpness) is the mix amount.
  */
-public abstract class SharpenProgram extends j_2 {
+public abstract class SharpenProgram extends GlProgram {
 
   private int
     imageLocation = -1,
@@ -23,7 +23,7 @@ public abstract class SharpenProgram extends j_2 {
    */
   public SharpenProgram() {
     super(
-      new m_2(
+      new GlVertexShader(
         "attribute vec4 a_position;\n" +
           "attribute vec4 a_texCoord;\n" +
           "\n" +
@@ -34,7 +34,7 @@ public abstract class SharpenProgram extends j_2 {
           "    v_texCoord = a_texCoord.xy;\n" +
           "}"
       ),
-      new d_2(
+      new GlFragmentShader(
         "precision mediump float;\n" +
           "\n" +
           "varying vec2 v_texCoord;\n" +
@@ -76,7 +76,7 @@ public abstract class SharpenProgram extends j_2 {
 
 
   public void setInputImage(GlTexture image) {
-    if (imageLocation == -1) imageLocation = s("u_image");
+    if (imageLocation == -1) imageLocation = getUniform("u_image");
     image.bindTexture(imageLocation, GLES20.GL_TEXTURE0);
   }
 
@@ -86,7 +86,7 @@ public abstract class SharpenProgram extends j_2 {
    * neighbours.
    */
   public void setPixelDimension(float w, float h) {
-    if (pixelDimensionLocation == -1) pixelDimensionLocation = s("u_pixelDimension");
+    if (pixelDimensionLocation == -1) pixelDimensionLocation = getUniform("u_pixelDimension");
     GLES20.glUniform2f(pixelDimensionLocation, w, h);
   }
 
@@ -96,7 +96,7 @@ public abstract class SharpenProgram extends j_2 {
    * clamp.
    */
   public void setSharpness(float amount) {
-    if (sharpnessLocation == -1) sharpnessLocation = s("u_sharpness");
+    if (sharpnessLocation == -1) sharpnessLocation = getUniform("u_sharpness");
     GLES20.glUniform1f(sharpnessLocation, amount);
   }
 
@@ -106,7 +106,7 @@ public abstract class SharpenProgram extends j_2 {
    * Forgets every cached location so the next setter looks it up again.
    */
   @Override
-  public void w() {
+  public void onHandlesInvalid() {
     imageLocation = -1;
     sharpnessLocation = -1;
     pixelDimensionLocation = -1;

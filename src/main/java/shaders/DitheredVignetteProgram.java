@@ -1,15 +1,15 @@
 package shaders;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
-import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
 
 /**
  * Fills with u_color fading out toward the edges, with per-pixel noise of under one 8-bit step
  * added before quantizing to 255 levels so the fade shows no banding.
  */
-public abstract class DitheredVignetteProgram extends j_2 {
+public abstract class DitheredVignetteProgram extends GlProgram {
 
   private int
     hardnessLocation = -1,
@@ -21,7 +21,7 @@ public abstract class DitheredVignetteProgram extends j_2 {
    */
   public DitheredVignetteProgram() {
     super(
-      new m_2(
+      new GlVertexShader(
         "attribute vec4 a_position;\n" +
           "attribute vec4 a_texCoord;\n" +
           "\n" +
@@ -32,7 +32,7 @@ public abstract class DitheredVignetteProgram extends j_2 {
           "    v_texCoord = a_texCoord.xy;\n" +
           "}"
       ),
-      new d_2(
+      new GlFragmentShader(
         "precision highp float;\n" +
           "\n" +
           "uniform vec4 u_color;\n" +
@@ -56,13 +56,13 @@ public abstract class DitheredVignetteProgram extends j_2 {
 
 
   public void setColor(float r, float g, float b, float a) {
-    if (colorLocation == -1) colorLocation = s("u_color");
+    if (colorLocation == -1) colorLocation = getUniform("u_color");
     GLES20.glUniform4f(colorLocation, r, g, b, a);
   }
 
 
   public void setHardness(float hardness) {
-    if (hardnessLocation == -1) hardnessLocation = s("u_hardness");
+    if (hardnessLocation == -1) hardnessLocation = getUniform("u_hardness");
     GLES20.glUniform1f(hardnessLocation, hardness);
   }
 
@@ -72,7 +72,7 @@ public abstract class DitheredVignetteProgram extends j_2 {
    * Forgets both cached locations so the next setter looks them up again.
    */
   @Override
-  public void w() {
+  public void onHandlesInvalid() {
     hardnessLocation = -1;
     colorLocation = -1;
   }

@@ -1,21 +1,21 @@
 package shaders;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
-import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
 
 /**
  * Draws u_background_color, premultiplied, only where background coordinates fall outside 0..1,
  * and transparent inside.
  */
-public abstract class BackgroundColorProgram extends j_2 {
+public abstract class BackgroundColorProgram extends GlProgram {
 
   private int backgroundColorLocation = -1;
 
   public BackgroundColorProgram() {
     super(
-      new m_2(
+      new GlVertexShader(
         "attribute vec4 a_position;\n" +
           "attribute vec4 a_texCoord;\n" +
           "attribute vec4 a_backgroundTexCoord;\n" +
@@ -29,7 +29,7 @@ public abstract class BackgroundColorProgram extends j_2 {
           "    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
           "}"
       ),
-      new d_2(
+      new GlFragmentShader(
         "precision mediump float;\n" +
           "\n" +
           "varying vec2 v_texCoord;\n" +
@@ -58,7 +58,7 @@ public abstract class BackgroundColorProgram extends j_2 {
    * The color is passed unpremultiplied; the shader multiplies rgb by alpha.
    */
   public void setBackgroundColor(float r, float g, float b, float a) {
-    if (backgroundColorLocation == -1) backgroundColorLocation = s("u_background_color");
+    if (backgroundColorLocation == -1) backgroundColorLocation = getUniform("u_background_color");
     GLES20.glUniform4f(backgroundColorLocation, r, g, b, a);
   }
 
@@ -67,7 +67,7 @@ public abstract class BackgroundColorProgram extends j_2 {
    * Forgets the cached location so the next setter looks it up again.
    */
   @Override
-  public void w() {
+  public void onHandlesInvalid() {
     backgroundColorLocation = -1;
   }
 }

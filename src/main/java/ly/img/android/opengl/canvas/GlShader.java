@@ -1,0 +1,20 @@
+package ly.img.android.opengl.canvas;
+
+/**
+ * GLSL source of one shader stage of a {@link GlProgram}; the markers in it are expanded by the
+ * program when it is built.
+ */
+public abstract class GlShader {
+  private final String source;
+
+  protected GlShader(String source) {
+    this.source = source;
+  }
+
+  public String getSource() {
+    return source;
+  }
+
+  /** GLES20.GL_VERTEX_SHADER or GLES20.GL_FRAGMENT_SHADER. */
+  public abstract int getType();
+}

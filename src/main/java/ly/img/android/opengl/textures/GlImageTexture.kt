@@ -1,0 +1,61 @@
+package ly.img.android.opengl.textures
+
+import android.graphics.Bitmap
+import android.opengl.GLES20
+import android.opengl.GLUtils
+
+/**
+ * A texture holding a bitmap. [setBitmap] uploads at once (call it on the GL thread),
+ * [postBitmap] keeps the bitmap until the texture is next bound.
+ */
+open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
+
+  @Volatile
+  private var pendingBitmap: Bitmap? = null
+
+  /** How many bitmaps were uploaded to this texture so far. */
+  var textureCount = 0
+    private set
+
+  /** Uploads [bitmap] now; must run on the GL thread. */
+  fun setBitmap(bitmap: Bitmap) {
+    pendingBitmap = null
+    upload(bitmap)
+  }
+
+  fun updateBitmap(bitmap: Bitmap) = setBitmap(bitmap)
+
+  /** Keeps [bitmap] to upload when the texture is next bound. */
+  fun postBitmap(bitmap: Bitmap) {
+    pendingBitmap = bitmap
+    invalidateUpload()
+  }
+
+  /** Uploads [bitmap] now; must run on the GL thread. */
+  fun upload(bitmap: Bitmap) {
+    allocateTextureOnGPU()
+    GLUtils.texImage2D(glTarget, 0, bitmap, 0)
+    width = bitmap.width
+    height = bitmap.height
+    textureCount++
+    onTextureUploaded()
+  }
+
+  override fun loadTexture(): Boolean {
+    val bitmap = pendingBitmap ?: return super.loadTexture()
+    pendingBitmap = null
+    upload(bitmap)
+    return true
+  }
+
+  object Factory {
+    @JvmStatic
+    fun create() = GlImageTexture()
+  }
+
+  companion object {
+    /** An image texture with linear filtering. */
+    @JvmStatic
+    fun LINEAR() = GlImageTexture().apply { setFilter(GLES20.GL_LINEAR) }
+  }
+}
