@@ -17,7 +17,7 @@ class GraphRequest(
 
     /** An attachment parameter: a file descriptor or content Uri sent with the given mime type. */
     class ParcelableResourceWithMimeType<T : Parcelable>(val resource: T, val mimeType: String) : Parcelable {
-        override fun describeContents(): Int = Parcelable.CONTENTS_FILE_DESCRIPTOR
+        override fun describeContents(): Int = resource.describeContents()
 
         override fun writeToParcel(out: Parcel, flags: Int) {
             out.writeString(mimeType)

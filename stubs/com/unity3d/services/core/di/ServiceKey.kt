@@ -3,4 +3,4 @@ package com.unity3d.services.core.di
 
 import kotlin.reflect.KClass
 
-data class ServiceKey(val named: String = "", val instanceClass: KClass<*>)
+data class ServiceKey(val named: String, val instanceClass: KClass<*>)
