@@ -1,0 +1,11 @@
+package filter;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class StringRes {
+    public static final int toolName = R.string.pesdk_filter_title_name;
+
+    private StringRes() {
+    }
+}

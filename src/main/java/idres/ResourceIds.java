@@ -1,0 +1,11 @@
+package idres;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class ResourceIds {
+    public static final int listView = R.id.listView;
+
+    private ResourceIds() {
+    }
+}

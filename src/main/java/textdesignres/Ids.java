@@ -1,0 +1,13 @@
+package textdesignres;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class Ids {
+    public static final int textInput = R.id.textInput;
+    public static final int optionsView = R.id.optionsView;
+    public static final int previewContainer = R.id.previewContainer;
+
+    private Ids() {
+    }
+}

@@ -1,0 +1,11 @@
+package textdesignres;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class Layouts {
+    public static final int textDesignPanel = R.layout.imgly_panel_tool_text_design;
+
+    private Layouts() {
+    }
+}

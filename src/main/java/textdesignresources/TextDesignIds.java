@@ -1,0 +1,13 @@
+package textdesignresources;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class TextDesignIds {
+    public static final int color = R.id.color;
+    public static final int contentHolder = R.id.contentHolder;
+    public static final int image = R.id.image;
+
+    private TextDesignIds() {
+    }
+}

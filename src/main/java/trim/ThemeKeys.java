@@ -1,0 +1,11 @@
+package trim;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class ThemeKeys {
+    public static final int trimSliderFlag = R.attr.trimSliderFlag;
+
+    private ThemeKeys() {
+    }
+}

@@ -1,0 +1,11 @@
+package uires;
+
+import jp.forkiz.app.R;
+
+/** Resource ids that the code reads through this name; each points at its R entry. */
+public final class Id {
+    public static final int optionList = R.id.optionList;
+
+    private Id() {
+    }
+}
