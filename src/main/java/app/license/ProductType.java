@@ -1,0 +1,25 @@
+package app.license;
+
+/**
+ * The editor product that a settings list or an editor belongs to. {@link #hasFeature(Feature)}
+ * is the licence gate: it asks the licence of the product, which {@link LicenseLoader} loads once.
+ */
+public enum ProductType {
+    UNKNOWN(null),
+    PESDK(Product.PESDK),
+    VESDK(Product.VESDK);
+
+    private final Product product;
+
+    ProductType(final Product product) {
+        this.product = product;
+    }
+
+    /**
+     * @return true if the licence of this product is valid and grants the feature; UNKNOWN has none.
+     * @throws LicenseVersionException if the licence lists no features (an old licence format).
+     */
+    public boolean hasFeature(final Feature feature) {
+        return product != null && LicenseLoader.hasFeature(product, feature);
+    }
+}
