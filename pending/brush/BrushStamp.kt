@@ -7,15 +7,15 @@ import android.graphics.RadialGradient
 import android.graphics.Shader
 import android.opengl.GLES20
 import ly.img.android.pesdk.utils.DimenUtils
-import ly.img.android.opengl.canvas.j_2
+import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.backend.brush.models.Brush
 import ly.img.android.pesdk.utils.D_2
 import ly.img.android.pesdk.utils.c0_2
 import shaders.BlurGradientVariant
 import shaders.DitheredVignetteVariant
 import support.IntMath
-import app.gif.texture.GlFrameBufferTexture
-import app.gif.texture.GlTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 import kotlin.math.ceil
 
 class BrushStamp(
@@ -143,7 +143,7 @@ class BrushStamp(
         )
     }
 
-    fun getGlTexture(): j_2 {
+    fun getGlTexture(): GlProgram {
         // Throws until setupForGl has run at least once.
         val renderer = glRenderer ?: throw RuntimeException("Call setupForGlIfNeeded()")
 

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation
 import ly.img.android.pesdk.utils.f_2
 import operators.PreviewOperator
 import preview.PreviewConfig
-import texture.CameraPreviewTexture
+import ly.img.android.opengl.textures.CameraPreviewTexture
 
 class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private val stateHandler: StateHandler) : CameraPreviewTexture.OnFrameAvailableListener, i_2 {
 

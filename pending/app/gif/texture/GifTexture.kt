@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import android.util.Log
 import support.IntMath
 import ly.img.android.opengl.canvas.GlContextBase
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.utils.ThreadUtils
 import java.io.InputStream

@@ -5,8 +5,8 @@ import androidx.annotation.Keep
 
 import java.io.InputStream
 
-import textures.GifTexture
-import textures.GlTexture
+import app.gif.texture.GifTexture
+import ly.img.android.opengl.textures.GlTexture
 
 import render.RenderRequest
 

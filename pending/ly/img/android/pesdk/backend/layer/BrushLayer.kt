@@ -8,7 +8,6 @@ import app.license.AppContextHolder
 import brush.PaintChunkDrawer
 import ly.img.android.pesdk.backend.model.chunk.RectCache
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
-import glstate.GlStateUtils
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlRect
@@ -24,10 +23,10 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.RelativeContext
 import ly.img.android.pesdk.utils.TouchGesture
 import messages.BrushMessages
-import program.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.RenderRequest
-import app.gif.texture.GlFrameBufferTexture
-import app.gif.texture.GlTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 
 open class BrushLayer(
   stateHandler: StateHandler,
@@ -206,7 +205,7 @@ open class BrushLayer(
       cropRect.recycle()
       glDisplayScissor.enableScissor()
 
-      GlStateUtils.setupBlending()
+      GlCanvas.setupBlending()
 
       imageShape.enable(shapeDrawProgram)
       shapeDrawProgram.setTexture(frameBufferTexture)

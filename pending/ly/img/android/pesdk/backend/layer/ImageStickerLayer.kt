@@ -28,12 +28,12 @@ import support.IntMath
 import render.RenderRequest
 import segmentation.SegmentationHelper
 import segmentation.StickerTriState
-import shaders.StickerProgram
+import ly.img.android.opengl.programs.StickerProgram
 import snapping.SnappingHelper
-import textures.GlCanvasTexture
-import textures.GlImageTexture
-import textures.GlLoadableTexture
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlCanvasTexture
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlLoadableTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import uielements.BoundingBoxLayer

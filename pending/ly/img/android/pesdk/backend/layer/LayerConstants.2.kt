@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import app.constants.ShadowRenderer
-import app.gif.texture.GlCanvasTexture
+import ly.img.android.opengl.textures.GlCanvasTexture
 import editor.layer.CornerBracket
 import editor.layer.LineHandlePair
 import events.StateChangeListener
@@ -34,7 +34,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import ly.img.android.pesdk.utils.TransformDiffUtils
 import render.RenderRequest
-import shaders.GlProgramStickerDraw
+import ly.img.android.opengl.programs.StickerProgram
 import text.TextLayout
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
@@ -154,7 +154,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
     private val glLayerRect: GlLayerRect by GlLayerBase.SetupInit { GlLayerRect() }
 
-    private val glProgramSticker: GlProgramStickerDraw by GlLayerBase.SetupInit { GlProgramStickerDraw() }
+    private val glProgramSticker: StickerProgram by GlLayerBase.SetupInit { StickerProgram() }
 
     private val renderLock: ReentrantLock = ReentrantLock()
     private val renderTask = TextDrawTask("${rendererName}${System.identityHashCode(null)}", this)

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import android.graphics.PorterDuff
 import android.opengl.GLES20
-import ly.img.android.opengl.canvas.GlOverlayCanvas
+import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsState
@@ -11,8 +11,8 @@ import ly.img.android.pesdk.utils.ThreadUtils.BackgroundTask
 import ly.img.android.pesdk.utils.ThreadUtils.MainThreadTask
 import ly.img.android.pesdk.utils.ThreadUtils.NamedThread
 import ly.img.android.pesdk.utils.clamp
-import shaders.GlProgramSticker
-import texture.GlTextureBuffer
+import ly.img.android.opengl.programs.StickerProgram
+import ly.img.android.opengl.textures.GlCanvasTexture
 
 object LayerConstants {
 
@@ -95,21 +95,21 @@ object LayerConstants {
   /**
    * Each factory call returns a new instance.
    */
-  internal class ObjectFactory : () -> GlProgramSticker {
-    override operator fun invoke(): GlProgramSticker {
-      return GlProgramSticker()
+  internal class ObjectFactory : () -> StickerProgram {
+    override operator fun invoke(): StickerProgram {
+      return StickerProgram()
     }
   }
 
-  internal class CanvasFactory : () -> GlOverlayCanvas {
-    override operator fun invoke(): GlOverlayCanvas {
-      return GlOverlayCanvas()
+  internal class CanvasFactory : () -> GlCanvas {
+    override operator fun invoke(): GlCanvas {
+      return GlCanvas()
     }
   }
 
-  internal class TextureFactory : () -> GlTextureBuffer {
-    override operator fun invoke(): GlTextureBuffer {
-      val textureBuffer = GlTextureBuffer()
+  internal class TextureFactory : () -> GlCanvasTexture {
+    override operator fun invoke(): GlCanvasTexture {
+      val textureBuffer = GlCanvasTexture()
       // Linear filtering is set on each new texture buffer.
       textureBuffer.setFilterMode(
           GLES20.GL_LINEAR

@@ -10,8 +10,8 @@ import android.util.DisplayMetrics
 import editor.layer.BitmapHandlePair
 import editor.layer.CornerBracket
 import listener.StateChangeListener
-import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.e_2
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -24,14 +24,14 @@ import ly.img.android.pesdk.utils.Y_2
 import ly.img.android.pesdk.utils.g0_2
 import ly.img.android.pesdk.utils.t_2
 import overlay.OverlayRenderer
-import program.InvertCutProgram
-import program.StickerProgram
+import ly.img.android.opengl.programs.InvertCutProgram
+import ly.img.android.opengl.programs.StickerProgram
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix as Transformation
 import render.RenderRequest
 import style.HandleStyle
 import text.render.TextRenderer
-import texture.GlTexture
+import ly.img.android.opengl.textures.GlCanvasTexture
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -71,14 +71,14 @@ open class TextDesignLayer(
     var activeRotationSteps = fineRotationSteps
   }
 
-  private lateinit var glLayerRect: e_2
-  private lateinit var glInvertCutRect: e_2
-  private lateinit var glTexture: GlTexture
+  private lateinit var glLayerRect: GlLayerRect
+  private lateinit var glInvertCutRect: GlLayerRect
+  private lateinit var glTexture: GlCanvasTexture
   private lateinit var glProgramSticker: StickerProgram
   private lateinit var glProgramInvertCut: InvertCutProgram
   private val debugName: String = "StickerRenderer" + System.identityHashCode(this)
   private val paint = Paint()
-  private lateinit var glClearScissor: c_2
+  private lateinit var glClearScissor: GlClearScissor
   private val areaScale = 1.0f
 
   private var lastRequestedArea: Long = -1
@@ -179,11 +179,11 @@ open class TextDesignLayer(
       poolKey.recycleList().add(clipRect1)
       poolKey.attach(clipRect1)
 
-      glLayerRect.p(clipRect1, spriteMatrix, requested.region)
-      glLayerRect.n(clipRect1, spriteMatrix, viewPortTransform)
+      glLayerRect.setShape(clipRect1, spriteMatrix, requested.region)
+      glLayerRect.setTextureRect(clipRect1, spriteMatrix, viewPortTransform)
 
-      glInvertCutRect.p(glInvertCutRectTemp, spriteMatrix, requested.region)
-      glInvertCutRect.n(glInvertCutRectTemp, null, glStickerRect)
+      glInvertCutRect.setShape(glInvertCutRectTemp, spriteMatrix, requested.region)
+      glInvertCutRect.setTextureRect(glInvertCutRectTemp, null, glStickerRect)
 
 
       // 获取视图中心X
@@ -202,12 +202,12 @@ open class TextDesignLayer(
       // I1() inside a viewport scissor, before the sprite, so the sprite lies on top.
       if (settings.S1()) {
         glClearScissor
-          .l(viewPortTransform, outputRegion)
-          .h()
+          .setScissor(viewPortTransform, outputRegion)
+          .beginScissor()
 
         val fillColor = settings.I1()
 
-        glInvertCutRect.g(glProgramInvertCut)
+        glInvertCutRect.enable(glProgramInvertCut)
         glProgramInvertCut.setColor(
           Color.red(fillColor) / 255f,
           Color.green(fillColor) / 255f,
@@ -215,10 +215,10 @@ open class TextDesignLayer(
           Color.alpha(fillColor) / 255f
         )
 
-        glInvertCutRect.m()
-        glInvertCutRect.f()
+        glInvertCutRect.draw()
+        glInvertCutRect.disable()
 
-        glClearScissor.g()
+        glClearScissor.endScissor()
       }
 
 
@@ -236,15 +236,15 @@ open class TextDesignLayer(
         flagAsIncomplete()
         textureReady = false
       } else {
-        glLayerRect.g(glProgramSticker)
+        glLayerRect.enable(glProgramSticker)
         glProgramSticker.setTexture(glTexture)
         glProgramSticker.setColorFilter(settings.y0())
         glProgramSticker.setBackgroundColor(defaultColor)
         glProgramSticker.setAspectRatio(aspect)
         glProgramSticker.setClipRect(clipCenterX, clipCenterY, clipScaleX, clipScaleY)
 
-        glLayerRect.m()
-        glLayerRect.f()
+        glLayerRect.draw()
+        glLayerRect.disable()
       }
     }
     poolKey.recycle()
@@ -734,15 +734,15 @@ open class TextDesignLayer(
   }
 
   override fun glSetup(): Boolean {
-    glLayerRect = e_2()
-    glInvertCutRect = e_2()
+    glLayerRect = GlLayerRect()
+    glInvertCutRect = GlLayerRect()
     // The texture starts at 1x1; drawTextTexture resizes it to the requested area.
-    glTexture = GlTexture(1, 1)
+    glTexture = GlCanvasTexture(1, 1)
     glTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
     glProgramSticker = StickerProgram()
     glProgramSticker.setBlending(true)
     glProgramInvertCut = InvertCutProgram()
-    glClearScissor = c_2()
+    glClearScissor = GlClearScissor()
     // The first refresh runs synchronously, so a texture exists right after setup when the image
     // rect is already known.
     return requestRefresh(true)

@@ -7,9 +7,9 @@ import android.opengl.GLES20
 
 import app.license.AppContextHolder
 
-import textures.GlImageTexture
+import ly.img.android.opengl.textures.GlImageTexture
 
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlShape

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.utils.ClassArrayLoader
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import support.IntMath
-import texture.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.chunk.RectCache
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 

@@ -5,16 +5,16 @@ import android.opengl.GLES20
 import android.util.AttributeSet
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.canvas.ShapeVertices
+import ly.img.android.opengl.canvas.GlRectDefaults
 import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset
 import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.BaseTextureView
-import programs.GlProgramShapeDraw
-import shaders.GlProgram3DLut
-import shaders.GlProgramDuoTone
-import textures.GlImageTexture
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgram3DLut
+import ly.img.android.opengl.programs.GlProgramDuoTone
+import ly.img.android.opengl.textures.GlImageTexture
 
 open class FilterPreviewView @JvmOverloads constructor(
   context: Context,
@@ -24,7 +24,7 @@ open class FilterPreviewView @JvmOverloads constructor(
 
   private var filter: FilterAsset? = null
 
-  private val shape by SetupInit { GlRect(ShapeVertices.DEFAULT, true) }
+  private val shape by SetupInit { GlRect(GlRectDefaults.FULL, true) }
 
   private val lutProgram: GlProgram3DLut by SetupInit { GlProgram3DLut() }
   private val duoToneProgram: GlProgramDuoTone by SetupInit { GlProgramDuoTone() }

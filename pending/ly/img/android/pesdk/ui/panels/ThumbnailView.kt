@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
 
-import kb.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.l_2

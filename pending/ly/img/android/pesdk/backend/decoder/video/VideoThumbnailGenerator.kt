@@ -7,8 +7,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import ly.img.android.pesdk.utils.DimenUtils
-import gltextures.GlFrameBufferTexture
-import gltextures.GlVideoTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlVideoTexture
 import java.io.Closeable
 import java.nio.ByteBuffer
 import java.util.LinkedList

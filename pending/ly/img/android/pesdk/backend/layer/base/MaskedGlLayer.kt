@@ -6,8 +6,8 @@ import ly.img.android.opengl.canvas.GlContextBase
 import ly.img.android.opengl.canvas.GlShapeBuilder
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
-import programs.GlProgramShapeDraw
-import textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import ly.img.android.opengl.textures.GlTexture
 import render.RenderRequest
 
 /**

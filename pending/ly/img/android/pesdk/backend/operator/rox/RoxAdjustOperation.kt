@@ -4,9 +4,9 @@ import android.graphics.ColorMatrix
 import android.opengl.GLES20.GL_LINEAR
 import render.PooledRect
 import render.RenderRequest
-import textures.GlFrameBufferTexture
-import textures.GlTexture
-import shaders.GlProgramAdjust
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramAdjust
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixFactory
 

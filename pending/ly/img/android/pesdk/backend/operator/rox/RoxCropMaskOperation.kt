@@ -3,11 +3,11 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.opengl.GLES20.GL_CLAMP_TO_EDGE
 import android.opengl.GLES20.GL_LINEAR
 import kotlin.math.min
-import programs.GlProgramCropMask
+import ly.img.android.opengl.programs.GlProgramCropMask
 import render.PooledRect
 import render.RenderRequest
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings

@@ -6,18 +6,18 @@ import Mb.d_2
 import android.opengl.GLES20.GL_LINEAR
 import android.opengl.GLES20.GL_LINEAR_MIPMAP_LINEAR
 import android.opengl.GLES20.GL_LINEAR_MIPMAP_NEAREST
-import app.gif.texture.i_2
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.canvas.j_2
-import app.gif.texture.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlVirtualMipMapTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramGaussianBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramRadialBlur
+import ly.img.android.opengl.programs.GlProgramGaussianBlur
+import ly.img.android.opengl.programs.GlProgramLinearBlur
+import ly.img.android.opengl.programs.GlProgramMirroredBlur
+import ly.img.android.opengl.programs.GlProgramRadialBlur
 import ly.img.android.pesdk.utils.Y_2
 import kotlin.math.ceil
 import kotlin.math.log2
@@ -69,7 +69,7 @@ open class RoxFocusOperation : RoxGlOperation() {
    * NO_FOCUS returns the source texture without blurring. Every other mode returns
    * frameBufferTexture.
    */
-  override fun doOperation(requested: d_2): i_2 {
+  override fun doOperation(requested: d_2): GlTexture {
     val focusMode = focusSettings.v0()
 
     if (focusMode == FocusSettings.b_2.NO_FOCUS) {
@@ -148,8 +148,8 @@ open class RoxFocusOperation : RoxGlOperation() {
     sourceMipMapTexture2.t(sampleRadius)
     sourceMipMapTexture2.s(startLevel)
 
-    // The level count grows with log2 of the padded long side over half of i_2.j.c(). For example,
-    // with startLevel 3, sampleRadius 5, a 4000 x 3000 source and i_2.j.c() at 2048: (8 * 5 +
+    // The level count grows with log2 of the padded long side over half of GlTexture.maxTextureSize(). For example,
+    // with startLevel 3, sampleRadius 5, a 4000 x 3000 source and GlTexture.maxTextureSize() at 2048: (8 * 5 +
     // 4000) / 1024 ≈ 3.95, log2 ≈ 1.98, ceil 2, plus 1 gives 3 levels. The coerceAtLeast(1.0)
     // keeps log2 at 0 or more, so at least one level is requested.
     val maxLevel = ceil(
@@ -157,7 +157,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             (((1 shl startLevel) * sampleRadius + max(
                 width,
                 height
-            )) / (i_2.j.c() / 2.0)).coerceAtLeast(1.0)
+            )) / (GlTexture.maxTextureSize() / 2.0)).coerceAtLeast(1.0)
         )
     ).toInt() + 1
     // The cap of 8 matches the 8 slots of 4 ints in j() that are written below. A larger count
@@ -193,14 +193,9 @@ open class RoxFocusOperation : RoxGlOperation() {
       // The branches are checked in this order, so a single level that is also virtual gets
       // GL_LINEAR_MIPMAP_LINEAR, not GL_LINEAR_MIPMAP_NEAREST.
       when {
-        sourceMipMapTexture2.h() == 1 -> i_2.F(
-            frameBufferTex, GL_LINEAR_MIPMAP_LINEAR,
-            0, 2, null
-        )
-        isVirtual -> i_2.F(frameBufferTex, GL_LINEAR_MIPMAP_NEAREST, 0, 2, null)
-        else -> i_2.F(
-            frameBufferTex, GL_LINEAR, 0, 2, null
-        )
+        sourceMipMapTexture2.h() == 1 -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_LINEAR)
+        isVirtual -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_NEAREST)
+        else -> frameBufferTex.setFilter(GL_LINEAR)
       }
 
 
@@ -332,7 +327,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             (((1 shl startLevel) * sampleRadius + max(
                 width,
                 height
-            )) / (i_2.j.c() / 2.0)).coerceAtLeast(1.0)
+            )) / (GlTexture.maxTextureSize() / 2.0)).coerceAtLeast(1.0)
         )
     ).toInt() + 1
     sourceMipMapTexture2.r(8.coerceAtMost(maxLevel))
@@ -356,14 +351,9 @@ open class RoxFocusOperation : RoxGlOperation() {
 
       val frameBufferTex = sourceMipMapTexture2.f()[i] as GlFrameBufferTexture
       when {
-        sourceMipMapTexture2.h() == 1 -> i_2.F(
-            frameBufferTex, GL_LINEAR_MIPMAP_LINEAR,
-            0, 2, null
-        )
-        isVirtual -> i_2.F(frameBufferTex, GL_LINEAR_MIPMAP_NEAREST, 0, 2, null)
-        else -> i_2.F(
-            frameBufferTex, GL_LINEAR, 0, 2, null
-        )
+        sourceMipMapTexture2.h() == 1 -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_LINEAR)
+        isVirtual -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_NEAREST)
+        else -> frameBufferTex.setFilter(GL_LINEAR)
       }
 
 
@@ -485,7 +475,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             (((1 shl startLevel) * sampleRadius + max(
                 width,
                 height
-            )) / (i_2.j.c() / 2.0)).coerceAtLeast(1.0)
+            )) / (GlTexture.maxTextureSize() / 2.0)).coerceAtLeast(1.0)
         )
     ).toInt() + 1
     sourceMipMapTexture2.r(8.coerceAtMost(maxLevel))
@@ -509,14 +499,9 @@ open class RoxFocusOperation : RoxGlOperation() {
 
       val frameBufferTex = sourceMipMapTexture2.f()[i] as GlFrameBufferTexture
       when {
-        sourceMipMapTexture2.h() == 1 -> i_2.F(
-            frameBufferTex, GL_LINEAR_MIPMAP_LINEAR,
-            0, 2, null
-        )
-        isVirtual -> i_2.F(frameBufferTex, GL_LINEAR_MIPMAP_NEAREST, 0, 2, null)
-        else -> i_2.F(
-            frameBufferTex, GL_LINEAR, 0, 2, null
-        )
+        sourceMipMapTexture2.h() == 1 -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_LINEAR)
+        isVirtual -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_NEAREST)
+        else -> frameBufferTex.setFilter(GL_LINEAR)
       }
 
 
@@ -627,7 +612,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             (((1 shl startLevel) * sampleRadius + max(
                 width,
                 height
-            )) / (i_2.j.c() / 2.0)).coerceAtLeast(1.0)
+            )) / (GlTexture.maxTextureSize() / 2.0)).coerceAtLeast(1.0)
         )
     ).toInt() + 1
     sourceMipMapTexture2.r(8.coerceAtMost(maxLevel))
@@ -651,14 +636,9 @@ open class RoxFocusOperation : RoxGlOperation() {
 
       val frameBufferTex = sourceMipMapTexture2.f()[i] as GlFrameBufferTexture
       when {
-        sourceMipMapTexture2.h() == 1 -> i_2.F(
-            frameBufferTex, GL_LINEAR_MIPMAP_LINEAR,
-            0, 2, null
-        )
-        isVirtual -> i_2.F(frameBufferTex, GL_LINEAR_MIPMAP_NEAREST, 0, 2, null)
-        else -> i_2.F(
-            frameBufferTex, GL_LINEAR, 0, 2, null
-        )
+        sourceMipMapTexture2.h() == 1 -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_LINEAR)
+        isVirtual -> frameBufferTex.setFilter(GL_LINEAR_MIPMAP_NEAREST)
+        else -> frameBufferTex.setFilter(GL_LINEAR)
       }
 
 
@@ -765,7 +745,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     // samplingCount 5 and a 3000 x 2000 request give 16 * 5 + 3000 = 3080.
     val length = (1 shl startLevel) * samplingCount + max(width, height)
     val maxLevelCount = 8.coerceAtMost(
-        ceil(log2((length / (i_2.j.c() / 2.0)).coerceAtLeast(1.0))).toInt() + 1
+        ceil(log2((length / (GlTexture.maxTextureSize() / 2.0)).coerceAtLeast(1.0))).toInt() + 1
     )
     source.r(maxLevelCount)
     source.y(width)
@@ -791,9 +771,9 @@ open class RoxFocusOperation : RoxGlOperation() {
 
       val texture2 = source.f()[level] as GlFrameBufferTexture
       when {
-        source.h() == 1 -> i_2.F(texture2, GL_LINEAR_MIPMAP_LINEAR, 0, 2, null)
-        isVirtualLevel -> i_2.F(texture2, GL_LINEAR_MIPMAP_NEAREST, 0, 2, null)
-        else -> i_2.F(texture2, GL_LINEAR, 0, 2, null)
+        source.h() == 1 -> texture2.setFilter(GL_LINEAR_MIPMAP_LINEAR)
+        isVirtualLevel -> texture2.setFilter(GL_LINEAR_MIPMAP_NEAREST)
+        else -> texture2.setFilter(GL_LINEAR)
       }
 
       val frameBuffer = source.f()[level] as GlFrameBufferTexture

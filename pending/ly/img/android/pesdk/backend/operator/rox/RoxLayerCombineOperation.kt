@@ -3,13 +3,13 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.opengl.GLES20
 import delegates.autoLazy
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.PooledRect
 import render.Requested
 import app.license.DrawableIds
-import textures.GlFrameBufferTexture
-import textures.GlImageTexture
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.GlRectDefaults

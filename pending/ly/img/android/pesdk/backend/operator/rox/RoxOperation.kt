@@ -12,7 +12,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import kotlin.math.max
 import pool.use
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.canvas.GlContextBase
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 

@@ -22,9 +22,9 @@ import media.AudioClip
 import render.RenderRequest
 import ly.img.android.pesdk.backend.operator.rox.SetupInit
 import support.IntMath
-import textures.GlFrameBufferTexture
-import textures.GlTexture
-import textures.GlVideoTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.textures.GlVideoTexture
 
 /**
  * This graph operation create a video composition based of a [VideoCompositionSettings]

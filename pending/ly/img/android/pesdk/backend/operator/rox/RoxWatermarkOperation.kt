@@ -11,14 +11,14 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.PooledRect
 import render.RenderRequest
 import ly.img.android.pesdk.backend.operator.rox.SetupInit
-import textures.GlFrameBufferTexture
-import textures.GlImageTexture
-import textures.GlTexture
-import thread.GlThread
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.egl.GlThread
 import kotlin.math.abs
 import kotlin.math.min
 

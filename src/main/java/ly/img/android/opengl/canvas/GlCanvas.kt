@@ -50,6 +50,13 @@ open class GlCanvas {
   fun end() = disableScissor()
 
   companion object {
+    /** Blends premultiplied colors over what is drawn (source over). */
+    @JvmStatic
+    fun setupBlending() {
+      GLES20.glEnable(GLES20.GL_BLEND)
+      GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+    }
+
     @JvmStatic
     fun setClearColor(red: Float, green: Float, blue: Float, alpha: Float) {
       GLES20.glClearColor(red, green, blue, alpha)
@@ -59,7 +66,7 @@ open class GlCanvas {
 
 /** A [GlCanvas] under the names the layer compositing uses. */
 open class GlClearScissor : GlCanvas() {
-  fun setScissor(rect: RectF, region: RectF) = setScissorRect(rect, region)
+  fun setScissor(rect: RectF, region: RectF): GlClearScissor = apply { setScissorRect(rect, region) }
   fun beginScissor() = enableScissor()
   fun endScissor() = disableScissor()
 }

@@ -204,6 +204,27 @@ public abstract class GlProgram extends GlContextBase {
     return location;
   }
 
+  /** Sets the mat4 {@code matrixUniform} and vec4 {@code offsetUniform} from a 4x5 color matrix (offsets in 0..255). */
+  public void setColorMatrix(String matrixUniform, String offsetUniform, android.graphics.ColorMatrix colorMatrix) {
+    float[] m = colorMatrix.getArray();
+    // Row-major 4x5 to a column-major mat4 used as color * matrix, i.e. rows become columns.
+    float[] matrix = new float[]{
+      m[0], m[1], m[2], m[3],
+      m[5], m[6], m[7], m[8],
+      m[10], m[11], m[12], m[13],
+      m[15], m[16], m[17], m[18]
+    };
+    GLES20.glUniformMatrix4fv(getUniform(matrixUniform), 1, false, matrix, 0);
+    GLES20.glUniform4f(getUniform(offsetUniform), m[4] / 255f, m[9] / 255f, m[14] / 255f, m[19] / 255f);
+  }
+
+  /** Sets the vec4 {@code uniform} to an ARGB color int as r, g, b, a in 0..1. */
+  public void setColor(String uniform, int color) {
+    GLES20.glUniform4f(getUniform(uniform),
+      android.graphics.Color.red(color) / 255f, android.graphics.Color.green(color) / 255f,
+      android.graphics.Color.blue(color) / 255f, android.graphics.Color.alpha(color) / 255f);
+  }
+
   /** Location of the attribute {@code name} in the current program, -1 if it has none. */
   public int getAttribute(String name) {
     String key = "attribute " + name;

@@ -8,7 +8,7 @@ import android.os.SystemClock
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlTexture
 
 abstract class AbstractRoxSaver(saveOperation: RoxSaveOperation) : StateBindable {
     protected enum class Phase {

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.opengl.GLES20
 import support.IntMath
 import ly.img.android.pesdk.utils.DimenUtils
-import textures.GlFrameBufferTexture
-import textures.GlTexture
-import programs.GlProgramPreparePNGData
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramPreparePNGData
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import exif.ExifWriter
-import gl.GlHelper
+import ly.img.android.opengl.canvas.GlContextBase
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -17,10 +17,10 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.utils.ContentUtils
 import memory.MemoryInfo
 import output.UriOutput
-import programs.GlProgramShapeDraw
-import programs.GlProgramShiftOrderAndConvertToYUV
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShiftOrderAndConvertToYUV
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -174,7 +174,7 @@ class RoxSaverJPEG(
 
             readChunkInSwappedOrder(outputStream, swapBuffer)
 
-            GlHelper.checkError()
+            GlContextBase.hasGlError()
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
 

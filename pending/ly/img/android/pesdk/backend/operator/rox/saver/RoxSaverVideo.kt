@@ -4,7 +4,7 @@ import encoder.StateVideoEncoder
 import encoder.TrimmedVideoEncoder
 import encoder.VideoEncoder
 import androidx.annotation.Keep
-import gl.GlTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
