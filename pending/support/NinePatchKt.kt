@@ -14,7 +14,7 @@ import java.nio.ByteOrder
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.BitmapUtils
 
 fun Bitmap.toNinePatch(capInsets: Rect): NinePatchDrawable {
     val buffer = ByteBuffer.allocate(84).order(ByteOrder.nativeOrder())
@@ -60,8 +60,8 @@ fun Canvas.drawImage(image: ImageSource, destination: MultiRect, paint: Paint, m
     ImageDrawMode.FIT -> {
     }
     ImageDrawMode.CENTER -> {
-      destRect = MultiRect.y(image.getSize().a, image.getSize().b, destination.width(), destination.height())
-        .A0(destination.centerX(), destination.centerY())
+      destRect = MultiRect.obtainFitInside(image.getSize().width.toDouble(), image.getSize().height.toDouble(), destination.width().toDouble(), destination.height().toDouble())
+        .centerAt(destination.centerX(), destination.centerY())
     }
   }
 
@@ -69,15 +69,15 @@ fun Canvas.drawImage(image: ImageSource, destination: MultiRect, paint: Paint, m
     destRect.width().roundToInt(),
     destRect.height().roundToInt(),
     false
-  ) ?: c_2.a
+  ) ?: BitmapUtils.placeholder
 
   if (capInsets != null && !capInsets.isZeroRect) {
     val ninePatchDrawable = bitmap.toNinePatch(capInsets)
     ninePatchDrawable.setBounds(
-      destRect.L().roundToInt(),
-      destRect.N().roundToInt(),
-      destRect.M().roundToInt(),
-      destRect.D().roundToInt())
+      destRect.left.roundToInt(),
+      destRect.top.roundToInt(),
+      destRect.right.roundToInt(),
+      destRect.bottom.roundToInt())
 
       ninePatchDrawable.paint.set(paint)
       ninePatchDrawable.paint.isAntiAlias = false
@@ -92,13 +92,13 @@ fun Canvas.drawImage(image: ImageSource, destination: MultiRect, paint: Paint, m
   }
 
   // The shared fallback bitmap must stay usable
-  if (bitmap !== c_2.a) {
+  if (bitmap !== BitmapUtils.placeholder) {
     bitmap.recycle()
   }
 
 
   if (mode != ImageDrawMode.FIT) {
-    destRect.a()
+    destRect.recycle()
   }
 }
 

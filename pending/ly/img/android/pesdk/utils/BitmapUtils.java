@@ -27,6 +27,10 @@ public abstract class BitmapUtils {
      * An alias name of {@link #placeholder}
      */
     public static final Bitmap blankBitmap = placeholder;
+    /**
+     * An alias name of {@link #placeholder}
+     */
+    public static final Bitmap NOTHING_BITMAP = placeholder;
     public static SparseArray<MemoryFile> memoryFiles = new SparseArray<MemoryFile>();
 
     public static boolean isGif(int resID) {
@@ -248,12 +252,15 @@ public abstract class BitmapUtils {
 
     /**
      * Raises inSampleSize until twice the sampled size fits in free memory. It first runs gc when
-     * free memory is under 1.5 times that size. This can loop for a long time if memory stays
-     * short.
+     * free memory is under 1.5 times that size. A free memory that reads as 0 or less is unknown
+     * and leaves the sample size as it is.
      */
     private static void calculateSampleSize(BitmapFactory.Options options) {
         if (options.inSampleSize < 1) {
             options.inSampleSize = 1;
+        }
+        if (getFreeMemory() <= 0) {
+            return;
         }
 
         if (getFreeMemory() < (options.outWidth * options.outHeight * 4) / (options.inSampleSize * options.inSampleSize) * 1.5f) {
@@ -264,6 +271,11 @@ public abstract class BitmapUtils {
         while (getFreeMemory() < (options.outWidth * options.outHeight * 4) / (options.inSampleSize * options.inSampleSize) * 2f) {
             options.inSampleSize++;
         }
+    }
+
+    /** A new empty 1x1 bitmap, like {@link #placeholder}. */
+    public static Bitmap createEmptyBitmap() {
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
     public static Bitmap loadPlaceholder() {

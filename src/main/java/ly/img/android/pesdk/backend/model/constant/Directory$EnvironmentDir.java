@@ -33,6 +33,11 @@ public class Directory$EnvironmentDir implements Parcelable
       this.path = in.readString();
     }
 
+    protected Directory$EnvironmentDir(String path)
+    {
+      this.path = path;
+    }
+
     @Override
     public int describeContents()
     {

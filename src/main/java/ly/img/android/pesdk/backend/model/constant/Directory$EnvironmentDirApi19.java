@@ -4,7 +4,7 @@ public class Directory$EnvironmentDirApi19 extends Directory$EnvironmentDir
   {
     protected Directory$EnvironmentDirApi19()
     {
-      // Passes a null Parcel to the super constructor, which calls readString on it.
-      super(null);
+      // The public documents directory, which came with API 19.
+      super(android.os.Environment.DIRECTORY_DOCUMENTS);
     }
   }

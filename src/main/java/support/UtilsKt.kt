@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package support
 
 import java.lang.ref.WeakReference
