@@ -1,11 +1,11 @@
 package app.menu;
 
-import state.StateChanges;
+import events.StateChanges;
 
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-class LoadSourceInfoTask extends ThreadUtils.f_2 {
+class LoadSourceInfoTask extends ThreadUtils.MainThreadRunnable {
 
     final StateChanges changes;
 

@@ -1,7 +1,7 @@
 package app.menu;
 
-import state.CallRegistry;
-import state.StateChanges;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;

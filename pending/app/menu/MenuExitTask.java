@@ -1,10 +1,10 @@
 package app.menu;
 
-import state.StateChanges;
+import events.StateChanges;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-class MenuExitTask extends ThreadUtils.f_2 {
+class MenuExitTask extends ThreadUtils.MainThreadRunnable {
 
     final StateChanges changes;
 

@@ -1,10 +1,10 @@
 package app.menu;
 
-import state.StateChanges;
+import events.StateChanges;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-class MenuToolTask extends ThreadUtils.f_2 {
+class MenuToolTask extends ThreadUtils.MainThreadRunnable {
 
     final StateChanges changes;
 

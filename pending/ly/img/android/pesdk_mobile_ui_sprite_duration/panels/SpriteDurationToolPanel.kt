@@ -109,8 +109,8 @@ open class SpriteDurationToolPanel @Keep constructor(
           OPTION_PLAY_PAUSE -> videoState.S()
           // Undo/redo availability is queried at this panel's own history level, -2, so steps from
           // other panels are not counted.
-          OPTION_UNDO -> historyState.f0(getHistoryLevel())
-          OPTION_REDO -> historyState.e0(getHistoryLevel())
+          OPTION_UNDO -> historyState.hasUndo(getHistoryLevel())
+          OPTION_REDO -> historyState.hasRedo(getHistoryLevel())
           else -> true
         }
         it.f(isChecked)

@@ -9,7 +9,7 @@ import android.opengl.GLES20
 import android.util.DisplayMetrics
 import editor.layer.BitmapHandlePair
 import editor.layer.CornerBracket
-import listener.StateChangeListener
+import events.StateChangeListener
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -605,7 +605,7 @@ open class TextDesignLayer(
     return isInBitmap(event)
   }
 
-  private inner class TextRenderTask : ThreadUtils.g_2(debugName) {
+  private inner class TextRenderTask : ThreadUtils.LoopingTask(debugName) {
     private lateinit var text: String
     private lateinit var textDesign: TextDesign
     private val renderLock = ReentrantLock()
@@ -711,11 +711,11 @@ open class TextDesignLayer(
         this.requestedArea = requestedArea
         this.lastRequestedArea = requestedArea
         // A forced refresh runs the task synchronously on the calling thread; otherwise it goes
-        // through renderTask.c().
+        // through renderTask.post().
         if (forceRefresh) {
           renderTask.run()
         } else {
-          renderTask.c()
+          renderTask.post()
         }
       }
     }

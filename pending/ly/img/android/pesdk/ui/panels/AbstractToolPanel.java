@@ -345,7 +345,7 @@ public abstract class AbstractToolPanel {
                 HistoryState historyState = getHistoryState();
                 // Unrecorded settings are snapshotted into the parent level before this level
                 // claims the classes.
-                historyState.recordMissingSettings(initialLevel - 1, historySettings);
+                historyState.saveMissingSettings(initialLevel - 1, historySettings);
                 historyState.setLevelClasses(initialLevel, historySettings);
             }
         }

@@ -357,10 +357,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                     switch (toggle.getId()) {
                         case 1:
                             // Toggle 1 follows redo and 0 follows undo availability at level 1.
-                            isChecked = history.canRedo(1);
+                            isChecked = history.hasRedo(1);
                             break;
                         case 0:
-                            isChecked = history.canUndo(1);
+                            isChecked = history.hasUndo(1);
                             break;
                         default:
                             isChecked = false;

@@ -194,9 +194,9 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
                             || tOption.getId() == 2) {
                         boolean state
                                 = tOption.getId() == 2
-                                && history.hasRedoState(1)
+                                && history.hasRedo(1)
                                 || tOption.getId() == 3
-                                && history.hasUndoState(1);
+                                && history.hasUndo(1);
                         tOption.setEnabled(state);
                     }
                     quickAdapter.invalidateItem(tOption);

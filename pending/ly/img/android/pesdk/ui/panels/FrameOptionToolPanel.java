@@ -101,8 +101,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
           ToggleOption option = (ToggleOption) item;
           if (option.getOptionId() == 1 || option.getOptionId() == 2) {
             boolean hasStarted =
-              (option.getOptionId() == 1 && history.hasRedoState(1))
-                || (option.getOptionId() == 2 && history.hasUndoState(1));
+              (option.getOptionId() == 1 && history.hasRedo(1))
+                || (option.getOptionId() == 2 && history.hasUndo(1));
             option.setEnabled(hasStarted);
           }
           bottomAdapter.invalidateItem(option);

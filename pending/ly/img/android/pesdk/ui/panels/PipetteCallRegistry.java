@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
-import statecalls.CallRegistry;
-import statecalls.StateChanges;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -340,7 +340,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             if (listItem is ToggleOption) {
                 // 8 is redo, 9 is undo
                 if (listItem.id == 8 || listItem.id == 9) {
-                    listItem.setEnabled((listItem.id == 8 && historyState.canRedo(1)) || (listItem.id == 9 && historyState.canUndo(1)))
+                    listItem.setEnabled((listItem.id == 8 && historyState.hasRedo(1)) || (listItem.id == 9 && historyState.hasUndo(1)))
                 }
 
                 quickListAdapter.invalidateItem(listItem)

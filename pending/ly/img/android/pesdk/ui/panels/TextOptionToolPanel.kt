@@ -321,7 +321,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
         quickOptionList.forEach {
             if (it is ToggleOption) {
                 if (it.d() == 12 || it.d() == 11) {
-                    it.f(it.d() == 12 && historyState.e0(1) || it.d() == 11 && historyState.f0(1))
+                    it.f(it.d() == 12 && historyState.hasRedo(1) || it.d() == 11 && historyState.hasUndo(1))
                 }
                 quickListAdapter.d0(it)
             }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.widgets;
 
-import statecall.CallRegistry;
-import statecall.StateChanges;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.decoder.sound
 
 import audio.AudioClip
-import state.StateBindable
+import binding.StateBindable
 import android.util.Log
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings

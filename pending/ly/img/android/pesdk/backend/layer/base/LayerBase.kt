@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 
 import app.license.AppContextHolder
 
-import statebinding.StateBindable
+import binding.StateBindable
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

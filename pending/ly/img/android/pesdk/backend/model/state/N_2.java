@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.f_2;
-import Eb.g_2;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,34 +10,34 @@ import java.util.TreeMap;
  * Routes event names to VideoState handlers. The map a holds handlers run synchronously, b holds
  * main-thread handlers and c holds worker-thread handlers; here only a is filled.
  */
-public class N_2 implements f_2 {
+public class N_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
     static private final TreeMap b;
     static private final TreeMap c;
-    static private f_2.a_2 d;
+    static private CallRegistry.CallHandler d;
 
     static {
         // Keys are event name strings, so a typo here silently leaves a handler unregistered
         // rather than failing.
-        a.put("EditorSaveState.EXPORT_START", (f_2.a_2) (changes, target, logging) -> {
+        a.put("EditorSaveState.EXPORT_START", (CallRegistry.CallHandler) (changes, target, logging) -> {
             i(changes, ((target)), logging);
         });
-        a.put("LoadSettings.SOURCE", (f_2.a_2) (changes, target, logging) -> {
+        a.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
             j(changes, ((target)), logging);
         });
-        a.put("LoadState.SOURCE_INFO", (f_2.a_2) (changes, target, logging) -> {
+        a.put("LoadState.SOURCE_INFO", (CallRegistry.CallHandler) (changes, target, logging) -> {
             k(changes, ((target)), logging);
         });
-        a.put("TrimSettings.END_TIME", (f_2.a_2) (changes, target, logging) -> {
+        a.put("TrimSettings.END_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
             l(changes, ((target)), logging);
         });
-        a.put("TrimSettings.MAX_TIME", (f_2.a_2) (changes, target, logging) -> {
+        a.put("TrimSettings.MAX_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
             m(changes, ((target)), logging);
         });
-        a.put("TrimSettings.MIN_TIME", (f_2.a_2) (changes, target, logging) -> {
+        a.put("TrimSettings.MIN_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
             n(changes, ((target)), logging);
         });
-        a.put("TrimSettings.START_TIME", (f_2.a_2) (changes, target, logging) -> {
+        a.put("TrimSettings.START_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
             o(changes, ((target)), logging);
         });
         b = new TreeMap();
@@ -49,58 +49,58 @@ public class N_2 implements f_2 {
         };
     }
 
-    static private void i(g_2 changes, Object target, boolean logging) {
+    static private void i(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.W();
     }
 
-    static private void j(g_2 changes, Object target, boolean logging) {
+    static private void j(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.V();
     }
 
-    static private void k(g_2 changes, Object target, boolean logging) {
+    static private void k(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.X();
     }
 
-    static private void l(g_2 changes, Object target, boolean logging) {
+    static private void l(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.X();
     }
 
-    static private void m(g_2 changes, Object target, boolean logging) {
+    static private void m(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.X();
     }
 
-    static private void n(g_2 changes, Object target, boolean logging) {
+    static private void n(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.X();
     }
 
-    static private void o(g_2 changes, Object target, boolean logging) {
+    static private void o(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.X();
     }
 
-    static private void p(g_2 changes, Object target, boolean logging) {
+    static private void p(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         // The order matters: the source is handled first, then trim and source info, then export
         // start, so W always sees state already updated by V and X.
-        if (changes.b("LoadSettings.SOURCE")) {
+        if (changes.hasEvent("LoadSettings.SOURCE")) {
             state.V();
         }
         // Any one of these five events triggers X once, even if several changed together.
-        if ( changes.b("TrimSettings.START_TIME")
-          || changes.b("TrimSettings.END_TIME")
-          || changes.b("TrimSettings.MIN_TIME")
-          || changes.b("TrimSettings.MAX_TIME")
-          || changes.b("LoadState.SOURCE_INFO")
+        if ( changes.hasEvent("TrimSettings.START_TIME")
+          || changes.hasEvent("TrimSettings.END_TIME")
+          || changes.hasEvent("TrimSettings.MIN_TIME")
+          || changes.hasEvent("TrimSettings.MAX_TIME")
+          || changes.hasEvent("LoadState.SOURCE_INFO")
         ) {
             state.X();
         }
-        if (changes.b("EditorSaveState.EXPORT_START")) {
+        if (changes.hasEvent("EditorSaveState.EXPORT_START")) {
             state.W();
         }
     }
@@ -109,7 +109,7 @@ public class N_2 implements f_2 {
      * These getters return the shared static maps, so any caller that mutates them changes
      * dispatch for every instance.
      */
-    public f_2.a_2 getInitCall() {
+    public CallRegistry.CallHandler getInitCall() {
         return this.d;
     }
 

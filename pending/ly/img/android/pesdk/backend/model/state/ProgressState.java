@@ -15,7 +15,7 @@ public class ProgressState extends ImglyState {
     private AtomicBoolean g;
     private AtomicBoolean h;
     private s_2 i;
-    private ThreadUtils.f_2 j;
+    private ThreadUtils.MainThreadRunnable j;
 
     public float C() {
         return this.i.c();
@@ -80,7 +80,7 @@ public class ProgressState extends ImglyState {
         this.g = new AtomicBoolean(false);
         this.h = new AtomicBoolean(false);
         this.i = new s_2();
-        this.j = new ThreadUtils.f_2() {
+        this.j = new ThreadUtils.MainThreadRunnable() {
             public void run() {
             ProgressState.this.getClass();
             }

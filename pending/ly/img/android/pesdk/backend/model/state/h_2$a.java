@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.g_2;
+import events.StateChanges;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -8,11 +8,11 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Runnable that applies z0 to the state later on the main thread; it keeps both the state and the
  * change set until it runs.
  */
-class h_2$a extends ThreadUtils.f_2 {
+class h_2$a extends ThreadUtils.MainThreadRunnable {
     final EditorShowState val$a;
-    final g_2 val$b;
+    final StateChanges val$b;
 
-    h_2$a(EditorShowState state, g_2 changes) {
+    h_2$a(EditorShowState state, StateChanges changes) {
         super();
         this.val$a = state;
         this.val$b = changes;
@@ -22,6 +22,6 @@ class h_2$a extends ThreadUtils.f_2 {
      * TransformSettings is looked up when the task runs, not when it is queued.
      */
     public void run() {
-        this.val$a.z0((TransformSettings) this.val$b.d(TransformSettings.class));
+        this.val$a.z0((TransformSettings) this.val$b.getState(TransformSettings.class));
     }
 }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.f_2;
-import Eb.g_2;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,14 +10,14 @@ import java.util.TreeMap;
  * Routes TransformSettings.ASPECT to FrameSettings, synchronously, both for live events and during
  * init.
  */
-public class k_2 implements f_2 {
+public class k_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
     static private final TreeMap b;
     static private final TreeMap c;
-    static private f_2.a_2 d;
+    static private CallRegistry.CallHandler d;
 
     static {
-        a.put("TransformSettings.ASPECT", (f_2.a_2) (changes, target, logging) -> {
+        a.put("TransformSettings.ASPECT", (CallRegistry.CallHandler) (changes, target, logging) -> {
             c(changes, ((target)), logging);
         });
         b = new TreeMap();
@@ -27,21 +27,21 @@ public class k_2 implements f_2 {
         };
     }
 
-    static private void c(g_2 changes, Object target, boolean logging) {
+    static private void c(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
         // Both TransformSettings and AssetConfig are fetched from the change set on every call; y0
         // needs the two together.
-        settings.y0((TransformSettings) changes.d(TransformSettings.class), (AssetConfig) changes.d(AssetConfig.class));
+        settings.y0((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
     }
 
-    static private void d(g_2 changes, Object target, boolean logging) {
+    static private void d(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
-        if (changes.b("TransformSettings.ASPECT")) {
-            settings.y0((TransformSettings) changes.d(TransformSettings.class), (AssetConfig) changes.d(AssetConfig.class));
+        if (changes.hasEvent("TransformSettings.ASPECT")) {
+            settings.y0((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
         }
     }
 
-    public f_2.a_2 getInitCall() {
+    public CallRegistry.CallHandler getInitCall() {
         return this.d;
     }
 

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.f_2;
-import Eb.g_2;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -9,19 +9,19 @@ import java.util.TreeMap;
 /**
  * Routes two events to the same LoadState.O call, synchronously.
  */
-public class u_2 implements f_2 {
+public class u_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
     static private final TreeMap b;
     static private final TreeMap c;
-    static private f_2.a_2 d;
+    static private CallRegistry.CallHandler d;
 
     static {
         // IS_READY and SOURCE share one handler body, so if either one changes, the other must
         // change with it.
-        a.put("EditorShowState.IS_READY", (f_2.a_2) (changes, target, logging) -> {
+        a.put("EditorShowState.IS_READY", (CallRegistry.CallHandler) (changes, target, logging) -> {
             d(changes, ((target)), logging);
         });
-        a.put("LoadSettings.SOURCE", (f_2.a_2) (changes, target, logging) -> {
+        a.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
             e(changes, ((target)), logging);
         });
         b = new TreeMap();
@@ -31,28 +31,28 @@ public class u_2 implements f_2 {
         };
     }
 
-    static private void d(g_2 changes, Object target, boolean logging) {
+    static private void d(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.O((EditorShowState) changes.d(EditorShowState.class));
+        state.O((EditorShowState) changes.getState(EditorShowState.class));
     }
 
-    static private void e(g_2 changes, Object target, boolean logging) {
+    static private void e(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.O((EditorShowState) changes.d(EditorShowState.class));
+        state.O((EditorShowState) changes.getState(EditorShowState.class));
     }
 
-    static private void f(g_2 changes, Object target, boolean logging) {
+    static private void f(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
         // If both events are pending, O runs only once during init, whereas live dispatch may call
         // it once per event.
-        if ( changes.b("EditorShowState.IS_READY")
-          || changes.b("LoadSettings.SOURCE")
+        if ( changes.hasEvent("EditorShowState.IS_READY")
+          || changes.hasEvent("LoadSettings.SOURCE")
         ) {
-            state.O((EditorShowState) changes.d(EditorShowState.class));
+            state.O((EditorShowState) changes.getState(EditorShowState.class));
         }
     }
 
-    public f_2.a_2 getInitCall() {
+    public CallRegistry.CallHandler getInitCall() {
         return this.d;
     }
 

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.f_2;
-import Eb.g_2;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -9,14 +9,14 @@ import java.util.TreeMap;
 /**
  * Routes WEATHER_PROVIDER_UPDATE to SmartStickerConfig.Z synchronously.
  */
-public class x_2 implements f_2 {
+public class x_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
     static private final TreeMap b;
     static private final TreeMap c;
-    static private f_2.a_2 d;
+    static private CallRegistry.CallHandler d;
 
     static {
-        a.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (f_2.a_2) (changes, target, logging) -> {
+        a.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (CallRegistry.CallHandler) (changes, target, logging) -> {
             c(changes, ((target)), logging);
         });
         b = new TreeMap();
@@ -26,20 +26,20 @@ public class x_2 implements f_2 {
         };
     }
 
-    static private void c(g_2 changes, Object target, boolean logging) {
+    static private void c(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
         config.Z();
     }
 
-    static private void d(g_2 changes, Object target, boolean logging) {
+    static private void d(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
         // Init runs Z only when the update event is present in the change set.
-        if (changes.b("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
+        if (changes.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
             config.Z();
         }
     }
 
-    public f_2.a_2 getInitCall() {
+    public CallRegistry.CallHandler getInitCall() {
         return this.d;
     }
 

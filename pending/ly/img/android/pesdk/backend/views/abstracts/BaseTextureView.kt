@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.views.abstracts
 
-import stateholder.StateHolder
+import holder.StateHolder
 
 import android.content.Context
 import android.util.AttributeSet

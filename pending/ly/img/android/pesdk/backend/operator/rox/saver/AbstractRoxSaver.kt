@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox.saver
 
-import statebinding.StateBindable
+import binding.StateBindable
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import kotlin.reflect.KProperty
 import pooled.PooledRect

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.config
 /**
  * @suppress
  */
-internal open class SemVersion : Comparable<SemVersion> {
+open class SemVersion : Comparable<SemVersion> {
     var major = 0
         private set
     var minor = 0

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state.manager;
 
-import conversion.ClassConverter;
-import reflection.KClassRef;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -119,8 +119,8 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
 
   @NonNull
   @Override
-  public synchronized SettingsState getStateByKClass(@NonNull KClassRef kClass) {
-    return getOrCreateState(ClassConverter.toJavaClass(kClass));
+  public synchronized SettingsState getStateByKClass(@NonNull KClass kClass) {
+    return getOrCreateState(JvmClassMappingKt.getJavaClass(kClass));
   }
 
   @NonNull
@@ -255,15 +255,18 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
 
     try {
       dest.writeSerializable(product);
-      // The count covers every map entry, but only non-null keys with Settings values are written;
-      // the reading side stops early only if readSerializable returns a null key.
-      settingParcel.writeInt(settings.size());
+      // Only non-null keys with Settings values are written, and the count is theirs.
+      HashMap<Object, Settings> written = new HashMap<Object, Settings>();
       for (Object entryObj : settings.entrySet()) {
         Map.Entry entry = (Map.Entry) entryObj;
         if (entry.getValue() instanceof Settings && entry.getKey() != null) {
-          settingParcel.writeSerializable((Serializable) entry.getKey());
-          settingParcel.writeParcelable((Settings) entry.getValue(), flags);
+          written.put(entry.getKey(), (Settings) entry.getValue());
         }
+      }
+      settingParcel.writeInt(written.size());
+      for (Map.Entry<Object, Settings> entry : written.entrySet()) {
+        settingParcel.writeSerializable((Serializable) entry.getKey());
+        settingParcel.writeParcelable(entry.getValue(), flags);
       }
 
       // The settings are marshalled into a temp file and only the File is written to the parcel,

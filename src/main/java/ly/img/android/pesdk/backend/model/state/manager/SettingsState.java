@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.model.state.manager;
 
-import conversion.ClassConverter;
-import listener.StateChangeListener;
-import reflection.KClassRef;
+import kotlin.jvm.JvmClassMappingKt;
+import events.StateChangeListener;
+import kotlin.reflect.KClass;
 import tracking.ParcelStateTracker;
 
 import android.os.Parcel;
@@ -161,14 +161,14 @@ public abstract class SettingsState {
   }
 
   /**
-   * Returns the StateClass for a ClassReference (KClassRef)
+   * Returns the StateClass for a ClassReference (KClass)
    *
    * @param kClass the reference to a other object
    * @return the instance of the class object
    */
   @NonNull
-  public SettingsState getOrCreateByKClass(@NonNull KClassRef kClass) {
-    return getOrCreate(ClassConverter.toJavaClass(kClass));
+  public SettingsState getOrCreateByKClass(@NonNull KClass kClass) {
+    return getOrCreate(JvmClassMappingKt.getJavaClass(kClass));
   }
 
   /**
@@ -191,7 +191,7 @@ public abstract class SettingsState {
 
     if (parent instanceof StateHandler) {
       return ((StateHandler) parent).getState(classRef);
-    } else if (Settings.class.isAssignableFrom(classRef)) {
+    } else if (parent != null && Settings.class.isAssignableFrom(classRef)) {
       return parent.getSettings((Class<Settings>) classRef);
     } else if (parent instanceof SettingsList) {
       return ((SettingsList) parent).getOrCreateState(classRef);
@@ -410,7 +410,7 @@ public abstract class SettingsState {
 
   /**
    * This abstract class is used as 'superclass' for UnattachedStateException.
-   * You can catch it if you call {@link #getOrCreate(Class)}, {@link #getOrCreateByKClass(KClassRef)}
+   * You can catch it if you call {@link #getOrCreate(Class)}, {@link #getOrCreateByKClass(KClass)}
    * or {@link #getOrCreateByName(String)} directly in a {@link SettingsState}.
    */
   public abstract static class UnattachedStateBase extends RuntimeException {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread runnable that calls h0 on the captured HistoryState.
  */
-class n_2$a extends ThreadUtils.f_2 {
+class n_2$a extends ThreadUtils.MainThreadRunnable {
     final HistoryState val$a;
 
     n_2$a(HistoryState state) {

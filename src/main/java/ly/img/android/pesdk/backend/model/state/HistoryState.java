@@ -54,13 +54,13 @@ public class HistoryState extends ImglyPersistableState {
         v = false;
         // Level 0 gets an empty class registration so writeToParcel always has an entry for it,
         // even before any other level registers classes.
-        j0(0); // Since we always need level 0
+        setLevelClasses(0); // Since we always need level 0
     }
 
     /**
      * This will apply Settings from the pending classes to the History
      */
-    public void Y() {
+    public void commitRestoredClasses() {
         // Runs once, for a state read from a parcel: the class list is cleared afterwards, so a
         // second call does nothing.
         if (w != null && w.length > 0) {
@@ -72,6 +72,15 @@ public class HistoryState extends ImglyPersistableState {
             }
             w = null;
         }
+    }
+
+    /**
+     * A state read from a parcel commits its class list once all settings are attached.
+     */
+    @Override
+    protected void initSettings() {
+        super.initSettings();
+        commitRestoredClasses();
     }
 
     protected c_2 Z(int historyLevel) {
@@ -96,7 +105,7 @@ public class HistoryState extends ImglyPersistableState {
     /**
      * Returns true if there are redos
      */
-    public boolean e0(int level) {
+    public boolean hasRedo(int level) {
         // size() counts the base slot as well, so one stored snapshot gives size 2 and a redo
         // exists while the position is below 1.
         return s.get(level).size() - 1 > a0(level);
@@ -105,7 +114,7 @@ public class HistoryState extends ImglyPersistableState {
     /**
      * Returns true if there are undos
      */
-    public boolean f0(int level) {
+    public boolean hasUndo(int level) {
         return a0(level) > 0;
     }
 
@@ -116,72 +125,70 @@ public class HistoryState extends ImglyPersistableState {
         s.get(0).clear();
         r.put(0, 0);
         u.a.clear();
-        e("HistoryState.HISTORY_CREATED");
+        dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
     /**
-     * Do one Undo in history level
+     * Do one Redo in history level
      */
-    public void i0(int level) {
+    public void redo(int level) {
         // The position moves even when no snapshot is found, but a0 clamps it on every read, so a
         // stored value out of range has no effect.
         c_2 snapshot = Z(level);
-        // This steps forward, the same direction as e0 counts, although the method comment calls
-        // it an undo.
         r.append(level, a0(level) + 1);
         if (snapshot != null) {
             snapshot.h();
-            e("HistoryState.UNDO");
+            dispatchEvent("HistoryState.REDO");
         }
     }
 
     /**
      * Registers the Settings classes of a history level
      */
-    public final void j0(int level, Class... classesForLevel) {
+    public final void setLevelClasses(int level, Class... classesForLevel) {
         t.append(level, classesForLevel);
     }
 
     /**
      * Clear a specific history level list
      */
-    public void k0(int level) {
+    public void clearLevel(int level) {
         s.get(level).clear();
-        e("HistoryState.HISTORY_LEVEL_LIST_CREATED");
+        dispatchEvent("HistoryState.HISTORY_LEVEL_LIST_CREATED");
     }
 
     /**
      * Go back to the start of history level
      */
-    public void l0(int level) {
+    public void rewind(int level) {
         c_2 snapshot = s.get(level).get(0);
         // Position 0 is the level's base, so undos and redos for this level are then measured from
         // there.
         r.append(level, 0);
         if (snapshot != null) {
             snapshot.h();
-            e("HistoryState.REDO");
+            dispatchEvent("HistoryState.REDO");
         }
     }
 
     /**
      * Commits a snapshot of the classes to the level if it differs from the current one
      */
-    public final void m0(int level, Class... classes) {
+    public final void commitClasses(int level, Class... classes) {
 
         int position = s.get(level).f(classes);
         // f already returns size(), and size() includes the base slot, so after the first commit
         // the position is 1 and points at the new snapshot.
         if (position >= 0) {
             r.append(level, position);
-            e("HistoryState.HISTORY_CREATED");
+            dispatchEvent("HistoryState.HISTORY_CREATED");
         }
     }
 
     /**
      * Records the memento of settingsClass in the base snapshot, unless restored from a parcel
      */
-    public void n0(Class settingsClass, Settings.b_2 memento) {
+    public void saveBaseMemento(Class settingsClass, Settings.SettingsMemento memento) {
         // A state read from a parcel keeps the base snapshot it was written with and ignores later
         // mementos.
         if (!v) {
@@ -190,33 +197,33 @@ public class HistoryState extends ImglyPersistableState {
     }
 
     /**
-     * Do one Redo in history level
+     * Do one Undo in history level
      */
-    public void o0(int level) {
+    public void undo(int level) {
         c_2 snapshot = b0(level);
         r.append(level, a0(level) - 1);
         if (snapshot != null) {
             snapshot.h();
-            e("HistoryState.REDO");
+            dispatchEvent("HistoryState.UNDO");
         }
     }
 
     /**
      * Removes the registered classes of a level
      */
-    public void p0(int level) {
+    public void removeLevelClasses(int level) {
         t.remove(level);
     }
 
 
-    public final void q0(int level, Class... classesForLevel) {
+    public final void replaceSettings(int level, Class... classesForLevel) {
         s.get(level).g(classesForLevel);
-        e("HistoryState.HISTORY_CREATED");
+        dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
-    public final void r0(int level, Class... classesForLevel) {
+    public final void saveMissingSettings(int level, Class... classesForLevel) {
         s.get(level).h(classesForLevel);
-        e("HistoryState.HISTORY_CREATED");
+        dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
     /**
@@ -263,16 +270,13 @@ public class HistoryState extends ImglyPersistableState {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onBind() {
+        super.onBind();
 
-        StateHandler handler = g();
+        StateHandler handler = getStateHandler();
         if (handler != null) {
-            // s.get(i) takes a level number, not an index. A level missing from the sparse array
-            // is created empty here, so this works only while levels are numbered from 0 upward
-            // without gaps.
             for (int i = 0; i < s.size(); i++) {
-                d_2 level = s.get(i);
+                d_2 level = s.valueAt(i);
                 for (c_2 settingsSnapshot : level) {
                     settingsSnapshot.f(handler);
                 }
@@ -286,7 +290,7 @@ public class HistoryState extends ImglyPersistableState {
         super(in);
         u = new c_2(in);
         v = true;
-        j0(0); // Since we always need level 0
+        setLevelClasses(0); // Since we always need level 0
         // The read order must match writeToParcel: base snapshot, a flag byte, position and list,
         // then the class list.
         if (in.readByte() == 1) {
@@ -294,7 +298,7 @@ public class HistoryState extends ImglyPersistableState {
             s.append(0, new d_2(in));
         }
 
-        // The classes are kept until Y commits them, because the Settings instances looked up
+        // The classes are kept until commitRestoredClasses commits them, because the Settings instances looked up
         // through n are needed to take the snapshot.
         w = new Class[in.readInt()];
 
@@ -394,7 +398,7 @@ public class HistoryState extends ImglyPersistableState {
 
             // Save all SettingsMembers for level in snapshot
             for (Class classe : classes) {
-                newSnapshot.g(classe, ((Settings) n(classe)).B());
+                newSnapshot.g(classe, ((Settings) getStateModel(classe)).createMemento());
             }
 
             // Only a snapshot that differs from the current one is stored
@@ -413,7 +417,7 @@ public class HistoryState extends ImglyPersistableState {
             c_2 snapshot = e();
 
             for (Class classe : classes) {
-                snapshot.g(classe, ((Settings) n(classe)).B());
+                snapshot.g(classe, ((Settings) getStateModel(classe)).createMemento());
             }
         }
 
@@ -424,7 +428,7 @@ public class HistoryState extends ImglyPersistableState {
                 // Only classes that have no entry yet are added; an existing memento, or a stored
                 // null, is kept.
                 if (!snapshot.d(classe)) {
-                    Settings.b_2 memento = ((Settings) n(classe)).B();
+                    Settings.SettingsMemento memento = ((Settings) getStateModel(classe)).createMemento();
                     if (memento != null) {
                         snapshot.g(classe, memento);
                     }
@@ -459,7 +463,7 @@ public class HistoryState extends ImglyPersistableState {
                 // set stays the same.
                 boolean isNull = in.readByte() != 1;
                 if (!isNull) {
-                    a.put(classKey, new Settings.b_2(in));
+                    a.put(classKey, new Settings.SettingsMemento(in));
                 } else {
                     a.put(classKey, null);
                 }
@@ -467,10 +471,10 @@ public class HistoryState extends ImglyPersistableState {
         }
 
         private void f(StateHandler stateHandler) {
-            Collection<Settings.b_2> values = a.values();
-            for (Settings.b_2 memento : values) {
+            Collection<Settings.SettingsMemento> values = a.values();
+            for (Settings.SettingsMemento memento : values) {
                 if (memento != null) {
-                    memento.g(stateHandler);
+                    memento.bind(stateHandler);
                 }
             }
         }
@@ -481,10 +485,10 @@ public class HistoryState extends ImglyPersistableState {
             for (Map.Entry entry : entries) {
                 dest.writeSerializable((Serializable) entry.getKey());
 
-                Settings.b_2 memento = (Settings.b_2) entry.getValue();
+                Settings.SettingsMemento memento = (Settings.SettingsMemento) entry.getValue();
                 if (memento != null) {
                     dest.writeByte((byte) 1);
-                    memento.t(dest, flags);
+                    memento.writeToParcel(dest, flags);
                 } else {
                     dest.writeByte((byte) 0);
                 }
@@ -503,10 +507,10 @@ public class HistoryState extends ImglyPersistableState {
             Set entries = oldSnapshot.a.entrySet();
             for (Object obj : entries) {
                 Map.Entry entry = (Map.Entry) obj;
-                Settings.b_2 snapshotMemento = (Settings.b_2) a.get(entry.getKey());
-                Settings.b_2 oldMemento = (Settings.b_2) entry.getValue();
+                Settings.SettingsMemento snapshotMemento = (Settings.SettingsMemento) a.get(entry.getKey());
+                Settings.SettingsMemento oldMemento = (Settings.SettingsMemento) entry.getValue();
 
-                if (snapshotMemento == null || snapshotMemento.l(oldMemento)) {
+                if (snapshotMemento == null || snapshotMemento.differs(oldMemento)) {
                     return true;
                 }
             }
@@ -514,7 +518,7 @@ public class HistoryState extends ImglyPersistableState {
             return false;
         }
 
-        public void g(Class classe, Settings.b_2 n) {
+        public void g(Class classe, Settings.SettingsMemento n) {
             a.put(classe, n);
         }
 
@@ -522,11 +526,11 @@ public class HistoryState extends ImglyPersistableState {
             Set set = a.entrySet();
             for (Object obj : set) {
                 Map.Entry entry = (Map.Entry) obj;
-                Settings settings = (Settings) n((Class) entry.getKey());
+                Settings settings = (Settings) getStateModel((Class) entry.getKey());
                 // Only settings for which F is true get their memento restored; the others keep
                 // their current values.
-                if (settings.F()) {
-                    settings.I((Settings.b_2) entry.getValue());
+                if (settings.isRevertible()) {
+                    settings.restoreMemento((Settings.SettingsMemento) entry.getValue());
                 }
             }
         }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
-import Eb.f_2;
-import Eb.g_2;
+import events.CallRegistry;
+import events.StateChanges;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,14 +12,14 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Routes LoadSettings.SOURCE to HistoryState.h0, and this is registered only as a main-thread
  * call.
  */
-public class n_2 implements f_2 {
+public class n_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
     static private final TreeMap b = new TreeMap();
     static private final TreeMap c;
-    static private f_2.a_2 d;
+    static private CallRegistry.CallHandler d;
 
     static {
-        b.put("LoadSettings.SOURCE", (f_2.a_2) (changes, target, logging) -> {
+        b.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
             c(changes, ((target)), logging);
         });
         c = new TreeMap();
@@ -28,21 +28,21 @@ public class n_2 implements f_2 {
         };
     }
 
-    static private void c(g_2 changes, Object target, boolean logging) {
+    static private void c(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
         state.h0();
     }
 
-    static private void d(g_2 changes, Object target, boolean logging) {
+    static private void d(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
         // During init the call is posted to the main thread, so h0 keeps running only there as
         // registered in b.
-        if (changes.b("LoadSettings.SOURCE")) {
+        if (changes.hasEvent("LoadSettings.SOURCE")) {
             ThreadUtils.runOnMainThread(new n_2$a(state));
         }
     }
 
-    public f_2.a_2 getInitCall() {
+    public CallRegistry.CallHandler getInitCall() {
         return this.d;
     }
 

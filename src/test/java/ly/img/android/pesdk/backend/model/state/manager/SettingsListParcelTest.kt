@@ -1,0 +1,38 @@
+package ly.img.android.pesdk.backend.model.state.manager
+
+import android.os.Parcel
+import app.license.ProductType
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsListParcelTest {
+
+    @Test
+    fun settingsListSurvivesParcelRoundTrip() {
+        val context = RuntimeEnvironment.getApplication()
+        val handler = StateHandler(context, ProductType.PESDK, null)
+        handler.getStateModel(ColorAdjustmentSettings::class.java).apply {
+            brightness = 0.25f
+            gamma = 1.5f
+        }
+
+        val parcel = Parcel.obtain()
+        handler.createSettingsListDump().writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = SettingsList.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertEquals(ProductType.PESDK, restored.product)
+        val next = StateHandler(context, restored)
+        val settings = next.getStateModel(ColorAdjustmentSettings::class.java)
+        assertEquals(0.25f, settings.brightness)
+        assertEquals(1.5f, settings.gamma)
+        assertEquals(0f, settings.contrast)
+        restored.release()
+    }
+}
