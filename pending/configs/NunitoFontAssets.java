@@ -7,11 +7,11 @@ import ly.img.android.pesdk.linker.ConfigMap;
 
 abstract class NunitoFontAssets {
     static void registerFonts(SettingsHolderInterface settings) {
-        AssetConfig config = (AssetConfig) settings.b1(AssetConfig.class);
-        ConfigMap assetConfigMap = config.Z(FontAsset.class);
-        assetConfigMap.a(new FontAsset("imgly_font_nunito_bold", "fonts/imgly_font_nunito_bold.ttf"));
+        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        ConfigMap assetConfigMap = config.getConfigMap(FontAsset.class);
+        assetConfigMap.add(new FontAsset("imgly_font_nunito_bold", "fonts/imgly_font_nunito_bold.ttf"));
         // Alias: this id loads the same nunito bold file as the entry above, so both show the same
         // typeface.
-        assetConfigMap.a(new FontAsset("imgly_font_static_bold", "fonts/imgly_font_nunito_bold.ttf"));
+        assetConfigMap.add(new FontAsset("imgly_font_static_bold", "fonts/imgly_font_nunito_bold.ttf"));
     }
 }

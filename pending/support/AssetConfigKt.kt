@@ -16,7 +16,7 @@ fun AssetConfig.getRequiredAsset(
   classRef: KClass<out AbstractAsset>,
   id: String
 ): AbstractAsset {
-  return Y(classRef.java, id) ?: throw RuntimeException(
+  return findAsset(classRef.java, id) ?: throw RuntimeException(
     "Does not found required Asset of type \"${classRef.java.simpleName}\"" + " with id \"$id\" "
   )
 }

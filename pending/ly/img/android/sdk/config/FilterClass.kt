@@ -39,7 +39,7 @@ class FilterClass {
             if (categories == null) {
                 uiConfigFilter.N(if (flattenCategories == true) filterListFlatten else filterList)
             } else {
-                val assetConfig = settingsList.a()
+                val assetConfig = settingsList.getAssetConfig()
                 val itemList = uiConfigFilter.M()
                 // The list is cleared and always starts with the none filter, followed by entries
                 // for the categories in config order.
@@ -81,7 +81,7 @@ class FilterClass {
                                                 }
                                             }
 
-                                            assetConfig.W(true, asset)
+                                            assetConfig.addAssets(asset)
 
                                             ly.img.android.pesdk.ui.panels.item.FilterItem(id, configItem.name)
                                         })

@@ -28,7 +28,7 @@ class FrameClass {
             } catch (e: NoClassDefFoundError) {
             }
 
-            val assetConfig = settingsList.a()
+            val assetConfig = settingsList.getAssetConfig()
 
             val uiConfigFrame: UiConfigFrame = settingsList.getSettingsModel(UiConfigFrame::class.java)
             val actions = actions
@@ -118,7 +118,7 @@ class FrameClass {
                             item.relativeScale, false
                         )
                         // Registered under the same identifier that the FrameItem below carries.
-                        assetConfig.W(true, frameAsset)
+                        assetConfig.addAssets(frameAsset)
 
                         ly.img.android.pesdk.ui.panels.item.FrameItem(
                             frameIdentifier,

@@ -28,7 +28,7 @@ class OverlayClass {
             // Loading the bundled pack has its own guard, so if it fails the list stays empty and
             // the configured items still apply.
             optional { coreStickerList.addAll(a_2.getOverlayPack()) }
-            val assetConfig = settingsList.a()
+            val assetConfig = settingsList.getAssetConfig()
             val uiConfig = settingsList.getSettingsModel(UiConfigOverlay::class.java)
 
             // When blendModes is null the existing UI blend list is left as is; when it is given,

@@ -25,7 +25,7 @@ class Transform {
     try {
       val uiConfigAspect = settingsList.get(UiConfigAspect::class)
       val cropAspectConfigAssetList = settingsList.get(AssetConfig::class)
-          .Z(CropAspectAsset::class.java).d()
+          .getConfigMap(CropAspectAsset::class.java).d()
       val newUiList = uiConfigAspect.M()
 
       // A given items list replaces the whole aspect menu; without it, only the default free and
@@ -40,19 +40,19 @@ class Transform {
         // Null counts as true here, so free crop is added unless explicitly disabled.
         if (allowFreeCrop != false) {
           newUiList.add(CropAspectItem("imgly_crop_free", CropNames.FREE_CROP_NAME, ImageSource.create(CropIcons.FREE_CROP_ICON)))
-          cropAspectConfigAssetList.a(CropAspectAsset.FREE_CROP)
+          cropAspectConfigAssetList.add(CropAspectAsset.FREE_CROP)
         }
 
         items?.forEach {
           // Identifiers are built from width and height, so two ratios with equal sides map to the
           // same identifier.
           val crop = CropAspectAsset("react_crop_" + it.width + "_" + it.height, it.width, it.height, false)
-          cropAspectConfigAssetList.a(crop)
+          cropAspectConfigAssetList.add(crop)
           // A toggleable ratio also registers its swapped form, for example 16x9 plus 9x16, and
           // both UI entries share one name.
           if(it.toggleable == true) {
             val toggleCrop = CropAspectAsset("react_crop_" + it.height + "_" + it.width, it.height, it.width, false)
-            cropAspectConfigAssetList.a(toggleCrop)
+            cropAspectConfigAssetList.add(toggleCrop)
 
             val toggleAspectItem = ToggleAspectItem(
                 CropAspectItem("react_crop_" + it.width + "_" + it.height, it.name),

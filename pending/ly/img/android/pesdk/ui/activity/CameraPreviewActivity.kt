@@ -284,7 +284,7 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
                     resultUri = sourceUri
                 }
                 runOnUiThread {
-                    stateHandler.getOrCreate(ProgressState::class.java).notifyExportFinished()
+                    stateHandler.getOrCreate(ProgressState::class.java).finishExport()
 
 
                     this@CameraPreviewActivity.setResult(Activity.RESULT_OK, result.toIntent())

@@ -161,7 +161,7 @@ class RoxSaverJPEG(
         }
 
         // Only update the progress at the end, not in the beginning
-        progressState.reportExportProgress(0, chunkCount, chunkRectID + 1)
+        progressState.updateExportProgress(0, chunkCount, chunkRectID + 1)
 
         updatePreviewTexture(previewTexture)
 

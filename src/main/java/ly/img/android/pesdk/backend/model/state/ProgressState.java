@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.s_2;
+import ly.img.android.pesdk.utils.ExportProgress;
 
 /**
  * Tracks export and loading flags and progress, firing an event only on a real change of each
@@ -14,62 +14,62 @@ public class ProgressState extends ImglyState {
     private AtomicBoolean f;
     private AtomicBoolean g;
     private AtomicBoolean h;
-    private s_2 i;
+    private ExportProgress i;
     private ThreadUtils.MainThreadRunnable j;
 
-    public float C() {
-        return this.i.c();
+    public float getProgress() {
+        return this.i.getProgress();
     }
 
-    public boolean D() {
+    public boolean isExporting() {
         return this.f.get();
     }
 
-    public boolean E() {
+    public boolean isLoading() {
         return this.g.get();
     }
 
-    public synchronized void F() {
+    public synchronized void finishExport() {
         // compareAndSet makes a second finish call a no-op, so EXPORT_FINISH fires at most once
         // per start and i is reset only then.
         if(this.f.compareAndSet(true, false)) {
-            this.e("ProgressState.EXPORT_FINISH");
-            this.i.d();
+            this.dispatchEvent("ProgressState.EXPORT_FINISH");
+            this.i.reset();
         }
     }
 
-    public void I() {
+    public void startExport() {
         // A repeated start while already exporting fires nothing.
         if(this.f.compareAndSet(false, true)) {
-            this.e("ProgressState.EXPORT_START");
+            this.dispatchEvent("ProgressState.EXPORT_START");
         }
     }
 
-    public void J() {
+    public void finishLoading() {
         if(this.g.compareAndSet(true, false)) {
-            this.e("ProgressState.LOADING_FINISH");
-            this.i.d();
+            this.dispatchEvent("ProgressState.LOADING_FINISH");
+            this.i.reset();
         }
     }
 
-    public void K() {
+    public void startLoading() {
         if(this.g.compareAndSet(false, true)) {
-            this.e("ProgressState.LOADING_START");
+            this.dispatchEvent("ProgressState.LOADING_START");
         }
     }
 
     /**
-     * Widens the int frame counts to long and delegates to N.
+     * Widens the int frame counts to long.
      */
-    public void M(int currentStep, int currentFrame, int totalFrames) {
-        this.N(currentStep, currentFrame, totalFrames);
+    public void updateExportProgress(int currentStep, int currentFrame, int totalFrames) {
+        this.updateExportProgress(currentStep, (long) currentFrame, (long) totalFrames);
     }
 
-    public void N(int currentStep, long currentFrame, long totalFrames) {
-        // Progress is stored before EXPORT_PROGRESS fires, so listeners reading C() see the new
+    public void updateExportProgress(int currentStep, long currentFrame, long totalFrames) {
+        // Progress is stored before EXPORT_PROGRESS fires, so listeners reading getProgress() see the new
         // value.
-        this.i.e(currentStep, currentFrame, totalFrames);
-        this.e("ProgressState.EXPORT_PROGRESS");
+        this.i.set(currentStep, currentFrame, totalFrames);
+        this.dispatchEvent("ProgressState.EXPORT_PROGRESS");
     }
 
     public void O(ProgressState.b_2 callback) {
@@ -79,7 +79,7 @@ public class ProgressState extends ImglyState {
         this.f = new AtomicBoolean(false);
         this.g = new AtomicBoolean(false);
         this.h = new AtomicBoolean(false);
-        this.i = new s_2();
+        this.i = new ExportProgress();
         this.j = new ThreadUtils.MainThreadRunnable() {
             public void run() {
             ProgressState.this.getClass();
