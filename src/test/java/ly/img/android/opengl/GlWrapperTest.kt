@@ -12,7 +12,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ly.img.android.opengl.programs.*
+import shaders.BackgroundColorProgram
+import shaders.BlurGradientVariant
+import shaders.DitheredVignetteVariant
 import shaders.LinearBlurGradientProgram
+import shaders.OutsideStripesProgram
 import shaders.SharpenProgram
 
 /** Robolectric's GL creates names and reports success but draws nothing; these tests follow the bookkeeping. */
@@ -49,6 +54,22 @@ class GlWrapperTest {
     val first = blur.handle
     blur.useProgram(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
     assertNotEquals(first, blur.handle)
+  }
+
+  @Test
+  fun everyProgramExpandsToPlainGlslAndLinks() {
+    val programs = listOf(
+      GlProgramShapeDraw(), GlProgramAdjust(), GlProgramClarity(), GlProgramCropMask(), GlProgram3DLut(),
+      GlProgramDuoTone(), GlProgramPreparePNGData(), GlProgramShiftOrderAndConvertToYUV(), StickerProgram(),
+      InvertCutProgram(), GlProgramGaussianBlur(), GlProgramLinearBlur(), GlProgramMirroredBlur(), GlProgramRadialBlur(),
+      BlurGradientVariant(), DitheredVignetteVariant(), object : OutsideStripesProgram() {}, object : BackgroundColorProgram() {}
+    )
+    for (program in programs) {
+      val source = GlProgram.expandMarkers(fragmentSource(program), GLES20.GL_TEXTURE_2D)
+      assertFalse(program.javaClass.name, source.contains("#"))
+      program.useProgram()
+      assertNotEquals(program.javaClass.name, 0, program.handle)
+    }
   }
 
   @Test
