@@ -4,12 +4,14 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
+import ly.img.android.pesdk.backend.model.chunk.RectParent;
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix;
 
 /**
  * Wraps a MotionEvent with a transform matrix and per-stream touch history. Instances are pooled,
  * and each non-primary gesture owns a primary parent obtained from the same pool.
  */
-public class TouchGesture implements Recyclables.RectParent {
+public class TouchGesture implements RectParent {
     /**
      * Holds at most six recycled gestures. Recycling more than that drops the extra instances
      * rather than growing the pool.
@@ -28,7 +30,7 @@ public class TouchGesture implements Recyclables.RectParent {
     private static boolean pendingTap = false;
 
     private MotionEvent event;
-    private Recyclables.TransformMatrix matrix;
+    private TransformMatrix matrix;
     private boolean recycled;
     private boolean ended;
     private boolean primary = false;
@@ -125,7 +127,7 @@ public class TouchGesture implements Recyclables.RectParent {
         // The transform matrix is kept across pool reuse and only overwritten, so it is allocated
         // once per instance.
         if (this.matrix == null) {
-            this.matrix = Recyclables.TransformMatrix.obtain();
+            this.matrix = TransformMatrix.obtain();
         }
         this.matrix.set(matrix);
 
@@ -222,7 +224,7 @@ public class TouchGesture implements Recyclables.RectParent {
      * Maps the raw pointer coordinates through the given matrix before testing containment.
      * isInside passes null for that matrix.
      */
-    public boolean isPointerInside(int i, MultiRect rect, Recyclables.TransformMatrix matrix) {
+    public boolean isPointerInside(int i, MultiRect rect, TransformMatrix matrix) {
         MappedPoint mappedPoint = MappedPoint.obtain();
         try {
             mappedPoint.setTransformation(matrix, 1, 1);
@@ -261,7 +263,7 @@ public class TouchGesture implements Recyclables.RectParent {
         // Stores the point in raw event space by applying the inverse matrix, matching the
         // unmapped coordinates the history records.
         point = new float[]{x, y};
-        Recyclables.TransformMatrix matrix = this.matrix.obtainInverted();
+        TransformMatrix matrix = this.matrix.obtainInverted();
         matrix.mapPoints(point);
         matrix.recycle();
         // If the history was already rebased for this event, it is rebased again so it includes
@@ -296,15 +298,15 @@ public class TouchGesture implements Recyclables.RectParent {
 
     }
 
-    private Recyclables.RectParent parentRef = null;
+    private RectParent parentRef = null;
 
     @Override
-    public void setParentRef(Recyclables.RectParent parentRef) {
+    public void setParentRef(RectParent parentRef) {
         this.parentRef = parentRef;
     }
 
     @Override
-    public Recyclables.RectParent getParentRef() {
+    public RectParent getParentRef() {
         return parentRef;
     }
 
@@ -334,14 +336,14 @@ public class TouchGesture implements Recyclables.RectParent {
         private TouchHistory next;
         private float[][] points;
         private boolean usesPoint = false;
-        private Recyclables.TransformMatrix matrix;
+        private TransformMatrix matrix;
 
         static float[] smoothedSecondary;
         static float[] smoothedPrimary;
 
         TouchHistory() {
             this.points = new float[1][2];
-            matrix = Recyclables.TransformMatrix.obtain();
+            matrix = TransformMatrix.obtain();
         }
 
         TransformDiff computeDiff(TouchGesture ev) {
@@ -519,7 +521,7 @@ public class TouchGesture implements Recyclables.RectParent {
         }
     }
 
-    public static class TransformDiff implements Recyclables.RectParent {
+    public static class TransformDiff implements RectParent {
         /**
          * Holds at most 20 recycled diffs. Callers must recycle each diff they obtain from
          * getHistory.
@@ -542,7 +544,7 @@ public class TouchGesture implements Recyclables.RectParent {
 
         private volatile boolean isRecycled = false;
 
-        private Recyclables.RectParent parentRef = null;
+        private RectParent parentRef = null;
 
         private void copyCurrentPoint(float[] dst) {
             dst[0] = currentX;
@@ -623,12 +625,12 @@ public class TouchGesture implements Recyclables.RectParent {
 
 
         @Override
-        public void setParentRef(Recyclables.RectParent parentRef) {
+        public void setParentRef(RectParent parentRef) {
             this.parentRef = parentRef;
         }
 
         @Override
-        public Recyclables.RectParent getParentRef() {
+        public RectParent getParentRef() {
             return parentRef;
         }
 
