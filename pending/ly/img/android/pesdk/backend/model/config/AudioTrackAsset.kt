@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.AssetResolver
  */
 @Keep
 class AudioTrackAsset : AbstractAsset {
-    override val configType = AudioTrackAsset::class.java
+    override fun getConfigType() = AudioTrackAsset::class.java
 
     val audioSource: AudioSource
 

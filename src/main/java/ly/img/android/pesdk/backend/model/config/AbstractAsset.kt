@@ -42,7 +42,7 @@ abstract class AbstractAsset : Parcelable {
         resolver = parcel.readParcelable(AssetResolver::class.java.classLoader!!)
     }
 
-    abstract val configType: Class<*>
+    abstract fun getConfigType(): Class<*>?
 
     open fun getLegacyVersion(): SemVersion? = null
 

@@ -43,8 +43,7 @@ open class CropAspectAsset : AbstractAsset {
         exportWithCropMask = parcel.readByte() == 1.toByte()
     }
 
-    override val configType: Class<*>
-        get() = CropAspectAsset::class.java
+    override fun getConfigType(): Class<*> = CropAspectAsset::class.java
 
     fun getAspectWidth() = aspectWidth
 

@@ -54,7 +54,7 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
         var lastConfUsed: ConfigMap<AbstractAsset>? = null
 
         for (asset in configs) {
-            val configType = asset.configType
+            val configType = asset.getConfigType()!!
 
             // Looks the ConfigMap up again only when the type changes, so grouping assets of one
             // type together in the call saves map lookups.
