@@ -79,9 +79,9 @@ public abstract class GlProgram extends GlContextBase {
   }
 
   /**
-   * Level i of a virtual mip map is its own texture; lodRect i holds (width, height, border, unused)
-   * in pixels: the level shows the area in width x height pixels with border pixels around it.
-   * Lods between two levels are mixed.
+   * Level i of a virtual mip map is its own texture; lodRect i holds (width, height, border, both
+   * borders) in pixels: the level is width x height pixels and shows the area inside a border of
+   * that many pixels on each side. Lods between two levels are mixed.
    */
   private static String virtualMipMapDeclaration(String name) {
     int n = VIRTUAL_MIP_MAP_LEVELS;
@@ -95,7 +95,7 @@ public abstract class GlProgram extends GlContextBase {
       "    vec4 upperColor = vec4(0.0);\n" +
       "    for (int i = 0; i < " + n + "; i++) {\n" +
       "        vec4 rect = vec4(lodRect" + name + "[i]);\n" +
-      "        vec2 levelCoord = (coord * rect.xy + rect.z) / max(rect.xy + 2.0 * rect.z, vec2(1.0));\n" +
+      "        vec2 levelCoord = (coord * (rect.xy - 2.0 * rect.z) + rect.z) / max(rect.xy, vec2(1.0));\n" +
       "        if (float(i) == lower) lowerColor = texture2D(tex" + name + "[i], levelCoord);\n" +
       "        if (float(i) == upper) upperColor = texture2D(tex" + name + "[i], levelCoord);\n" +
       "    }\n" +

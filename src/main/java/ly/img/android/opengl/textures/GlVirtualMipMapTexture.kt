@@ -5,7 +5,8 @@ import ly.img.android.opengl.canvas.GlProgram
 
 /**
  * A mip map made of separate frame buffer textures, one per level, that a program reads through
- * its virtualMipMap2D marker. Level i shows the source area at lod rect i (width, height, border).
+ * its virtualMipMap2D marker. Level i is lod rect i (width, height, border, both borders) in size
+ * and shows the source area inside the border.
  */
 open class GlVirtualMipMapTexture : GlTexture(GLES20.GL_TEXTURE_2D), RectTextureSource {
 

@@ -2,7 +2,7 @@ package ly.img.android.opengl.textures
 
 /**
  * A texture read through the virtualMipMap2D marker of a program: several levels, each with a lod
- * rect of four ints (width, height, border, unused), see GlProgram.
+ * rect of four ints (width, height, border, both borders), see GlProgram.
  */
 interface RectTextureSource {
   /** Binds the levels on consecutive units from [unit] (GL_TEXTURE0 + n) to the sampler array at [location]. */
