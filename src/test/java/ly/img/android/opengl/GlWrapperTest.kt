@@ -13,11 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ly.img.android.opengl.programs.*
-import shaders.BackgroundColorProgram
+import shaders.BaseColorVariant
 import shaders.BlurGradientVariant
 import shaders.DitheredVignetteVariant
 import shaders.LinearBlurGradientProgram
-import shaders.OutsideStripesProgram
+import shaders.StripesProgramVariant
 import shaders.SharpenProgram
 
 /** Robolectric's GL creates names and reports success but draws nothing; these tests follow the bookkeeping. */
@@ -62,7 +62,7 @@ class GlWrapperTest {
       GlProgramShapeDraw(), GlProgramAdjust(), GlProgramClarity(), GlProgramCropMask(), GlProgram3DLut(),
       GlProgramDuoTone(), GlProgramPreparePNGData(), GlProgramShiftOrderAndConvertToYUV(), StickerProgram(),
       InvertCutProgram(), GlProgramGaussianBlur(), GlProgramLinearBlur(), GlProgramMirroredBlur(), GlProgramRadialBlur(),
-      BlurGradientVariant(), DitheredVignetteVariant(), object : OutsideStripesProgram() {}, object : BackgroundColorProgram() {}
+      BlurGradientVariant(), DitheredVignetteVariant(), StripesProgramVariant(), BaseColorVariant()
     )
     for (program in programs) {
       val source = GlProgram.expandMarkers(fragmentSource(program), GLES20.GL_TEXTURE_2D)
