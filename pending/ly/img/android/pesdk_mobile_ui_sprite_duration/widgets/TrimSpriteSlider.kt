@@ -37,7 +37,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      */
     private val spriteTrimSettings: SpriteLayerSettings?
         get() {
-            val selectedLayer = layerSettings.i0()
+            val selectedLayer = layerSettings.getSelectedLayer()
 
             return if (selectedLayer is SpriteLayerSettings) {
                 selectedLayer

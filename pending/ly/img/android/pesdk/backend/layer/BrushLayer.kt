@@ -56,7 +56,7 @@ open class BrushLayer(
   private var unsupportedShown = false
   override fun equals(other: Any?): Boolean = other != null && javaClass == other.javaClass
   protected val painting: Painting
-    get() = brushSettings.painting2
+    get() = brushSettings.painting
 
   private var touchActive = false
 

@@ -307,8 +307,8 @@ public class CropLayer extends TransformAwareLayer {
     if (transformSettings.isAspectFixed()) {
       // With a fixed aspect the display rect is first centred at that ratio, then forced to it, so
       // the drawn frame always matches the aspect.
-      displayRect.centerWithAspect(transformSettings.getAspectRatio2());
-      displayRect.setAspectRatio(transformSettings.getAspectRatio2());
+      displayRect.centerWithAspect(transformSettings.getAspectRatio());
+      displayRect.setAspectRatio(transformSettings.getAspectRatio());
     }
 
     // The minimum size keeps the rect from collapsing below the touch padding while it is dragged.

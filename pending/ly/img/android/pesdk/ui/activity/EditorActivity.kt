@@ -177,7 +177,7 @@ open class EditorActivity : ImgLyActivity() {
         }
 
         // Clears the layer selection; skipped in single tool mode.
-        layerListSettings.selectLayer(null)
+        layerListSettings.setSelectedLayer(null)
     }
 
     open fun handleResult(result: ExportResult): Boolean {

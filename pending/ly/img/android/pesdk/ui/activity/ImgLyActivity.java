@@ -176,7 +176,7 @@ public abstract class ImgLyActivity extends AppCompatActivity implements ImgLyCo
     protected void onDestroy() {
         // Reads stateHandler directly, so it must have been set before destroy.
         UiConfigTheme config = stateHandler.getStateModel(UiConfigTheme.class);
-        int themeId = config.getTheme2();
+        int themeId = config.getTheme();
         ImageSource.setContextThemeWrapper(new ContextThemeWrapper(AppContextHolder.getAppContext(), themeId));
 
         // Resources are released only when finishing, not on configuration changes, where the

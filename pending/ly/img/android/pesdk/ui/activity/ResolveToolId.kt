@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem
 internal class ResolveToolId(private val activity: EditorActivity) : () -> String {
 
     override fun invoke(): String {
-        val toolList = activity.stateHandler.getStateByKClass(UiConfigMainMenu::class).toolList2
+        val toolList = activity.stateHandler.getStateByKClass(UiConfigMainMenu::class).toolList
         return when (activity.stateHandler.hasStateNamed(Feature.COMPOSITION)) {
             true -> {
                 (toolList.findById("imgly_tool_composition") as ToolItem?)?.id ?:

@@ -158,7 +158,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         }
         // With no audio overlay chosen, the gallery tool opens at once so the user picks a track
         // first.
-        if (audioSettings.getAudioOverlay2() == null) {
+        if (audioSettings.getAudioOverlay() == null) {
             menuState.openTool("imgly_tool_audio_gallery")
         }
     }
@@ -188,7 +188,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     fun updateTitle() {
         titleView?.also { titleLabel ->
-            audioSettings.getAudioOverlay2().let { audio ->
+            audioSettings.getAudioOverlay().let { audio ->
                 val title = audio?.fetchTitle().takeUnless { it.isNullOrEmpty() }
                 val artist = audio?.fetchArtist().takeUnless { it.isNullOrEmpty() }
 
@@ -207,7 +207,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     override fun createShowAnimator(panelView: View): Animator {
         // With no overlay the panel is hidden even while it animates in.
-        panelView.visibility = if (audioSettings.getAudioOverlay2() == null) {
+        panelView.visibility = if (audioSettings.getAudioOverlay() == null) {
             View.GONE
         } else {
             View.VISIBLE

@@ -278,14 +278,14 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
                 min = Math.max(uiConfig.getMinimumSize(), 1f / Math.min(crop.width(), crop.height()));
 
                 max = uiConfig.getMaximumSize();
-                value = brushSettings.getBrushSize2();
+                value = brushSettings.getBrushSize();
                 step = 120;
                 visible = true;
                 break;
             case HARDNESS:
                 max = uiConfig.getMaximumHardness();
                 min = Math.max(uiConfig.getMinimumHardness(), 0.01f);
-                value = brushSettings.getBrushHardness2();
+                value = brushSettings.getBrushHardness();
                 step = 255;
                 visible = true;
                 break;
@@ -375,10 +375,10 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
 
         float size = Math.min(crop.width(), crop.height()) * editorShowState.getScale();
         double uiDensity = previewView.getRelativeContext().toViewSize(size);
-        float diameter = (float) (brushSettings.getBrushSize2() * uiDensity);
+        float diameter = (float) (brushSettings.getBrushSize() * uiDensity);
 
         previewView.setSize(diameter);
-        previewView.setHardness(brushSettings.getBrushHardness2());
+        previewView.setHardness(brushSettings.getBrushHardness());
         previewView.redraw();
 
         if (previewContainer.getVisibility() == View.GONE) {
@@ -437,7 +437,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
     }
 
     protected void commitBrush() {
-        brushSettings.getPainting2().commit();
+        brushSettings.getPainting().commit();
     }
 
     @Override

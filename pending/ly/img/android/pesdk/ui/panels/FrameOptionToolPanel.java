@@ -447,7 +447,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
 
   public float getWidth() {
     if (frameSettings != null) {
-      return frameSettings.getFrameScale2();
+      return frameSettings.getFrameScale();
     }
     // POSITIVE_INFINITY is returned when there are no frame settings, and likewise from
     // getOpacity.
@@ -456,7 +456,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
 
   public float getOpacity() {
     if (frameSettings != null) {
-      return frameSettings.getFrameOpacity2();
+      return frameSettings.getFrameOpacity();
     }
     return Float.POSITIVE_INFINITY;
   }

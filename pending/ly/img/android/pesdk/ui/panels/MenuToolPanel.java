@@ -174,7 +174,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
     }
 
     protected DataSourceArrayList getOptionItems() {
-        return uiConfigMainMenu.getQuickOptionsList2();
+        return uiConfigMainMenu.getQuickOptionsList();
     }
 
     public void redo() {
@@ -257,7 +257,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                 case 3:
                     // Flips the current mute state rather than setting a fixed value, so each
                     // click alternates.
-                    trimSettings.setMuted(!trimSettings.isMuted2());
+                    trimSettings.setMuted(!trimSettings.isMuted());
                     break;
                 case 4:
 
@@ -301,7 +301,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                     ToggleOption toggleOption = (ToggleOption) option;
                     boolean checked = (option.getOptionType() == 1 && historyState.hasRedo(0))
                             || (toggleOption.getOptionType() == 0 && historyState.hasUndo(0))
-                            || (option.getOptionType() == 3 && trimSettings.isMuted2())
+                            || (option.getOptionType() == 3 && trimSettings.isMuted())
                             || (toggleOption.getOptionType() == 2 && videoState.isPlaying());
 
                     // Type 4 overrides the computed value with the background removal flag; when
@@ -381,7 +381,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
         HorizontalListView viewById = apply.findViewById(ResourceIds.toolList);
         ItemListAdapter adapter = new ItemListAdapter();
 
-        adapter.setDataSource(configMainMenu.getToolList2());
+        adapter.setDataSource(configMainMenu.getToolList());
         adapter.setItemClickListener(this);
         viewById.setAdapter(adapter);
 

@@ -24,7 +24,7 @@ abstract class StickerColorToolPanel(stateHandler: StateHandler) :
     protected val selectedImageSticker: ImageStickerLayerSettings?
         get() = imageStickerSettings
 
-    override fun getColorList(): ArrayList<*> = stickerConfig.stickerColorList2
+    override fun getColorList(): ArrayList<*> = stickerConfig.stickerColorList
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> =
         arrayOf<Class<out Settings<*>>>(LayerListSettings::class.java)

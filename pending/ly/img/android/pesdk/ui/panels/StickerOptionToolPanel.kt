@@ -115,13 +115,13 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     protected open fun createOptionList():
             FilteredDataSourceList<OptionItem> {
         val list = FilteredDataSourceList<OptionItem>()
-        list.setSourceList(uiConfigSticker.optionList2)
+        list.setSourceList(uiConfigSticker.optionList)
 
         return list
     }
 
     protected open fun createQuickOptionList(): ArrayList<OptionItem> {
-        return uiConfigSticker.quickOptionList2
+        return uiConfigSticker.quickOptionList
     }
 
     override fun onBeforeDetach(panelView: View, removeOnly: Boolean): Int {
@@ -164,7 +164,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         for (optionItem in optionList) {
             if (optionItem.id == 15) {
                 (optionItem as? ActivatableOption)?.setActivated(
-                    stickerSettings?.removeBackground2 ?: false,
+                    stickerSettings?.removeBackground ?: false,
                 )
 
                 listAdapter.invalidateItem(optionItem)
@@ -419,7 +419,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             StickerOptionMode.NO_OPTIONS -> Unit
             null -> throw RuntimeException("Not supported option mode")
         }
-        optionList.setSourceList(uiConfigSticker.optionList2)
+        optionList.setSourceList(uiConfigSticker.optionList)
         optionList.setFilter(StickerOptionFilter(filterList, this))
         val list = optionList
 

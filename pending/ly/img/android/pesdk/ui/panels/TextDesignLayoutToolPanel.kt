@@ -88,7 +88,7 @@ open class TextDesignLayoutToolPanel
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
-        textDesignList = textDesignConfig.textDesignList2
+        textDesignList = textDesignConfig.textDesignList
         listView = panelView.findViewById(ResourceIds.listView)
         listAdapter = ItemListAdapter().apply {
             dataSource = textDesignList

@@ -90,7 +90,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
         // layerSettings stays null unless the selected layer is a text design layer; applyText
         // then creates a new layer.
-        AbsLayerSettings layerSettings = layerList.i0();
+        AbsLayerSettings layerSettings = layerList.getSelectedLayer();
         String text = "";
         if (layerSettings instanceof TextDesignLayerSettings) {
             this.layerSettings = (TextDesignLayerSettings) layerSettings;
@@ -194,19 +194,19 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 CanvasSettings canvasSettings = stateHandler.n(CanvasSettings.class);
                 // Both branches add the new layer. Only the else branch also saves the end state.
                 if (canvasSettings.W()) {
-                    this.layerList.X(layerSettings);
+                    this.layerList.addAndSelectLayer(layerSettings);
                 } else {
-                    this.layerList.Z(layerSettings);
+                    this.layerList.addLayer(layerSettings);
                     saveEndState();
                 }
             } else {
                 // An existing layer is updated in place with new text and the current color.
                 layerSettings.g2(text);
                 layerSettings.U1(getColor());
-                this.layerList.r0(this.layerSettings);
+                this.layerList.setSelectedLayer(this.layerSettings);
             }
         } else if (this.layerSettings != null) {
-            this.layerList.n0(layerSettings);
+            this.layerList.removeLayer(layerSettings);
         }
     }
 

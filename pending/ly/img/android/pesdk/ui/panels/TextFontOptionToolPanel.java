@@ -121,7 +121,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
      * Returns null when no layer is selected or it is not a text layer.
      */
     private TextLayerSettings getTextLayerSettings() {
-        AbsLayerSettings layerSettings = layerList.i0();
+        AbsLayerSettings layerSettings = layerList.getSelectedLayer();
         if (layerSettings instanceof TextLayerSettings) {
             return (TextLayerSettings) layerSettings;
         } else {

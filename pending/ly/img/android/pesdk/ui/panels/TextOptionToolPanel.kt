@@ -101,7 +101,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     // recorded against the layer that was being edited.
     protected open fun clearTextAndOpenMenu() {
         saveLocalState()
-        layerListSettings.r0(null)
+        layerListSettings.setSelectedLayer(null)
         uiStateMenu.X("imgly_tool_text")
     }
 
@@ -124,7 +124,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     }
 
     // Returns null when the selected layer is missing or is not a text layer.
-    private fun getCurrentTextLayerSettings(): TextLayerSettings? = layerListSettings.i0() as? TextLayerSettings
+    private fun getCurrentTextLayerSettings(): TextLayerSettings? = layerListSettings.getSelectedLayer() as? TextLayerSettings
 
 
     override fun onItemClick(dsi: DataSourceInterface) {
@@ -286,7 +286,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     // End state is saved only if a layer was removed.
     open fun removeTextLayer() {
         textLayerSettings?.let {
-            layerListSettings.n0(it)
+            layerListSettings.removeLayer(it)
             saveEndState()
         }
     }
@@ -304,7 +304,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     // The local state is saved only when a layer was duplicated.
     open fun duplicateTextLayer() {
         textLayerSettings?.let {
-            layerListSettings.a0(it)
+            layerListSettings.bringToFront(it)
             saveLocalState()
         }
     }
@@ -333,7 +333,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
         quickOptionList.forEach {
             if (it is ToggleOption) {
                 if (it.d() == 8) {
-                    it.f(!layerListSettings.k0(layerListSettings.i0()))
+                    it.f(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()))
                 }
                 quickListAdapter.d0(it)
             }

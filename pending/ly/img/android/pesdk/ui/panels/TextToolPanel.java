@@ -78,7 +78,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     }
 
     private TextLayerSettings getTextLayerSettings() {
-        AbsLayerSettings layerSettings = layerList.i0();
+        AbsLayerSettings layerSettings = layerList.getSelectedLayer();
         if (layerSettings instanceof TextLayerSettings) {
             return (TextLayerSettings) layerSettings;
         } else {
@@ -351,14 +351,14 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 CanvasSettings canvasSettings = stateHandler.n(CanvasSettings.class);
                 // Both branches add the layer. Only the else branch also saves the end state.
                 if (canvasSettings.W()) {
-                    layerList.X(layerSettings);
+                    layerList.addAndSelectLayer(layerSettings);
                 } else {
-                    layerList.Z(layerSettings);
+                    layerList.addLayer(layerSettings);
                     saveEndState();
                 }
             }
         } else if (textLayerSettings != null) {
-            layerList.n0(textLayerSettings);
+            layerList.removeLayer(textLayerSettings);
         }
     }
 

@@ -43,7 +43,7 @@ public class TextDesignViewHolder extends ItemListAdapter.ItemViewHolder impleme
 
         contentHolder = view.findViewById(TextDesignIds.contentHolder);
         contentHolder.setOnClickListener(this);
-        int theme = getStateHandler().<UiConfigTheme>getStateModel(UiConfigTheme.class).getTheme2();
+        int theme = getStateHandler().<UiConfigTheme>getStateModel(UiConfigTheme.class).getTheme();
         TypedArray tintAttribute = itemView.getContext().obtainStyledAttributes(theme, new int[]{ThemeAttrs.colorAttr});
         int tintColor = tintAttribute.getColor(0, Color.WHITE);
         tintAttribute.recycle();

@@ -66,7 +66,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
 
       // Centres the selection area in the view, then shifts it left by the audio start in pixels.
       // Pixel-to-time conversions in both directions depend on this offset.
-      return (windowWidth - selectionAreaSize) / 2 - audioOverlaySettingsHolder.startInNanoseconds2 / nanosecondsPerPixel
+      return (windowWidth - selectionAreaSize) / 2 - audioOverlaySettingsHolder.startInNanoseconds / nanosecondsPerPixel
     }
 
   /**
@@ -162,7 +162,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
       val samplesToUse = waveformSamples
       val centerY = audioSelectionArea.centerY()
       val sampleToPixelRatio = (audioSelectionArea.height / 2) / peakAmplitude
-      val playedScaled = (videoStateHolder.presentationTime + audioOverlaySettingsHolder.startInNanoseconds2).nanosecondsToPixel()
+      val playedScaled = (videoStateHolder.presentationTime + audioOverlaySettingsHolder.startInNanoseconds).nanosecondsToPixel()
 
       // SPACING
       val spacing = (nanosecondsPerPixel * waveSpacingFactor * density).toLong()
@@ -230,7 +230,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
         // The drag origin is the current audio start in milliseconds, passed through the same
         // clamp as every move, so the first move event starts from a value inside the range.
         dragOffsetPixel = FloatMath.clamp(
-            audioOverlaySettingsHolder.startInNanoseconds2 / 1_000_000, touchDistances,
+            audioOverlaySettingsHolder.startInNanoseconds / 1_000_000, touchDistances,
             touchScrollFactor * density * millisecondsPerPixel,
             true)
         touchIndicator = ValueTooltip.create(this, "").also { tooltip ->
@@ -251,7 +251,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
           startInNanosecondsFromDrag()
         }
         touchIndicator?.also { indicator ->
-          indicator.update(audioOverlaySettingsHolder.startInNanoseconds2.formatTime())
+          indicator.update(audioOverlaySettingsHolder.startInNanoseconds.formatTime())
         }
       }
     }

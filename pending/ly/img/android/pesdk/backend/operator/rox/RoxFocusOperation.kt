@@ -83,7 +83,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     // sourceVirtualMipMapTexture and draw into frameBufferTexture, which is sized here.
     prepareMipMaps(requested)
 
-    screenRect.set(showState.P())
+    screenRect.set(showState.imageRect)
 
     val controller = Y_2.z.a()
     val transformation = transformSettings.e1()

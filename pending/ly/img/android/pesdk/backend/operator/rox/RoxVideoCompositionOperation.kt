@@ -88,7 +88,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    */
   private val frameRate
     get(): Double = (saveSettings as? VideoEditorSaveSettings)?.let {
-      when (val frameRate = it.exportFrameRate2) {
+      when (val frameRate = it.exportFrameRate) {
         -1 -> loadState.videoSource?.fetchFormatInfo()?.frameRate ?: 60.0
         else -> frameRate
       }.toDouble()

@@ -65,8 +65,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         val shortestEdge = min(rect.width, rect.height)
         // Inset and size both scale with the shorter crop edge. With a 1000x800 crop and inset
         // 0.05, the gap is 40.
-        val gap = shortestEdge * watermarkSettings.insetValue2
-        val maxSize = watermarkSettings.sizeValue2.toDouble() * shortestEdge
+        val gap = shortestEdge * watermarkSettings.insetValue
+        val maxSize = watermarkSettings.sizeValue.toDouble() * shortestEdge
 
         // Uses the same size source as the loader, falling back to the texture size, so the drawn
         // rect keeps the image's aspect ratio inside the maxSize square.
@@ -78,7 +78,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         var referenceHandle: CropHandle? = null
         var referenceX: Float
         var referenceY: Float
-        when (watermarkSettings.alignment2) {
+        when (watermarkSettings.alignment) {
             WatermarkSettings.Alignment.TOP_RIGHT -> {
                 referenceHandle = CropHandle.TOP_RIGHT
                 referenceX = rect.right - gap
@@ -139,7 +139,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         // The pooled rect is only needed for the source request and is released right away.
         pooledRect.recycle()
 
-        if (watermarkSettings.image2 != null) {
+        if (watermarkSettings.image != null) {
 
             val cropRectInTransformation = transformSettings.getCropRectInTransformation(requested.transformation)
             // Each rect is added to the pool key so that one rpb.recycle() at the end frees them
@@ -208,13 +208,13 @@ open class RoxWatermarkOperation : RoxGlOperation() {
      */
     inner class WatermarkRenderer : ThreadUtils.LoopingTask("WatermarkRenderer" + System.identityHashCode(this@RoxWatermarkOperation)) {
         override fun run() {
-            val imageSource = watermarkSettings.image2 ?: return
+            val imageSource = watermarkSettings.image ?: return
             // The image size is cached in sourceSize on the first load; reset clears it so a
             // replaced image is measured again.
             val aspectRatio = sourceSize?.aspectRatio ?: imageSource.size.also {
                 sourceSize = it
             }.aspectRatio
-            var desiredWidth = watermarkSettings.sizeValue2 * min(lastWidth, lastHeight)
+            var desiredWidth = watermarkSettings.sizeValue * min(lastWidth, lastHeight)
             var desiredHeight = desiredWidth
 
             // Fits the image into a square of desiredWidth. With size 0.2 and a 1000x800 crop, the

@@ -151,12 +151,12 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      */
     public override fun clone(): Any = super.clone()
 
-    override fun initDefaults() {
-        super.initDefaults()
+    override fun onBind() {
+        super.onBind()
 
         // Video only options are replaced by spaces outside of the video editor
         if (product != ProductType.VESDK) {
-            // This runs on every initDefaults call, so a list that already holds spaces is left as
+            // This runs on every onBind call, so a list that already holds spaces is left as
             // it is.
             for (i in 0 until quickOptionsList.size) {
                 val optionItem: OptionItem = quickOptionsList[i]

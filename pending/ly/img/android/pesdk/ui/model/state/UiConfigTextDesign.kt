@@ -229,7 +229,7 @@ open class UiConfigTextDesign : ImglySettings {
      */
     val optionList: DataSourceArrayList<OptionItem> by SettingProperty(
         DataSourceArrayList<OptionItem>().apply {
-            // The option with id 8 is removed again in resetOptions for every product except
+            // The option with id 8 is removed again in onBind for every product except
             // VESDK, so on other products this list holds only the color and font options.
             add(
                 TextDesignOption(
@@ -425,8 +425,8 @@ open class UiConfigTextDesign : ImglySettings {
         return super<ImglySettings>.clone()
     }
 
-    override fun resetOptions() {
-        super.resetOptions()
+    override fun onBind() {
+        super.onBind()
         // The option with id 8 is only kept for VESDK
         if (product != ProductType.VESDK) {
             // Runs after the base reset so the id 8 option is removed from the freshly restored

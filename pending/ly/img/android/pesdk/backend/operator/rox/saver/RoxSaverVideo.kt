@@ -186,18 +186,18 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
             exportWidth = transformSettings.effectiveAspect.width()
             exportHeight = transformSettings.effectiveAspect.height()
         } else {
-            if (videoSaveSettings.exportSize2.isEmpty) {
+            if (videoSaveSettings.exportSize.isEmpty) {
                 val crop = showState.visibleRect
                 exportWidth = crop.width.roundToInt()
                 exportHeight = crop.height.roundToInt()
                 crop.recycle()
             } else {
-                exportWidth = videoSaveSettings.exportSize2.width
-                exportHeight = videoSaveSettings.exportSize2.height
+                exportWidth = videoSaveSettings.exportSize.width
+                exportHeight = videoSaveSettings.exportSize.height
             }
         }
 
-        videoSaveSettings.exportSizeLimit2.let { limit ->
+        videoSaveSettings.exportSizeLimit.let { limit ->
 
             if (limit.width > 1) {
                 val crop = showState.visibleRect
@@ -227,8 +227,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         }
 
         exportFPS = (
-                if (videoSaveSettings.exportFrameRate2 != -1) {
-                    videoSaveSettings.exportFrameRate2.toDouble()
+                if (videoSaveSettings.exportFrameRate != -1) {
+                    videoSaveSettings.exportFrameRate.toDouble()
                 } else {
                     loadState.videoSource?.fetchFormatInfo()?.frameRate ?: 60.0
                 }
@@ -245,9 +245,9 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 trimSettings.effectiveEndTime.takeIf { it > 0L } ?: videoState.duration.takeIf { it > 0L }
                 ?: audioClips.last().duration
 
-            val exportBitrate = videoSaveSettings.bitsPerPixel2?.let {
+            val exportBitrate = videoSaveSettings.bitsPerPixel?.let {
                 (it * exportWidth * exportHeight * exportFPS).roundToInt()
-            } ?: videoSaveSettings.bitRate2.takeIf { it > 0 }
+            } ?: videoSaveSettings.bitRate.takeIf { it > 0 }
             ?: audioClips.firstOrNull()?.videoSource
                 ?.let {
                     var bitRate = it.fetchBitrate()
@@ -268,15 +268,15 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
             val enableExtraData = saveState.outputFormat.mimeType
 
-            val frameRate = videoSaveSettings.iFrameIntervalInSeconds2
+            val frameRate = videoSaveSettings.iFrameIntervalInSeconds
 
             // check if source is loaded, otherwise don't use the fast trimmer
             val isEmptySource = loadState.videoSource?.let { videoSource ->
                 videoSource.sourceType == VideoSource.SOURCE_TYPE.EMPTY
             } ?: false
             val canUseFastTrimmer = allowFastTrim
-                    && videoSaveSettings.allowFastTrim2
-                    && !saveState.hasChanges(videoSaveSettings.allowFastTrim2)
+                    && videoSaveSettings.allowFastTrim
+                    && !saveState.hasChanges(videoSaveSettings.allowFastTrim)
                     && !isEmptySource
 
             videoEncoder =
@@ -294,8 +294,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                         endTime = min(endTime, audioClips[0].endTime),
                         iFrameInterval = frameRate,
                         forceFastTrim = canUseFastTrimmer,
-                        muteAudio = trimSettings.isMuted2,
-                        allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata2
+                        muteAudio = trimSettings.isMuted,
+                        allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata
                     )
                 } else {
                     StateVideoEncoder(
@@ -309,8 +309,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                         startTime = startTime,
                         endTime = endTime,
                         iFrameInterval = frameRate,
-                        muteAudio = trimSettings.isMuted2,
-                        allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata2
+                        muteAudio = trimSettings.isMuted,
+                        allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata
                     )
                 }
 

@@ -91,8 +91,15 @@ internal object CallRegistryTable {
 
     private fun registryOf(className: String): CallRegistry? {
         val registryName = registryNames[className] ?: return null
+        registries[registryName]?.let { return it }
+        // A registry of an optional module that is not in the app leaves its listener without calls.
+        val type = try {
+            Class.forName(registryName)
+        } catch (e: ClassNotFoundException) {
+            return null
+        }
         return registries.getOrPut(registryName) {
-            Class.forName(registryName).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as CallRegistry
+            type.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as CallRegistry
         }
     }
 }

@@ -225,6 +225,9 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /** True if a value differs from its default. */
     open fun hasNonDefaults(): Boolean = properties.withIndex().any { (i, property) -> !property.isDefault(values[i]) }
 
+    /** Fires the events of all values, for listeners to take the whole state again. */
+    open fun invalidateState() = properties.forEach { it.fireOn(this) }
+
     open fun dispatchEvent(event: String) = notifyChanged(event)
 
     open fun notifyChange(event: String) = notifyChanged(event)

@@ -168,7 +168,7 @@ public abstract class SettingsState {
    */
   @NonNull
   public SettingsState getOrCreateByKClass(@NonNull KClass kClass) {
-    return getOrCreate(JvmClassMappingKt.getJavaClass(kClass));
+    return getOrCreate((Class<? extends SettingsState>) JvmClassMappingKt.getJavaClass(kClass));
   }
 
   /**
@@ -178,7 +178,8 @@ public abstract class SettingsState {
    * @return the instance of the class object
    */
   @NonNull
-  public SettingsState getOrCreate(@NonNull Class<? extends SettingsState> classRef) {
+  @SuppressWarnings("unchecked")
+  public <T extends SettingsState> T getOrCreate(@NonNull Class<T> classRef) {
     // A parent that was attached and then collected is not rejected here; such a state falls
     // through to the reflective newInstance branch.
     SettingsHolderInterface parent = parentRef.get();
@@ -192,9 +193,9 @@ public abstract class SettingsState {
     if (parent instanceof StateHandler) {
       return ((StateHandler) parent).getState(classRef);
     } else if (parent != null && Settings.class.isAssignableFrom(classRef)) {
-      return parent.getSettings((Class<Settings>) classRef);
+      return (T) parent.getSettings((Class<Settings>) classRef);
     } else if (parent instanceof SettingsList) {
-      return ((SettingsList) parent).getOrCreateState(classRef);
+      return (T) ((SettingsList) parent).getOrCreateState(classRef);
     } else {
       try {
         // A detached-but-once-attached state gets a new, unattached instance that is not stored

@@ -119,6 +119,17 @@ class StateHandler(context: Context, private val productType: ProductType, setti
     fun getStateByName(className: String): SettingsState =
         getOrCreate(Class.forName(className) as Class<SettingsState>)
 
+    /** The state of the named class as [type], or null if there is no such class. */
+    fun <T> findStateByName(className: String, type: Class<T>): T? {
+        val stateClass = try {
+            Class.forName(className)
+        } catch (e: ClassNotFoundException) {
+            return null
+        }
+        @Suppress("UNCHECKED_CAST")
+        return type.cast(getOrCreate(stateClass as Class<SettingsState>))
+    }
+
     fun hasState(stateClass: Class<out SettingsState>): Boolean = states.containsKey(getMapKeyClass(stateClass))
 
     fun hasStateNamed(className: String): Boolean = states.keys.any { it.name == className }

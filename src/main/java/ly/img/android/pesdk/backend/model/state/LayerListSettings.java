@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import ly.img.android.pesdk.backend.layer.base.j_2;
+import ly.img.android.pesdk.backend.layer.base.LayerCallbacks;
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
 import ly.img.android.pesdk.backend.model.state.manager.RevertibleField;
@@ -64,10 +64,10 @@ public class LayerListSettings extends ImglySettings {
 
 
     @Override
-    public boolean E() {
+    public boolean hasNonDefaults() {
         // Iterates without taking the read lock.
         for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
-            boolean layerStateChanged = layerSettings.E();
+            boolean layerStateChanged = layerSettings.hasNonDefaults();
             if (layerStateChanged) {
                 return true;
             }
@@ -79,15 +79,15 @@ public class LayerListSettings extends ImglySettings {
     /**
      * Mark the layers list as dirty. So a prepared preview bitmap must rebuild.
      */
-    public void b0() {
-        e("LayerListSettings.PREVIEW_DIRTY");
+    public void markPreviewDirty() {
+        dispatchEvent("LayerListSettings.PREVIEW_DIRTY");
     }
 
     /**
      * In order to be thread safe acquire the read lock of the list of layers.
      */
-    public void W() {
-        // Each call must be matched by m0 on the same thread, since the read lock is reentrant and
+    public void lockRead() {
+        // Each call must be matched by unlockRead on the same thread, since the read lock is reentrant and
         // counted per call.
         w.lock();
     }
@@ -95,7 +95,7 @@ public class LayerListSettings extends ImglySettings {
     /**
      * In order to be thread safe release the read lock of the list of layers.
      */
-    public void m0() {
+    public void unlockRead() {
         w.unlock();
     }
 
@@ -144,7 +144,7 @@ public class LayerListSettings extends ImglySettings {
      * @param backgroundColor ARGB int
      * @return this
      */
-    public LayerListSettings p0(int backgroundColor) {
+    public LayerListSettings setBackgroundColor(int backgroundColor) {
         // Example: 0x80FF0000 gives {1, 0, 0, about 0.502}.
         t = new float[4];
         t[0] = Color.red(backgroundColor) / 255F;
@@ -152,7 +152,7 @@ public class LayerListSettings extends ImglySettings {
         t[2] = Color.blue(backgroundColor) / 255F;
         t[3] = Color.alpha(backgroundColor) / 255F;
         u = true;
-        e("LayerListSettings.BACKGROUND_COLOR");
+        dispatchEvent("LayerListSettings.BACKGROUND_COLOR");
         return this;
     }
 
@@ -161,7 +161,7 @@ public class LayerListSettings extends ImglySettings {
      *
      * @return Float data array
      */
-    public float[] e0() {
+    public float[] getBackgroundColor() {
         return t;
     }
 
@@ -170,8 +170,8 @@ public class LayerListSettings extends ImglySettings {
      *
      * @return color int
      */
-    public int f0() {
-        // This throws if no background color has been set yet, since t starts null until p0 or j0
+    public int getBackgroundColorInt() {
+        // This throws if no background color has been set yet, since t starts null until setBackgroundColor or applyThemeBackgroundColor
         // runs.
         return Color.argb(
                 Math.round(255F * t[3]),
@@ -186,7 +186,7 @@ public class LayerListSettings extends ImglySettings {
      *
      * @return return a {@link LayerSettingsList}
      */
-    public List h0() {
+    public List<AbsLayerSettings> getLayerSettingsList() {
         return layerSettingsList;
     }
 
@@ -196,11 +196,11 @@ public class LayerListSettings extends ImglySettings {
      * @param i Layer setting for check
      * @return true if is top layer
      */
-    public Boolean k0(AbsLayerSettings i) {
+    public Boolean isTopLayer(AbsLayerSettings i) {
         try {
             w.lock();
             // A negative index means there is no top layer, and the result is then false.
-            int index = layerSettingsList.d();
+            int index = layerSettingsList.lastIndex();
             return index >= 0 && layerSettingsList.get(index) == i;
         } finally {
             w.unlock();
@@ -213,9 +213,9 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings Instance implement {@link AbsLayerSettings}
      * @return this
      */
-    public LayerListSettings X(AbsLayerSettings iLayerSettings) {
-        Z(iLayerSettings);
-        r0(iLayerSettings);
+    public LayerListSettings addAndSelectLayer(AbsLayerSettings iLayerSettings) {
+        addLayer(iLayerSettings);
+        setSelectedLayer(iLayerSettings);
         return this;
     }
 
@@ -226,20 +226,20 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings Instance implement {@link AbsLayerSettings}
      * @return this
      */
-    public LayerListSettings Y(int position, AbsLayerSettings iLayerSettings) {
+    public LayerListSettings addLayer(int position, AbsLayerSettings iLayerSettings) {
         // The lock is released without a finally block, so an exception from add leaves it held.
         x.lock();
         layerSettingsList.add(position, iLayerSettings);
 
-        iLayerSettings.a0(h());
+        iLayerSettings.attachToHolder(getHolder());
 
         x.unlock();
 
         // Listeners and the layer callback run after the lock is released, so their code can take
         // the lock again.
-        iLayerSettings.n0();
-        e("LayerListSettings.ADD_LAYER");
-        e("LayerListSettings.LAYER_LIST");
+        iLayerSettings.notifyAttached();
+        dispatchEvent("LayerListSettings.ADD_LAYER");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -249,14 +249,14 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings Instance implement {@link AbsLayerSettings}
      * @return this
      */
-    public LayerListSettings Z(AbsLayerSettings iLayerSettings) {
+    public LayerListSettings addLayer(AbsLayerSettings iLayerSettings) {
         if (iLayerSettings == null) {
             return this;
         }
         x.lock();
 
         // A transient layer replaces any layer of the same class
-        if (iLayerSettings.l0()) {
+        if (iLayerSettings.isTransient()) {
             // Remove double Layer Settings
             Class<? extends AbsLayerSettings> settingsClass = iLayerSettings.getClass();
             AbsLayerSettings iSetting = null;
@@ -280,16 +280,16 @@ public class LayerListSettings extends ImglySettings {
 
         // Only a layer for which u is true gets the holder again; for the others the holder
         // already set is kept.
-        if (iLayerSettings.u()) {
-            iLayerSettings.a0(h());
+        if (iLayerSettings.isDetached()) {
+            iLayerSettings.attachToHolder(getHolder());
         }
 
         x.unlock();
 
-        iLayerSettings.n0();
+        iLayerSettings.notifyAttached();
 
-        e("LayerListSettings.ADD_LAYER");
-        e("LayerListSettings.LAYER_LIST");
+        dispatchEvent("LayerListSettings.ADD_LAYER");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -299,9 +299,9 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings the instance to bring to front
      * @return this
      */
-    public LayerListSettings a0(AbsLayerSettings iLayerSettings) {
+    public LayerListSettings bringToFront(AbsLayerSettings iLayerSettings) {
         if (iLayerSettings != null) {
-            e("LayerListSettings.BRING_TO_FRONT");
+            dispatchEvent("LayerListSettings.BRING_TO_FRONT");
 
             boolean changed = false;
             x.lock();
@@ -309,7 +309,7 @@ public class LayerListSettings extends ImglySettings {
                 int indexOf = layerSettingsList.lastIndexOf(iLayerSettings);
                 // A layer that is already last, or not in the list, causes no LAYER_LIST event,
                 // but BRING_TO_FRONT is still sent.
-                if (indexOf >= 0 && indexOf != layerSettingsList.d()) {
+                if (indexOf >= 0 && indexOf != layerSettingsList.lastIndex()) {
                     changed = true;
                     layerSettingsList.remove(iLayerSettings);
                     layerSettingsList.add(iLayerSettings);
@@ -318,7 +318,7 @@ public class LayerListSettings extends ImglySettings {
                 x.unlock();
             }
             if (changed) {
-                e("LayerListSettings.LAYER_LIST");
+                dispatchEvent("LayerListSettings.LAYER_LIST");
             }
         }
 
@@ -332,22 +332,22 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings instance of layer
      * @return this
      */
-    public LayerListSettings n0(AbsLayerSettings iLayerSettings) {
-        e("LayerListSettings.REMOVE_LAYER");
+    public LayerListSettings removeLayer(AbsLayerSettings iLayerSettings) {
+        dispatchEvent("LayerListSettings.REMOVE_LAYER");
 
         // The layer is deselected before it leaves the list, so selection listeners still find it
         // in the list.
         if (r == iLayerSettings) {
-            r0(null);
+            setSelectedLayer(null);
         }
 
         x.lock();
         layerSettingsList.remove(iLayerSettings);
         x.unlock();
 
-        iLayerSettings.o0();
+        iLayerSettings.notifyDetached();
 
-        e("LayerListSettings.LAYER_LIST");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -356,7 +356,7 @@ public class LayerListSettings extends ImglySettings {
      *
      * @return the current layer
      */
-    public AbsLayerSettings d0() {
+    public AbsLayerSettings getCurrentLayer() {
         return s == null ? r : s;
     }
 
@@ -366,18 +366,18 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings Instance implement {@link AbsUILayerState}
      * @return this
      */
-    public LayerListSettings o0(AbsUILayerState iLayerSettings) {
+    public LayerListSettings setActiveLayer(AbsUILayerState iLayerSettings) {
         if (s != iLayerSettings) {
             if (s != null) {
-                s.i0(false, false);
+                s.applyActivation(false, false);
             }
             s = iLayerSettings;
             if (s != null) {
-                s.i0(true, false);
+                s.applyActivation(true, false);
             } else {
-                n(EditorShowState.class).C0(EditorShowState.D);
+                getStateModel(EditorShowState.class).setShowState(EditorShowState.DEFAULT_SHOW_STATE);
             }
-            e("LayerListSettings.ACTIVE_LAYER");
+            dispatchEvent("LayerListSettings.ACTIVE_LAYER");
         }
         return this;
     }
@@ -387,7 +387,7 @@ public class LayerListSettings extends ImglySettings {
      *
      * @return Instance implement {@link AbsLayerSettings}
      */
-    public AbsLayerSettings i0() {
+    public AbsLayerSettings getSelectedLayer() {
         return r;
     }
 
@@ -397,17 +397,17 @@ public class LayerListSettings extends ImglySettings {
      * @param oldLayer Instance implement {@link AbsLayerSettings}
      * @return true if the layer was active or selected
      */
-    public boolean c0(AbsLayerSettings oldLayer) {
+    public boolean deselectLayer(AbsLayerSettings oldLayer) {
         if (s == oldLayer) {
             s = null;
-            e("LayerListSettings.ACTIVE_LAYER");
+            dispatchEvent("LayerListSettings.ACTIVE_LAYER");
             // After the active layer is cleared, the selected layer is selected again so the
             // editor shows its default tool.
-            r0(r);
+            setSelectedLayer(r);
             return true;
         } else if (r == oldLayer) {
-            r0(null);
-            e("LayerListSettings.SELECTED_LAYER");
+            setSelectedLayer(null);
+            dispatchEvent("LayerListSettings.SELECTED_LAYER");
             return true;
         }
         return false;
@@ -419,23 +419,23 @@ public class LayerListSettings extends ImglySettings {
      * @param iLayerSettings Instance implement {@link AbsLayerSettings}
      * @return this
      */
-    public LayerListSettings r0(AbsLayerSettings iLayerSettings) {
+    public LayerListSettings setSelectedLayer(AbsLayerSettings iLayerSettings) {
         if (r != iLayerSettings) {
             if (r != null) {
-                r.i0(false, false);
+                r.applyActivation(false, false);
             }
             r = iLayerSettings;
             if (r != null) {
-                r.i0(true, false);
+                r.applyActivation(true, false);
             } else {
-                n(EditorShowState.class).C0(EditorShowState.D);
+                getStateModel(EditorShowState.class).setShowState(EditorShowState.DEFAULT_SHOW_STATE);
             }
-            e("LayerListSettings.SELECTED_LAYER");
+            dispatchEvent("LayerListSettings.SELECTED_LAYER");
         } else if (r != null) {
-            Integer defaultId = r.m0();
-            EditorShowState n = n(EditorShowState.class);
-            n.C0(defaultId != null ? defaultId : EditorShowState.D);
-            e("LayerListSettings.RESELECTED_LAYER");
+            Integer defaultId = r.getShowStateId();
+            EditorShowState n = getStateModel(EditorShowState.class);
+            n.setShowState(defaultId != null ? defaultId : EditorShowState.DEFAULT_SHOW_STATE);
+            dispatchEvent("LayerListSettings.RESELECTED_LAYER");
         }
         return this;
     }
@@ -443,19 +443,19 @@ public class LayerListSettings extends ImglySettings {
     /**
      * Sets the default background color from the theme, unless a color was set explicitly.
      */
-    public void j0() {
+    public void applyThemeBackgroundColor() {
         if (u) {
             return;
         }
-        UiConfigTheme uiConfigTheme = b1(UiConfigTheme.class);
-        int theme = uiConfigTheme.W();
+        UiConfigTheme uiConfigTheme = getSettingsModel(UiConfigTheme.class);
+        int theme = uiConfigTheme.getTheme();
         TypedArray typedArray = AppContextHolder.getContext().obtainStyledAttributes(theme, new int[]{
                 AttrIds.backgroundColor,
         });
         int defaultColor = ApplicationHolder.getResources().getColor(ColorIds.defaultBackground);
         int colorInt = typedArray.getColor(0, defaultColor);
         typedArray.recycle();
-        p0(colorInt);
+        setBackgroundColor(colorInt);
         // A theme color does not count as set explicitly, so a later theme change can still
         // replace it.
         u = false;
@@ -473,18 +473,18 @@ public class LayerListSettings extends ImglySettings {
         return 0;
     }
 
-    void q0(EditorShowState editorShowState) {
+    void onImageRectChanged(EditorShowState editorShowState) {
         try {
             w.lock();
 
-            Rect imageRect = editorShowState.P();
+            Rect imageRect = editorShowState.getImageRect();
 
             for (int i = 0; i < layerSettingsList.size(); i++) { // update all parts
                 AbsLayerSettings layerState = (AbsLayerSettings) layerSettingsList.get(i);
                 // The thumbnail rectangle is read again for each layer; every layer gets the same
                 // image rectangle.
-                Rect thumbNailRect = editorShowState.U();
-                j_2 l = layerState.c0();
+                Rect thumbNailRect = editorShowState.getScreenRect();
+                LayerCallbacks l = layerState.getOrCreateLayer();
                 l.onSizeChanged(thumbNailRect.width(), thumbNailRect.height());
                 l.setImageRect(imageRect);
             }
@@ -510,8 +510,8 @@ public class LayerListSettings extends ImglySettings {
                 AbsLayerSettings layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
                 // UI layers are not saved. Reference layers are saved as placeholders and rebuilt
                 // from the handler after loading.
-                if (!layerSettings.b0()) { // Ignore UI layer
-                    if (layerSettings.l0()) {
+                if (!layerSettings.isUiLayer()) { // Ignore UI layer
+                    if (layerSettings.isTransient()) {
                         saveList.add(new AbsStaticLayerReferance(layerSettings));
                     } else {
                         saveList.add(layerSettings);
@@ -527,34 +527,34 @@ public class LayerListSettings extends ImglySettings {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onBind() {
+        super.onBind();
 
-        final SettingsHolderInterface holder = h();
+        final SettingsHolderInterface holder = getHolder();
 
         // A list created without a parcel is made here, on first attach.
         if (layerSettingsList == null) {
             layerSettingsList = new LayerSettingsList(this);
         }
 
-        StateHandler handler = g();
+        StateHandler handler = getStateHandler();
 
         if (handler != null) {
             AbsLayerSettings colorPicker = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.ColorPipetteState", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.ColorPipetteState", AbsLayerSettings.class);
             AbsLayerSettings focus = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.FocusSettings", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.FocusSettings", AbsLayerSettings.class);
             AbsLayerSettings overlay = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.OverlaySettings", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.OverlaySettings", AbsLayerSettings.class);
             AbsLayerSettings transform = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.TransformSettings", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.TransformSettings", AbsLayerSettings.class);
 
             final AbsLayerSettings[] top = new AbsLayerSettings[]{colorPicker, focus, overlay, transform,};
 
             AbsLayerSettings frame = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.FrameSettings", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.FrameSettings", AbsLayerSettings.class);
             AbsLayerSettings brush = (AbsLayerSettings)
-                    handler.p("ly.img.android.pesdk.backend.model.state.BrushSettings", AbsLayerSettings.class);
+                    handler.findStateByName("ly.img.android.pesdk.backend.model.state.BrushSettings", AbsLayerSettings.class);
             final AbsLayerSettings[] bottom = new AbsLayerSettings[]{frame, brush,};
 
             // The top layers take the first positions in a fixed order, ahead of any layers
@@ -562,24 +562,24 @@ public class LayerListSettings extends ImglySettings {
             int ii = 0;
             for (AbsLayerSettings layer : top) {
                 if (layer != null) {
-                    Y(ii, layer);
+                    addLayer(ii, layer);
                     ii += 1;
                 }
             }
 
             boolean[] bottomCheck = new boolean[bottom.length];
-            List layerSettingsList = h0();
+            List layerSettingsList = getLayerSettingsList();
             // The scan starts after the top layers just inserted. Restored copies of those layers
             // are removed, so each one appears only once.
             for (int i = ii; i < layerSettingsList.size(); i++) {
                 AbsLayerSettings layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
                 if (layerSettings instanceof AbsStaticLayerReferance) {
-                    layerSettings = ((AbsStaticLayerReferance) layerSettings).s0(handler);
+                    layerSettings = ((AbsStaticLayerReferance) layerSettings).getFromHolder(handler);
                     layerSettingsList.set(i, layerSettings);
                 }
                 // Reference placeholders are replaced with the handler's live instances before the
                 // holder is set.
-                layerSettings.a0(holder);
+                layerSettings.attachToHolder(holder);
 
                 for (int j = 0; j < bottom.length; j++) {
                     if (bottom[j] == layerSettings) {
@@ -604,7 +604,7 @@ public class LayerListSettings extends ImglySettings {
                 if (!bottomCheck[i]) {
                     AbsLayerSettings layer = bottom[i];
                     if (layer != null) {
-                        Z(layer);
+                        addLayer(layer);
                     }
                 }
             }
@@ -615,36 +615,36 @@ public class LayerListSettings extends ImglySettings {
             if (t != null && u) {
                 // Nothing
             } else {
-                j0();
+                applyThemeBackgroundColor();
             }
-            J();
+            invalidateState();
         } else {
             // With no handler, each entry is only resolved and attached to the holder; none of the
             // default layers are added.
             for (int i = 0; i < layerSettingsList.size(); i++) {
-                l0(i);
+                attachLayerAt(i);
             }
         }
     }
 
-    private void l0(int i) {
+    private void attachLayerAt(int i) {
         AbsLayerSettings layerSettings;
 
         x.lock();
         try {
-            SettingsHolderInterface shi = h();
+            SettingsHolderInterface shi = getHolder();
             layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
             if (layerSettings instanceof AbsStaticLayerReferance) {
-                layerSettings = ((AbsStaticLayerReferance) layerSettings).s0(shi);
+                layerSettings = ((AbsStaticLayerReferance) layerSettings).getFromHolder(shi);
                 layerSettingsList.set(i, layerSettings);
             }
-            layerSettings.a0(shi);
+            layerSettings.attachToHolder(shi);
         } finally {
             x.unlock();
         }
 
         // Notify outside the write lock
-        layerSettings.n0();
+        layerSettings.notifyAttached();
     }
 
     /**

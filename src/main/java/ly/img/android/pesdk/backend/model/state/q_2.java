@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Routes EditorShowState.IMAGE_RECT to LayerListSettings.q0 on the main thread only.
+ * Routes EditorShowState.IMAGE_RECT to LayerListSettings.onImageRectChanged on the main thread only.
  */
 public class q_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
@@ -29,12 +29,12 @@ public class q_2 implements CallRegistry {
 
     static private void c(StateChanges changes, Object target, boolean logging) {
         LayerListSettings settings = (LayerListSettings) target;
-        settings.q0((EditorShowState) changes.getState(EditorShowState.class));
+        settings.onImageRectChanged((EditorShowState) changes.getState(EditorShowState.class));
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         LayerListSettings settings = (LayerListSettings) target;
-        // During init q0 is posted rather than called directly, so it keeps the same thread as the
+        // During init onImageRectChanged is posted rather than called directly, so it keeps the same thread as the
         // live handler.
         if (changes.hasEvent("EditorShowState.IMAGE_RECT")) {
             ThreadUtils.runOnMainThread(new q_2$a(settings, changes));

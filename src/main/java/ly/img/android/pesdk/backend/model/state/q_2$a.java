@@ -5,7 +5,7 @@ import events.StateChanges;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Runnable that calls q0 on the main thread, holding onto the settings and the change set until it
+ * Runnable that calls onImageRectChanged on the main thread, holding onto the settings and the change set until it
  * runs.
  */
 class q_2$a extends ThreadUtils.MainThreadRunnable {
@@ -20,6 +20,6 @@ class q_2$a extends ThreadUtils.MainThreadRunnable {
 
     public void run() {
         // EditorShowState is resolved when the task runs, not when it is posted.
-        this.val$a.q0((EditorShowState) this.val$b.getState(EditorShowState.class));
+        this.val$a.onImageRectChanged((EditorShowState) this.val$b.getState(EditorShowState.class));
     }
 }

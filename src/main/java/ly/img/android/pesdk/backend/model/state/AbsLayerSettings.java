@@ -107,9 +107,9 @@ public abstract class AbsLayerSettings extends ImglySettings {
      * Registers the instance in the LayerList
      */
     public void registerInLayerList() {
-        // bringToFront both adds this layer to the list and puts it on top.
+        // addLayer both adds this layer to the list and puts it on top.
         LayerListSettings layerListSettings = getSettingsModel(LayerListSettings.class);
-        layerListSettings.bringToFront(this);
+        layerListSettings.addLayer(this);
 
     }
 
