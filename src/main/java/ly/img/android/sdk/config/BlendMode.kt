@@ -1,0 +1,27 @@
+package ly.img.android.sdk.config
+
+import java.io.IOException
+
+/**
+ * The blend mode of an overlay.
+ */
+enum class BlendMode(private val value: String) {
+    COLORBURN("colorburn"),
+    DARKEN("darken"),
+    HARDLIGHT("hardlight"),
+    LIGHTEN("lighten"),
+    MULTIPLY("multiply"),
+    NORMAL("normal"),
+    OVERLAY("overlay"),
+    SCREEN("screen"),
+    SOFTLIGHT("softlight");
+
+    fun toValue(): String = value
+
+    companion object {
+        @JvmStatic
+        @Throws(IOException::class)
+        fun forValue(value: String): BlendMode =
+            values().firstOrNull { it.value == value } ?: throw IOException("Cannot deserialize BlendMode")
+    }
+}
