@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.F_2
+import ly.img.android.pesdk.utils.AnimatorEndListener
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 
@@ -139,7 +139,7 @@ open class SpriteDurationToolPanel @Keep constructor(
           ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
       )
 
-      addListener(F_2(panelView))
+      addListener(AnimatorEndListener(panelView))
 
       duration = 300
     }
@@ -153,7 +153,7 @@ open class SpriteDurationToolPanel @Keep constructor(
           ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
       )
 
-      addListener(F_2(panelView))
+      addListener(AnimatorEndListener(panelView))
 
       duration = 300
     }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.activity
 
 import helper.PermissionHelper
-import helper.HideViewsListener
+import ly.img.android.pesdk.utils.HideViewsListener
 import export.EditorResult
 import android.Manifest
 import android.animation.AnimatorSet

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
-import animators.HideViewsListener;
+import ly.img.android.pesdk.utils.HideViewsListener;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

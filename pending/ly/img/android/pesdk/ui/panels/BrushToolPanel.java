@@ -321,7 +321,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
             updateStageOverlapping(-1);
         }
 
-        set.addListener(new anim.HideViewsListener(slider));
+        set.addListener(new ly.img.android.pesdk.utils.HideViewsListener(slider));
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         set.setDuration(300);
         set.start();

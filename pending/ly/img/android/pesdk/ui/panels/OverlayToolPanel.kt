@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
-import animation.HideViewsListener
+import ly.img.android.pesdk.utils.HideViewsListener
 import app.license.ApplicationHolder
 import common.ResourceIds
 import ly.img.android.pesdk.backend.model.config.OverlayAsset

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
-import ly.img.android.pesdk.utils.F_2;
+import ly.img.android.pesdk.utils.AnimatorEndListener;
 import ly.img.android.pesdk.utils.f0_2;
 import app.license.AppContextHolder;
 import ly.img.android.pesdk.backend.model.chunk.RectCache;
@@ -130,7 +130,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(optionsView, "translationY", optionsView.getTranslationY(), optionsView.getMeasuredHeight())
             );
-            animatorSet.addListener(new F_2(view));
+            animatorSet.addListener(new AnimatorEndListener(view));
             animatorSet.setDuration(300);
             animatorSet.start();
         }
@@ -242,7 +242,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 ObjectAnimator.ofFloat(view, "alpha", 1, 0),
                 ObjectAnimator.ofFloat(view, "translationY", 0, view.getHeight())
         );
-        animatorSet.addListener(new F_2(view));
+        animatorSet.addListener(new AnimatorEndListener(view));
         animatorSet.setDuration(300);
         return animatorSet;
     }
@@ -255,7 +255,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 ObjectAnimator.ofFloat(optionsView, "alpha", 0, 1),
                 ObjectAnimator.ofFloat(optionsView, "translationY", optionsView.getHeight(), 0)
         );
-        animatorSet.addListener(new F_2(optionsView));
+        animatorSet.addListener(new AnimatorEndListener(optionsView));
 
         animatorSet.setDuration(300);
 

@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VerticalListView;
-import ly.img.android.pesdk.utils.F_2;
+import ly.img.android.pesdk.utils.AnimatorEndListener;
 
 public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_2 {
 
@@ -137,7 +137,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
                 ObjectAnimator.ofFloat(view, "alpha", 1, 0),
                 ObjectAnimator.ofFloat(view, "translationY", 0, horizontalList.getHeight())
         );
-        animatorSet.addListener(new F_2(view));
+        animatorSet.addListener(new AnimatorEndListener(view));
         animatorSet.setDuration(300);
         return animatorSet;
     }
@@ -154,7 +154,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
                 ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2f, 0)
         );
 
-        animatorSet.addListener(new F_2(horizontalList, verticalList));
+        animatorSet.addListener(new AnimatorEndListener(horizontalList, verticalList));
         animatorSet.setDuration(300);
         return animatorSet;
     }

@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.panels.item.TextStickerColorOption
 import ly.img.android.pesdk.ui.panels.item.TextStickerOption
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.F_2
+import ly.img.android.pesdk.utils.AnimatorEndListener
 
 /**
  * Tool panel for editing the selected text layer. Option ids dispatched here run from 0 to 13; any
@@ -154,7 +154,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
         animation.playTogether(
                 ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f),
                 ObjectAnimator.ofFloat(panelView, "translationY", 0f, optionsListView.height.toFloat()))
-        animation.addListener(F_2(panelView))
+        animation.addListener(AnimatorEndListener(panelView))
         animation.duration = 300
         return animation
     }
@@ -168,7 +168,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
                 ObjectAnimator.ofFloat(optionsListView, "translationY", optionsListView.height.toFloat(), 0f),
                 ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.height.toFloat(), 0f)
         )
-        animation.addListener(F_2(optionsListView, quickOptionListView))
+        animation.addListener(AnimatorEndListener(optionsListView, quickOptionListView))
         animation.duration = 300
         return animation
     }

@@ -38,7 +38,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
-import ly.img.android.pesdk.utils.F_2;
+import ly.img.android.pesdk.utils.AnimatorEndListener;
 import app.license.AppContextHolder;
 import ly.img.android.pesdk.backend.model.chunk.RectCache;
 import text.TextLayout;
@@ -147,7 +147,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(optionsView, "translationY", optionsView.getTranslationY(), optionsView.getMeasuredHeight())
             );
-            animatorSet.addListener(new F_2(view));
+            animatorSet.addListener(new AnimatorEndListener(view));
             animatorSet.setDuration(300);
             animatorSet.start();
         }
@@ -206,7 +206,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 ObjectAnimator.ofFloat(view, "alpha", 1, 0),
                 ObjectAnimator.ofFloat(view, "translationY", 0, view.getHeight())
         );
-        animatorSet.addListener(new F_2(view));
+        animatorSet.addListener(new AnimatorEndListener(view));
         animatorSet.setDuration(300);
 
         return animatorSet;
@@ -220,7 +220,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 ObjectAnimator.ofFloat(optionsView, "alpha", 0, 1),
                 ObjectAnimator.ofFloat(optionsView, "translationY", optionsView.getHeight(), 0)
         );
-        animatorSet.addListener(new F_2(optionsView));
+        animatorSet.addListener(new AnimatorEndListener(optionsView));
 
         animatorSet.setDuration(300);
         animatorSet.addListener(new Animator.AnimatorListener() {

@@ -51,7 +51,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
         }
     })
 
-    private var mixBufferCache = MixBufferCache()
+    private var mixBufferCache = MixBufferCache<ShortArray>()
 
     val audioOverlay: AudioTrackAsset? get() = audioOverlaySettings.audioOverlay
 
