@@ -73,7 +73,11 @@ open class GlThread @JvmOverloads constructor(
       }
     })
     synchronized(lock) {
-      while (!done) lock.wait()
+      while (!done) {
+        lock.wait(50)
+        // Work posted after the thread ended never runs.
+        if (!done && state == State.TERMINATED) throw IllegalStateException("$name has ended")
+      }
     }
     error.get()?.let { throw it }
     @Suppress("UNCHECKED_CAST")
