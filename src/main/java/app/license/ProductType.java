@@ -1,5 +1,9 @@
 package app.license;
 
+import android.content.Context;
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
 /**
  * The editor product that a settings list or an editor belongs to. {@link #hasFeature(Feature)}
  * is the licence gate: it asks the licence of the product, which {@link LicenseLoader} loads once.
@@ -13,6 +17,12 @@ public enum ProductType {
 
     ProductType(final Product product) {
         this.product = product;
+    }
+
+    /** The product of the editor that the context belongs to, or UNKNOWN outside an editor. */
+    public static ProductType fromContext(final Context context) {
+        StateHandler stateHandler = StateHandler.findInViewContext(context);
+        return stateHandler != null ? stateHandler.getProduct() : UNKNOWN;
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.StateHandlerProvider;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -72,5 +77,26 @@ public class LicenseTest {
         assertEquals(controller.get(), ApplicationHolder.activity());
         controller.destroy();
         assertNull(AppContextHolder.activity());
+    }
+
+    private static final class EditorContext extends ContextWrapper implements StateHandlerProvider {
+        private final StateHandler stateHandler;
+
+        EditorContext(Context base) {
+            super(base);
+            stateHandler = new StateHandler(base, ProductType.VESDK, null);
+        }
+
+        @Override
+        public StateHandler getStateHandler() {
+            return stateHandler;
+        }
+    }
+
+    @Test
+    public void theProductOfAContextIsItsEditorsOrUnknown() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(ProductType.VESDK, ProductType.fromContext(new ContextWrapper(new EditorContext(app))));
+        assertEquals(ProductType.UNKNOWN, ProductType.fromContext(app));
     }
 }
