@@ -62,7 +62,7 @@ open class UiConfigSpriteDuration : ImglySettings {
   constructor(): this(null)
   constructor(parcel: Parcel?) : super(parcel)
 
-  override fun E() = false
+  override fun isModified() = false
 
   @Throws(CloneNotSupportedException::class)
   public override fun clone(): Any = super.clone()

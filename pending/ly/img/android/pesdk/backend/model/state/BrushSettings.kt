@@ -88,7 +88,7 @@ open class BrushSettings : AbsLayerSettings {
         return true
     }
 
-    final override fun isFeatureEnabled(): Boolean {
+    fun isFeatureEnabled(): Boolean {
         return isFeatureEnabled(Feature.BRUSH)
     }
 
@@ -119,8 +119,8 @@ open class BrushSettings : AbsLayerSettings {
     /**
      * The layer is refreshed as soon as a handler arrives so it reflects the current brush state.
      */
-    override fun setStateHandler(stateHandler: StateHandler) {
-        super.setStateHandler(stateHandler)
+    override fun onBind(stateHandler: StateHandler) {
+        super.onBind(stateHandler)
         updateLayer()
     }
 

@@ -49,7 +49,7 @@ open class CameraSettings internal constructor(parcel: Parcel? = null) : ImglySe
      * Camera settings take no part in undo history, so changes are never recorded as revertible
      * steps.
      */
-    override fun isHistoryEnabled(): Boolean {
+    fun isHistoryEnabled(): Boolean {
         return false
     }
 

@@ -43,7 +43,7 @@ open class CameraState internal constructor(parcel: Parcel? = null) : ImglySetti
     /**
      * Camera state is transient UI state and is excluded from undo history.
      */
-    override fun isHistoryEnabled(): Boolean {
+    fun isHistoryEnabled(): Boolean {
         return false
     }
 

@@ -26,7 +26,7 @@ open class EditorLoadSettings : ImglySettings {
      */
     protected constructor(parcel: Parcel) : super(parcel) {}
 
-    override val isPersisted: Boolean
+    val isPersisted: Boolean
         get() = false
 
     /**

@@ -24,7 +24,7 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * Whether the focus feature is available.
      */
-    final override fun isLayerSupported(): Boolean {
+    fun isLayerSupported(): Boolean {
         return hasFeature(Feature.FOCUS)
     }
 
@@ -98,8 +98,7 @@ open class FocusSettings : AbsLayerSettings {
         focusY = y
         focusAngle = angle
         focusInnerRadiusValue = inner
-        // When inner is zero, outer / inner is infinite or NaN and the product is NaN, not outer.
-        focusOuterRadiusValue = inner * (outer / inner)
+        focusOuterRadiusValue = outer
 
         // Position and radius listeners are told separately, and both events fire only after all
         // five values have been written.

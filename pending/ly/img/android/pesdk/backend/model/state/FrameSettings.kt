@@ -25,7 +25,7 @@ open class FrameSettings : AbsLayerSettings {
     /**
      * Whether the frame feature is available.
      */
-    final override fun isLayerSupported(): Boolean {
+    fun isLayerSupported(): Boolean {
         return hasFeature(Feature.FRAME)
     }
 

@@ -170,16 +170,13 @@ open class TransformSettings : AbsLayerSettings {
             return aspectAsset ?: throw IllegalArgumentException("No CropAspectAsset found, please define one.")
         }
 
-    override val settingsName: String
-        get() = "imgly_tool_transform"
-    override val showStateId: Int?
-        get() = 48
-    override val hasLayer: Boolean
+    override fun getSettingsName(): String = "imgly_tool_transform"
+    override fun getShowStateId(): Int? = 48
+    val hasLayer: Boolean
         get() = true
-    override val aspectRatio: Float
-        get() = defaultScale
-    override val isModified: Boolean
-        get() = !(currentRelativeCropRect.isSame(0.0, 0.0, 1.0, 1.0) && !(abs(orientationOffset) > 0.001f) && aspect.let { it == null || it.isFreeCrop() } &&
+    override fun getAspectRatio(): Float = defaultScale
+    override fun isModified(): Boolean =
+        !(currentRelativeCropRect.isSame(0.0, 0.0, 1.0, 1.0) && !(abs(orientationOffset) > 0.001f) && aspect.let { it == null || it.isFreeCrop() } &&
                     orientationRotationValue == 0 && !horizontalFlippedValue)
     open val rotation: Int
         get() = orientationRotationValue
@@ -229,7 +226,7 @@ open class TransformSettings : AbsLayerSettings {
             val rect = MultiRect.obtain()
             return obtainCropRect(rect)
         }
-    protected final override val isToolEnabled: Boolean
+    protected val isToolEnabled: Boolean
         get() = supportsProductFeature(Feature.TRANSFORM)
 
 
@@ -293,8 +290,8 @@ open class TransformSettings : AbsLayerSettings {
         notifyChanged("TransformSettings.CROP_RECT")
     }
 
-    protected override fun attachStateHandler(stateHandler: StateHandler) {
-        super.attachStateHandler(stateHandler)
+    override fun onBind(stateHandler: StateHandler) {
+        super.onBind(stateHandler)
     }
 
     open fun applyLoadState(loadState: LoadState) {

@@ -29,15 +29,15 @@ public class k_2 implements CallRegistry {
 
     static private void c(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
-        // Both TransformSettings and AssetConfig are fetched from the change set on every call; y0
+        // Both TransformSettings and AssetConfig are fetched from the change set on every call; autoSelectFrame
         // needs the two together.
-        settings.y0((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
+        settings.autoSelectFrame((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
         if (changes.hasEvent("TransformSettings.ASPECT")) {
-            settings.y0((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
+            settings.autoSelectFrame((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
         }
     }
 

@@ -416,7 +416,7 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * Returning false keeps these settings enabled by default.
      */
-    override val isDefaultDisabled: Boolean
+    val isDefaultDisabled: Boolean
         get() = false
 
     @Throws(CloneNotSupportedException::class)

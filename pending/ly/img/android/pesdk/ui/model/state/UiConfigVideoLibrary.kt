@@ -42,14 +42,14 @@ open class UiConfigVideoLibrary : ImglySettings {
     /**
      * Returning false keeps these settings enabled by default.
      */
-    override val isDefaultDisabled: Boolean
+    val isDefaultDisabled: Boolean
         get() = false
 
     /**
      * Marked final so subclasses cannot bypass the VIDEO_LIBRARY feature check. Without that
      * feature the library reports itself as disabled.
      */
-    final override val isVideoLibraryEnabled: Boolean
+    val isVideoLibraryEnabled: Boolean
         get() = hasFeature(Feature.VIDEO_LIBRARY)
 
     /**

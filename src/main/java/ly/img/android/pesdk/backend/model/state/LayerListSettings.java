@@ -64,10 +64,10 @@ public class LayerListSettings extends ImglySettings {
 
 
     @Override
-    public boolean hasNonDefaults() {
+    public boolean isModified() {
         // Iterates without taking the read lock.
         for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
-            boolean layerStateChanged = layerSettings.hasNonDefaults();
+            boolean layerStateChanged = layerSettings.isModified();
             if (layerStateChanged) {
                 return true;
             }

@@ -223,7 +223,7 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     }
 
     /** True if a value differs from its default. */
-    open fun hasNonDefaults(): Boolean = properties.withIndex().any { (i, property) -> !property.isDefault(values[i]) }
+    open fun isModified(): Boolean = properties.withIndex().any { (i, property) -> !property.isDefault(values[i]) }
 
     /** Fires the events of all values, for listeners to take the whole state again. */
     open fun invalidateState() = properties.forEach { it.fireOn(this) }
@@ -231,6 +231,17 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     open fun dispatchEvent(event: String) = notifyChanged(event)
 
     open fun notifyChange(event: String) = notifyChanged(event)
+
+    /**
+     * Called when the settings are attached to a [StateHandler], after [onBind].
+     */
+    protected open fun onBind(stateHandler: StateHandler) {
+    }
+
+    override fun attachToHandler(stateHandler: StateHandler) {
+        super.attachToHandler(stateHandler)
+        onBind(stateHandler)
+    }
 
     open fun isAllowedFor(feature: Feature?): Boolean = feature == null || hasFeature(feature)
 
