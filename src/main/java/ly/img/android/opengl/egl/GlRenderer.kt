@@ -21,7 +21,7 @@ class GlRenderer {
     this.view = view
   }
 
-  /** True when the view has a surface and it could be made current. */
+  /** True when the view has a surface and it could be made current (then drawing goes to the view). */
   fun isReady(): Boolean {
     val texture = view?.surfaceTexture
     val glThread = GlThread.current() ?: return false
@@ -36,8 +36,10 @@ class GlRenderer {
       surfaceTexture = texture
       thread = glThread
     }
-    return surface != EGL14.EGL_NO_SURFACE &&
+    val current = surface != EGL14.EGL_NO_SURFACE &&
       EGL14.eglMakeCurrent(glThread.eglDisplay, surface, surface, glThread.eglContext)
+    if (current) prepareDraw()
+    return current
   }
 
   /** Binds the window (frame buffer 0) with the view's size as viewport. */

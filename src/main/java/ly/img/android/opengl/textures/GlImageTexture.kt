@@ -3,10 +3,11 @@ package ly.img.android.opengl.textures
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.opengl.GLUtils
+import ly.img.android.opengl.egl.GlThread
 
 /**
- * A texture holding a bitmap. [setBitmap] uploads at once (call it on the GL thread),
- * [postBitmap] keeps the bitmap until the texture is next bound.
+ * A texture holding a bitmap. [setBitmap] uploads at once when called on a GL thread (else like
+ * [postBitmap]); [postBitmap] keeps the bitmap until the texture is next bound.
  */
 open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
 
@@ -17,8 +18,9 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
   var textureCount = 0
     private set
 
-  /** Uploads [bitmap] now; must run on the GL thread. */
+  /** Uploads [bitmap] now on a GL thread, else when the texture is next bound. */
   fun setBitmap(bitmap: Bitmap) {
+    if (GlThread.current() == null) return postBitmap(bitmap)
     pendingBitmap = null
     upload(bitmap)
   }
@@ -28,6 +30,8 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
   /** Keeps [bitmap] to upload when the texture is next bound. */
   fun postBitmap(bitmap: Bitmap) {
     pendingBitmap = bitmap
+    width = bitmap.width
+    height = bitmap.height
     invalidateUpload()
   }
 
