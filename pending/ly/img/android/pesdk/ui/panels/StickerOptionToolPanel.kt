@@ -87,7 +87,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         super.onAttached(context, panelView)
         seekBar = panelView.findViewById(ViewIds.seekBar)
         optionsListView = panelView.findViewById(ResourceIds.optionList)
-        optionsListView.isAnimated = false
+        optionsListView.setAnimated(false)
 
         quickOptionListView = panelView.findViewById(ViewIds.quickOptionList)
         seekBar.setOnSeekBarChangeListener(this)

@@ -5,9 +5,9 @@ import android.graphics.Rect
 import android.os.Build
 import android.util.AttributeSet
 import android.view.MotionEvent
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import animation.ListItemAnimator
 import ly.img.android.pesdk.backend.views.abstracts.BaseRecyclerView
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
 import ly.img.android.pesdk.ui.adapter.EmptyAdapter
@@ -57,10 +57,10 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
 
         linearLayoutManager = LinearLayoutManager(context);
-        linearLayoutManager.C2(0);
-        linearLayoutManager.A1(true)
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setItemPrefetchEnabled(true)
 
-        linearLayoutManager.B2(0);
+        linearLayoutManager.setInitialPrefetchItemCount(0);
 
         setLayoutManager(linearLayoutManager)
         setAnimated(animate)
@@ -70,7 +70,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     open fun scrollItemToPosition(entity: DataSourceInterface, offset: Int): Unit{
         val adapter = this.getAdapter();
         if (adapter is ItemListAdapter) {
-            linearLayoutManager.A2(adapter.indexOf(entity), offset);
+            linearLayoutManager.scrollToPositionWithOffset(adapter.indexOf(entity), offset);
         }
     }
 
@@ -82,9 +82,9 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     open fun scrollItemToVisibleArea(entity: DataSourceInterface, scrollToExactPosition: Boolean = false, scrollToFollowElement: Boolean = true): Unit{
         val adapter = this.getAdapter();
         if (adapter is ItemListAdapter) {
-            // When c2() is negative, the scroll waits for the next onLayoutCompleted and then
+            // When findLastVisibleItemPosition() is negative, the scroll waits for the next onLayoutCompleted and then
             // retries once with the same arguments.
-            if(linearLayoutManager.c2() >= 0) {
+            if(linearLayoutManager.findLastVisibleItemPosition() >= 0) {
                 var c = adapter.indexOf(entity);
                 if(scrollToExactPosition) {
                     slowScrollToPosition(c);
@@ -94,11 +94,11 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
                     slowScrollToPosition(Math.min(c + 1, adapter.itemCount - 1));
                 } else {
                     var destPos = Math.min(c + 1, adapter.itemCount - 1);
-                    var fi = linearLayoutManager.V1();
-                    var la = linearLayoutManager.a2();
-                    // Jumps without animation, and only when destPos lies outside V1()..a2().
+                    var fi = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    var la = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                    // Jumps without animation, and only when destPos lies outside the completely visible items.
                     if (fi > destPos || destPos > la) {
-                        linearLayoutManager.A2(destPos, 0);
+                        linearLayoutManager.scrollToPositionWithOffset(destPos, 0);
                     }
                 }
             } else {
@@ -116,15 +116,36 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
+    /** Scrolls smoothly so that the entity and its follower are visible. */
+    fun scrollToEntity(entity: DataSourceInterface?) {
+        if (entity != null) scrollItemToVisibleArea(entity)
+    }
+
+    /** Scrolls to the entity (an item of this list's [ItemListAdapter]). */
+    fun scrollToItem(entity: DataSourceInterface?) = scrollToEntity(entity)
+
+    fun scrollTo(entity: DataSourceInterface?) = scrollToEntity(entity)
+
+    /** Scrolls to the index, smoothly and centring it if [smooth], else at once. */
+    fun scrollToIndex(index: Int, smooth: Boolean) {
+        if (index < 0) return
+        if (smooth) smoothScrollToPosition(index, true) else jumpToIndex(index)
+    }
+
+    /** Shows the index at once, without animation. */
+    fun jumpToIndex(index: Int) {
+        if (index >= 0) linearLayoutManager.scrollToPositionWithOffset(index, 0)
+    }
+
     /**
      * initialise RecyclerView internal Itemanimator
      */
     fun initItemAnimator() {
-        val animator = ListItemAnimator();
-        animator.w(300);
-        animator.x(0);
-        animator.z(300);
-        animator.A(300);
+        val animator = DefaultItemAnimator();
+        animator.setAddDuration(300);
+        animator.setChangeDuration(0);
+        animator.setMoveDuration(300);
+        animator.setRemoveDuration(300);
         setItemAnimator(animator)
     }
 
@@ -134,7 +155,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
     open fun smoothScrollToPosition(index: Int, preferCentering: Boolean): Unit {
         val scroller: RecyclerView.SmoothScroller = if(preferCentering) CenterSmoothScroller(context) else SlowSmoothScroller(context)
-        scroller.p(index);
+        scroller.setTargetPosition(index);
         // With no layout manager the prepared scroller is dropped and nothing scrolls.
         if(layoutManager == null) {
             return;
@@ -154,9 +175,9 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     }
 
 
-    open override fun d0(velocityX: Int, velocityY: Int): Boolean {
+    open override fun fling(velocityX: Int, velocityY: Int): Boolean {
         // Only velocityX is scaled. For example, 1000 becomes 500 with the default 0.5.
-        return super.d0((velocityX.toDouble() * velocityMultiplier).toInt(), velocityY);
+        return super.fling((velocityX.toDouble() * velocityMultiplier).toInt(), velocityY);
     }
 
     override fun onDetachedFromWindow() {
@@ -222,7 +243,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
         }
 
-        override fun w(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             // Returns 5 for dx below 1, otherwise 60.
             if(dx < 1) return 5;
             return 60;

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 abstract class BaseRecyclerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     : RecyclerView(context, attrs, defStyleAttr), StateHolder {
-    override val stateHandler: StateHandler
+    final override val stateHandler: StateHandler
 
     /**
      * Density is read once at construction and is not refreshed on later configuration changes.

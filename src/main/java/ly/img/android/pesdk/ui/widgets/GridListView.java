@@ -36,10 +36,9 @@ public class GridListView extends RecyclerView {
     setHasFixedSize(true);
     setAdapter(new ItemAdapter());
 
-    // Short names like C2 are called as they stand; the orientation is set to vertical before the
-    // manager is attached.
+    // The orientation is set to vertical before the manager is attached.
     LinearLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), columnWidthPx);
-    layoutManager.C2(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     setLayoutManager(layoutManager);
     // No item animator, so adapter changes apply without animation.
     setItemAnimator(null);
@@ -89,22 +88,22 @@ public class GridListView extends RecyclerView {
 
     @Override
     public void onLayoutChildren(Recycler recycler, State state) {
-      int width = o0();
-      int height = X();
+      int width = getWidth();
+      int height = getHeight();
       // Only recalculates once per width change and only after the view has a real size; with zero
       // width the span count would be meaningless.
       if (needsRecalc && columnWidth > 0 && width > 0 && height > 0) {
         int spanCount;
-        if (n2() == VERTICAL) {
+        if (getOrientation() == VERTICAL) {
           // Padding is subtracted before dividing, e.g. (1080 - 24 - 24) / 144 = 7 columns; at
           // least one column is always kept.
           spanCount = Math.max(1,
-              (width - f0() - e0()) / columnWidth);
+              (width - getPaddingRight() - getPaddingLeft()) / columnWidth);
         } else {
           spanCount = Math.max(1,
-              (height - g0() - d0()) / columnWidth);
+              (height - getPaddingTop() - getPaddingBottom()) / columnWidth);
         }
-        d3(spanCount);
+        setSpanCount(spanCount);
         needsRecalc = false;
       }
       super.onLayoutChildren(recycler, state);

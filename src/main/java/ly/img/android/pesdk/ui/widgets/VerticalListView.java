@@ -41,7 +41,7 @@ public class VerticalListView extends RecyclerView {
       }
     });
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.C2(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     setLayoutManager(layoutManager);
   }
 }
