@@ -5,7 +5,7 @@ internal class BoundedDirectReader(
 ) : (Int) -> Short {
     override fun invoke(index: Int): Short =
         when(index){
-            1, 2, 3, 4, 5 -> channelBuffer[index]
+            0, 1, 2, 3, 4, 5 -> channelBuffer[index]
             else -> 0
         }
 }

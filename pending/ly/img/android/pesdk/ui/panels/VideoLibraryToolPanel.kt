@@ -13,7 +13,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import app.license.AppContextHolder
 import app.license.Feature
-import app.license.MediaType
+import media.MediaType
 import app.license.StringResources
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings

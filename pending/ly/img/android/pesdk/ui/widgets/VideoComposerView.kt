@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import app.license.AppContextHolder
-import app.license.MediaType
+import media.MediaType
 import app.license.StringResources
 
 import java.lang.reflect.InvocationTargetException

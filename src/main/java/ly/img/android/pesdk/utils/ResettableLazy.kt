@@ -19,7 +19,7 @@ class ResettableLazy<T>(
     factory: (() -> T)? = null,
     initializer: (() -> T)? = null
 ) {
-    private val create: () -> T = initializer ?: init ?: factory
+    private val creator: () -> T = initializer ?: init ?: factory
         ?: throw IllegalArgumentException("ResettableLazy needs an initializer")
     private val releaseValue: ((T) -> Unit)? = release ?: destroy ?: onRelease
 
@@ -35,7 +35,7 @@ class ResettableLazy<T>(
                 drop(releaseValue)
             }
             if (!isSet) {
-                val created = create()
+                val created = creator()
                 current = created
                 isSet = true
                 onSet?.invoke(created)

@@ -253,7 +253,8 @@ open class AudioSource : Parcelable {
         AudioSource.SOURCE_TYPE.ASSET -> uri?.let { UriUtils.openAssetFileDescriptor(it) }?.let {
           MediaFormatUtils.setRetrieverDataSource(retriever, it)
         }
-        AudioSource.SOURCE_TYPE.URI -> if (uri != null && !UriUtils.isContentUri(uri!!)) {
+        // Content uris need the context form; the string form is kept for sources with headers.
+        AudioSource.SOURCE_TYPE.URI -> if (uri != null && (UriUtils.isContentUri(uri!!) || headers.isEmpty())) {
           retriever.setDataSource(ApplicationHolder.context, uri!!)
         } else {
           retriever.setDataSource(uri?.toString(), headers)

@@ -25,7 +25,7 @@ abstract class UriStreams {
          * @return The output stream.
          * @throws FileNotFoundException If the URI could not be opened.
          */
-        fun openOutputStream2(uri: Uri): OutputStream? =
+        fun openOutputStream(uri: Uri): OutputStream? =
             ApplicationHolder.getAppContext().contentResolver.openOutputStream(uri)
 
         /**
@@ -36,7 +36,7 @@ abstract class UriStreams {
          * @throws FileNotFoundException If the URI could not be opened.
          */
         @Throws(FileNotFoundException::class)
-        fun openFileDescriptor2(uri: Uri): FileDescriptor? =
+        fun openFileDescriptor(uri: Uri): FileDescriptor? =
             ApplicationHolder.getAppContext().contentResolver.openFileDescriptor(uri, "rw")?.fileDescriptor
     }
 }

@@ -28,7 +28,7 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
   /**
    * The codec is created on first access to value. Reset releases it.
    */
-  private val decoderReference = ResettableLazy(destroy = { it.release() }, initializer = { initDecoder() })
+  private val decoderReference = ResettableLazy(destroy = ReleaseMediaCodec, initializer = { initDecoder() })
   private var bufferInfo = MediaCodec.BufferInfo()
   private var inputAvailable = true
   private var extractor: MediaExtractor = (source.createMediaExtractor()
@@ -64,9 +64,9 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
 
   init {
     supportStatus = if (source.isValidMediaFile()) {
-      DecoderSupportStatus.CONTAINER_UNSUPPORTED
-    } else {
       DecoderSupportStatus.UNKNOWN
+    } else {
+      DecoderSupportStatus.CONTAINER_UNSUPPORTED
     }
   }
 
@@ -262,6 +262,9 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
             onFrameReached = onFrameReached
           )
         } while (OUTPUT_TIMEOUT == fetched)
+        if (OUTPUT_FETCHED == fetched) {
+          supportStatus = DecoderSupportStatus.DECODING_SUPPORTED
+        }
 
         // Returns true if there is still some data to process.
         return OUTPUT_END != fetched

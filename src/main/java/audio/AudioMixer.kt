@@ -6,12 +6,9 @@ import android.media.AudioTrack
 import java.util.HashSet
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
-import ly.img.android.pesdk.utils.G_2
-import ly.img.android.pesdk.utils.J_2
-import ly.img.android.pesdk.utils.L_2
-import ly.img.android.pesdk.utils.u_2
-import math.RangeUtils
-import ly.img.android.pesdk.utils.DimenUtils
+import ly.img.android.pesdk.utils.DecoderThread
+import ly.img.android.pesdk.utils.LoopControl
+import kotlin.math.roundToInt
 
 /**
  * Mixes 16-bit stereo PCM sources and plays them through an [AudioTrack].
@@ -38,8 +35,8 @@ class AudioMixer(private val sampleRate: Int = 48000) {
     private val sources = HashSet<MixerSource>()
 
     // Mixes all sources while the loop runs and writes the result to the audio track
-    private val mixLoop: (J_2) -> Unit = { loop: J_2 ->
-        while (loop.a && sources.size > 0) {
+    private val mixLoop: (LoopControl) -> Unit = { loop: LoopControl ->
+        while (loop.running && sources.size > 0) {
             if (audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) {
                 // bufferSize is in bytes and each 16-bit sample takes two, so this is the number
                 // of shorts; 3840 bytes gives 1920 shorts.
@@ -59,8 +56,8 @@ class AudioMixer(private val sampleRate: Int = 48000) {
     }
 
     // Starts playback and the mixing thread when first accessed
-    private val thread = G_2 {
-        val mixerThread = L_2("audio mixer", mixLoop)
+    private val thread = lazy {
+        val mixerThread = DecoderThread("audio mixer", mixLoop)
         // Playback starts before the thread so that the loop's PLAYSTATE_PLAYING check passes on
         // its first pass.
         audioTrack.play()
@@ -70,16 +67,17 @@ class AudioMixer(private val sampleRate: Int = 48000) {
 
     companion object AudioMixerCompanion {
 
-        private val defaultMixer = AudioMixer()
+        // Built on first use only: it holds an AudioTrack.
+        private val defaultMixer by lazy { AudioMixer() }
 
         /**
          * With weightB 0 both weights are 1, so samples 1000 and 2000 give 3000. The rounded
          * result is passed with the signed 16-bit limits.
          */
         fun mixSample(sampleA: Short, sampleB: Short, weightB: Float = 0f): Int {
-            val result = sampleA * RangeUtils.coerceAtMost(1f - weightB, 1f) +
-                sampleB * RangeUtils.coerceAtMost(weightB + 1f, 1f)
-            return u_2.c(DimenUtils.roundToInt(result), -32768, 32767)
+            val result = sampleA * (1f - weightB).coerceAtMost(1f) +
+                sampleB * (weightB + 1f).coerceAtMost(1f)
+            return result.roundToInt().coerceIn(-32768, 32767)
         }
 
         fun mixInto(

@@ -51,6 +51,6 @@ class CodecWrapper(private val format: MediaFormat) {
      * not fail on null here.
      */
     constructor(source: AudioSource) : this(
-        source.fetchFormatInfo()?.getNative() ?: MediaFormat()
+        source.fetchFormatInfo()?.native ?: MediaFormat()
     )
 }

@@ -1,6 +1,6 @@
 package app.audio
 
-import zb.AudioMixer
+import audio.AudioMixer
 
 /**
  * Picks a sample reader for the channel count. [processor] maps an index to a function
@@ -21,7 +21,7 @@ internal class ChannelSampler(
             when (index) {
                 1 -> { _: Int ->
                     channelBuffer.reduce { acc, short ->
-                        AudioMixer.mixer.mix(acc, short).toShort()
+                        AudioMixer.mixSample(acc, short).toShort()
                     }
                 }
                 //Plain forwards of the two channels
@@ -40,7 +40,7 @@ internal class ChannelSampler(
                         0 -> channelBuffer[0]
                         1 -> channelBuffer[1]
                         2 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         else -> 0.toShort()
                     }
@@ -51,15 +51,15 @@ internal class ChannelSampler(
                         0 -> channelBuffer[0]
                         1 -> channelBuffer[1]
                         2 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         3 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         4 -> channelBuffer[0]
                         5 -> channelBuffer[1]
                         6 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         else -> 0.toShort()
                     }
@@ -70,14 +70,14 @@ internal class ChannelSampler(
             when (index) {
                 1 -> { _: Int ->
                     channelBuffer.reduce { acc, short ->
-                        AudioMixer.mixer.mix(acc, short).toShort()
+                        AudioMixer.mixSample(acc, short).toShort()
                     }
                 }
                 //wide
                 2 -> { i: Int ->
                     when(i) {
-                        0 -> AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
-                        1 -> AudioMixer.mixer.mix(channelBuffer[1], channelBuffer[2]).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[2]).toShort()
                         else -> 0.toShort()
                     }
                 }
@@ -87,8 +87,8 @@ internal class ChannelSampler(
                 //wide, plus forwards at 3 and 4
                 4 -> { i: Int ->
                     when(i) {
-                        0 -> AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
-                        1 -> AudioMixer.mixer.mix(channelBuffer[1], channelBuffer[2]).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[2]).toShort()
                         3 -> channelBuffer[0]
                         4 -> channelBuffer[1]
                         else -> 0.toShort()
@@ -101,7 +101,7 @@ internal class ChannelSampler(
                         1 -> channelBuffer[1]
                         2 -> channelBuffer[2]
                         3 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         4 -> channelBuffer[0]
                         5 -> channelBuffer[1]
@@ -115,21 +115,21 @@ internal class ChannelSampler(
             when (index) {
                 1 -> { _: Int ->
                     channelBuffer.reduce { acc, current ->
-                        AudioMixer.mixer.mix(acc, current).toShort()
+                        AudioMixer.mixSample(acc, current).toShort()
                     }
                 }
                 2 ->{i: Int ->
                     when(i){
-                        0 -> AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> AudioMixer.mixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()
                         else -> 0.toShort()
                     }
                 }
                 3 -> {i: Int ->
                     when(i){
-                        0 -> AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> AudioMixer.mixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
-                        2 -> AudioMixer.mixer.mix(AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[3]).toShort(), AudioMixer.mixer.mix(channelBuffer[1], channelBuffer[4]).toShort()).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()
+                        2 -> AudioMixer.mixSample(AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort(), AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()).toShort()
                         else -> 0.toShort()
                     }
                 }
@@ -141,13 +141,13 @@ internal class ChannelSampler(
                     when (i) {
                         0 -> channelBuffer[0]
                         1 -> channelBuffer[1]
-                        2 -> AudioMixer.mixer.mix(channelBuffer[0], channelBuffer[1]).toShort()
+                        2 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[1]).toShort()
                         3 -> channelBuffer.reduce { acc, i_ ->
-                            AudioMixer.mixer.mix(acc, i_).toShort()
+                            AudioMixer.mixSample(acc, i_).toShort()
                         }
                         4 -> channelBuffer[3]
                         5 -> channelBuffer[4]
-                        6 -> AudioMixer.mixer.mix(channelBuffer[3], channelBuffer[4]).toShort()
+                        6 -> AudioMixer.mixSample(channelBuffer[3], channelBuffer[4]).toShort()
                         else -> {
                             0.toShort()
                         }
@@ -158,7 +158,7 @@ internal class ChannelSampler(
         5 -> SeptetSelector(channelBuffer)
 
         else -> {
-            GenericSelector(channelBuffer, numOfChannels)
+            ShortElementFactory(channelBuffer, numOfChannels)
         }
     }
 

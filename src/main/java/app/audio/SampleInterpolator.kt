@@ -1,7 +1,5 @@
 package app.audio
 
-import kotlin.collections.i_2
-
 class SampleInterpolator(
     private var samples: ShortArray,
     private var offset: Int,
@@ -21,9 +19,9 @@ class SampleInterpolator(
      * positions outside the range clamp to the first or last frame.
      */
     fun sampleAt(position: Float): Short {
-        // too few frames to interpolate between
+        // too few frames to interpolate between: the single frame's sample of this channel
         if (frameCount < 2) {
-            return i_2.G(samples) ?: 0
+            return samples.getOrNull(offset) ?: 0
         }
 
         when {

@@ -1,0 +1,6 @@
+package lifecycle
+
+/** An object that holds resources until [release] is called. */
+interface Releasable {
+  fun release()
+}
