@@ -16,7 +16,7 @@ abstract class AnimatedStickerAssets {
         ConfigMap stickerConfigMap = config.getConfigMap(ImageStickerAsset.class);
         // One shared NO_OPTIONS value is passed to every entry, so no sticker here gets options of
         // its own.
-        ImageStickerAsset.b_2 noOptions = ImageStickerAsset.b_2.NO_OPTIONS;
+        ImageStickerAsset.StickerOptionMode noOptions = ImageStickerAsset.StickerOptionMode.NO_OPTIONS;
         stickerConfigMap.add(new ImageStickerAsset("imgly_sticker_animated_camera", AnimatedStickerIds.camera, noOptions));
         stickerConfigMap.add(new ImageStickerAsset("imgly_sticker_animated_clouds", AnimatedStickerIds.clouds, noOptions));
         stickerConfigMap.add(new ImageStickerAsset("imgly_sticker_animated_coffee", AnimatedStickerIds.coffee, noOptions));

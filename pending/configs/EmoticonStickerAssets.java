@@ -17,7 +17,7 @@ abstract class EmoticonStickerAssets {
         ConfigMap stickerConfigMap = config.getConfigMap(ImageStickerAsset.class);
         // Every emoticon gets the same NO_OPTIONS value; an entry needing options would need its
         // own value.
-        ImageStickerAsset.b_2 noOptions = ImageStickerAsset.b_2.NO_OPTIONS;
+        ImageStickerAsset.StickerOptionMode noOptions = ImageStickerAsset.StickerOptionMode.NO_OPTIONS;
         // Each id is the prefix imgly_sticker_emoticons_ plus a snake_case suffix. That suffix
         // matches the EmoticonStickerIds field name in camelCase. Keep the two in step when adding
         // an entry so the id and resource refer to the same sticker.

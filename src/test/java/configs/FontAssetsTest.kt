@@ -23,7 +23,7 @@ class FontAssetsTest {
         ExtraFontAssets.registerFonts(handler)
         NunitoFontAssets.registerFonts(handler)
 
-        val fonts = handler.getSettingsModel(AssetConfig::class.java).getConfigMap(FontAsset::class.java).map { it as FontAsset }
+        val fonts = handler.getSettingsModel(AssetConfig::class.java).getConfigMap(FontAsset::class.java).toList()
         assertEquals(fonts.size, fonts.map { it.id }.toSet().size)
         val assets = RuntimeEnvironment.getApplication().assets
         for (font in fonts) {

@@ -103,7 +103,7 @@ class OverlayClass {
                                 )
 
                             // If the overlay is really new
-                            assetConfig.X(
+                            assetConfig.addAssets(
                                 OverlayAsset(
                                     identifier,
                                     ImageSource.create(item.overlayURI!!.uri),

@@ -25,7 +25,7 @@ class Transform {
     try {
       val uiConfigAspect = settingsList.get(UiConfigAspect::class)
       val cropAspectConfigAssetList = settingsList.get(AssetConfig::class)
-          .getConfigMap(CropAspectAsset::class.java).d()
+          .getConfigMap(CropAspectAsset::class.java)
       val newUiList = uiConfigAspect.M()
 
       // A given items list replaces the whole aspect menu; without it, only the default free and
@@ -69,7 +69,7 @@ class Transform {
         if (allowFreeCrop == false) {
           val index = newUiList.I("imgly_crop_free")
           newUiList.remove(index)
-          cropAspectConfigAssetList.g("imgly_crop_free")
+          cropAspectConfigAssetList.findById("imgly_crop_free")?.let { cropAspectConfigAssetList.remove(it) }
         }
 
         if (showResetButton == false) {

@@ -21,21 +21,21 @@ class TrimClass {
     // Apply Options
     if (0 <= minimumDuration) {
       // Seconds are converted to nanoseconds and rounded, for example 1.5 becomes 1500000000.
-      settings.t0((minimumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
+      settings.setMinimalLength((minimumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
     }
 
     // Zero or a negative maximum passes -1 instead of a duration, unlike the minimum, which
     // accepts zero.
     if (0 < maximumDuration) {
-      settings.o0((maximumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
+      settings.setMaximumLength((maximumDuration * 1e9).roundToLong(), TimeUnit.NANOSECONDS)
     } else {
-      settings.p0(-1L);
+      settings.setMaximumLength(-1L);
     }
 
-    settings.n0(when (forceMode) {
-      ForceTrimMode.ALWAYS -> TrimSettings.b_2.ALWAYS;
-      ForceTrimMode.SILENT -> TrimSettings.b_2.SILENT;
-      ForceTrimMode.IF_NEEDED -> TrimSettings.b_2.IF_NEEDED;
+    settings.forceTrimMode = (when (forceMode) {
+      ForceTrimMode.ALWAYS -> TrimSettings.ForceTrim.ALWAYS;
+      ForceTrimMode.SILENT -> TrimSettings.ForceTrim.SILENT;
+      ForceTrimMode.IF_NEEDED -> TrimSettings.ForceTrim.IF_NEEDED;
     }) 
   }
 }

@@ -104,8 +104,9 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      * @param type The interface that is connected with this [ConfigMap]
      * @return The [ConfigMap] registered for [type]
      */
-    fun getConfigMap(type: Class<*>): ConfigMap<*> {
-        return getOrCreateConfigMap(type)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : AbstractAsset> getConfigMap(type: Class<T>): ConfigMap<T> {
+        return getOrCreateConfigMap(type) as ConfigMap<T>
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -1,0 +1,25 @@
+package configs;
+
+import adjustment.AdjustmentStrings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
+import ly.img.android.pesdk.ui.model.data.PanelData;
+import ly.img.android.pesdk.ui.model.data.TitleData;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+
+/**
+ * Registers the adjustment tool.
+ */
+abstract class SettingsSectionJ {
+    /**
+     * Does nothing itself; calling it from AssetRegistry.apply initializes this class, so the
+     * static block below runs.
+     */
+    static void apply(SettingsHolderInterface settings) {
+    }
+
+    static {
+        UiState.D(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.E(new TitleData("imgly_tool_adjustment", AdjustmentStrings.toolName));
+    }
+}
