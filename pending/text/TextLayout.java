@@ -569,11 +569,11 @@ public class TextLayout
 
     public void updateRenderer()
     {
-        // The MultiRect comes from Z() and is given back with a() once the renderer has copied it.
-        final MultiRect r = MultiRect.Z();
+        // The MultiRect comes from obtain() and is given back with recycle() once the renderer has copied it.
+        final MultiRect r = MultiRect.obtain();
         getBounds(r);
         renderer.update(r, lines, paint, text, getWidth());
-        r.a();
+        r.recycle();
     }
 
     public int wrapContent()
@@ -658,8 +658,8 @@ public class TextLayout
     public static class Renderer
     {
         private final Lock lock = new ReentrantLock(true);
-        private final MultiRect bounds = MultiRect.n0();
-        private final MultiRect drawBounds = MultiRect.n0();
+        private final MultiRect bounds = MultiRect.obtainPermanent();
+        private final MultiRect drawBounds = MultiRect.obtainPermanent();
 
         private int[][] newRanges = new int[100][2];
         private int[][] ranges = new int[100][2];
@@ -692,7 +692,7 @@ public class TextLayout
                 text = newText;
                 width = newWidth;
                 paint.set(newPaint);
-                drawBounds.x0(bounds);
+                drawBounds.set(bounds);
                 // Row arrays are copied by reference in both branches, so ranges shares row
                 // objects with the staged table.
                 if (newRanges.length != ranges.length)
@@ -800,7 +800,7 @@ public class TextLayout
          */
         public MultiRect getDrawBounds(MultiRect outBounds)
         {
-            outBounds.x0(drawBounds);
+            outBounds.set(drawBounds);
             return outBounds;
         }
 
@@ -815,16 +815,16 @@ public class TextLayout
          * Creates a MultiRect with the bounds of the rendered text.
          * This is the result of {@link #getDrawBounds(MultiRect outBounds)} + some save side spacing.
          * <p>
-         * The MultiRect is obtained with {@link MultiRect#Z()}.
-         * Use {@link MultiRect#a()} to free the memory again.
+         * The MultiRect is obtained with {@link MultiRect#obtain()}.
+         * Use {@link MultiRect#recycle()} to free the memory again.
          *
          * @return A MultiRect with the bounds of the rendered text.
          */
         public MultiRect createBounds()
         {
-            final MultiRect multiRect = MultiRect.Z();
+            final MultiRect multiRect = MultiRect.obtain();
             getDrawBounds(multiRect);
-            multiRect.t(getSpacing());
+            multiRect.inflate(getSpacing());
             return multiRect;
         }
 
@@ -835,7 +835,7 @@ public class TextLayout
             this.newText = newText;
             this.newWidth = newWidth;
             this.newPaint.set(newPaint);
-            this.bounds.x0(newBounds);
+            this.bounds.set(newBounds);
 
             if (newRanges.length != this.newRanges.length)
             {

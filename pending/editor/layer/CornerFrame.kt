@@ -63,47 +63,47 @@ open class CornerFrame : LayerGroup() {
         // The top edge runs from topLeft to topRight, shortened by the inset at each end so a gap
         // is left beside each bracket.
         edges[0].placeAlongEdge(
-            topLeftBounds.M() + edgeInset * density,
-            topLeftBounds.N(),
-            topRightBounds.L() - edgeInset * density,
-            topRightBounds.N(), EdgeLine.Alignment.TOP
+            topLeftBounds.right + edgeInset * density,
+            topLeftBounds.top,
+            topRightBounds.left - edgeInset * density,
+            topRightBounds.top, EdgeLine.Alignment.TOP
         )
-        topLeftBounds.a()
-        topRightBounds.a()
+        topLeftBounds.recycle()
+        topRightBounds.recycle()
 
         val bottomLeftBounds = bottomLeft.bounds
         val bottomRightBounds = bottomRight.bounds
         edges[1].placeAlongEdge(
-            bottomLeftBounds.M() + edgeInset * density,
-            bottomLeftBounds.D(),
-            bottomRightBounds.L() - edgeInset * density,
-            bottomRightBounds.D(), EdgeLine.Alignment.TOP
+            bottomLeftBounds.right + edgeInset * density,
+            bottomLeftBounds.bottom,
+            bottomRightBounds.left - edgeInset * density,
+            bottomRightBounds.bottom, EdgeLine.Alignment.TOP
         )
-        bottomLeftBounds.a()
-        bottomRightBounds.a()
+        bottomLeftBounds.recycle()
+        bottomRightBounds.recycle()
 
         val leftTopBounds = topLeft.bounds
         val leftBottomBounds = bottomLeft.bounds
         edges[2].placeAlongEdge(
-            leftTopBounds.L(),
-            leftTopBounds.D() + edgeInset * density,
-            leftBottomBounds.L(),
-            leftBottomBounds.N() - edgeInset * density, EdgeLine.Alignment.TOP
+            leftTopBounds.left,
+            leftTopBounds.bottom + edgeInset * density,
+            leftBottomBounds.left,
+            leftBottomBounds.top - edgeInset * density, EdgeLine.Alignment.TOP
         )
-        leftTopBounds.a()
-        leftBottomBounds.a()
+        leftTopBounds.recycle()
+        leftBottomBounds.recycle()
 
         val rightTopBounds = topRight.bounds
         val rightBottomBounds = bottomRight.bounds
         // The right edge is placed from bottom to top, the reverse direction of the left edge.
         edges[3].placeAlongEdge(
-            rightBottomBounds.M(),
-            rightBottomBounds.N() - edgeInset * density,
-            rightTopBounds.M(),
-            rightTopBounds.D() + edgeInset * density, EdgeLine.Alignment.TOP
+            rightBottomBounds.right,
+            rightBottomBounds.top - edgeInset * density,
+            rightTopBounds.right,
+            rightTopBounds.bottom + edgeInset * density, EdgeLine.Alignment.TOP
         )
-        rightTopBounds.a()
-        rightBottomBounds.a()
+        rightTopBounds.recycle()
+        rightBottomBounds.recycle()
     }
 
     /**

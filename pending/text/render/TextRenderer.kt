@@ -71,15 +71,15 @@ class TextRenderer(private val stateHandler: StateHandler) {
     val canvasWidth = Math.round(width).toFloat()
     val canvasHeight = Math.round(canvasWidth / aspectRatio).toFloat()
 
-    val drawAreaRect = MultiRect.Z()
-    drawAreaRect.O0(layout.bounds().N())
-    drawAreaRect.G0(layout.bounds().L())
-    drawAreaRect.z0(layout.bounds().D())
-    drawAreaRect.L0(layout.bounds().M())
+    val drawAreaRect = MultiRect.obtain()
+    drawAreaRect.setTop(layout.bounds().top)
+    drawAreaRect.setLeft(layout.bounds().left)
+    drawAreaRect.setBottom(layout.bounds().bottom)
+    drawAreaRect.setRight(layout.bounds().right)
 
-    val drawAreaRectScaledUp = drawAreaRect.u0(1000f)
+    val drawAreaRectScaledUp = drawAreaRect.also { it.scale(1000f) }
     val blockSpacing = layout.spacing() * 1000f
-    var lineHeight = drawAreaRectScaledUp.N()
+    var lineHeight = drawAreaRectScaledUp.top
 
     canvas.save()
     try {
@@ -93,7 +93,7 @@ class TextRenderer(private val stateHandler: StateHandler) {
         canvas.save()
         m.reset()
         m.postTranslate(
-            drawAreaRectScaledUp.L(),
+            drawAreaRectScaledUp.left,
             lineHeight)
         m.postSkew(0f, lineBlock.skewX())
 
@@ -124,7 +124,7 @@ class TextRenderer(private val stateHandler: StateHandler) {
           this.color = color
           canvas.drawRect(scaledUp, this)
         }
-        scaledUp.a()
+        scaledUp.recycle()
       }
     }
   }

@@ -66,15 +66,15 @@ open class DualTimeBoxWidget(
             isFilterBitmap = true
         }
         // The same rect is reused: left tile first, then moved to the right edge for the second.
-        MultiRect.b0(0, 0, boxLeafWidth, boxLeafHeight).let {
+        MultiRect.obtain(0f, 0f, boxLeafWidth.toFloat(), boxLeafHeight.toFloat()).let {
             canvas.drawBitmap(drawable, null, it, paint)
             // Subtracting the measured text centre centres the digits inside the tile.
             canvas.drawText(hourText, it.centerX() - hourRect.centerX(), it.centerY() - hourRect.centerY(), textPaint)
             // Moves the rect so its right side meets the canvas width.
-            it.offsetTo(size.a - it.O(), 0f)
+            it.offsetTo(size.width - it.width(), 0f)
             canvas.drawBitmap(drawable, null, it, paint)
             canvas.drawText(minuteText, it.centerX() - minuteRect.centerX(), it.centerY() - minuteRect.centerY(), textPaint)
-            it.a()
+            it.recycle()
         }
 
         // No-op unless 12-hour format.

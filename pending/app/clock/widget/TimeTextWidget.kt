@@ -95,7 +95,7 @@ open class TimeTextWidget(
     /**
      * Returns the margin at the bottom if it is the 12 hour format.
      */
-    override val markerOffset: Float = if (is12HourFormat) 50 + markerRect.K() else 0f
+    override val markerOffset: Float = if (is12HourFormat) 50 + markerRect.height() else 0f
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
@@ -107,8 +107,8 @@ open class TimeTextWidget(
         if (is12HourFormat) {
             canvas.drawText(
                 markerText,
-                size.a - markerRect.M(),
-                size.b - markerRect.D(),
+                size.width - markerRect.right,
+                size.height - markerRect.bottom,
                 markerPaint!!
             )
         }

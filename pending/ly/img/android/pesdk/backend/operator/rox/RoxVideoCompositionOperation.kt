@@ -20,7 +20,6 @@ import ly.img.android.pesdk.utils.LongClamp
 import ly.img.android.pesdk.utils.ResettableLazy
 import media.AudioClip
 import render.RenderRequest
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
 import support.IntMath
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture

@@ -14,7 +14,6 @@ import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.PooledRect
 import render.RenderRequest
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.opengl.textures.GlTexture
