@@ -31,7 +31,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
   private var aspectRatio = 1f
   private var lastScale: Float = Float.MIN_VALUE
 
-  private val clearColor = stateHandler.n(CameraSettings::class.java).W()
+  private val clearColor = stateHandler.getStateModel(CameraSettings::class.java).W()
   private val cameraOperation = f_2<CameraPreviewTexture>(CameraPreviewTexture::releaseGlContext)
   private val correctionOperation = f_2<PreviewOperator>(PreviewOperator::release)
 

@@ -23,7 +23,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The [LayerListSettings] for the editor.
      */
     private val layerListManager = lazy {
-        stateHandler.n(LayerListSettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
     }
 
     /**
@@ -50,7 +50,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The trim settings for the editor.
      */
     private val trimSettingsManager = lazy {
-        stateHandler.n(TrimSettings::class.java)
+        stateHandler.getStateModel(TrimSettings::class.java)
     }
 
     /**
@@ -64,7 +64,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The [VideoState] for the editor.
      */
     private val videoStateManager = lazy {
-        stateHandler.n(VideoState::class.java)
+        stateHandler.getStateModel(VideoState::class.java)
     }
 
     /**

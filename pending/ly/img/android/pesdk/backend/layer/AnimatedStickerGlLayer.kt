@@ -128,7 +128,7 @@ open class AnimatedStickerGlLayer internal constructor(
         if (isGif) {
             // Negative times are clamped to 0 before being divided by 1,000,000. For example,
             // 2,500,000,000 becomes 2500.
-            val presentationTime = videoState.getPresentationTime().coerceAtLeast(0)
+            val presentationTime = videoState.presentationTime.coerceAtLeast(0)
             gifTexture?.update(presentationTime / 1000000, !videoState.isPlaying())
         }
         super.onDrawLayer(requested)

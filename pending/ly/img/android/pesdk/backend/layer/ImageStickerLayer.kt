@@ -412,12 +412,12 @@ open class ImageStickerLayer(
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
-    settings.addListener(this)
+    settings.addCallback(this)
   }
 
   override fun onDetachedFromUI(stateHandler: StateHandler) {
     super.onDetachedFromUI(stateHandler)
-    settings.removeListener(this)
+    settings.removeCallback(this)
   }
 
   override fun onDrawLayer(requested: RenderRequest) {

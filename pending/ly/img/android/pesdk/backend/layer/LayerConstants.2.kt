@@ -375,12 +375,12 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         super.onAttachedToUI(stateHandler)
         // This listener is removed again in onDetachedFromUI, so it is only registered while the
         // layer is attached.
-        settings.addStateListener(this)
+        settings.addCallback(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        settings.removeStateListener(this)
+        settings.removeCallback(this)
     }
 
     override fun onDrawLayer(requested: RenderRequest) {

@@ -94,7 +94,7 @@ open class TextDesignLayer(
   private val renderTask: TextRenderTask = TextRenderTask()
   private val overlayRenderer: OverlayRenderer
   private var aspectFactor = 2.0f
-  private val transformSettings = settings.b1(TransformSettings::class.java)
+  private val transformSettings = settings.getSettingsModel(TransformSettings::class.java)
   /** Indicates that the text was changed and something need to be draw.
    */
   @Volatile

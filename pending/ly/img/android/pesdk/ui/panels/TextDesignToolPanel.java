@@ -65,9 +65,9 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     @Keep
     public TextDesignToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        uiConfig = stateHandler.j(UiConfigTextDesign.class);
-        uiState = stateHandler.j(UiStateTextDesign.class);
-        layerList = stateHandler.j(LayerListSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
+        uiState = stateHandler.getStateModel(UiStateTextDesign.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 StateHandler stateHandler = getStateHandler();
 
                 // Get the current settings from the state handler
-                UiStateTextDesign textDesignMenuState = stateHandler.n(UiStateTextDesign.class);
-                AssetConfig assetConfig = stateHandler.n(AssetConfig.class);
+                UiStateTextDesign textDesignMenuState = stateHandler.getStateModel(UiStateTextDesign.class);
+                AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
 
                 // The design is looked up in the asset config by the id held in the text design UI
                 // state.
@@ -191,7 +191,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 layerSettings.g2(text);
                 layerSettings.U1(getColor());
 
-                CanvasSettings canvasSettings = stateHandler.n(CanvasSettings.class);
+                CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the new layer. Only the else branch also saves the end state.
                 if (canvasSettings.W()) {
                     this.layerList.addAndSelectLayer(layerSettings);
@@ -358,7 +358,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        UiStateMenu uiStateMenu = getStateHandler().n(UiStateMenu.class);
+        UiStateMenu uiStateMenu = getStateHandler().getStateModel(UiStateMenu.class);
         // The editor action is always consumed (returns true) after updating the menu state.
         uiStateMenu.M(false);
 

@@ -51,10 +51,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
     @Keep
     public TextFontOptionToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        uiState = stateHandler.n(UiStateText.class);
-        assetConfig = stateHandler.b1(AssetConfig.class);
-        uiConfig = stateHandler.b1(UiConfigText.class);
-        layerList = stateHandler.b1(LayerListSettings.class);
+        uiState = stateHandler.getStateModel(UiStateText.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @Override

@@ -58,16 +58,16 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     private var backgroundColor = 0
 
     init {
-        this.layerListSettings = stateHandler.b1(LayerListSettings::class.java)
-        this.uiConfigText = stateHandler.b1(UiConfigText::class.java)
-        this.uiStateText = stateHandler.n(UiStateText::class.java)
+        this.layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+        this.uiConfigText = stateHandler.getStateModel(UiConfigText::class.java)
+        this.uiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
         this.foregroundColor = uiConfigText.e0()
         this.backgroundColor = uiConfigText.c0()
     }
 
     protected open val uiStateMenu: UiStateMenu
-        get() = getStateHandler().n(UiStateMenu::class.java)
+        get() = getStateHandler().getStateModel(UiStateMenu::class.java)
 
     protected open fun openFontMenu() {
         saveLocalState()
@@ -311,7 +311,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
 
     // The layer is set to the negated transform value, so a value of 30 becomes -30.
     open fun mirrorLayerRotation() {
-        textLayerSettings?.F1(-getStateHandler().b1(TransformSettings::class.java).U0())
+        textLayerSettings?.F1(-getStateHandler().getStateModel(TransformSettings::class.java).U0())
         saveLocalState()
     }
 

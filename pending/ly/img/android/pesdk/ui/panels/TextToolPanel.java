@@ -72,9 +72,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     @Keep
     public TextToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        uiConfig = stateHandler.b1(UiConfigText.class);
-        assetConfig = stateHandler.b1(AssetConfig.class);
-        layerList = stateHandler.b1(LayerListSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     private TextLayerSettings getTextLayerSettings() {
@@ -181,7 +181,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        UiStateMenu uiStateMenu = getStateHandler().n(UiStateMenu.class);
+        UiStateMenu uiStateMenu = getStateHandler().getStateModel(UiStateMenu.class);
         // Always consumes the editor action after updating the menu state.
         uiStateMenu.M(false);
 
@@ -332,7 +332,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 StateHandler stateHandler = getStateHandler();
 
                 // Get the current settings from the state handler
-                UiStateText textMenuState = stateHandler.n(UiStateText.class);
+                UiStateText textMenuState = stateHandler.getStateModel(UiStateText.class);
 
                 // A new sticker takes its font, colors and alignment from the text UI state at the
                 // moment of applying.
@@ -348,7 +348,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 TextLayerSettings layerSettings = stateHandler
                         .f(TextLayerSettings.class, stickerConfig);
 
-                CanvasSettings canvasSettings = stateHandler.n(CanvasSettings.class);
+                CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the layer. Only the else branch also saves the end state.
                 if (canvasSettings.W()) {
                     layerList.addAndSelectLayer(layerSettings);

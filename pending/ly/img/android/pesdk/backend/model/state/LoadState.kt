@@ -37,11 +37,10 @@ open class LoadState : ImglyState() {
      *
      * @return the size on success and  [ImageSize.EMPTY] on error
      */
-    fun getImageSize(): ImageSize {
+    val imageSize: ImageSize
         // Falls back from image size to the rotated video size, then to ImageSize.EMPTY when
         // neither is available.
-        return imageSource?.size ?: videoSource?.fetchFormatInfo()?.rotatedSize ?: ImageSize.EMPTY
-    }
+        get() = imageSource?.size ?: videoSource?.fetchFormatInfo()?.rotatedSize ?: ImageSize.EMPTY
 
     /**
      * The type of the current used source.

@@ -106,7 +106,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     val minimalLength: Long
         get() = minimalVideoLengthValue
 
-    fun getClampedStartTime(): Long {
+    val clampedStartTime: Long get() {
         val effectiveEndTime = effectiveEndTime
         val maximumLength = maximumLength
         val minimalLength = minimalLength
@@ -119,7 +119,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         )
     }
 
-    fun getRemainingDuration() = effectiveDuration - getClampedStartTime()
+    val remainingDuration get() = effectiveDuration - clampedStartTime
 
     val videoDuration: Long
         get() = getStateModel(VideoState::class).duration
@@ -135,7 +135,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             // With end frame shifting the end is taken as given and the start is re-clamped
             // instead.
             if (allowEndFrameShiftingValue) {
-                startTimeValue = getClampedStartTime()
+                startTimeValue = clampedStartTime
                 endTimeValue = value
 
             } else {

@@ -8,7 +8,13 @@ import ly.img.android.pesdk.utils.Seeker
 
 open class VideoState : ImglyState(), AudioClipListener {
     private var video: AudioClip? = null
-    private var presentationTime: Long = 0
+    var presentationTime: Long = 0
+        set(presentationTime) {
+            if (field != presentationTime) {
+                field = presentationTime
+                notifyChanged("VideoState.PRESENTATION_TIME")
+            }
+        }
     private var trimStart: Long = 0
     private var trimEnd: Long = 0
     private var seekPrecise: Boolean = false
@@ -22,7 +28,7 @@ open class VideoState : ImglyState(), AudioClipListener {
         get() {
             if (cachedDuration == -1L) {
                 loadState.videoSource?.fetchFormatInfo()?.let {
-                    cachedDuration = it.durationInNano
+                    cachedDuration = it.durationInNanoseconds
                 }
             }
             return cachedDuration
@@ -58,10 +64,6 @@ open class VideoState : ImglyState(), AudioClipListener {
         this.trimStart = trimStart
         this.trimEnd = trimEnd
         seeker.setRange(trimStart, trimEnd)
-    }
-
-    fun getPresentationTime(): Long {
-        return presentationTime
     }
 
     val isPlaying: Boolean
@@ -110,7 +112,7 @@ open class VideoState : ImglyState(), AudioClipListener {
     protected fun resetPlayback() {
         updatePreviewTime(0, isPlaying)
         frameUpdated = true
-        setPresentationTime(0)
+        presentationTime = 0
     }
 
     protected fun ensureTrimRange() {
@@ -135,12 +137,6 @@ open class VideoState : ImglyState(), AudioClipListener {
     @Volatile
     private var frameUpdated = true
 
-    fun setPresentationTime(presentationTime: Long) {
-        if (this.presentationTime != presentationTime) {
-            this.presentationTime = presentationTime
-            notifyChanged("VideoState.PRESENTATION_TIME")
-        }
-    }
 
 
 
