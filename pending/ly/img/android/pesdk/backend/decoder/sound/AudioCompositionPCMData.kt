@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.decoder.sound
 
 import audio.AudioClip
+import audio.AudioMixer
 import binding.StateBindable
 import android.util.Log
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
@@ -12,7 +13,6 @@ import ly.img.android.pesdk.utils.AudioDataSource
 import ly.img.android.pesdk.utils.AudioSourceReader
 import ly.img.android.pesdk.utils.MixBufferCache
 import ly.img.android.pesdk.utils.ThreadResource
-import mixer.AudioMixer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -71,22 +71,24 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
             val time = AudioSourceReader.PCM.timeToSampleIndex(timeInNanoseconds, sampleRate)
             clips.forEach { clip ->
                 val shift = indexShiftOf(clip, sampleRate)
-                val offset = time - shift
                 val first = firstIndex(clip, sampleRate)
+                // The source index, as readData computes it.
+                val offset = time - shift + first
                 val last = lastIndex(clip, sampleRate)
                 // Clips whose end lies before this position are skipped, so finished clips cannot
                 // lower the rate.
                 if (offset < last) {
                     // Before the clip starts, the fill rate is checked at the clip's first sample.
-                    val microSeconds = offset.coerceAtLeast(first)
-                    val bufferFillRate = getPcm(clip).getBufferFillRate(bufferLength, microSeconds, sampleRate)
+                    val sourceIndex = offset.coerceAtLeast(first)
+                    val bufferFillRate = getPcm(clip).getBufferFillRate(bufferLength, AudioSourceReader.indexToTime(sourceIndex, sampleRate), sampleRate)
                     fillRate = fillRate.coerceAtMost(bufferFillRate)
                 }
             }
 
-            val audioOverlaySettingsShift = AudioSourceReader.PCM.timeToSampleIndex(audioOverlaySettings.startInNanoseconds, sampleRate)
+            // The overlay is read from its start offset on, counted from the trim start, as in readData.
+            val overlayTime = timeInNanoseconds + audioOverlaySettings.startInNanoseconds - trimSettings.clampedStartTime
             audioOverlayPcm.value?.let {
-                fillRate = fillRate.coerceAtMost(it.getBufferFillRate(bufferLength, (time - audioOverlaySettingsShift).coerceAtLeast(0L), sampleRate))
+                fillRate = fillRate.coerceAtMost(it.getBufferFillRate(bufferLength, overlayTime.coerceAtLeast(0L), sampleRate))
             }
         } finally {
             videoCompositionSettings.endRead()
@@ -100,8 +102,8 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
      * the clips are skipped. Returns the sample index just past this buffer, counted per channel.
      */
     override fun readData(buffer: ShortArray, index: Long, sampleRate: Int, channels: Int): Long {
-        val audioOverlayLevel = audioOverlaySettings.audioLevel
-        val trimOffset = trimSettings.startTime
+        val audioOverlayLevel = audioOverlaySettings.getAudioLevel()
+        val trimOffset = trimSettings.clampedStartTime
 
         videoCompositionSettings.beginRead()
         try {
@@ -129,24 +131,23 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
                         // index as exclusive.
                         if (first <= pcm_index && pcm_index <= last) {
                             getPcm(it).readData(secondBuffer, pcm_index, sampleRate, channels)
-                            AudioMixer.mixer.mix(buffer, secondBuffer)
+                            AudioMixer.mixInto(buffer, secondBuffer)
                         }
                     }
 
                     // OVERLAY
                     if (audioOverlayLevel >= -1f) {
                         audioOverlayPcm.value?.let {
-                            // Here the trim start is subtracted from the overlay start; the level
-                            // 1 branch below does not subtract it.
+                            // The overlay starts at its offset when the trimmed video starts.
                             it.readData(secondBuffer, index + AudioSourceReader.PCM.timeToSampleIndex(audioOverlaySettings.startInNanoseconds - trimOffset, sampleRate), sampleRate, channels)
-                            AudioMixer.mixer.mixWithVolume(buffer, secondBuffer, audioOverlayLevel)
+                            AudioMixer.mixInto(buffer, secondBuffer, audioOverlayLevel)
                         }
                     }
 
                 }
                 else -> {
                     audioOverlayPcm.value?.let {
-                        it.readData(buffer, index + AudioSourceReader.PCM.timeToSampleIndex(audioOverlaySettings.startInNanoseconds, sampleRate), sampleRate, channels)
+                        it.readData(buffer, index + AudioSourceReader.PCM.timeToSampleIndex(audioOverlaySettings.startInNanoseconds - trimOffset, sampleRate), sampleRate, channels)
                     }
                 }
             }
@@ -169,10 +170,11 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
     }
 
     /**
-     * Drops every cached reader without releasing it.
+     * Releases and drops every cached reader.
      */
     protected fun clearUnusedPcmCache() {
         cachesLock.withLock {
+            pcmCaches.values.forEach { it.release() }
             pcmCaches.clear()
         }
     }

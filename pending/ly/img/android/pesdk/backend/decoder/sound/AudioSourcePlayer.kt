@@ -31,7 +31,7 @@ class AudioSourcePlayer(
     const val CHANNEL_COUNT = 2
     private val bufferSize = AudioTrack.getMinBufferSize(
       SAMPLE_RATE,
-      CHANNEL_COUNT,
+      AudioFormat.CHANNEL_OUT_STEREO,
       AudioFormat.ENCODING_PCM_16BIT
     )
 
@@ -96,12 +96,12 @@ class AudioSourcePlayer(
     val audioTrack = AudioTrack(
       AudioManager.STREAM_MUSIC,
       SAMPLE_RATE,
-      AudioFormat.CHANNEL_IN_STEREO,
+      AudioFormat.CHANNEL_OUT_STEREO,
       AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM
     )
 
     while (loop.running) {
-      if (appIsInForeground && !isMuted && isPlaying && !videoPlayState.isSeeking()) {
+      if (appIsInForeground && !isMuted && isPlaying && !videoPlayState.isSeeking) {
         var byteIndexP = currentIndex
 
         val i1 = AudioSourceReader.indexToTime(
@@ -168,9 +168,10 @@ class AudioSourcePlayer(
 
   private var decoderThread = ResettableLazy(
     onSet = {
-      doDecodeAndPlay.state = true
+      doDecodeAndPlay.setState(true)
       it.notifyDecoder()
     },
+    destroy = { it.stopDecoder() },
     initializer = {
       DecoderThread("AudioSourceMixPlayer decoder", audioDecoderRunnable).apply {
         start()
@@ -221,7 +222,7 @@ class AudioSourcePlayer(
 
   private fun updateShouldDecodeAndPlay() {
     // Playback also requires a source, unlike the check inside the decoder loop.
-    doDecodeAndPlay.state = !isMuted && appIsInForeground && isPlaying && audioSource != null
+    doDecodeAndPlay.setState(!isMuted && appIsInForeground && isPlaying && audioSource != null)
   }
 
   protected fun finalize() {
@@ -276,7 +277,7 @@ class AudioSourcePlayer(
 
     isPlaying = false
     isStopped = true
-    // Resetting drops the decoder thread so a later play creates a fresh one.
+    // Resetting stops and drops the decoder thread so a later play creates a fresh one.
     decoderThread.reset()
     audioSource?.release()
   }

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.ThreadUtils
 import numbers.floatAtLeast
 import pixelbuffer.PixelBufferUtils
-import releasing.Releasable
+import lifecycle.Releasable
 
 /**
  * Video Thumbnail generation helper.
@@ -128,6 +128,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
   internal fun internalRelease() {
     captureReference.release()
+    frameProcessorThread.quitSafely()
   }
 
   @JvmOverloads
@@ -152,11 +153,11 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       val replaced = map.put(request.timeInNanoseconds, request)
       if (replaced != null) {
         // A second request for the same frame with another callback is chained through
-        // pairRequest, so both callbacks fire and both get the result.
+        // pairRequest of the queued one, so both callbacks fire and both get the result.
         if (replaced.callback != request.callback)
-          replaced.pairRequest = request
+          request.pairRequest = replaced
         else
-          replaced.canceled = false
+          request.canceled = false
       }
     }
     triggerProcessing()
@@ -259,7 +260,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             if (targets[0] > maxWidth || targets[1] > maxHeight) {
               // Scale along the side that overflows most, keeping the aspect ratio. Example:
               // 1920x1080 into 512x512 gives 512x288.
-              if (targets[0] / maxWidth.floatAtLeast(1f) <= targets[1] / maxHeight.floatAtLeast(1f)) {
+              if (targets[0] / maxWidth.floatAtLeast(1f) >= targets[1] / maxHeight.floatAtLeast(1f)) {
                 val sourceWidth = targets[0]
                 targets[0] = maxWidth
                 targets[1] = DimenUtils.roundToInt((targets[1] * maxWidth) / sourceWidth.toDouble())
@@ -315,7 +316,10 @@ class VideoThumbnailGenerator private constructor() : Releasable {
         // released state and skip GL work.
         isNotReleased = false
         captureCacheLock.withLock {
-          captureReference.release()
+          // Only forgets this capture: releasing the cache would release this capture again.
+          if (captureReference.holder.cache.value === this) {
+            captureReference.holder.cache.value = null
+          }
         }
         videoTexture.releaseGlContext()
         copyTexture.releaseGlContext()

@@ -159,7 +159,7 @@ open class VideoSource : Parcelable {
 
   /**
    * Video track format: [width] × [height] as stored, turned by [rotation] degrees for display
-   * ([rotatedSize]), [frameRate] frames per second, [durationInNano] and [bitRate] (-1 if unknown).
+   * ([rotatedSize]), [frameRate] frames per second, [durationInNanoseconds] and [bitRate] (-1 if unknown).
    */
   class FormatInfo(
     val mimeType: String,
@@ -167,7 +167,7 @@ open class VideoSource : Parcelable {
     val height: Int,
     val rotation: Int,
     val frameRate: Double,
-    val durationInNano: Long,
+    val durationInNanoseconds: Long,
     val bitRate: Int,
     val trackIndex: Int
   ) : Parcelable {
@@ -189,7 +189,7 @@ open class VideoSource : Parcelable {
       dest.writeInt(height)
       dest.writeInt(rotation)
       dest.writeDouble(frameRate)
-      dest.writeLong(durationInNano)
+      dest.writeLong(durationInNanoseconds)
       dest.writeInt(bitRate)
       dest.writeInt(trackIndex)
     }
@@ -250,7 +250,7 @@ open class VideoSource : Parcelable {
         height = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_HEIGHT, 0),
         rotation = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_ROTATION, 0),
         frameRate = frameRate.takeIf { it > 0 } ?: DEFAULT_FRAME_RATE,
-        durationInNano = MediaFormatUtils.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0L) * 1000L,
+        durationInNanoseconds = MediaFormatUtils.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0L) * 1000L,
         bitRate = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_BIT_RATE, -1),
         trackIndex = track
       )
@@ -263,13 +263,13 @@ open class VideoSource : Parcelable {
     @JvmStatic
     fun framesDurationInNano(frame: Int, frameRate: Double): Long = framesDurationInNano(frame.toLong(), frameRate)
 
-    /** The index of the frame shown at [durationInNano]. */
+    /** The index of the frame shown at [durationInNanoseconds]. */
     @JvmStatic
-    fun durationInNanoToFrame(durationInNano: Long, frameRate: Double): Int = floor(durationInNano * frameRate / 1_000_000_000.0).toInt()
+    fun durationInNanoToFrame(durationInNanoseconds: Long, frameRate: Double): Int = floor(durationInNanoseconds * frameRate / 1_000_000_000.0).toInt()
 
-    /** [durationInNano] moved back to the start of its frame. */
+    /** [durationInNanoseconds] moved back to the start of its frame. */
     @JvmStatic
-    fun durationSnapToFrame(durationInNano: Long, frameRate: Double): Long =
-      framesDurationInNano(durationInNanoToFrame(durationInNano, frameRate), frameRate)
+    fun durationSnapToFrame(durationInNanoseconds: Long, frameRate: Double): Long =
+      framesDurationInNano(durationInNanoToFrame(durationInNanoseconds, frameRate), frameRate)
   }
 }

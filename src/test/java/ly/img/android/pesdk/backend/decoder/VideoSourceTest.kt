@@ -37,7 +37,7 @@ class VideoSourceTest {
         assertEquals(1080, info.rotatedSize.width)
         assertEquals(1920, info.rotatedSize.height)
         assertEquals(29.97, info.frameRate, 0.001)
-        assertEquals(2_500_000_000L, info.durationInNano)
+        assertEquals(2_500_000_000L, info.durationInNanoseconds)
         assertEquals(8_000_000, source.fetchBitrate())
         // The video has no audio track.
         assertFalse(AudioSource.create(source).hasAudio())
