@@ -127,8 +127,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             if (fromIndex <= uiStateVideoLibrary.selectedCategoryIndex
                 && uiStateVideoLibrary.selectedCategoryIndex < toIndex
             ) {
-                categoryListAdapter.setSelectionIndex(uiStateVideoLibrary.selectedCategoryIndex)
-                categoryListAdapter.scrollToPosition(uiStateVideoLibrary.selectedCategoryIndex)
+                categoryListAdapter.setSelection(categoryListAdapter.getEntityAt(uiStateVideoLibrary.selectedCategoryIndex))
+                categoryListAdapter.scrollToItem(categoryListAdapter.getEntityAt(uiStateVideoLibrary.selectedCategoryIndex))
             }
         }, 100)
     }
@@ -140,8 +140,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun onItemChanged(data: List<*>, index: Int) {
         videoListView.postDelayed({
             if (uiStateVideoLibrary.selectedCategoryIndex == index) {
-                categoryListAdapter.setSelectionIndex(index)
-                categoryListAdapter.scrollToPosition(index)
+                categoryListAdapter.setSelection(categoryListAdapter.getEntityAt(index))
+                categoryListAdapter.scrollToItem(categoryListAdapter.getEntityAt(index))
             }
         }, 100)
     }

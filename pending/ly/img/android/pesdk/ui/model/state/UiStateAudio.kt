@@ -22,12 +22,12 @@ class UiStateAudio : ImglyState() {
 
     /**
      * The current selected category id.
-     * Setting it dispatches the event "UiStateAudio..SELECTED_CATEGORY_CHANGED".
+     * Setting it dispatches the event "UiStateAudio.SELECTED_CATEGORY_CHANGED".
      */
     var selectedCategory: Int = 0
         set(value: Int) {
             field = value
             // Dispatched on every assignment, including when the same category is set again.
-            dispatchEvent("UiStateAudio..SELECTED_CATEGORY_CHANGED")
+            dispatchEvent("UiStateAudio.SELECTED_CATEGORY_CHANGED")
         }
 }

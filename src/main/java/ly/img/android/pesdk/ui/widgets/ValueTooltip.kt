@@ -83,7 +83,7 @@ class ValueTooltip @JvmOverloads constructor(
     density = context.resources.displayMetrics.density
 
     stateHandler = if (!isInEditMode) {
-      StateHandler.findInViewContext(context)
+      StateHandler.fromViewContext(context)
     } else {
       StateHandler(context)
     }

@@ -1,6 +1,6 @@
 /*
  * Root layout of the editor that swallows touches while disabled and pads its bottom by
- * bottomInset where it reaches under it. Attaching passes applyWindowInsets to S_2.s0 and
+ * bottomInset where it reaches under it. Attaching sets applyWindowInsets as the insets listener and
  * registers with the StateHandler; detaching unregisters. onProgressBusy and onProgressLocked
  * disable the view during export or loading. onLayout compares this view's screen bounds with the
  * root view's.
@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.S_2;
-import androidx.core.view.f0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -35,10 +35,10 @@ public class EditorRootView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private f0_2 applyWindowInsets(View view, f0_2 windowInsetsCompat) {
+    private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // The value is kept in bottomInset for the next onLayout.
-        bottomInset = windowInsetsCompat.f(f0_2.m_2.h()).d;
-        return f0_2.b;
+        bottomInset = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public void onProgressBusy(ProgressState progressState) {
@@ -53,7 +53,7 @@ public class EditorRootView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        S_2.s0(this, this::applyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(this, this::applyWindowInsets);
 
         try {
             // Registration failures are printed and otherwise ignored.
@@ -76,7 +76,7 @@ public class EditorRootView extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // While disabled, every touch is intercepted so no child receives it.
-        return !isEnabled() || super.onTouchEvent(event);
+        return !isEnabled() || super.onInterceptTouchEvent(event);
     }
 
     @Override

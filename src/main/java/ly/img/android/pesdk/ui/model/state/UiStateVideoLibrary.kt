@@ -7,11 +7,11 @@ class UiStateVideoLibrary : ImglyState() {
     /**
      * Index of the currently selected category
      */
-    var selectedCategory = -1
+    var selectedCategoryIndex = -1
         set(value) {
             // Notifies on every assignment, even when the index is unchanged.
             field = value
-            notifyChanged("UiStateVideoLibrary..SELECTED_CATEGORY_CHANGED")
+            notifyChanged("UiStateVideoLibrary.SELECTED_CATEGORY_CHANGED")
         }
 
 
