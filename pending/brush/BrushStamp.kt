@@ -10,7 +10,6 @@ import ly.img.android.pesdk.utils.DimenUtils
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.backend.brush.models.Brush
 import ly.img.android.pesdk.utils.D_2
-import ly.img.android.pesdk.utils.c0_2
 import shaders.BlurGradientVariant
 import shaders.DitheredVignetteVariant
 import support.IntMath
@@ -76,7 +75,7 @@ class BrushStamp(
         val diameter = radius * 2
 
         // Square bitmap of the diameter in pixels, at most 4096 per side after the clamp.
-        val bitmap = c0_2.get().createBitmap(
+        val bitmap = Bitmap.createBitmap(
             DimenUtils.toIntPixels(diameter.toDouble()),
             DimenUtils.toIntPixels(diameter.toDouble()),
             Bitmap.Config.ARGB_8888

@@ -5,8 +5,8 @@ import android.graphics.Color
 import app.license.AppContextHolder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.utils.Y_2
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.f0_2
+import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.MathUtils2
 
 /**
  * Touch handle drawn from a drawable resource; its scale is set to the bitmap's pixel size.
@@ -19,7 +19,7 @@ class BitmapHandle(private val type: Anchor, resId: Int) : TouchableLayer() {
      * tintColor lives in the companion, so one change applies to every handle.
      */
     override fun getColor(): Int = tintColor
-    private val bitmap = c_2.g(AppContextHolder.context(), resId)
+    private val bitmap = BitmapUtils.drawableToBitmap(AppContextHolder.context().resources, resId)
 
     init {
         // CENTER puts the pivot at the bitmap's middle and BOTTOM at its bottom center, so x and y
@@ -51,7 +51,7 @@ class BitmapHandle(private val type: Anchor, resId: Int) : TouchableLayer() {
         val localPoint = Y_2.a()
         localPoint.w0(worldMatrix)
         localPoint.c0(vectorPos.S(), vectorPos.T())
-        val distance = f0_2.c(0f, 0f, localPoint.S(), localPoint.T())
+        val distance = MathUtils2.distance(0f, 0f, localPoint.S(), localPoint.T())
         localPoint.a()
         return distance
     }

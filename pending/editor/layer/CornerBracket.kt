@@ -9,7 +9,7 @@ import app.license.ApplicationHolder
 import app.license.Colors
 import ly.img.android.pesdk.backend.layer.g0_2
 import ly.img.android.pesdk.utils.Y_2
-import ly.img.android.pesdk.utils.f0_2
+import ly.img.android.pesdk.utils.MathUtils2
 
 /**
  * One L-shaped path is built for the top-left shape, and every other corner is drawn by rotating
@@ -84,7 +84,7 @@ class CornerBracket(private val type: Corner) : TouchableLayer() {
         var point = Y_2.a()
         point.w0(worldMatrix)
         point.c0(vectorPos.S(), vectorPos.T())
-        var distance = f0_2.c(0f, 0f, point.S(), point.T())
+        var distance = MathUtils2.distance(0f, 0f, point.S(), point.T())
         point.a()
         return distance
     }

@@ -9,7 +9,7 @@ import app.license.Colors
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.layer.g0_2
 import ly.img.android.pesdk.utils.Y_2
-import ly.img.android.pesdk.utils.f0_2
+import ly.img.android.pesdk.utils.MathUtils2
 
 /**
  * A straight stroke from local (0, 0) along +x, with length scaleX and thickness scaleY.
@@ -91,7 +91,7 @@ class EdgeLine(
             Alignment.BOTTOM -> 1f
         }
         this.scaleX =
-            f0_2.c(x1, y1, x2, y2)
-        this.rotation = f0_2.d(x1, y1, x2, y2) + 180f
+            MathUtils2.distance(x1, y1, x2, y2)
+        this.rotation = MathUtils2.angle(x1, y1, x2, y2) + 180f
     }
 }

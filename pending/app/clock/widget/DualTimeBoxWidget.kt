@@ -11,7 +11,7 @@ import app.license.ApplicationHolder
 import app.widget.base.BaseWidget.FontFamily
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.BitmapUtils
 
 /**
  * Hour and minute each in a separate square tile drawn from a bitmap; shadow and outline are
@@ -61,7 +61,7 @@ open class DualTimeBoxWidget(
     override fun draw(canvas: Canvas) {
         // Falls back to application resources when no context is held.
         val resources: Resources = context?.resources ?: ApplicationHolder.resources
-        val drawable = c_2.j(resources, ImageResources.dial)
+        val drawable = BitmapUtils.decodeResource(resources, ImageResources.dial)
         val paint = Paint().apply {
             isFilterBitmap = true
         }

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
-import ly.img.android.pesdk.utils.u_2
+import ly.img.android.pesdk.utils.MathUtils
 import theme.ThemeKeys
 
 /**
@@ -94,7 +94,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         // and capped at trimSettings.Y(). For an end at 5 s it is 4 s. The time is shifted back by
         // one frame less one nanosecond.
         setStartTimeInNanoseconds = { time ->
-            spriteTrimSettings?.D1(u_2.d(
+            spriteTrimSettings?.D1(MathUtils.clamp(
                     time - singleFrameDuration + 1,
                     trimSettings.f0(),
                     (trimSettings.Y()).coerceAtMost((endTimeInNanoseconds - 1_000_000_000).coerceAtLeast(0))
@@ -107,7 +107,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         // The returned value is built from the raw time, while videoState gets the time mapped
         // through selectedVideo, plus one frame less one nanosecond.
         setCurrentTimeInNanoseconds = { time ->
-            val proposedTime = u_2.d(
+            val proposedTime = MathUtils.clamp(
                     time,
                     trimSettings.f0(),
                     trimSettings.Y()
@@ -136,7 +136,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         // sprite keeps exactly `duration` between them.
         setStartAndDuration = { handleStart, duration ->
             spriteTrimSettings?.let { trimSettings ->
-                val newStart = u_2.d(
+                val newStart = MathUtils.clamp(
                         handleStart,
                         this.trimSettings.f0(),
                         this.trimSettings.Y() - duration
@@ -148,7 +148,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
 
         // The lower argument is the later of trimSettings.f0() and the current start.
         setEndTimeInNanoseconds = { time ->
-            spriteTrimSettings?.p1(u_2.d(
+            spriteTrimSettings?.p1(MathUtils.clamp(
                     time,
                     trimSettings.f0().coerceAtLeast(startTimeInNanoseconds),
                     trimSettings.Y()

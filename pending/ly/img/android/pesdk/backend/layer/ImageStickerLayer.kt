@@ -555,10 +555,10 @@ open class ImageStickerLayer(
 
       if (event.isEnded) {
         startPos.applySettings(
-            settings.invalidateCropRect(),
-            settings.obtainCropRect(),
+            settings.scrollX,
+            settings.scrollY,
             settings.clampedStickerSize,
-            settings.transformation
+            settings.rotate
         )
         val childAtPosition = boundingBoxUIElement.findChildAtPosition(event.parent.getPoint(0))
         // Dragging the center handle pins the sprite center, so later move events are rewritten to
@@ -789,7 +789,7 @@ open class ImageStickerLayer(
     )
 
     spriteVector.applySettings(
-        settings.invalidateCropRect(), settings.obtainCropRect(), settings.clampedStickerSize, settings.orientationOffsetValue
+        settings.scrollX, settings.scrollY, settings.clampedStickerSize, settings.rotate
     )
     return spriteVector
   }
@@ -802,7 +802,7 @@ open class ImageStickerLayer(
         imageRect.height().toFloat()
     )
     spriteVector.applySettings(
-        settings.invalidateCropRect(), settings.obtainCropRect(), settings.clampedStickerSize, settings.transformation
+        settings.scrollX, settings.scrollY, settings.clampedStickerSize, settings.rotate
     )
 
     boundingBoxUIElement.setTransformation(imageToScreenUITransformation)

@@ -29,4 +29,9 @@ public final class MathUtils2 {
     public static double distance(double x1, double y1, double x2, double y2) {
         return Math.hypot(x2 - x1, y2 - y1);
     }
+
+    /** The direction from (x1, y1) to (x2, y2) in degrees, -180..180. */
+    public static float angle(float x1, float y1, float x2, float y2) {
+        return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+    }
 }
