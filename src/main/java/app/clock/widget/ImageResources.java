@@ -8,6 +8,7 @@ public final class ImageResources {
     public static final int iconTopBlack = R.drawable.imgly_icon_weather_top_black;
     public static final int iconLeftWhite = R.drawable.imgly_icon_weather_left_white;
     public static final int iconLeftBlack = R.drawable.imgly_icon_weather_left_black;
+    public static final int dial = R.drawable.imgly_dual_time_box_dial;
 
     private ImageResources() {
     }

@@ -1,8 +1,12 @@
 package ly.img.android.pesdk.utils;
 
 import android.net.Uri;
+import android.util.Base64;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +53,25 @@ public final class TempSetUtils {
 
     public static Uri fromParcelUri(Uri uri) {
         return uri;
+    }
+
+    /**
+     * Writes the Base64 encoded bytes into a temp file.
+     *
+     * @return the temp uri of the file, or null when the bytes can't be written.
+     */
+    public static Uri fromBase64(String base64) {
+        try {
+            String tag = UUID.randomUUID().toString();
+            File file = File.createTempFile("tempset", null);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(Base64.decode(base64, Base64.DEFAULT));
+            }
+            files.put(tag, file);
+            return Uri.parse(SCHEME + "://" + tag);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**

@@ -38,8 +38,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import lombok.SneakyThrows;
-
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoder;
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
 import ly.img.android.pesdk.backend.model.ImageSize;
@@ -211,7 +209,7 @@ public class ImageSource implements Parcelable {
   }
 
   public static ImageSource createFromBase64String(String entry) {
-    return new ImageSource(TempSetUtils.audioSourceFromBase64(entry));
+    return new ImageSource(TempSetUtils.fromBase64(entry));
   }
   
   /**
@@ -616,8 +614,7 @@ public class ImageSource implements Parcelable {
     return drawable;
   }
 
-  @SneakyThrows
-  public static ImageFileFormat readFormat(InputStream inputStream) {
+  public static ImageFileFormat readFormat(InputStream inputStream) throws IOException {
     final int bufferSize = 12;
     BufferedInputStream stream;
 
@@ -672,7 +669,7 @@ public class ImageSource implements Parcelable {
   /**
    * Detects the format of a resource by its file extension, reading the content if the extension is unknown.
    */
-  public static ImageFileFormat readFormat(int resourceId) throws FileNotFoundException {
+  public static ImageFileFormat readFormat(int resourceId) throws IOException {
     try {
       Resources resources = AppContextHolder.getResources();
       TypedValue typedValue = new TypedValue();

@@ -6,6 +6,7 @@ import android.os.Parcel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -24,6 +25,10 @@ public class ExifModeWhiteListCopy extends ExifMode {
     }
   };
   private HashSet<ExifWriter.ExifTag> whiteList = new HashSet<>();
+
+  public ExifModeWhiteListCopy(ExifWriter.ExifTag... tags) {
+    whiteList.addAll(Arrays.asList(tags));
+  }
 
   @Override
   protected void copyTags(ExifWriter output_exif, InputStream bi) throws IOException {

@@ -22,6 +22,9 @@ public class ExifModeCopyNothing extends ExifMode {
     }
   };
 
+  public ExifModeCopyNothing() {
+  }
+
   @Override
   protected void copyTags(ExifWriter output_exif, InputStream bi) {
 

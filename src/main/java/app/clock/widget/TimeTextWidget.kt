@@ -75,7 +75,7 @@ open class TimeTextWidget(
         TextPaint(basePaint).apply {
             textSize = markerTextSize
             typeface = markerFont!!.typeface
-            color = markerColor
+            this.color = markerColor
         }
     }
 

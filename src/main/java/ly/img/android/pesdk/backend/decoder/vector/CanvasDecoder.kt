@@ -131,7 +131,7 @@ open class CanvasDecoder(
     // The drawable need maybe time to load so we create a job to wait for size not in ui thread
     Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + DebugInfo.getStackTraceString())
     // The size must come from a worker thread, because building the drawer may be slow. The main
-    // thread blocks until the worker posts its result, and any failure yields ImageSize.empty.
+    // thread blocks until the worker posts its result, and any failure yields ImageSize.EMPTY.
     try {
       val mainJob = ThreadUtils.MainThreadJob()
       mainJob.prepare()
@@ -139,7 +139,7 @@ open class CanvasDecoder(
       // Worker to get Drawable
       thread {
         var result: ImageSize
-        result = drawInstance.value?.size ?: ImageSize.empty
+        result = drawInstance.value?.size ?: ImageSize.EMPTY
         mainJob.setResult(result)
       }
 
@@ -147,11 +147,11 @@ open class CanvasDecoder(
       mainJob.await() as ImageSize
     } catch (e: Exception) {
       e.printStackTrace()
-      ImageSize.empty
+      ImageSize.EMPTY
     }
   } else {
     // We are not in Main thread so just load the drawable.
-    drawInstance.value?.size ?: ImageSize.empty
+    drawInstance.value?.size ?: ImageSize.EMPTY
   }
 
   /**
@@ -160,7 +160,7 @@ open class CanvasDecoder(
    * @see Decoder.getBitmap
    */
   override fun getBitmap(width: Int, height: Int,
-                         previewMode: Boolean, state: DrawableState): Bitmap? {
+                         previewMode: Boolean, state: DrawableState?): Bitmap? {
     // Draws the whole image, scaled so it fits the requested width and height.
     return drawAsBitmap(null, calculateExactSample(width, height, canUpscale = true))
   }
@@ -225,8 +225,7 @@ open class CanvasDecoder(
    */
   override fun getBitmap(bounds: RectF, region: RectF): Bitmap? {
     val realImageSlice = calculateImageSlice(bounds, region)
-    // The sample is computed from bounds.width() for both dimensions.
-    val bitmap = drawAsBitmap(realImageSlice, calculateExactSample(bounds.width(), bounds.width(), canUpscale = true))
+    val bitmap = drawAsBitmap(realImageSlice, calculateExactSample(bounds.width(), bounds.height(), canUpscale = true))
     // The slice comes from MultiRect.obtain, so it is returned to the pool after drawing.
     realImageSlice.recycle()
     return bitmap

@@ -6,6 +6,7 @@ import android.os.Parcel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -24,6 +25,10 @@ public class ExifModeBlackListCopy extends ExifMode {
     }
   };
   private HashSet<ExifWriter.ExifTag> blackList = new HashSet<>();
+
+  public ExifModeBlackListCopy(ExifWriter.ExifTag... tags) {
+    blackList.addAll(Arrays.asList(tags));
+  }
 
   @Override
   protected void copyTags(ExifWriter output_exif, InputStream bi) throws IOException {

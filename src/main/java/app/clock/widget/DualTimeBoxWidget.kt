@@ -66,7 +66,7 @@ open class DualTimeBoxWidget(
             isFilterBitmap = true
         }
         // The same rect is reused: left tile first, then moved to the right edge for the second.
-        MultiRect.obtain(0f, 0f, boxLeafWidth.toFloat(), boxLeafHeight.toFloat()).let {
+        MultiRect.obtain(0, 0, boxLeafWidth, boxLeafHeight).let {
             canvas.drawBitmap(drawable, null, it, paint)
             // Subtracting the measured text centre centres the digits inside the tile.
             canvas.drawText(hourText, it.centerX() - hourRect.centerX(), it.centerY() - hourRect.centerY(), textPaint)

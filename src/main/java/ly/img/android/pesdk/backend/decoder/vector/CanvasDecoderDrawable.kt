@@ -38,7 +38,7 @@ abstract class CanvasDecoderDrawable(val context: Context? = null) : StateBindab
       try {
         // Lookup errors are only printed, so construction never fails because of a missing
         // StateHandler.
-        stateHandler = StateHandler.findInViewContext(it)
+        StateHandler.findInViewContext(it)?.let { handler -> stateHandler = handler }
       } catch (e: Exception) {
         e.printStackTrace()
       }
