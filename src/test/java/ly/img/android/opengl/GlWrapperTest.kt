@@ -3,6 +3,7 @@ package ly.img.android.opengl
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlProgram
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
 import org.junit.Assert.assertEquals
@@ -94,6 +95,29 @@ class GlWrapperTest {
     buffer.setSize(0f, 2.2f)
     assertEquals(1, buffer.width)
     assertEquals(3, buffer.height)
+  }
+
+  @Test
+  fun glThreadRunsWorkAndRebindsItsObjectsOnRecover() {
+    val thread = GlThread("test")
+    try {
+      var rebound = 0
+      val texture = thread.runSynchronously {
+        object : GlFrameBufferTexture(2, 2) {
+          override fun onRebound() {
+            super.onRebound()
+            rebound++
+          }
+        }.apply { startRecord(); stopRecord() }
+      }
+      assertTrue(thread.runSynchronously { texture.isReady() && GlThread.current() === thread })
+      thread.runSynchronously { thread.recover() }
+      assertEquals(1, rebound)
+      // After a new context the texture allocates again when used.
+      assertFalse(texture.isReady())
+    } finally {
+      thread.terminate()
+    }
   }
 
   @Test

@@ -13,7 +13,7 @@ import android.view.TextureView
 class GlRenderer {
   @Volatile
   private var view: TextureView? = null
-  private var surface: EGLSurface = EGL14.EGL_NO_SURFACE
+  private var surface: EGLSurface? = EGL14.EGL_NO_SURFACE
   private var surfaceTexture: SurfaceTexture? = null
   private var thread: GlThread? = null
 
@@ -32,11 +32,10 @@ class GlRenderer {
     if (texture !== surfaceTexture || glThread !== thread) {
       release()
       surface = EGL14.eglCreateWindowSurface(glThread.eglDisplay, glThread.eglConfig, texture, intArrayOf(EGL14.EGL_NONE), 0)
-        ?: EGL14.EGL_NO_SURFACE
       surfaceTexture = texture
       thread = glThread
     }
-    val current = surface != EGL14.EGL_NO_SURFACE &&
+    val current = surface != null && surface != EGL14.EGL_NO_SURFACE &&
       EGL14.eglMakeCurrent(glThread.eglDisplay, surface, surface, glThread.eglContext)
     if (current) prepareDraw()
     return current
@@ -56,7 +55,7 @@ class GlRenderer {
   /** Destroys the window surface; the thread's pbuffer becomes current again. */
   fun release() {
     val glThread = thread ?: return
-    if (surface != EGL14.EGL_NO_SURFACE) {
+    if (surface != null && surface != EGL14.EGL_NO_SURFACE) {
       glThread.makeDefaultCurrent()
       EGL14.eglDestroySurface(glThread.eglDisplay, surface)
     }

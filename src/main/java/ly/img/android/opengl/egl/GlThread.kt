@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * A thread that owns one EGL context (GLES 2, made current on a 1x1 pbuffer) and runs the posted
  * GL work in order. Views draw through a [GlRenderer] that makes their window surface current.
+ * The contexts of all GL threads share their objects with the first live one, so a texture made on
+ * one thread (e.g. the editor's preview) can be drawn on another (e.g. a texture view's).
  */
 open class GlThread @JvmOverloads constructor(
   name: String = "GlThread",
@@ -25,13 +27,14 @@ open class GlThread @JvmOverloads constructor(
   @Volatile
   private var running = true
 
-  var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
+  // The EGL_NO_* constants are null where EGL has no native part (Robolectric), so these are nullable.
+  var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
     private set
   var eglConfig: EGLConfig? = null
     private set
-  var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+  var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
     private set
-  private var pbufferSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+  private var pbufferSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
   /** Changes with every context this thread creates; [GlContextBase.PropertyDelegate] keys on it. */
   @Volatile
@@ -134,18 +137,22 @@ open class GlThread @JvmOverloads constructor(
     val config = configs[0]
     eglDisplay = display
     eglConfig = config
+    val root = synchronized(GlThread::class.java) {
+      shareRoot?.takeIf { it !== this && it.isAlive && it.eglContext != EGL14.EGL_NO_CONTEXT }
+        .also { if (it == null) shareRoot = this }
+    }
     eglContext = EGL14.eglCreateContext(
-      display, config, EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
-    ) ?: EGL14.EGL_NO_CONTEXT
+      display, config, root?.eglContext ?: EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
+    )
     pbufferSurface = EGL14.eglCreatePbufferSurface(
       display, config, intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0
-    ) ?: EGL14.EGL_NO_SURFACE
+    )
     makeDefaultCurrent()
-    contextKey = Any()
+    contextKey = root?.contextKey ?: Any()
   }
 
   private fun releaseEgl() {
-    if (eglDisplay == EGL14.EGL_NO_DISPLAY) return
+    if (eglDisplay == null || eglDisplay == EGL14.EGL_NO_DISPLAY) return
     EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
     EGL14.eglDestroySurface(eglDisplay, pbufferSurface)
     EGL14.eglDestroyContext(eglDisplay, eglContext)
@@ -155,6 +162,9 @@ open class GlThread @JvmOverloads constructor(
 
   companion object {
     private const val TAG = "GlThread"
+
+    /** The thread whose context the others share objects with. */
+    private var shareRoot: GlThread? = null
 
     /** The GL thread that runs the caller, or null. */
     @JvmStatic

@@ -49,7 +49,7 @@ abstract class GlSurfaceView @JvmOverloads constructor(
   private var setupDone = false
   private val renderQueued = AtomicBoolean(false)
   private var surfaceReady = false
-  private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+  private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
   private val renderTask = Runnable { renderFrame() }
 
   init {
@@ -114,18 +114,17 @@ abstract class GlSurfaceView @JvmOverloads constructor(
     GLES20.glViewport(0, 0, width, height)
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
     onDrawGl()
-    if (eglSurface != EGL14.EGL_NO_SURFACE) EGL14.eglSwapBuffers(thread.eglDisplay, eglSurface)
+    if (eglSurface != null && eglSurface != EGL14.EGL_NO_SURFACE) EGL14.eglSwapBuffers(thread.eglDisplay, eglSurface)
     thread.makeDefaultCurrent()
     postInvalidate()
   }
 
   private fun makeCurrent(thread: GlThread): Boolean {
     if (surfaceReady && holder.surface?.isValid == true) {
-      if (eglSurface == EGL14.EGL_NO_SURFACE) {
+      if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
         eglSurface = EGL14.eglCreateWindowSurface(thread.eglDisplay, thread.eglConfig, holder.surface, intArrayOf(EGL14.EGL_NONE), 0)
-          ?: EGL14.EGL_NO_SURFACE
       }
-      if (eglSurface != EGL14.EGL_NO_SURFACE) {
+      if (eglSurface != null && eglSurface != EGL14.EGL_NO_SURFACE) {
         return EGL14.eglMakeCurrent(thread.eglDisplay, eglSurface, eglSurface, thread.eglContext)
       }
     }
@@ -136,7 +135,7 @@ abstract class GlSurfaceView @JvmOverloads constructor(
 
   private fun releaseSurface() {
     val thread = GlThread.current() ?: return
-    if (eglSurface != EGL14.EGL_NO_SURFACE) {
+    if (eglSurface != null && eglSurface != EGL14.EGL_NO_SURFACE) {
       thread.makeDefaultCurrent()
       EGL14.eglDestroySurface(thread.eglDisplay, eglSurface)
     }
