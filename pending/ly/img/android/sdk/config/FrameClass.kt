@@ -1,5 +1,7 @@
 package ly.img.android.sdk.config
 
+import frame.FrameIcons
+import frame.FrameStrings
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.frame.CustomPatchFrameAsset
 import ly.img.android.pesdk.backend.model.config.FrameAsset
@@ -44,15 +46,15 @@ class FrameClass {
                         when (action) {
                             FrameAction.OPACITY -> FrameOption(
                                 4,
-                                sc.d_2.b, ImageSource.create(ic.c_2.M)
+                                FrameStrings.opacityOption, ImageSource.create(FrameIcons.opacityOption)
                             )
                             FrameAction.REPLACE -> FrameOption(
                                 5,
-                                sc.d_2.c, ImageSource.create(ic.c_2.N)
+                                FrameStrings.replaceOption, ImageSource.create(FrameIcons.replaceOption)
                             )
                             FrameAction.WIDTH -> FrameOption(
                                 3,
-                                sc.d_2.d, ImageSource.create(ic.c_2.k)
+                                FrameStrings.widthOption, ImageSource.create(FrameIcons.widthOption)
                             )
                         }
                     )
@@ -72,8 +74,8 @@ class FrameClass {
             frameList.add(
                 ly.img.android.pesdk.ui.panels.item.FrameItem(
                     "imgly_frame_none",
-                    pb.c_2.e,
-                    ImageSource.create(sc.a_2.a)
+                    FrameStrings.noneName,
+                    ImageSource.create(FrameIcons.none)
                 )
             )
 

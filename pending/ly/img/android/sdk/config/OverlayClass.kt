@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import qb.a_2
-import xc.c_2
+import overlay.OverlayStrings
 
 /**
  * Item Description: OverlayClass
@@ -41,39 +41,39 @@ class OverlayClass {
                         when (blendMode) {
                             // COLORBURN and DARKEN are built with the same first argument, c_2.h.
                             BlendMode.COLORBURN -> BlendModeItem(
-                                c_2.h,
+                                OverlayStrings.blendColorBurn,
                                 blendMode.native
                             )
                             BlendMode.DARKEN -> BlendModeItem(
-                                c_2.h,
+                                OverlayStrings.blendDarken,
                                 blendMode.native
                             )
                             BlendMode.HARDLIGHT -> BlendModeItem(
-                                c_2.i,
+                                OverlayStrings.blendHardLight,
                                 blendMode.native
                             )
                             BlendMode.LIGHTEN -> BlendModeItem(
-                                c_2.k,
+                                OverlayStrings.blendLighten,
                                 blendMode.native
                             )
                             BlendMode.MULTIPLY -> BlendModeItem(
-                                c_2.l,
+                                OverlayStrings.blendMultiply,
                                 blendMode.native
                             )
                             BlendMode.NORMAL -> BlendModeItem(
-                                c_2.m,
+                                OverlayStrings.blendNormal,
                                 blendMode.native
                             )
                             BlendMode.OVERLAY -> BlendModeItem(
-                                c_2.n,
+                                OverlayStrings.blendOverlay,
                                 blendMode.native
                             )
                             BlendMode.SCREEN -> BlendModeItem(
-                                c_2.o,
+                                OverlayStrings.blendScreen,
                                 blendMode.native
                             )
                             BlendMode.SOFTLIGHT -> BlendModeItem(
-                                c_2.p,
+                                OverlayStrings.blendSoftLight,
                                 blendMode.native
                             )
                         }

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import Db.e_2
+import frame.TileMode
 import java.io.IOException
 
 /**
@@ -30,8 +30,8 @@ enum class FrameTileMode {
      */
     val native by lazy {
         when (this) {
-            REPEAT -> e_2.Repeat
-            STRETCH -> e_2.Stretch
+            REPEAT -> TileMode.Repeat
+            STRETCH -> TileMode.Stretch
         }
     }
 }

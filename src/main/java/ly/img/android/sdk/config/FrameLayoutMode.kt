@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import Db.d_2
+import frame.InsideMode
 import java.io.IOException
 
 enum class FrameLayoutMode {
@@ -32,8 +32,8 @@ enum class FrameLayoutMode {
      */
     val native by lazy {
         when (this) {
-            HORIZONTAL_INSIDE -> d_2.HorizontalInside
-            VERTICAL_INSIDE -> d_2.VerticalInside
+            HORIZONTAL_INSIDE -> InsideMode.HorizontalInside
+            VERTICAL_INSIDE -> InsideMode.VerticalInside
         }
     }
 }
