@@ -51,57 +51,57 @@ public class N_2 implements CallRegistry {
 
     static private void i(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.W();
+        state.resetPlayback();
     }
 
     static private void j(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.V();
+        state.clearVideo();
     }
 
     static private void k(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.X();
+        state.ensureTrimRange();
     }
 
     static private void l(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.X();
+        state.ensureTrimRange();
     }
 
     static private void m(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.X();
+        state.ensureTrimRange();
     }
 
     static private void n(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.X();
+        state.ensureTrimRange();
     }
 
     static private void o(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
-        state.X();
+        state.ensureTrimRange();
     }
 
     static private void p(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         // The order matters: the source is handled first, then trim and source info, then export
-        // start, so W always sees state already updated by V and X.
+        // start, so resetPlayback always sees state already updated by clearVideo and ensureTrimRange.
         if (changes.hasEvent("LoadSettings.SOURCE")) {
-            state.V();
+            state.clearVideo();
         }
-        // Any one of these five events triggers X once, even if several changed together.
+        // Any one of these five events triggers ensureTrimRange once, even if several changed together.
         if ( changes.hasEvent("TrimSettings.START_TIME")
           || changes.hasEvent("TrimSettings.END_TIME")
           || changes.hasEvent("TrimSettings.MIN_TIME")
           || changes.hasEvent("TrimSettings.MAX_TIME")
           || changes.hasEvent("LoadState.SOURCE_INFO")
         ) {
-            state.X();
+            state.ensureTrimRange();
         }
         if (changes.hasEvent("EditorSaveState.EXPORT_START")) {
-            state.W();
+            state.resetPlayback();
         }
     }
 

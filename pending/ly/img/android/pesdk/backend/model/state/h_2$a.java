@@ -5,7 +5,7 @@ import events.StateChanges;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Runnable that applies z0 to the state later on the main thread; it keeps both the state and the
+ * Runnable that applies onTransformChanged to the state later on the main thread; it keeps both the state and the
  * change set until it runs.
  */
 class h_2$a extends ThreadUtils.MainThreadRunnable {
@@ -22,6 +22,6 @@ class h_2$a extends ThreadUtils.MainThreadRunnable {
      * TransformSettings is looked up when the task runs, not when it is queued.
      */
     public void run() {
-        this.val$a.z0((TransformSettings) this.val$b.getState(TransformSettings.class));
+        this.val$a.onTransformChanged((TransformSettings) this.val$b.getState(TransformSettings.class));
     }
 }

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class h_2 implements CallRegistry {
     /**
-     * Delayed callback used for reverts; it calls h0 on the state.
+     * Delayed callback used for reverts; it calls onTransformReverted on the state.
      */
     static private final StateChanges.PanelCallback a = (changes, target) -> {
         h(changes, ((target)));
@@ -49,7 +49,7 @@ public class h_2 implements CallRegistry {
 
     static private void h(StateChanges changes, Object target) {
         EditorShowState state = (EditorShowState) target;
-        state.h0();
+        state.onTransformReverted();
     }
 
     static private void i(StateChanges changes, Object target, boolean logging) {
@@ -60,22 +60,22 @@ public class h_2 implements CallRegistry {
 
     static private void j(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.z0((TransformSettings) changes.getState(TransformSettings.class));
+        state.onTransformChanged((TransformSettings) changes.getState(TransformSettings.class));
     }
 
     static private void k(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.z0((TransformSettings) changes.getState(TransformSettings.class));
+        state.onTransformChanged((TransformSettings) changes.getState(TransformSettings.class));
     }
 
     static private void l(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.i0((LoadState) changes.getState(LoadState.class));
+        state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
     }
 
     static private void m(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.i0((LoadState) changes.getState(LoadState.class));
+        state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
     }
 
     static private void n(StateChanges changes, Object target, boolean logging) {
@@ -91,7 +91,7 @@ public class h_2 implements CallRegistry {
         if ( changes.hasEvent("EditorShowState.CHANGE_SIZE")
           || changes.hasEvent("LoadState.SOURCE_INFO")
         ) {
-            state.i0((LoadState) changes.getState(LoadState.class));
+            state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
         }
         // A revert is scheduled the same way as in i, so init and live events act alike.
         if (changes.hasEvent("TransformSettings.STATE_REVERTED")) {

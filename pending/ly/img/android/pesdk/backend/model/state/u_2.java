@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Routes two events to the same LoadState.O call, synchronously.
+ * Routes two events to the same LoadState.onEditorShown call, synchronously.
  */
 public class u_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
@@ -33,22 +33,22 @@ public class u_2 implements CallRegistry {
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.O((EditorShowState) changes.getState(EditorShowState.class));
+        state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
     }
 
     static private void e(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.O((EditorShowState) changes.getState(EditorShowState.class));
+        state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
     }
 
     static private void f(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        // If both events are pending, O runs only once during init, whereas live dispatch may call
+        // If both events are pending, onEditorShown runs only once during init, whereas live dispatch may call
         // it once per event.
         if ( changes.hasEvent("EditorShowState.IS_READY")
           || changes.hasEvent("LoadSettings.SOURCE")
         ) {
-            state.O((EditorShowState) changes.getState(EditorShowState.class));
+            state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
         }
     }
 

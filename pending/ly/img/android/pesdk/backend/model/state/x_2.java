@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Routes WEATHER_PROVIDER_UPDATE to SmartStickerConfig.Z synchronously.
+ * Routes WEATHER_PROVIDER_UPDATE to SmartStickerConfig.updateWeatherProvider synchronously.
  */
 public class x_2 implements CallRegistry {
     static private final TreeMap a = new TreeMap();
@@ -28,14 +28,14 @@ public class x_2 implements CallRegistry {
 
     static private void c(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
-        config.Z();
+        config.updateWeatherProvider();
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
         // Init runs Z only when the update event is present in the change set.
         if (changes.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
-            config.Z();
+            config.updateWeatherProvider();
         }
     }
 
