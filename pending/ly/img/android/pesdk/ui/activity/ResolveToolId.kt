@@ -8,7 +8,7 @@ internal class ResolveToolId(private val activity: EditorActivity) : () -> Strin
 
     override fun invoke(): String {
         val toolList = activity.stateHandler.getStateByKClass(UiConfigMainMenu::class).toolList
-        return when (activity.stateHandler.hasStateNamed(Feature.COMPOSITION)) {
+        return when (activity.stateHandler.hasFeature(Feature.COMPOSITION)) {
             true -> {
                 (toolList.findById("imgly_tool_composition") as ToolItem?)?.id ?:
                 (toolList.findById("imgly_tool_trim") as ToolItem?)?.id ?:

@@ -14,10 +14,15 @@ public interface SettingsHolderInterface {
     ProductType getProduct();
 
     @NonNull
-    SettingsState getStateByKClass(@NonNull KClass kClass);
+    <T extends SettingsState> T getStateByKClass(@NonNull KClass<T> kClass);
 
     @NonNull
     <T extends Settings> T getSettings(@NonNull Class<T> settingsClass);
+
+    @NonNull
+    default <T extends SettingsState> T get(@NonNull KClass<T> kClass) {
+        return getStateByKClass(kClass);
+    }
 
     default <T extends Settings> T getSettingsModel(@NonNull Class<T> settingsClass) {
         return getSettings(settingsClass);

@@ -119,8 +119,9 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
 
   @NonNull
   @Override
-  public synchronized SettingsState getStateByKClass(@NonNull KClass kClass) {
-    return getOrCreateState(JvmClassMappingKt.getJavaClass(kClass));
+  @SuppressWarnings("unchecked")
+  public synchronized <T extends SettingsState> T getStateByKClass(@NonNull KClass<T> kClass) {
+    return (T) getOrCreateState(JvmClassMappingKt.getJavaClass(kClass));
   }
 
   @NonNull

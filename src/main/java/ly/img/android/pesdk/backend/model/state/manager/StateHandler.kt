@@ -108,12 +108,25 @@ class StateHandler(context: Context, private val productType: ProductType, setti
 
     operator fun <T : SettingsState> get(stateClass: Class<T>): T = getOrCreate(stateClass)
 
-    operator fun <T : SettingsState> get(stateClass: KClass<T>): T = getOrCreate(stateClass.java)
+    override operator fun <T : SettingsState> get(kClass: KClass<T>): T = getOrCreate(kClass.java)
 
     override fun <T : Settings> getSettings(settingsClass: Class<T>): T = getOrCreate(settingsClass)
 
-    @Suppress("UNCHECKED_CAST")
-    override fun getStateByKClass(kClass: KClass<*>): SettingsState = getOrCreate(kClass.java as Class<SettingsState>)
+    override fun <T : SettingsState> getStateByKClass(kClass: KClass<T>): T = getOrCreate(kClass.java)
+
+    /**
+     * A new instance of the class, made with the constructor that takes [arg] and attached to this
+     * handler; unlike [getOrCreate] it is not kept.
+     */
+    fun <T : SettingsState> createState(stateClass: Class<T>, arg: Any?): T {
+        val constructor = stateClass.constructors.first {
+            it.parameterTypes.size == 1 && (arg == null || it.parameterTypes[0].isInstance(arg))
+        }
+        val state = stateClass.cast(constructor.newInstance(arg))!!
+        state.attachToHandler(this)
+        if (state is Settings) state.initSettings()
+        return state
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun getStateByName(className: String): SettingsState =
