@@ -15,7 +15,7 @@ import ly.img.android.pesdk.utils.EnumPreference
 import ly.img.android.pesdk.utils.GalleryUtils
 import ly.img.android.pesdk.utils.Preferences.Preference
 import ly.img.android.pesdk.utils.Preferences.PreferenceKey
-import ly.img.android.pesdk.utils.StateHandlerProvider
+import ly.img.android.pesdk.utils.BooleanPreference
 
 open class CameraState internal constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -31,7 +31,7 @@ open class CameraState internal constructor(parcel: Parcel? = null) : ImglySetti
 
     var capturedUri: Uri? = null
 
-    private val hdrOnPref = StateHandlerProvider<Boolean>(CameraPreferenceKey.HDR_ON)
+    private val hdrOnPref = BooleanPreference(CameraPreferenceKey.HDR_ON)
     private val flashModePref = EnumPreference<FlashMode>(CameraPreferenceKey.FLASH_MODE)
     private val cameraFacingPref = EnumPreference<CameraFacing>(CameraPreferenceKey.CAMERA_FACING)
     open val flashMode: FlashMode
