@@ -76,8 +76,8 @@ public class HorizontalInsideLayout extends FrameCacheBase {
                 float spaceEnd = (int) Math.floor(group.endTile.getSourceSize().height * scale);
                 spaceC -= spaceEnd;
 
-                rects.startRect = createRectF(leftOffset, scaledSize, scaledSize, spaceEnd);
-                rects.endRect = createRectF(leftOffset, bounds.height() - scaledSize - spaceA, scaledSize, spaceA);
+                rects.startRect = createRectF(leftOffset, topRects.centerRect.height(), scaledSize, spaceA);
+                rects.endRect = createRectF(leftOffset, bounds.height() - bottomRects.centerRect.height() - spaceEnd, scaledSize, spaceEnd);
             }
             rects.centerRect = createRectF(leftOffset, spaceB, scaledSize, spaceC);
         }

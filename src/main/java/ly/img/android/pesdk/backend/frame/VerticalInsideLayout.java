@@ -47,8 +47,8 @@ public class VerticalInsideLayout extends FrameCacheBase {
                 float spaceEnd = (int) Math.floor(group.endTile.getSourceSize().width * scale);
                 spaceC -= spaceEnd;
 
-                rects.startRect = createRectF(spaceA, topOffset, spaceA, scaledSize);
-                rects.endRect = createRectF(bounds.width() - scaledSize - spaceEnd, topOffset, spaceEnd, scaledSize);
+                rects.startRect = createRectF(leftRects.centerRect.width(), topOffset, spaceA, scaledSize);
+                rects.endRect = createRectF(bounds.width() - rightRects.centerRect.width() - spaceEnd, topOffset, spaceEnd, scaledSize);
             }
 
             rects.centerRect = createRectF(spaceB, topOffset, spaceC, scaledSize);
@@ -82,8 +82,8 @@ public class VerticalInsideLayout extends FrameCacheBase {
 
                 spaceC -= spaceA + spaceB;
 
-                rects.startRect = createRectF(leftOffset, 0, scaledSize, spaceB);
-                rects.endRect = createRectF(leftOffset, bounds.height() - spaceA, scaledSize, spaceA);
+                rects.startRect = createRectF(leftOffset, 0, scaledSize, spaceA);
+                rects.endRect = createRectF(leftOffset, bounds.height() - spaceB, scaledSize, spaceB);
             }
         }
         rects.centerRect = createRectF(leftOffset, spaceA, scaledSize, spaceC);

@@ -3,16 +3,16 @@ package frame;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import ly.img.android.pesdk.backend.frame.b_2;
+import ly.img.android.pesdk.backend.frame.PatchRects;
 
 /**
  * Each getter builds its part on first access and reuses it until updateBounds clears the cache.
  */
 public abstract class FrameCacheBase {
-    private b_2 cachedFrameA;
-    private b_2 cachedFrameB;
-    private b_2 cachedFrameC;
-    private b_2 cachedFrameD;
+    private PatchRects cachedFrameA;
+    private PatchRects cachedFrameB;
+    private PatchRects cachedFrameC;
+    private PatchRects cachedFrameD;
     protected final Rect bounds = new Rect();
     protected float minSize;
     protected float scaledSize;
@@ -24,37 +24,37 @@ public abstract class FrameCacheBase {
         return new RectF(x, y, x + width, y + height);
     }
 
-    public abstract b_2 createFrameA();
+    public abstract PatchRects createFrameA();
 
-    public abstract b_2 createFrameB();
+    public abstract PatchRects createFrameB();
 
-    public abstract b_2 createFrameC();
+    public abstract PatchRects createFrameC();
 
-    public abstract b_2 createFrameD();
+    public abstract PatchRects createFrameD();
 
     /**
      * The result is stored, so later calls return the same object until the cache is cleared.
      */
-    public b_2 getFrameD() {
-        b_2 frame = this.cachedFrameD == null ? this.createFrameA() : this.cachedFrameD;
+    public PatchRects getFrameD() {
+        PatchRects frame = this.cachedFrameD == null ? this.createFrameA() : this.cachedFrameD;
         this.cachedFrameD = frame;
         return frame;
     }
 
-    public b_2 getFrameB() {
-        b_2 frame = this.cachedFrameB == null ? this.createFrameB() : this.cachedFrameB;
+    public PatchRects getFrameB() {
+        PatchRects frame = this.cachedFrameB == null ? this.createFrameB() : this.cachedFrameB;
         this.cachedFrameB = frame;
         return frame;
     }
 
-    public b_2 getFrameC() {
-        b_2 frame = this.cachedFrameC == null ? this.createFrameC() : this.cachedFrameC;
+    public PatchRects getFrameC() {
+        PatchRects frame = this.cachedFrameC == null ? this.createFrameC() : this.cachedFrameC;
         this.cachedFrameC = frame;
         return frame;
     }
 
-    public b_2 getFrameA() {
-        b_2 frame = this.cachedFrameA == null ? this.createFrameD() : this.cachedFrameA;
+    public PatchRects getFrameA() {
+        PatchRects frame = this.cachedFrameA == null ? this.createFrameD() : this.cachedFrameA;
         this.cachedFrameA = frame;
         return frame;
     }
