@@ -17,6 +17,6 @@ abstract class SettingsSectionG {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_mainmenu", MenuToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_mainmenu", MenuToolPanel.class));
     }
 }

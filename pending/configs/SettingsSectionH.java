@@ -19,7 +19,7 @@ abstract class SettingsSectionH {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_transform", TransformToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_transform", TransformStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_transform", TransformToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_transform", TransformStrings.toolName));
     }
 }

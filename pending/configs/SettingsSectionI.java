@@ -18,7 +18,7 @@ abstract class SettingsSectionI {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_filter", FilterToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_filter", StringRes.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_filter", FilterToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_filter", StringRes.toolName));
     }
 }

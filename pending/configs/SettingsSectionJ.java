@@ -19,7 +19,7 @@ abstract class SettingsSectionJ {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_adjustment", AdjustmentStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_adjustment", AdjustmentStrings.toolName));
     }
 }

@@ -19,7 +19,7 @@ abstract class SettingsSectionK {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_focus", FocusToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_focus", FocusStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_focus", FocusToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_focus", FocusStrings.toolName));
     }
 }

@@ -23,11 +23,11 @@ abstract class SettingsSectionL {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_sticker_selection", StickerToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_sticker_selection", StickerStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_sticker_options", StickerStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
-        UiState.D(new PanelData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_sticker_selection", StickerToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_sticker_selection", StickerStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_sticker_options", StickerStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
     }
 }

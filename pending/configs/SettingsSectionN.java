@@ -23,12 +23,12 @@ abstract class SettingsSectionN {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_text", TextToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_text", TextStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_text_options", TextOptionToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_text_options", TextStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_text_font", TextFontOptionToolPanel.class));
-        UiState.D(new PanelData("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
-        UiState.D(new PanelData(ColorOptionTextBackgroundToolPanel.TOOL_ID, ColorOptionTextBackgroundToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text", TextToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_text", TextStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_options", TextOptionToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_text_options", TextStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_font", TextFontOptionToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData(ColorOptionTextBackgroundToolPanel.TOOL_ID, ColorOptionTextBackgroundToolPanel.class));
     }
 }

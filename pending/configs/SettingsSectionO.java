@@ -23,11 +23,11 @@ abstract class SettingsSectionO {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_text_design", TextDesignToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_text_design", TextDesignStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_text_design_options", LegacyTextDesignOptionToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_text_design_options", TextDesignStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_text_design_layout", TextDesignLayoutToolPanel.class));
-        UiState.D(new PanelData(TextDesignColorToolPanel.TOOL_ID, TextDesignColorToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design", TextDesignToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_text_design", TextDesignStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design_options", LegacyTextDesignOptionToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_text_design_options", TextDesignStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design_layout", TextDesignLayoutToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData(TextDesignColorToolPanel.TOOL_ID, TextDesignColorToolPanel.class));
     }
 }

@@ -18,7 +18,7 @@ abstract class SettingsSectionQ {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_overlay", OverlayToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_overlay", OverlayStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_overlay", OverlayToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_overlay", OverlayStrings.toolName));
     }
 }

@@ -19,9 +19,9 @@ abstract class SettingsSectionR {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_frame", FrameOptionToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_frame", FrameStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_frame_replacement", FrameToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_frame_replacement", FrameStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_frame", FrameOptionToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_frame", FrameStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_frame_replacement", FrameToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_frame_replacement", FrameStrings.toolName));
     }
 }

@@ -20,8 +20,8 @@ abstract class SettingsSectionS {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_brush", BrushToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_brush", BrushStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_brush", BrushToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_brush", BrushStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
     }
 }

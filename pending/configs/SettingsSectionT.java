@@ -20,9 +20,9 @@ abstract class SettingsSectionT {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_audio_overlay_options", AudioStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_audio_gallery", AudioGalleryToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_audio_gallery", AudioStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_audio_overlay_options", AudioStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_audio_gallery", AudioGalleryToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_audio_gallery", AudioStrings.toolName));
     }
 }

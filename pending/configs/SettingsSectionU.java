@@ -20,9 +20,9 @@ abstract class SettingsSectionU {
     }
 
     static {
-        UiState.D(new PanelData("imgly_tool_composition", VideoCompositionToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_composition", CompositionStrings.toolName));
-        UiState.D(new PanelData("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_composition_trim", CompositionStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_composition", VideoCompositionToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_composition", CompositionStrings.toolName));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_composition_trim", CompositionStrings.toolName));
     }
 }

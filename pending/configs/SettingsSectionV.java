@@ -17,6 +17,6 @@ abstract class SettingsSectionV {
     }
 
     static {
-        UiState.D(new PanelData(SpriteDurationToolPanel.TOOL_ID, SpriteDurationToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData(SpriteDurationToolPanel.TOOL_ID, SpriteDurationToolPanel.class));
     }
 }

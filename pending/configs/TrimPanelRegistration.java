@@ -18,7 +18,7 @@ abstract class TrimPanelRegistration {
     static {
         // The panel and its title share one id string, so a change to one literal must be made to
         // the other.
-        UiState.D(new PanelData("imgly_tool_trim", VideoTrimToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_trim", DurationStrings.trimTitle));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_trim", VideoTrimToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_trim", DurationStrings.trimTitle));
     }
 }

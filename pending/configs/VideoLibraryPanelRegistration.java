@@ -17,7 +17,7 @@ abstract class VideoLibraryPanelRegistration {
 
     static {
         // The panel and its title use the same id string; keep both literals identical.
-        UiState.D(new PanelData("imgly_tool_video_library", VideoLibraryToolPanel.class));
-        UiState.E(new TitleData("imgly_tool_video_library", VideoLibraryTitles.title));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_video_library", VideoLibraryToolPanel.class));
+        UiState.getConfigMapForTitle(new TitleData("imgly_tool_video_library", VideoLibraryTitles.title));
     }
 }

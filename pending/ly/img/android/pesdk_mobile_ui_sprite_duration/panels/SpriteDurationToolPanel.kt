@@ -163,7 +163,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     super.onDetachPrevented(preventedByState)
     // When detaching is prevented, the menu state is notified so the panel stays consistent with
     // the active tool.
-    stateHandler[UiStateMenu::class].R()
+    stateHandler[UiStateMenu::class].handleDetachPrevented()
   }
 
   companion object {

@@ -222,7 +222,7 @@ open class EditorActivity : ImgLyActivity() {
                 if (!shown) {
                     val handler = ConfirmPopupView(this).setListener { hasUserConfirmed ->
                         if (hasUserConfirmed) {
-                            menuState.openTool("imgly_tool_composition")
+                            menuState.pushToolById("imgly_tool_composition")
                         }
                     }
                     handler.show(
@@ -418,7 +418,7 @@ open class EditorActivity : ImgLyActivity() {
         // opened.
         if (!stateHandler[UiConfigMainMenu::class].isSingleToolMode) {
             menuItems.getOrNull(menuIndex)?.let { tool ->
-                menuState.openTool(tool)
+                menuState.pushToolById(tool)
                 menuIndex++
             }
         }
@@ -492,16 +492,16 @@ open class EditorActivity : ImgLyActivity() {
     override fun onBackPressed() {
         // An open confirm popup is closed first and consumes the back press.
         if (!ConfirmPopupView.dismissIfVisible(rootView)) {
-            val curMenuTool = menuState.currentTool
+            val curToolId = menuState.currentToolId
             // Back on the main tool closes the editor; on other tools it cancels the current tool,
             // or accepts it when the panel cannot be cancelled.
-            if (curMenuTool.id == menuState.mainToolId) {
-                menuState.requestClose()
+            if (curToolId == menuState.mainToolId) {
+                menuState.onCloseClicked()
             } else {
                 if (menuState.currentPanel.isCancelable) {
-                    menuState.cancelCurrentTool()
+                    menuState.onCancelClicked()
                 } else {
-                    menuState.acceptCurrentTool()
+                    menuState.onAcceptClicked()
                 }
             }
         }

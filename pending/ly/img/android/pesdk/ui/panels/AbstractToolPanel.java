@@ -146,7 +146,7 @@ public abstract class AbstractToolPanel {
         UiStateMenu uiStateMenu = stateHandler.getStateModel(UiStateMenu.class);
         UiStateMenu.MenuEntry entry = uiStateMenu.getEntryFor(this);
 
-        return entry != null ? entry.toolInfo.getHistoryLevel() : 0;
+        return entry != null ? entry.getHistoryLevel() : 0;
     }
 
     private void startShowAnimation(final View view) {

@@ -159,7 +159,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         // With no audio overlay chosen, the gallery tool opens at once so the user picks a track
         // first.
         if (audioSettings.getAudioOverlay() == null) {
-            menuState.openTool("imgly_tool_audio_gallery")
+            menuState.pushToolById("imgly_tool_audio_gallery")
         }
     }
 
@@ -179,7 +179,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                 audioSettings.setAudioOverlay(null)
                 audioSettings.setStartInNanoseconds(0)
                 audioSettings.setAudioLevel(0.0f)
-                menuState.requestDetachCurrentCategory()
+                menuState.leaveTool(false)
             }
             else -> {
             }

@@ -258,7 +258,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
     protected void openColorMenu() {
         UiStateMenu menu = getStateHandler().getStateModel(UiStateMenu.class);
         String category = "imgly_tool_brush_color";
-        menu.openTool(category);
+        menu.pushToolById(category);
     }
 
     protected void updateSliderForMode() {
@@ -420,8 +420,8 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
     }
 
     void onMenuChanged(UiStateMenu menuState) {
-        if (menuState.getCurrentTool().panelClass == getClass()
-                || menuState.getCurrentTool().panelClass == ColorOptionBrushToolPanel.class) {
+        if (menuState.getCurrentPanelData().getPanelClass() == getClass()
+                || menuState.getCurrentPanelData().getPanelClass() == ColorOptionBrushToolPanel.class) {
             saveLocalState();
         }
     }

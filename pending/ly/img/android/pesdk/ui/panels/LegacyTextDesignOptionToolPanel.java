@@ -146,13 +146,13 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
 
 
   protected void showToolPanel() {
-    getMenuState().openTool("imgly_tool_text_design");
+    getMenuState().pushToolById("imgly_tool_text_design");
   }
 
   void onToolChanged(UiStateMenu uiStateMenu) {
     // Saves local state only when the tool just opened is this panel's own class, so switching to
     // other tools leaves history untouched.
-    if (uiStateMenu.getCurrentToolDescriptor().panelClass == getClass()) {
+    if (uiStateMenu.getCurrentPanelData().getPanelClass() == getClass()) {
       saveLocalState();
     }
   }

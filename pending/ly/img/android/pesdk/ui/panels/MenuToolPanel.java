@@ -169,7 +169,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
         View recyclerView = this.recyclerView;
 
         if (recyclerView != null) {
-            recyclerView.setVisibility(state.getActivePanel() == this ? View.VISIBLE : View.INVISIBLE);
+            recyclerView.setVisibility(state.getCurrentPanel() == this ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -283,7 +283,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
      */
     public void onToolSelected(ToolItem toolItem) {
         if (toolItem != null) {
-            uiStateMenu.setSelectedTool(toolItem.getToolId());
+            uiStateMenu.setToolById(toolItem.getToolId());
         }
     }
 

@@ -237,11 +237,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun openStickerSelectionTool() {
-        menuState.switchToolPanel("imgly_tool_sticker_selection")
+        menuState.setToolById("imgly_tool_sticker_selection")
     }
 
     open fun openStickerSelectionMenu() {
-        menuState.openSubToolPanel("imgly_tool_sticker_selection")
+        menuState.pushToolById("imgly_tool_sticker_selection")
     }
 
     override fun refresh() {
@@ -477,22 +477,22 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     protected open fun openDurationMenu() {
         saveLocalState()
-        menuState.openSubToolPanel("imgly_tool_sprite_duration")
+        menuState.pushToolById("imgly_tool_sprite_duration")
     }
 
     /*
     Ui helper
      */
     open fun openInkColorMenu() {
-        menuState.openSubToolPanel("imgly_tool_sticker_ink_color")
+        menuState.pushToolById("imgly_tool_sticker_ink_color")
     }
 
     open fun openTintColorMenu() {
-        menuState.openSubToolPanel("imgly_tool_sticker_tint_color")
+        menuState.pushToolById("imgly_tool_sticker_tint_color")
     }
 
     open fun onMenuStateChanged(menuState: UiStateMenu) {
-        if (menuState.currentStackEntry.panelClass == javaClass) {
+        if (menuState.currentPanelData.panelClass == javaClass) {
             saveLocalState()
         }
     }

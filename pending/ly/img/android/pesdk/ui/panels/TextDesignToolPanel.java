@@ -360,7 +360,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         UiStateMenu uiStateMenu = getStateHandler().getStateModel(UiStateMenu.class);
         // The editor action is always consumed (returns true) after updating the menu state.
-        uiStateMenu.M(false);
+        uiStateMenu.leaveTool(false);
 
         return true;
     }

@@ -71,7 +71,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
 
     protected open fun openFontMenu() {
         saveLocalState()
-        uiStateMenu.X("imgly_tool_text_font")
+        uiStateMenu.pushToolById("imgly_tool_text_font")
     }
 
     // Cycles LEFT to CENTER to RIGHT and back to LEFT. The list item, the layer and the UI text
@@ -102,25 +102,25 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     protected open fun clearTextAndOpenMenu() {
         saveLocalState()
         layerListSettings.setSelectedLayer(null)
-        uiStateMenu.X("imgly_tool_text")
+        uiStateMenu.pushToolById("imgly_tool_text")
     }
 
     protected open fun openTextMenu() {
-        uiStateMenu.X("imgly_tool_text")
+        uiStateMenu.pushToolById("imgly_tool_text")
     }
 
     protected open fun openBackgroundColorMenu() {
-        uiStateMenu.X("imgly_tool_text_background_color")
+        uiStateMenu.pushToolById("imgly_tool_text_background_color")
     }
 
     protected open fun openForegroundColorMenu() {
         saveLocalState()
-        uiStateMenu.X("imgly_tool_text_foreground_color")
+        uiStateMenu.pushToolById("imgly_tool_text_foreground_color")
     }
 
     protected open fun openSpriteDurationMenu() {
         saveLocalState()
-        uiStateMenu.X("imgly_tool_sprite_duration")
+        uiStateMenu.pushToolById("imgly_tool_sprite_duration")
     }
 
     // Returns null when the selected layer is missing or is not a text layer.
@@ -237,7 +237,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
 
     // Local state is saved only when the menu's current entry belongs to this panel's own class.
     open fun onMenuStateChanged(menuState: UiStateMenu) {
-        if (menuState.B().a == javaClass) {
+        if (menuState.currentPanelData.panelClass == javaClass) {
             saveLocalState()
         }
     }

@@ -183,7 +183,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         UiStateMenu uiStateMenu = getStateHandler().getStateModel(UiStateMenu.class);
         // Always consumes the editor action after updating the menu state.
-        uiStateMenu.M(false);
+        uiStateMenu.leaveTool(false);
 
         return true;
     }

@@ -106,7 +106,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
                             // closes. Closing first would leave nothing to add once onDetach
                             // clears the video.
                             videoCompositionSettings.addVideo(videoState.video)
-                            uiStateMenu.closeToolPanel()
+                            uiStateMenu.leaveTool(false)
                         }
                     }
                 }

@@ -247,7 +247,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     fun updateMenu() {
-        uiStateMenu.closeToolPanel()
+        uiStateMenu.leaveTool(false)
     }
 
     open fun handleItemClick(item: AbstractIdItem) {
@@ -300,7 +300,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             if (stateHandler.hasFeature(Feature.VIDEO_LIBRARY)) {
                 val videoClipLists = stateHandler[UiConfigVideoLibrary::class].videoClipLists
                 if (videoClipLists.size > 0) {
-                    stateHandler[UiStateMenu::class].openTool("imgly_tool_video_library")
+                    stateHandler[UiStateMenu::class].pushToolById("imgly_tool_video_library")
                     return true
                 }
             }

@@ -57,7 +57,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     animatorSet.addListener(AnimatorEndListener(panelView))
     // The show animation runs with zero duration when the current tool id is "imgly_tool_trim", so
     // the panel appears at once. Any other tool id gets the 300 ms slide-in.
-    animatorSet.duration = if ((getStateHandler()[UiStateMenu::class].toolId == "imgly_tool_trim"))
+    animatorSet.duration = if ((getStateHandler()[UiStateMenu::class].currentToolId == "imgly_tool_trim"))
       0L
     else
       300L

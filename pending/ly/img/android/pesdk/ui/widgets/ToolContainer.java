@@ -25,9 +25,9 @@ public class ToolContainer extends StateRelativeLayout {
      * Widgets that are already attached are skipped, so repeated calls do not attach twice.
      */
     protected void attachMenuItems(UiStateMenu uiStateMenu) {
-        for (UiStateMenu.MenuItemState menuItemState : uiStateMenu.getMenuItemStates()) {
-            if (!menuItemState.widget.isAttached()) {
-                menuItemState.widget.attach(this);
+        for (UiStateMenu.MenuEntry menuEntry : uiStateMenu.getToolStack()) {
+            if (!menuEntry.getToolPanel().isAttached()) {
+                menuEntry.getToolPanel().attach(this);
             }
         }
     }

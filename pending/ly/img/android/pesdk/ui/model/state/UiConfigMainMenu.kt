@@ -96,7 +96,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      * initialTool is not applied here.
      */
     private fun applyInitialTool() {
-        (getStateModel(UiStateMenu::class) as UiStateMenu).selectedOptionIdValue =
+        (getStateModel(UiStateMenu::class) as UiStateMenu).toolId =
             if (isSingleToolMode) toolList.first().id else null
         // A configured initial tool has no effect once the single tool has been selected, so this
         // only logs a warning.

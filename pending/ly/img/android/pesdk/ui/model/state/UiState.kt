@@ -22,7 +22,7 @@ class UiState : ImglyState() {
             return if (titleId != null) {
                 // Returns null if no menu state has been selected yet or if the id has no entry in
                 // the map.
-                titleConfigMap.getById(titleId) as TitleData?
+                getTitleData(titleId)
             } else null
         }
 
@@ -32,7 +32,7 @@ class UiState : ImglyState() {
     fun selectMenuState(menuState: UiStateMenu) {
         // Titles are keyed by panel id, so every panel's title has to be registered under that
         // same id.
-        selectedTitleId = menuState.currentPanel.id
+        selectedTitleId = menuState.currentToolId
     }
 
     companion object {
@@ -69,9 +69,16 @@ class UiState : ImglyState() {
         }
 
         /**
+         * Returns null for an id that has no registered title.
+         */
+        @JvmStatic
+        fun getTitleData(id: String): TitleData? = titleConfigMap.getById(id)
+
+        /**
          * Returns null for an id that has no registered panel.
          */
-        fun getPanelById(id: String): PanelData? {
+        @JvmStatic
+        fun getPanelData(id: String): PanelData? {
             return panelConfigMap.getById(id) as PanelData?
         }
     }

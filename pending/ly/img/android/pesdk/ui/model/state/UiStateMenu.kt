@@ -33,8 +33,27 @@ class UiStateMenu : ImglyState() {
      */
     val currentPanelData: PanelData get() = toolStack[toolStack.size - 1].panelData
 
-    val currentEntry: MenuItemState get() = toolStack[toolStack.size - 1]
+    val currentEntry: MenuEntry get() = toolStack[toolStack.size - 1]
     val currentPanel: AbstractToolPanel get() = toolStack[toolStack.size - 1].toolPanel
+
+    /** The id of the tool on top of the stack. */
+    val currentToolId: String get() = currentPanelData.id
+
+    /** The id of the root tool (the main menu, or the only tool in single tool mode). */
+    val mainToolId: String get() = toolStack[0].panelData.id
+
+    private val uiState: UiState by lazy { getOrCreate(UiState::class.java) }
+
+    /**
+     * The stack entry of the panel, null if the panel is not on the stack.
+     */
+    fun getEntryFor(toolPanel: AbstractToolPanel): MenuEntry? = toolStack.firstOrNull { it.toolPanel === toolPanel }
+
+    /** Selects the title of the new top tool, then tells the listeners that the stack changed. */
+    private fun notifyToolStackChanged() {
+        uiState.selectMenuState(this)
+        notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+    }
 
     val toolIdOrDefault get() = toolId ?: "imgly_tool_mainmenu"
 
@@ -56,7 +75,7 @@ class UiStateMenu : ImglyState() {
         toolStack = ToolStack(stateHandler)
         // push the stored tool or the main menu
         toolStack.addTool(UiState.getPanelData(toolIdOrDefault)!!)
-        notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+        notifyToolStackChanged()
         notifyChanged("UiStateMenu.ENTER_TOOL")
     }
 
@@ -77,7 +96,7 @@ class UiStateMenu : ImglyState() {
                 entry.toolPanel.detach(revert)
                 if (revert) entry.toolPanel.revertChanges()
                 entry.toolPanel.onDetach()
-                notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+                notifyToolStackChanged()
                 notifyChanged(if (revert) "UiStateMenu.LEAVE_AND_REVERT_TOOL" else "UiStateMenu.LEAVE_TOOL")
 
                 if (toolStack.size == 1) {
@@ -88,22 +107,46 @@ class UiStateMenu : ImglyState() {
     }
 
     /**
+     * Called by a panel that refused to be left: it stays on top and is refreshed.
+     */
+    fun handleDetachPrevented() {
+        currentPanel.refresh()
+    }
+
+    /**
      * Returns true if there is at most one panel on the stack
      */
     val isAtRoot: Boolean get() = toolStack.size <= 1
 
     /**
-     * Expose cancel method to subviews
+     * Expose cancel method to subviews: leaves the current tool and reverts its changes.
      */
     fun onCancelClicked() {
         notifyChanged("UiStateMenu.CANCEL_CLICKED")
+        leaveTool(true)
     }
 
     /**
-     * Expose accept method to subviews
+     * Expose accept method to subviews: leaves the current tool and keeps its changes.
      */
     fun onAcceptClicked() {
         notifyChanged("UiStateMenu.ACCEPT_CLICKED")
+        leaveTool(false)
+    }
+
+    /**
+     * Leaves (accepting) the tools from the top of the stack down to the tool with this id, if it
+     * is open above the root.
+     */
+    fun closeTool(toolId: String) {
+        val index = toolStack.indexOfFirst { it.panelData.id == toolId }
+        if (index >= 1) {
+            while (toolStack.size > index) {
+                val size = toolStack.size
+                leaveTool(false)
+                if (toolStack.size == size) break
+            }
+        }
     }
 
     /**
@@ -145,10 +188,9 @@ class UiStateMenu : ImglyState() {
             stackUnwinding = true
             val isEnteringGround = (toolStack.size == 1)
             for (i in toolStack.size - 1 downTo 1) {
-                val entry = toolStack.lastOrNull()
-                entry?.toolPanel?.detach(false)
+                toolStack.removeAt(i).toolPanel.detach(false)
             }
-            notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+            notifyToolStackChanged()
             notifyChanged(if (isEnteringGround)
                 "UiStateMenu.ENTER_TOOL" else "UiStateMenu.LEAVE_TOOL")
             notifyChanged("UiStateMenu.ENTER_GROUND")
@@ -191,7 +233,7 @@ class UiStateMenu : ImglyState() {
                 }
             }
             toolStack.addTool(newTool)
-            notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+            notifyToolStackChanged()
             notifyChanged(if (isEnteringGround) "UiStateMenu.ENTER_TOOL" else "UiStateMenu.LEAVE_TOOL")
         } else entry.toolPanel.refresh()
     }
@@ -218,7 +260,7 @@ class UiStateMenu : ImglyState() {
         // Pushing the tool already on top adds no duplicate entry and asks for a refresh instead.
         if (newTool != currentEntry.panelData) {
             toolStack.addTool(newTool)
-            notifyChanged("UiStateMenu.TOOL_STACK_CHANGED")
+            notifyToolStackChanged()
             notifyChanged("UiStateMenu.ENTER_TOOL")
         } else {
             notifyChanged("UiStateMenu.REFRESH_PANEL")
@@ -233,17 +275,23 @@ class UiStateMenu : ImglyState() {
     /**
      * State to wrap a shown panel item
      */
-    class MenuItemState(val panelData: PanelData, val toolPanel: AbstractToolPanel)
+    class MenuEntry(val panelData: PanelData, val toolPanel: AbstractToolPanel, private val historyLevel: Int) {
+        /**
+         * The history level the entry's tool builds on: that of the tool below it, so that a tool
+         * opened from another one saves its changes one level higher.
+         */
+        fun getHistoryLevel(): Int = historyLevel
+    }
 
     class ToolStack(private val stateHandler: StateHandler)
-        : ArrayList<MenuItemState>() {
+        : ArrayList<MenuEntry>() {
 
         /**
          * Returns false and leaves the stack unchanged when the panel cannot be created.
          */
         fun addTool(panelData: PanelData): Boolean {
             return panelData.createToolPanel(stateHandler)?.let {
-                super.add(MenuItemState(panelData, it))
+                super.add(MenuEntry(panelData, it, maxOf(size - 1, 0)))
             } ?: run {
                 Log.e("IMGLY", "Panel class not found, you may not have included the package")
                 false

@@ -42,6 +42,7 @@ internal object CallRegistryTable {
         UI + "widgets.ProgressView" to UI + "widgets.ProgressViewDispatcher",
         UI + "widgets.AudioPlayWindowSliderView" to UI + "widgets.StateCallbackRegistry",
         UI + "widgets.ImgLyTitleBar" to UI + "widgets.TitleBarMenuDispatcher",
+        UI + "model.state.UiStateMenu" to UI + "model.state.UiStateMenuCalls",
         STATE + "SmartStickerConfig" to STATE + "x_2",
         STATE + "HistoryState" to STATE + "n_2",
         STATE + "FrameSettings" to STATE + "k_2",
