@@ -14,7 +14,7 @@ class StickerCategoryProvider {
   fun applyOn(settingsList: SettingsList, item: AbstractIdItem?) {
     var isGiphy: Boolean? = null
     try {
-      isGiphy = item?.e() == "imgly_sticker_category_giphy"
+      isGiphy = item?.id == "imgly_sticker_category_giphy"
     } catch (e: NoClassDefFoundError) {
       // Classes may be missing at runtime; treat as not Giphy
     }
@@ -22,10 +22,10 @@ class StickerCategoryProvider {
     // them untouched.
     if (isGiphy ?: false) {
       val settings: GiphySettings? = settingsList.getSettingsModel(GiphySettings::class.java) as GiphySettings
-      settings!!.e0(apiKey)
-      settings.h0(rating)
+      settings!!.apiKey = apiKey
+      settings.rating = rating
       // A null language falls back to the device's default locale language.
-      settings.f0(if (language == null) Locale.getDefault().language else language!!)
+      settings.language = if (language == null) Locale.getDefault().language else language!!
     }
   }
 }

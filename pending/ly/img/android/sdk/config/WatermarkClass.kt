@@ -18,16 +18,16 @@ class WatermarkClass {
 
     // With no watermark URI, nothing is applied, so size, inset and alignment are ignored.
     if (null != watermarkURI) {
-      watermarkSettings.d0(ImageSource.create(watermarkURI?.uri))
-      watermarkSettings.h0(size)
-      watermarkSettings.e0(inset)
-      watermarkSettings.c0(
+      watermarkSettings.image = ImageSource.create(watermarkURI?.uri)
+      watermarkSettings.setSize(size)
+      watermarkSettings.setInset(inset)
+      watermarkSettings.alignment = (
         when (alignment) {
-          WatermarkAlignment.CENTER -> WatermarkSettings.a_2.CENTER;
-          WatermarkAlignment.TOP_LEFT -> WatermarkSettings.a_2.TOP_LEFT;
-          WatermarkAlignment.TOP_RIGHT -> WatermarkSettings.a_2.TOP_RIGHT;
-          WatermarkAlignment.BOTTOM_LEFT -> WatermarkSettings.a_2.BOTTOM_LEFT;
-          WatermarkAlignment.BOTTOM_RIGHT -> WatermarkSettings.a_2.BOTTOM_RIGHT;
+          WatermarkAlignment.CENTER -> WatermarkSettings.Alignment.CENTER;
+          WatermarkAlignment.TOP_LEFT -> WatermarkSettings.Alignment.TOP_LEFT;
+          WatermarkAlignment.TOP_RIGHT -> WatermarkSettings.Alignment.TOP_RIGHT;
+          WatermarkAlignment.BOTTOM_LEFT -> WatermarkSettings.Alignment.BOTTOM_LEFT;
+          WatermarkAlignment.BOTTOM_RIGHT -> WatermarkSettings.Alignment.BOTTOM_RIGHT;
         })
     }
   }
