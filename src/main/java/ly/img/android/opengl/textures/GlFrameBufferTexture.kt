@@ -6,6 +6,8 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.programs.GlProgramShapeDraw
+import ly.img.android.pesdk.utils.MixBufferCache
+import pixelbuffer.PixelBuffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.IntBuffer
@@ -151,6 +153,19 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
     pixels.put(buffer.asIntBuffer())
     pixels.position(0)
     return pixels
+  }
+
+  /** The pixels, top row first, as RGBA bytes in the buffer [cache] keeps (a new one if its size differs). */
+  fun readBuffer(cache: MixBufferCache<ByteBuffer>): PixelBuffer {
+    val size = width * height * 4
+    cache.holder.isValid = cache.buffer?.capacity() == size
+    val buffer = cache.holder.getBuffer { ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder()) }
+    buffer.clear()
+    startRecord()
+    GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+    stopRecord()
+    buffer.rewind()
+    return PixelBuffer(buffer, width, height)
   }
 
   /** The content as a bitmap. */

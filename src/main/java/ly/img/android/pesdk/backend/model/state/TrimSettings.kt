@@ -133,10 +133,11 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         } else {
 
             // With end frame shifting the end is taken as given and the start is re-clamped
-            // instead.
+            // against it. The end is set first: clamping reads the effective end, which for an
+            // unset end would apply the end again, without end.
             if (allowEndFrameShiftingValue) {
-                startTimeValue = clampedStartTime
                 endTimeValue = value
+                startTimeValue = clampedStartTime
 
             } else {
                 // A negative duration means unknown, so the end is only limited by the start and

@@ -247,7 +247,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       releaseLock.withLock {
         if (isNotReleased) {
           currentVideoSource = source
-          videoTexture.setVideoSource(source)
+          videoTexture.videoSource = source
         }
       }
     }
@@ -256,7 +256,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       return ThreadUtils.glThread().runSynchronously {
         return@runSynchronously releaseLock.withLock {
           if (isNotReleased) {
-            val targets = intArrayOf(videoTexture.width(), videoTexture.height())
+            val targets = intArrayOf(videoTexture.width, videoTexture.height)
             if (targets[0] > maxWidth || targets[1] > maxHeight) {
               // Scale along the side that overflows most, keeping the aspect ratio. Example:
               // 1920x1080 into 512x512 gives 512x288.
@@ -271,14 +271,14 @@ class VideoThumbnailGenerator private constructor() : Releasable {
               }
             }
             // With a rotation of 90 or 270 the target and source rects swap width and height.
-            val rect = if (videoTexture.rotation() % 180 != 0) {
+            val rect = if (videoTexture.rotation % 180 != 0) {
               copyTexture.setSize(targets[1], targets[0])
               MultiRect.obtain(
-                  0, 0, videoTexture.height(), videoTexture.width())
+                  0, 0, videoTexture.height, videoTexture.width)
             } else {
               copyTexture.setSize(targets[0], targets[1])
               MultiRect.obtain(
-                  0, 0, videoTexture.width(), videoTexture.height())
+                  0, 0, videoTexture.width, videoTexture.height)
             }
             copyTexture.drawTexture(videoTexture, rect, clearColor = Color.BLACK)
             rect.recycle()
