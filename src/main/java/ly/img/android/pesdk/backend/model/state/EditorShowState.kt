@@ -4,6 +4,8 @@ import android.graphics.Rect
 import android.view.View
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import java.lang.ref.WeakReference
+import kotlin.math.min
+import kotlin.math.roundToInt
 
 /**
  * What the editor shows: the show state flags of the active tool (e.g. 16 crop mode, 32 crop
@@ -82,9 +84,24 @@ open class EditorShowState : ImglyState() {
     }
 
     /** Sets the image rectangle (in screen coordinates) and tells the layers. */
-    protected fun setImageRect(rect: Rect) {
+    private fun setImageRect(rect: Rect) {
         val changed = synchronized(image) { (image != rect).also { if (it) image.set(rect) } }
         if (changed) dispatchEvent("EditorShowState.IMAGE_RECT")
+    }
+
+    /**
+     * Fits the source image into the stage, centred (on a change of the view size or of the source).
+     */
+    fun onSourceSizeChanged(loadState: LoadState) {
+        val size = loadState.imageSize
+        val stage = stageRect
+        if (size.width <= 0 || size.height <= 0 || stage.isEmpty) return
+        val scale = min(stage.width().toFloat() / size.width, stage.height().toFloat() / size.height)
+        val width = (size.width * scale).roundToInt()
+        val height = (size.height * scale).roundToInt()
+        val left = stage.centerX() - width / 2
+        val top = stage.centerY() - height / 2
+        setImageRect(Rect(left, top, left + width, top + height))
     }
 
     fun setStageOverlapping(overlapping: Boolean) {
