@@ -47,7 +47,7 @@ class FilterClass {
 
                 itemList.add(ly.img.android.pesdk.ui.panels.item.FilterItem("imgly_filter_none", FilterDrawables.filterNoneIcon))
                 (categories ?: arrayOf()).forEach { category ->
-                    val categoryDefaultItem = filterList.F(category.identifier
+                    val categoryDefaultItem = filterList.findById(category.identifier
                             ?: throw RuntimeException("Filter category must have an id"), true)
 
                     // Null items reuses the bundled category. An empty array gives an empty
@@ -58,7 +58,7 @@ class FilterClass {
                                 // Every item needs an identifier, and a missing one throws.
                                 val id = configItem.identifier ?: throw RuntimeException("The identifier of a filter is NOT optional")
                                 listItem.add(
-                                        (DataSourceIdItemList.I(filterListFlatten, configItem.identifier, false, 2, null)?.also {
+                                        (filterListFlatten.findById(configItem.identifier)?.also {
                                             configItem.name?.let { name -> it.name = name }
                                         } ?: run {
                                             val lutUri = configItem.lutURI?.uri
@@ -74,10 +74,10 @@ class FilterClass {
                                                 configItem.lightColor != null -> DuotoneFilterAsset(id, configItem.lightColor!!.value, configItem.darkColor!!.value)
                                                 else -> {
                                                     // With neither a LUT nor colors, this logs an error
-                                                    // and registers FilterAsset.f under nothing
+                                                    // and registers FilterAsset.NONE under nothing
                                                     // specific.
                                                     Log.e("ConfigLoader", "Did not found filter item with id $id")
-                                                    FilterAsset.f
+                                                    FilterAsset.NONE
                                                 }
                                             }
 

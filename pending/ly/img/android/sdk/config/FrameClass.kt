@@ -85,7 +85,7 @@ class FrameClass {
                 val frameIdentifier = item.identifier ?: throw RuntimeException("Frame item must have an identifier")
 
                 // Check if we have already loaded this frameItem
-                val findById = idList.F(frameIdentifier, true)
+                val findById = idList.findById(frameIdentifier, true)
                 // A known id reuses the loaded item; only a non-null name and thumbnail overwrite
                 // it, while the item's imageGroups, layoutMode and relativeScale are ignored.
                 val frame =

@@ -88,7 +88,7 @@ class OverlayClass {
                 items.clear()
                 it.forEach { item ->
                     items.add(
-                        coreStickerList.I(item.identifier)?.apply {
+                        coreStickerList.findById(item.identifier)?.apply {
                             item.name?.let { name -> setName(name) }
                             // The thumbnail getter falls back to overlayURI, so an item with only
                             // overlayURI still gets a thumbnail here.

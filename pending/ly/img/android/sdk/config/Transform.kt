@@ -67,13 +67,13 @@ class Transform {
       } else {
         // Only an explicit false removes entries; null leaves the defaults as they are.
         if (allowFreeCrop == false) {
-          val index = newUiList.I("imgly_crop_free")
+          val index = newUiList.findById("imgly_crop_free")
           newUiList.remove(index)
           cropAspectConfigAssetList.findById("imgly_crop_free")?.let { cropAspectConfigAssetList.remove(it) }
         }
 
         if (showResetButton == false) {
-          val index = newUiList.I("imgly_crop_reset")
+          val index = newUiList.findById("imgly_crop_reset")
           newUiList.remove(index)
         }
       }
