@@ -53,7 +53,7 @@ open class DuotoneFilterAsset : FilterAsset, FilterAsset.ColorFilter {
 
         other as DuotoneFilterAsset
 
-        return false
+        return id == other.id && colorDark == other.colorDark && colorLight == other.colorLight
     }
 
     override fun hashCode(): Int {

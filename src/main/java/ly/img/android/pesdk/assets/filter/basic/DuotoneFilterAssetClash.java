@@ -7,6 +7,6 @@ import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
  */
 public class DuotoneFilterAssetClash extends DuotoneFilterAsset {
     protected DuotoneFilterAssetClash() {
-        super(null);
+        super("imgly_duotone_clash", 0xFF6A0A2A, 0xFFFFD23F);
     }
 }

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.assets.filter.basic;
 
+import filterpack.FilterDrawables;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
 
 /**
@@ -7,6 +9,6 @@ import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
  */
 public class ColorFilterAssetX400 extends LutColorFilterAsset {
     protected ColorFilterAssetX400() {
-        super(null);
+        super("imgly_lut_x400", ImageSource.create(FilterDrawables.lutX400), 16, 4);
     }
 }

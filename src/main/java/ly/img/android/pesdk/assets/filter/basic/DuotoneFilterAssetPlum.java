@@ -5,8 +5,8 @@ import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 /**
  * Constructor is protected, so only subclasses or this package create instances.
  */
-public class DuotoneFilterAssetDeepBlue extends DuotoneFilterAsset {
-    protected DuotoneFilterAssetDeepBlue() {
-        super(null);
+public class DuotoneFilterAssetPlum extends DuotoneFilterAsset {
+    protected DuotoneFilterAssetPlum() {
+        super("imgly_duotone_plum", 0xFF2A0A3A, 0xFFE0A0FF);
     }
 }

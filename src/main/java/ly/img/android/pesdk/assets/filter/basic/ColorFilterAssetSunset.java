@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.assets.filter.basic;
 
+import filterpack.FilterDrawables;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
 
 /**
@@ -7,6 +9,6 @@ import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
  */
 public class ColorFilterAssetSunset extends LutColorFilterAsset {
     protected ColorFilterAssetSunset() {
-        super(null);
+        super("imgly_lut_sunset", ImageSource.create(FilterDrawables.lutSunset), 16, 4);
     }
 }

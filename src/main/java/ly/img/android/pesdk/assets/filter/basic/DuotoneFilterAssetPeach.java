@@ -5,8 +5,8 @@ import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 /**
  * Constructor is protected, so only subclasses or this package create instances.
  */
-public class DuotoneFilterAssetFrog extends DuotoneFilterAsset {
-    protected DuotoneFilterAssetFrog() {
-        super(null);
+public class DuotoneFilterAssetPeach extends DuotoneFilterAsset {
+    protected DuotoneFilterAssetPeach() {
+        super("imgly_duotone_peach", 0xFF5A1A2A, 0xFFFFC0A0);
     }
 }

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.assets.filter.basic;
 
+import filterpack.FilterDrawables;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
 
 /**
@@ -7,6 +9,6 @@ import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
  */
 public class ColorFilterAssetTender extends LutColorFilterAsset {
     protected ColorFilterAssetTender() {
-        super(null);
+        super("imgly_lut_tender", ImageSource.create(FilterDrawables.lutTender), 16, 4);
     }
 }

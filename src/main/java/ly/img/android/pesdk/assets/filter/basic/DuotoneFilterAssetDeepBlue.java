@@ -5,8 +5,8 @@ import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 /**
  * Constructor is protected, so only subclasses or this package create instances.
  */
-public class DuotoneFilterAssetSunset extends DuotoneFilterAsset {
-    protected DuotoneFilterAssetSunset() {
-        super(null);
+public class DuotoneFilterAssetDeepBlue extends DuotoneFilterAsset {
+    protected DuotoneFilterAssetDeepBlue() {
+        super("imgly_duotone_deep_blue", 0xFF00104A, 0xFF4AA0FF);
     }
 }
