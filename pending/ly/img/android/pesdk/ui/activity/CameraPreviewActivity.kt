@@ -53,7 +53,7 @@ import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.widgets.ExpandableView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
-import ly.img.android.pesdk.ui.widgets.PermissionRationaleDialog
+import ly.img.android.pesdk.ui.widgets.ConfirmOverlay
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.AutoHideTimer
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -228,18 +228,18 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
 
     /**
      * Shows a toast if a rationale for the storage permission should be shown; otherwise
-     * shows the PermissionRationaleDialog, which can lead the user to the app's detail system settings.
+     * shows a ConfirmOverlay, which can lead the user to the app's detail system settings.
      */
     protected open fun requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, getString(CommonR.string.permission_rationale_toast), Toast.LENGTH_LONG).show()
         } else {
-            PermissionRationaleDialog(this).setCallback { isAccepted ->
+            ConfirmOverlay(this).setOnResultListener { isAccepted ->
                 if (isAccepted) startActivity(Intent().apply {
                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     data = Uri.fromParts("package", packageName, null)
                 })
-            }.show(
+            }.showWithTexts(
                 findViewById<View>(R.id.rootView),
                 getString(CommonR.string.permission_dialog_title),
                 getString(CommonR.string.permission_dialog_message),

@@ -32,8 +32,8 @@ import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.widgets.AlertPopupView
-import ly.img.android.pesdk.ui.widgets.ConfirmPopupView
+import ly.img.android.pesdk.ui.widgets.ConfirmOverlay
+import ly.img.android.pesdk.ui.widgets.ImgLyPopupHint
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeUtils
 import output.ExportMode
@@ -133,15 +133,15 @@ open class EditorActivity : ImgLyActivity() {
             // In single tool mode a change count of 1 is passed instead of 0, so an unchanged
             // single tool is not counted as an edit that needs confirmation.
             if (menuConfig.isCancelConfirmationEnabled && hasChanges(if (menuConfig.isSingleToolMode) 1 else 0)) {
-                val handler = ConfirmPopupView(this@EditorActivity)
-                    .setListener { hasUserConfirmed ->
+                val handler = ConfirmOverlay(this@EditorActivity)
+                    .setOnResultListener { hasUserConfirmed ->
                         if (hasUserConfirmed) {
                             cancelEditing()
                         }
                     }
-                handler.show(
+                handler.showWithTexts(
                     rootView,
-                    text = getString(
+                    message = getString(
                         if (editorType == ProductType.VESDK)
                             ResourceStrings.discardChangesVideoMessage
                         else
@@ -220,12 +220,12 @@ open class EditorActivity : ImgLyActivity() {
                 // shown, the composition prompt is offered instead.
                 val shown = showTooShortAlertIfNeeded(false)
                 if (!shown) {
-                    val handler = ConfirmPopupView(this).setListener { hasUserConfirmed ->
+                    val handler = ConfirmOverlay(this).setOnResultListener { hasUserConfirmed ->
                         if (hasUserConfirmed) {
                             menuState.pushToolById("imgly_tool_composition")
                         }
                     }
-                    handler.show(
+                    handler.showWithTexts(
                         rootView,
                         getString(ResourceStrings.trimTooShortTitle),
                         getString(
@@ -346,7 +346,7 @@ open class EditorActivity : ImgLyActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            val dialog = ConfirmPopupView(this).setListener { hasUserConfirmed ->
+            val dialog = ConfirmOverlay(this).setOnResultListener { hasUserConfirmed ->
                 if (hasUserConfirmed) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -357,7 +357,7 @@ open class EditorActivity : ImgLyActivity() {
                 }
             }
 
-            dialog.show(
+            dialog.showWithTexts(
                 rootView,
                 getString(ResourceStrings.storagePermissionTitle),
                 getString(ResourceStrings.storagePermissionMessage),
@@ -425,7 +425,7 @@ open class EditorActivity : ImgLyActivity() {
     }
 
     open fun showErrorAlert() {
-        val dialog = AlertPopupView(this).setListener { hasUserConfirmed ->
+        val dialog = ImgLyPopupHint(this).setOnCloseListener { hasUserConfirmed ->
             if (hasUserConfirmed) {
                 cancelEditing()
             }
@@ -477,8 +477,8 @@ open class EditorActivity : ImgLyActivity() {
                     )
                     val title = getString(ResourceStrings.videoTooShortTitle)
 
-                    AlertPopupView(this)
-                        .setListener(onConfirm)
+                    ImgLyPopupHint(this)
+                        .setOnCloseListener(onConfirm)
                         .show(title, text, rootView)
                     // True tells the caller an alert is already visible and no further dialog
                     // should be stacked on it.
@@ -491,7 +491,7 @@ open class EditorActivity : ImgLyActivity() {
 
     override fun onBackPressed() {
         // An open confirm popup is closed first and consumes the back press.
-        if (!ConfirmPopupView.dismissIfVisible(rootView)) {
+        if (!ConfirmOverlay.dismiss(rootView)) {
             val curToolId = menuState.currentToolId
             // Back on the main tool closes the editor; on other tools it cancels the current tool,
             // or accepts it when the panel cannot be cancelled.

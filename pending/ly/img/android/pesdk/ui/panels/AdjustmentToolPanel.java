@@ -39,7 +39,7 @@ import ly.img.android.pesdk.utils.AnimatorEndListener;
  * Colour adjustment panel. seekMode holds the selected option id; 2 and 14 mean no slider, and the
  * slider maps between UI values and the ColorAdjustmentSettings fields.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekListener, ItemListAdapter.ItemClickListener {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener, ItemListAdapter.ItemClickListener {
     private static final int layoutResourceId = LayoutIds.imgly_panel_tool_adjust;
     private ColorAdjustmentSettings adjustmentSettings;
     private UiConfigAdjustment uiConfig;

@@ -116,7 +116,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             // is not written back as a user change.
             value = audioSettings.getAudioLevel()
 
-            setOnSeekBarChangeListener(object : SeekSlider.OnSeekListener {
+            setOnSeekBarChangeListener(object : SeekSlider.OnSeekBarChangeListener {
                 override fun onSeekEnd(slider: SeekSlider, newValue: Float) {}
                 override fun onSeekChanged(slider: SeekSlider, newValue: Float) {
                     // Every intermediate drag position is written to the settings; the seek end

@@ -119,8 +119,12 @@ open class ImgLyTitleBar @JvmOverloads constructor(
     super.onStateHandlerAttached(stateHandler)
 
     if (titleTabContent != 0 && viewTabBar != null) {
-      ViewLookup.find(this, titleTabContent)
-      throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
+      val tabContent = ViewLookup.find(this, titleTabContent)
+      if (tabContent is AbstractWidgetBase) {
+        viewTabBar.setTabContentHolder(tabContent)
+      } else {
+        throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
+      }
     }
 
     // This placeholder keeps titleContainer non-empty. The first setTitle reuses it instead of

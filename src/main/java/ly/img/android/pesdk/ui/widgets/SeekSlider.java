@@ -511,13 +511,13 @@ public class SeekSlider extends StateView {
     /**
      * Set a listener for the slider.
      *
-     * @param listener The OnSeekListener to be called when the seek progress changes.
+     * @param listener The OnSeekBarChangeListener to be called when the seek progress changes.
      */
-    public void setOnSeekBarChangeListener(OnSeekListener listener) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         seekListener = listener;
     }
 
-    private OnSeekListener seekListener;
+    private OnSeekBarChangeListener seekListener;
 
     /**
      * Set the position of the slider directly as a value between 0.0 and 1.0.
@@ -561,7 +561,7 @@ public class SeekSlider extends StateView {
         String format(float value);
     }
 
-    public interface OnSeekListener {
+    public interface OnSeekBarChangeListener {
         /**
          * Notification that the progress level has changed.
          *
@@ -588,14 +588,14 @@ public class SeekSlider extends StateView {
 
         if (tooltipText != null) {
             if (tooltip == null) {
-                tooltip = ValueTooltip.obtain(SeekSlider.this);
+                tooltip = ValueTooltip.attach(SeekSlider.this);
                 this.tooltip = tooltip;
             }
 
-            tooltip.show(tooltipText, valueToX(normalizedValue), 0.0f);
+            tooltip.showText(tooltipText, valueToX(normalizedValue), 0.0f);
         } else {
             if (tooltip != null) {
-                tooltip.hide();
+                tooltip.detach();
                 this.tooltip = null;
             }
         }
