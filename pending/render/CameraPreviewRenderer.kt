@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation
 import ly.img.android.pesdk.backend.operator.preview.GlCameraInputCorrectionOperation
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation
-import ly.img.android.pesdk.utils.f_2
+import ly.img.android.pesdk.utils.MixBufferCache
 import operators.PreviewOperator
 import preview.PreviewConfig
 import ly.img.android.opengl.textures.CameraPreviewTexture
@@ -32,8 +32,8 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
   private var lastScale: Float = Float.MIN_VALUE
 
   private val clearColor = stateHandler.getStateModel(CameraSettings::class.java).W()
-  private val cameraOperation = f_2<CameraPreviewTexture>(CameraPreviewTexture::releaseGlContext)
-  private val correctionOperation = f_2<PreviewOperator>(PreviewOperator::release)
+  private val cameraOperation = MixBufferCache<CameraPreviewTexture>(CameraPreviewTexture::releaseGlContext)
+  private val correctionOperation = MixBufferCache<PreviewOperator>(PreviewOperator::release)
 
   private fun resetMatrices() {
     Matrix.setIdentityM(contentMatrix, 0)
@@ -79,19 +79,19 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
    */
   fun setPreview(preview: PreviewConfig, forceExtras: Boolean) {
     this.preview = preview
-    (cameraOperation.c as CameraPreviewTexture?)?.attachPreview(preview, camera)
+    (cameraOperation.buffer as CameraPreviewTexture?)?.attachPreview(preview, camera)
   }
 
   @Synchronized
   fun render() {
     try {
-      val textureState = cameraOperation.b
-      textureState.b = true
-      val textureCache = textureState.a
-      var d = textureCache.c as CameraPreviewTexture?
-      if (d == null || !textureState.b) {
+      val textureState = cameraOperation.holder
+      textureState.isValid = true
+      val textureCache = textureState.cache
+      var d = textureCache.value as CameraPreviewTexture?
+      if (d == null || !textureState.isValid) {
         if (d != null) {
-          textureCache.a_5.invoke(d)
+          textureCache.onRelease(d)
         }
         val newTexture = CameraPreviewTexture()
         newTexture.setTextureParameters(9729 /* GL_LINEAR */, 33071 /* GL_CLAMP_TO_EDGE */)
@@ -101,7 +101,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
           camera.s { newTexture.attachPreview(preview, camera) }
         }
         d = newTexture
-        textureState.a.c = d
+        textureState.cache.value = d
       }
       d.setTextureParameters(9729 /* GL_LINEAR */, 33071 /* GL_CLAMP_TO_EDGE */)
 
@@ -122,14 +122,14 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
       val height = callback.height
 
       // Keep the cached operator only while its size matches the surface
-      val operatorState = correctionOperation.b
-      val currentOperator = correctionOperation.c as PreviewOperator?
-      operatorState.b = currentOperator != null && currentOperator.width == width && currentOperator.height == height
-      val operatorCache = operatorState.a
-      var operator = operatorCache.c as PreviewOperator?
-      if (operator == null || !operatorState.b) {
+      val operatorState = correctionOperation.holder
+      val currentOperator = correctionOperation.buffer as PreviewOperator?
+      operatorState.isValid = currentOperator != null && currentOperator.width == width && currentOperator.height == height
+      val operatorCache = operatorState.cache
+      var operator = operatorCache.value as PreviewOperator?
+      if (operator == null || !operatorState.isValid) {
         if (operator != null) {
-          operatorCache.a_5.invoke(operator)
+          operatorCache.onRelease(operator)
         }
         val newOperator = PreviewOperator(stateHandler, width, height)
         newOperator.setOperators(
@@ -138,7 +138,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
           GlCameraDrawOperation::class.java
         )
         operator = newOperator
-        operatorState.a.c = operator
+        operatorState.cache.value = operator
       }
       operator.render(d, true)
     } finally {
@@ -158,7 +158,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
    * Release the contained OpenGL resources and detach from the camera.
    */
   fun release() {
-    cameraOperation.a()
+    cameraOperation.release()
     camera.v(this)
     camera.k(this)
   }

@@ -290,7 +290,7 @@ open class BrushLayer(
    */
   override fun onMotionEvent(event: TouchGesture) {
     if (!brushSettings.canPaint()) return
-    if (event.isTouchStart()) {
+    if (event.isEnded) {
       if (!isReady()) {
         if (!unsupportedShown) {
           Toast.makeText(AppContextHolder.getAppContext(), BrushMessages.unsupportedBrushMessage, Toast.LENGTH_SHORT).show()
@@ -308,10 +308,10 @@ open class BrushLayer(
       return
     }
 
-    val position = event.obtainPosition(touchPoint)
+    val position = event.getPoint(0, touchPoint)
     val point = relativeImageContext.mapToRelative(position)
     painting.addPoint(point)
-    if (event.actionMasked() == MotionEvent.ACTION_UP) {
+    if (event.actionMasked == MotionEvent.ACTION_UP) {
       if (painting.finishPaintChunk()) {
         requestRender()
       }

@@ -287,7 +287,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                         touchArea == FocusTouchArea.OUTER_RADIUS) {
                         // For radius drags the gesture centre is pinned to the focus centre, so
                         // the angle and distance differences are measured around it.
-                        touchEvent.setCenterPoint(initialFocus.centerX(), initialFocus.centerY())
+                        touchEvent.setLastPoint(initialFocus.centerX(), initialFocus.centerY())
                     }
                 }
             } else {
@@ -300,7 +300,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 )
                 if ((touchArea == FocusTouchArea.INNER_RADIUS && focusSettings.focusMode == FocusSettings.FocusMode.RADIAL) ||
                     touchArea == FocusTouchArea.OUTER_RADIUS) {
-                    touchEvent.setCenterPoint(initialFocus.centerX(), initialFocus.centerY())
+                    touchEvent.setLastPoint(initialFocus.centerX(), initialFocus.centerY())
                 }
                 val historyDiff = touchEvent.history
 

@@ -567,7 +567,7 @@ open class ImageStickerLayer(
         if (startMotionWithFixedCenterPoint) {
           fixedCenterPointX = startPos.x
           fixedCenterPointY = startPos.y
-          event.parent.setPosition(fixedCenterPointX, fixedCenterPointY)
+          event.parent.setLastPoint(fixedCenterPointX, fixedCenterPointY)
         }
 
         val lastPan = event.parent.history
@@ -584,7 +584,7 @@ open class ImageStickerLayer(
         snappingHelper.reset()
       } else {
         if (startMotionWithFixedCenterPoint) {
-          event.parent.setPosition(fixedCenterPointX, fixedCenterPointY)
+          event.parent.setLastPoint(fixedCenterPointX, fixedCenterPointY)
         }
         formatPos.set(startPos.x, startPos.y, startPos.scale, startPos.rotation)
 

@@ -544,7 +544,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
             if (event.isEnded) {
                 touchVector.setSource(settings.positionX, settings.positionY, settings.stickerWidth, settings.stickerRotation, settings.stickerHeight)
 
-                val uiPart = uiController.findChildAtPosition(event.screenEvent.getPosition(0))
+                val uiPart = uiController.findChildAtPosition(event.parent.getPoint(0))
                 // Touching the part whose pointerId is LineHandlePair.lineColor switches to width
                 // scaling. A CornerBracket only pins the gesture center.
                 if (uiPart != null && uiPart.pointerId == LineHandlePair.lineColor) {
@@ -565,10 +565,10 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                     touchStartY = touchVector.destinationPositionY
                     // Pins the gesture center to the sprite position so pinch and rotation pivot
                     // on the sprite instead of between the fingers.
-                    event.screenEvent.setFixedCenter(touchStartX, touchStartY)
+                    event.parent.setLastPoint(touchStartX, touchStartY)
                 }
 
-                val transform = event.screenEvent.obtainTransformDifference()
+                val transform = event.parent.history
                 pool.recycleQueue.add(transform)
                 pool.track(transform)
                 val distance = transform.distance
@@ -583,11 +583,11 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                 shadowRenderer.reset()
             } else {
                 if (isTouchActive) {
-                    event.screenEvent.setFixedCenter(touchStartX, touchStartY)
+                    event.parent.setLastPoint(touchStartX, touchStartY)
                 }
 
                 if (isRotating) {
-                    val transform = event.screenEvent.obtainTransformDifference()
+                    val transform = event.parent.history
                     // The handle drag changes the width by twice the distance difference, since
                     // the sprite grows on both sides around the fixed center. For example, 400 px
                     // plus a difference of 50 gives 500.
@@ -606,7 +606,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                     // Move or resize
                     fontSizeVector.setDestination(touchVector.destinationPositionX, touchVector.destinationPositionY, touchVector.destinationSize, touchVector.destinationStageSize, touchVector.destinationRotation)
 
-                    val transform = event.screenEvent.obtainTransformDifference()
+                    val transform = event.parent.history
                     pool.recycleQueue.add(transform)
                     pool.track(transform)
 

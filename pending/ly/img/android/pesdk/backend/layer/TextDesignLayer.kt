@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.X_2
+import ly.img.android.pesdk.utils.TouchGesture
 import ly.img.android.pesdk.utils.Y_2
 import ly.img.android.pesdk.utils.g0_2
 import ly.img.android.pesdk.utils.t_2
@@ -309,7 +309,7 @@ open class TextDesignLayer(
     scale.a()
   }
 
-  override fun onMotionEvent(event: X_2) {
+  override fun onMotionEvent(event: TouchGesture) {
     val poolKey = PoolKey.obtain()
 
     if (isMovable) {
@@ -324,9 +324,9 @@ open class TextDesignLayer(
       poolKey.attach(screenBounds)
       val maxBounds = showState.a0(
         imageToScreenUITransformation, MultiRect.h0(poolKey))
-      if (event.G()) {
+      if (event.isEnded) {
         currentTransform.k0(settings.Z0(), settings.c1(), settings.P1(), settings.e1())
-        val child = transformControl.findChildAtPosition(event.screenEvent.getPosition(0))
+        val child = transformControl.findChildAtPosition(event.parent.getPoint(0))
 
         if (child != null && child.pointerId == BitmapHandlePair.resizeHandleId()) {
           touchActive = true
@@ -348,9 +348,9 @@ open class TextDesignLayer(
         if (rotating) {
           touchStartX = currentTransform.F()
           touchStartY = currentTransform.G()
-          event.screenEvent.R(touchStartX, touchStartY)
+          event.parent.setLastPoint(touchStartX, touchStartY)
         }
-        val gestureState = event.screenEvent.obtainTransformDifference()
+        val gestureState = event.parent.history
         poolKey.recycleList().add(gestureState)
         poolKey.attach(gestureState)
 
@@ -359,18 +359,18 @@ open class TextDesignLayer(
         currentTransform.c0(
           overlayRenderer.initSnapX(currentTransform.F(), maxBounds, screenBounds),
           overlayRenderer.initSnapY(currentTransform.G(), maxBounds, screenBounds),
-          rotation = overlayRenderer.initSnapRotation(currentTransform.I(), gestureState.b))
+          rotation = overlayRenderer.initSnapRotation(currentTransform.I(), gestureState.distance))
 
         overlayRenderer.resetSnapping()
-      } else if (event.J()) {
+      } else if (event.isActionUp) {
         overlayRenderer.resetSnapping()
       } else {
         if (rotating) {
-          event.screenEvent.R(touchStartX, touchStartY)
+          event.parent.setLastPoint(touchStartX, touchStartY)
         }
 
         if (touchActive) {
-          val gestureState = event.screenEvent.obtainTransformDifference()
+          val gestureState = event.parent.history
 
           val stickerAngel = initialTransform.H() + g0_2.b(gestureState, initialTransform.F(), initialTransform.G())
           // The value given to g0 is never negative.
@@ -379,20 +379,20 @@ open class TextDesignLayer(
           scratchTransform.g0(stickerDiffAngel)
           settings.X1(scratchTransform.N() * aspectFactor)
 
-          gestureState.a()
+          gestureState.recycle()
         } else {
           scratchTransform.a0(currentTransform.F(), currentTransform.G(), currentTransform.H(), currentTransform.I())
-          val gestureState = event.screenEvent.obtainTransformDifference()
+          val gestureState = event.parent.history
           poolKey.recycleList().add(gestureState)
           poolKey.attach(gestureState)
 
-          scratchTransform.f0(gestureState.e, gestureState.f)
-          scratchTransform.g0(scratchTransform.H() * gestureState.g)
+          scratchTransform.f0(gestureState.xDiff, gestureState.yDiff)
+          scratchTransform.g0(scratchTransform.H() * gestureState.scale)
           // Rotation snapping is forced when more than one pointer is down or a rotate handle is
           // held.
           scratchTransform.h0(overlayRenderer.snapRotation(
-            scratchTransform.I() + gestureState.d, gestureState.b,
-            event.z() > 1 || rotating))
+            scratchTransform.I() + gestureState.angleDiff, gestureState.distance,
+            event.pointerCount > 1 || rotating))
 
           scratchTransform.e0(
             overlayRenderer.snapX(
@@ -585,11 +585,11 @@ open class TextDesignLayer(
     return spriteMatrix
   }
 
-  protected fun isInBitmap(event: X_2): Boolean {
+  protected fun isInBitmap(event: TouchGesture): Boolean {
     val screenRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
     // The hit area is padded by 10 * uiDensity, so touches just past the edge still count.
     screenRect.t(uiDensity * 10)
-    val point = event.getPosition(0)
+    val point = event.getPoint(0)
     // map the touch point into the sprite's local space
     val matrix = obtainSpriteMatrix().obtainInverted()
     matrix.mapPoints(point)
@@ -601,7 +601,7 @@ open class TextDesignLayer(
     return bool
   }
 
-  override fun doRespondOnClick(event: X_2): Boolean {
+  override fun doRespondOnClick(event: TouchGesture): Boolean {
     return isInBitmap(event)
   }
 

@@ -232,12 +232,12 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
   open fun handleTouch(event: TouchGesture): Boolean {
     // Panning with one finger is off whenever sprites can be moved without selection, because then
     // a one finger drag has to reach the layer under the finger instead.
-    val singleTouchActive = !canvasSettings.moveSpritesWithoutSelection && (showState.isGestureEnabled(1) && event.pointerCount() == 1)
+    val singleTouchActive = !canvasSettings.moveSpritesWithoutSelection && (showState.isGestureEnabled(1) && event.pointerCount == 1)
     // Pinch zoom is blocked while a layer is being dragged through currentTempMovableLayer, so a
     // second finger cannot turn a layer drag into a canvas zoom.
-    val multiTouchActive = currentTempMovableLayer == null && showState.isGestureEnabled(2) && event.pointerCount() == 2
-    val onTap = showState.isGestureEnabled(4) && event.isTap()
-    val onDoubleTap = showState.isGestureEnabled(8) && event.isDoubleTap()
+    val multiTouchActive = currentTempMovableLayer == null && showState.isGestureEnabled(2) && event.pointerCount == 2
+    val onTap = showState.isGestureEnabled(4) && event.isTapped
+    val onDoubleTap = showState.isGestureEnabled(8) && event.isTapConsumed
 
 
     // The guard admits an event when no pan or pinch is in progress, or when the event keeps the
@@ -279,13 +279,13 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
             showState.notifyLayerTouchEnd()
           }
 
-          if (event.isGestureStart()) {
+          if (event.isEnded) {
             startTranslateX = translateX
             startTranslateY = translateY
             startScale = scale
           } else {
-            val touchCords = event.obtainTransformDifference()
-            val touchMovedCords = event.screenEvent.obtainTransformDifference()
+            val touchCords = event.history
+            val touchMovedCords = event.parent.history
 
             val showState = showState
 
@@ -313,8 +313,8 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
 
             // Translation is measured from the value at gesture start, so the finger movement is
             // not added again on every event.
-            translateX = MathUtils.clamp(startTranslateX - touchMovedCords.translationX, -maxTranslationX, maxTranslationX)
-            translateY = MathUtils.clamp(startTranslateY - touchMovedCords.translationY, -maxTranslationY, maxTranslationY)
+            translateX = MathUtils.clamp(startTranslateX - touchMovedCords.xDiff, -maxTranslationX, maxTranslationX)
+            translateY = MathUtils.clamp(startTranslateY - touchMovedCords.yDiff, -maxTranslationY, maxTranslationY)
 
             focusPoint[0] = transformSettingsCrop.centerX()
             focusPoint[1] = transformSettingsCrop.centerY()
@@ -329,7 +329,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
             centerRect.recycle()
           }
         } else {
-          if (event.isGestureStart()) {
+          if (event.isEnded) {
             showState.notifyTouchStart()
           }
           val layerSettings = layerListSettings.getCurrentLayer()
@@ -337,7 +337,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
           if (layer != null) {
             layerTouchActive = true
             layer.onMotionEvent(event)
-          } else if (canvasSettings.moveSpritesWithoutSelection && (event.isGestureStart() || currentTempMovableLayer != null)) {
+          } else if (canvasSettings.moveSpritesWithoutSelection && (event.isEnded || currentTempMovableLayer != null)) {
 
 
             // A layer being dragged keeps receiving the gesture even if the finger leaves its
@@ -354,7 +354,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
             }
           }
           // A drag of an unselected layer is committed to the history once, when the gesture ends.
-          if (event.isGestureEnd()) {
+          if (event.isActionUp) {
             val layer = currentTempMovableLayer
             if (layer != null) {
               stateHandler.getStateModel(HistoryState::class.java).commitClasses(0, LayerListSettings::class.java)
@@ -367,7 +367,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
 
       // All touch flags are cleared when the gesture ends, so the next gesture starts with nothing
       // held.
-      if (event.isGestureEnd()) {
+      if (event.isActionUp) {
         layerTouchActive = false
         this.singleTouchActive = false
         this.multiTouchActive = false
@@ -376,7 +376,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
       return true
     }
 
-    if (event.isGestureEnd()) {
+    if (event.isActionUp) {
       if (layerTouchActive) {
         layerTouchActive = false
         showState.notifyLayerTouchEnd()
