@@ -56,7 +56,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemListAdapter
     frameItems = new FilteredDataSourceIdItemList<FrameItem>();
     frameSettings = stateHandler.getSettingsModel(FrameSettings.class);
     assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
-    frameConfig = assetConfig.getAssetMap(FrameAsset.class);
+    frameConfig = assetConfig.getConfigMap(FrameAsset.class);
     uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
   }
 
@@ -152,7 +152,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemListAdapter
   }
 
   public void selectFrame(FrameItem frameItem) {
-    FrameAsset asset = frameItem.getAsset(assetConfig.getAssetMap(FrameAsset.class));
+    FrameAsset asset = frameItem.getAsset(assetConfig.getConfigMap(FrameAsset.class));
     frameSettings.setFrameAsset(asset);
 
     // The first pick, made while no frame was set, starts the scale at the asset's ratio. Later

@@ -148,7 +148,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
 
 
   open fun selectOverlay(entity: OverlayItem) {
-    val asset = entity.getData(assetConfig.getAssetMap(OverlayAsset::class.java)) as OverlayAsset?
+    val asset = entity.getData(assetConfig.getConfigMap(OverlayAsset::class.java)) as OverlayAsset?
 
     if (asset == null) {
       // Shows a message and changes no settings when the item has no asset in the asset map.

@@ -183,7 +183,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
                 // The design is looked up in the asset config by the id held in the text design UI
                 // state.
-                TextDesign textDesign = assetConfig.c0(TextDesign.class, textDesignMenuState.B());
+                TextDesign textDesign = assetConfig.getAsset(TextDesign.class, textDesignMenuState.B());
 
 
                 TextDesignLayerSettings layerSettings = stateHandler

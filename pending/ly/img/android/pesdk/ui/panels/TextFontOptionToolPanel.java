@@ -178,7 +178,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
         TextLayerSettings layerSettings = getTextLayerSettings();
         if (layerSettings != null) {
             layerSettings.J1().k(
-                    (FontAsset) fontItem.d(assetConfig.Z(FontAsset.class))
+                    (FontAsset) fontItem.d(assetConfig.getConfigMap(FontAsset.class))
             );
             layerSettings.O1();
         }

@@ -336,7 +336,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
                 // A new sticker takes its font, colors and alignment from the text UI state at the
                 // moment of applying.
-                FontAsset fontAsset = assetConfig.c0(FontAsset.class,
+                FontAsset fontAsset = assetConfig.getAsset(FontAsset.class,
                         textMenuState.C()
                 );
 

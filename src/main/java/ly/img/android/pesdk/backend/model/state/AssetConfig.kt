@@ -93,10 +93,11 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      * @throws RuntimeException If given asset can not be found
      * @return The asset found
      */
-    fun getAsset(type: Class<*>, id: String): AbstractAsset {
+    @Suppress("UNCHECKED_CAST")
+    fun <T : AbstractAsset> getAsset(type: Class<T>, id: String): T {
         // Use this where a missing asset is a programming error; use findAsset where absence is
         // expected.
-        return findAsset(type, id) ?: throw RuntimeException("No asset found with ID \"" + id + "\" and type \"" + type + "\"")
+        return (findAsset(type, id) ?: throw RuntimeException("No asset found with ID \"" + id + "\" and type \"" + type + "\"")) as T
     }
 
     /**
