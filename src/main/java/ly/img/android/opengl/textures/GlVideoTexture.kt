@@ -3,133 +3,200 @@ package ly.img.android.opengl.textures
 import android.graphics.SurfaceTexture
 import android.media.MediaCodec
 import android.media.MediaExtractor
-import android.media.MediaFormat
 import android.opengl.GLES11Ext
-import android.opengl.GLES20
-import android.os.Handler
-import android.os.HandlerThread
 import android.util.Log
 import android.view.Surface
 import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.utils.ThreadUtils
+import java.util.concurrent.TimeUnit
 
 /**
- * A texture showing frames of a video: MediaCodec decodes the video track of [videoSource] into a
- * SurfaceTexture on this (external) texture. All calls run on the GL thread; [seekTo] and
- * [updateFrameAt] decode up to the frame at the given time (nanoseconds of the source).
+ * An external texture that shows a frame of [videoSource]: the video track is decoded with
+ * MediaCodec onto a [SurfaceTexture] of this texture. [width], [height] and [rotation] are the
+ * stored size and display rotation of the video. GL work runs on the GL thread, decoding on the
+ * calling thread.
  */
-open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
+open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), SurfaceTexture.OnFrameAvailableListener {
 
-  /** The video shown; a new one drops the decoder of the old. */
-  @set:JvmName("assignVideoSource")
+  /** The video shown; setting another one drops the decoder and the frame. */
   var videoSource: VideoSource? = null
     set(value) {
-      if (value != field) {
+      if (field != value) {
         releaseResources()
         field = value
-        value?.fetchFormatInfo()?.let {
-          width = it.width
-          height = it.height
-          rotation = it.rotation
-          frameDurationInNano = (1_000_000_000 / it.frameRate.coerceAtLeast(1.0)).toLong()
-        }
+        val info = value?.fetchFormatInfo()
+        width = info?.width ?: 0
+        height = info?.height ?: 0
+        rotation = info?.rotation ?: 0
+        frameDurationInNano = info?.let { (1_000_000_000.0 / it.frameRate).toLong() } ?: 0L
       }
     }
 
-  /** Clockwise rotation of the frames in degrees. */
+  /** Clockwise rotation in degrees of the shown frame. */
   var rotation = 0
     private set
 
-  var cropLeft = 0
-    private set
-  var cropTop = 0
-    private set
-  var cropRight = 0
-    private set
-  var cropBottom = 0
-    private set
+  /** Crop of the decoded frame, in pixels from each side. */
+  var cropLeft = 0f
+  var cropTop = 0f
+  var cropRight = 0f
+  var cropBottom = 0f
 
-  /** True when the last seek or update showed another frame. */
+  /** True if the last seek or update put a new frame on the texture. */
   var hasFrameChanged = false
     private set
 
-  /** True when a frame was decoded into the texture. */
-  @get:JvmName("hasFrame")
-  val isReady: Boolean
-    get() = frameTimeInNano >= 0
-
+  @Volatile
   private var frameTimeInNano = -1L
-  private var frameDurationInNano = 33_333_333L
-  private var extractor: MediaExtractor? = null
-  private var codec: MediaCodec? = null
+  private var frameDurationInNano = 0L
+
   private var surfaceTexture: SurfaceTexture? = null
   private var surface: Surface? = null
+  private var extractor: MediaExtractor? = null
+  private var decoder: MediaCodec? = null
+  private var decoderFailed = false
   private var inputDone = false
+  private var outputDone = false
   private val frameLock = Object()
   private var frameAvailable = false
 
-  fun setVideoSource(source: VideoSource?) {
-    videoSource = source
-  }
-
-  fun width() = width
-  fun height() = height
-  fun rotation() = rotation
-
-  /** Presentation time of the shown frame, -1 before the first. */
+  /** The presentation time of the shown frame in nanoseconds, -1 before the first. */
   fun timestampInNano() = frameTimeInNano
 
-  override fun isReady() = isReady
+  override fun isReady() = super.isReady() && frameTimeInNano >= 0
 
-  override fun loadTexture(): Boolean {
-    allocateTextureOnGPU()
-    onTextureUploaded()
-    return true
+  override fun onFrameAvailable(texture: SurfaceTexture) {
+    synchronized(frameLock) {
+      frameAvailable = true
+      frameLock.notifyAll()
+    }
+  }
+
+  private fun decoder(): MediaCodec? {
+    decoder?.let { return it }
+    val source = videoSource ?: return null
+    if (decoderFailed) return null
+    try {
+      val extractor = source.createMediaExtractor() ?: throw IllegalStateException("no video track")
+      val format = extractor.getTrackFormat(source.fetchFormatInfo()!!.trackIndex)
+      val surfaceTexture = ThreadUtils.glThread().runSynchronously {
+        allocateTextureOnGPU()
+        onTextureUploaded()
+        SurfaceTexture(glTextureId).also { it.setOnFrameAvailableListener(this) }
+      }
+      this.extractor = extractor
+      this.surfaceTexture = surfaceTexture
+      val surface = Surface(surfaceTexture).also { surface = it }
+      decoder = MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME)!!).apply {
+        configure(format, surface, null, 0)
+        start()
+      }
+      inputDone = false
+      outputDone = false
+    } catch (e: Exception) {
+      Log.e("GlVideoTexture", "Can't decode $source", e)
+      decoderFailed = true
+      releaseResources()
+    }
+    return decoder
   }
 
   /**
-   * Shows the frame at [timeInNano]; the decoder seeks to the key frame before it when the time
-   * lies behind the shown frame, far ahead of it, or when [force] is set.
+   * Shows the frame at [timeInNanoseconds]; with [precise] false, the key frame before it is
+   * enough. Decodes on from the shown frame when that is less than a second before.
    */
   @JvmOverloads
-  fun seekTo(timeInNano: Long, force: Boolean = false) {
-    val extractor = ensureDecoder() ?: return
-    if (force || timeInNano < frameTimeInNano || timeInNano > frameTimeInNano + SEEK_AHEAD_IN_NANO) {
-      extractor.seekTo(timeInNano / 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-      codec?.flush()
+  fun seekTo(timeInNanoseconds: Long, precise: Boolean = true) {
+    val decoder = decoder() ?: return
+    val shown = frameTimeInNano
+    if (shown < 0 || timeInNanoseconds < shown || timeInNanoseconds - shown > SEEK_DISTANCE || outputDone) {
+      extractor?.seekTo(TimeUnit.NANOSECONDS.toMicros(timeInNanoseconds), MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+      decoder.flush()
       inputDone = false
+      outputDone = false
     }
-    hasFrameChanged = decodeUntil(timeInNano)
+    decodeUntil(if (precise) timeInNanoseconds else -1L)
   }
 
-  /** Decodes forward to the frame at [timeInNano]; true when another frame is shown. */
-  fun updateFrameAt(timeInNano: Long): Boolean {
-    if (ensureDecoder() == null) return false
-    seekTo(timeInNano)
+  /** Decodes on to the frame at [timeInNanoseconds]. @return true if a new frame is shown. */
+  fun updateFrameAt(timeInNanoseconds: Long): Boolean {
+    val shown = frameTimeInNano
+    if (shown >= 0 && timeInNanoseconds >= shown && timeInNanoseconds < shown + frameDurationInNano) {
+      hasFrameChanged = false
+      return false
+    }
+    if (shown < 0 || timeInNanoseconds < shown) {
+      seekTo(timeInNanoseconds)
+    } else if (decoder() != null) {
+      decodeUntil(timeInNanoseconds)
+    }
     return hasFrameChanged
   }
 
-  /** Forgets the shown frame and the source. */
-  open fun clear() {
-    videoSource = null
-    frameTimeInNano = -1
+  /** Renders the first frame whose display interval reaches [targetInNano] (any frame for -1). */
+  private fun decodeUntil(targetInNano: Long) {
+    val decoder = decoder ?: return
+    val extractor = extractor ?: return
+    val info = MediaCodec.BufferInfo()
+    hasFrameChanged = false
+    var steps = 0
+    while (!outputDone && steps++ < MAX_STEPS) {
+      if (!inputDone) {
+        val index = decoder.dequeueInputBuffer(TIMEOUT_US)
+        if (index >= 0) {
+          val size = decoder.getInputBuffer(index)?.let { extractor.readSampleData(it, 0) } ?: -1
+          if (size < 0) {
+            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+            inputDone = true
+          } else {
+            decoder.queueInputBuffer(index, 0, size, extractor.sampleTime, 0)
+            extractor.advance()
+          }
+        }
+      }
+      val index = decoder.dequeueOutputBuffer(info, TIMEOUT_US)
+      if (index >= 0) {
+        outputDone = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+        val time = TimeUnit.MICROSECONDS.toNanos(info.presentationTimeUs)
+        val render = info.size > 0 && (targetInNano < 0 || time + frameDurationInNano > targetInNano || outputDone)
+        synchronized(frameLock) { frameAvailable = false }
+        decoder.releaseOutputBuffer(index, render)
+        if (render) {
+          synchronized(frameLock) {
+            if (!frameAvailable) frameLock.wait(FRAME_WAIT_MS)
+          }
+          ThreadUtils.glThread().runSynchronously { surfaceTexture?.updateTexImage() }
+          frameTimeInNano = time
+          hasFrameChanged = true
+          return
+        }
+      }
+    }
   }
 
-  /** Stops and frees the decoder (the texture stays). */
+  /** Drops the shown frame and the decoder; the texture stays. */
+  open fun clear() {
+    releaseResources()
+  }
+
+  /** Releases the decoder, its extractor and its surface. */
   fun releaseResources() {
     try {
-      codec?.stop()
-    } catch (e: IllegalStateException) {
-      // already stopped
+      decoder?.stop()
+    } catch (e: Exception) {
+      Log.w("GlVideoTexture", "stop failed", e)
     }
-    codec?.release()
+    decoder?.release()
+    decoder = null
     extractor?.release()
-    surface?.release()
-    surfaceTexture?.release()
-    codec = null
     extractor = null
+    surface?.release()
     surface = null
+    surfaceTexture?.release()
     surfaceTexture = null
-    frameTimeInNano = -1
+    decoderFailed = false
+    frameTimeInNano = -1L
+    hasFrameChanged = false
   }
 
   override fun onRelease() {
@@ -137,113 +204,10 @@ open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
     super.onRelease()
   }
 
-  private fun ensureDecoder(): MediaExtractor? {
-    extractor?.let { return it }
-    val source = videoSource ?: return null
-    val info = source.fetchFormatInfo() ?: return null
-    return try {
-      val extractor = source.createMediaExtractor() ?: return null
-      extractor.selectTrack(info.trackIndex)
-      val format = extractor.getTrackFormat(info.trackIndex)
-      readCrop(format)
-      if (glTextureId == 0) loadTexture()
-      val texture = SurfaceTexture(glTextureId)
-      texture.setOnFrameAvailableListener({
-        synchronized(frameLock) {
-          frameAvailable = true
-          frameLock.notifyAll()
-        }
-      }, frameHandler)
-      val surface = Surface(texture)
-      val codec = MediaCodec.createDecoderByType(info.mimeType)
-      codec.configure(format, surface, null, 0)
-      codec.start()
-      this.extractor = extractor
-      this.codec = codec
-      this.surfaceTexture = texture
-      this.surface = surface
-      inputDone = false
-      extractor
-    } catch (e: Exception) {
-      Log.e(TAG, "Video decoder could not start", e)
-      releaseResources()
-      null
-    }
-  }
-
-  private fun readCrop(format: MediaFormat) {
-    if (format.containsKey("crop-left") && format.containsKey("crop-right")) {
-      cropLeft = format.getInteger("crop-left")
-      cropRight = (width - 1 - format.getInteger("crop-right")).coerceAtLeast(0)
-    }
-    if (format.containsKey("crop-top") && format.containsKey("crop-bottom")) {
-      cropTop = format.getInteger("crop-top")
-      cropBottom = (height - 1 - format.getInteger("crop-bottom")).coerceAtLeast(0)
-    }
-  }
-
-  /** Feeds and drains the codec until the frame for [timeInNano] is rendered; true when one was. */
-  private fun decodeUntil(timeInNano: Long): Boolean {
-    val extractor = extractor ?: return false
-    val codec = codec ?: return false
-    val info = MediaCodec.BufferInfo()
-    var rendered = false
-    // Bounded, so a stream that stops giving frames cannot hold the GL thread.
-    for (step in 0 until MAX_DECODE_STEPS) {
-      if (!inputDone) {
-        val inputIndex = codec.dequeueInputBuffer(TIMEOUT_IN_US)
-        if (inputIndex >= 0) {
-          val buffer = codec.getInputBuffer(inputIndex) ?: break
-          val size = extractor.readSampleData(buffer, 0)
-          if (size < 0) {
-            codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-            inputDone = true
-          } else {
-            codec.queueInputBuffer(inputIndex, 0, size, extractor.sampleTime, 0)
-            extractor.advance()
-          }
-        }
-      }
-      val outputIndex = codec.dequeueOutputBuffer(info, TIMEOUT_IN_US)
-      if (outputIndex >= 0) {
-        val frameTime = info.presentationTimeUs * 1000
-        val isLast = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-        val show = frameTime + frameDurationInNano > timeInNano || isLast
-        codec.releaseOutputBuffer(outputIndex, show && info.size > 0)
-        if (show) {
-          if (info.size > 0 && awaitFrame()) {
-            rendered = frameTime != frameTimeInNano
-            frameTimeInNano = frameTime
-          }
-          break
-        }
-      } else if (inputDone && outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-        break
-      }
-    }
-    return rendered
-  }
-
-  private fun awaitFrame(): Boolean {
-    synchronized(frameLock) {
-      val end = System.currentTimeMillis() + FRAME_WAIT_IN_MS
-      while (!frameAvailable && System.currentTimeMillis() < end) frameLock.wait(5)
-      if (!frameAvailable) return false
-      frameAvailable = false
-    }
-    surfaceTexture?.updateTexImage()
-    return true
-  }
-
-  companion object {
-    private const val TAG = "GlVideoTexture"
-    private const val TIMEOUT_IN_US = 10_000L
-    private const val MAX_DECODE_STEPS = 500
-    private const val FRAME_WAIT_IN_MS = 100L
-    /** Frames closer ahead than this are decoded to instead of seeking. */
-    private const val SEEK_AHEAD_IN_NANO = 2_000_000_000L
-
-    /** Frame-available callbacks arrive here, not on the (maybe busy) main looper. */
-    private val frameHandler by lazy { Handler(HandlerThread("GlVideoFrames").apply { start() }.looper) }
+  private companion object {
+    const val TIMEOUT_US = 10_000L
+    const val FRAME_WAIT_MS = 500L
+    const val MAX_STEPS = 10_000
+    val SEEK_DISTANCE = TimeUnit.SECONDS.toNanos(1)
   }
 }
