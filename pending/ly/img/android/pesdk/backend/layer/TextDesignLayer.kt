@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import ly.img.android.pesdk.utils.Y_2
 import ly.img.android.pesdk.utils.g0_2
-import ly.img.android.pesdk.utils.t_2
+import ly.img.android.pesdk.utils.MathUtils
 import overlay.OverlayRenderer
 import ly.img.android.opengl.programs.InvertCutProgram
 import ly.img.android.opengl.programs.StickerProgram
@@ -275,7 +275,7 @@ open class TextDesignLayer(
         spriteVector,
         screenBounds,
         rotatedScreenBounds,
-        showState.a0(imageToScreenUITransformation, MultiRect.h0(poolKey)))
+        showState.a0(imageToScreenUITransformation, MultiRect.obtain(poolKey)))
 
       poolKey.recycle()
 
@@ -323,7 +323,7 @@ open class TextDesignLayer(
       poolKey.recycleList().add(screenBounds)
       poolKey.attach(screenBounds)
       val maxBounds = showState.a0(
-        imageToScreenUITransformation, MultiRect.h0(poolKey))
+        imageToScreenUITransformation, MultiRect.obtain(poolKey))
       if (event.isEnded) {
         currentTransform.k0(settings.Z0(), settings.c1(), settings.P1(), settings.e1())
         val child = transformControl.findChildAtPosition(event.parent.getPoint(0))
@@ -401,8 +401,8 @@ open class TextDesignLayer(
               scratchTransform.G(), maxBounds, screenBounds))
           // Clamping comes after snapping, so a snap can never place the centre outside maxBounds.
           scratchTransform.e0(
-            t_2.b(scratchTransform.F(), maxBounds.L(), maxBounds.M()),
-            t_2.b(scratchTransform.G(), maxBounds.N(), maxBounds.D()))
+            MathUtils.clamp(scratchTransform.F(), maxBounds.left, maxBounds.right),
+            MathUtils.clamp(scratchTransform.G(), maxBounds.top, maxBounds.bottom))
 
           settings.Y1(scratchTransform.L(),
           scratchTransform.M(), scratchTransform.V(),
@@ -513,7 +513,7 @@ open class TextDesignLayer(
     val screenRect = obtainSpriteRect(imageToScreenUITransformation)
 
     scheduleTextureUpdate((screenRect.width() * screenRect.height()).roundToLong(), forceRefresh)
-    screenRect.a()
+    screenRect.recycle()
     return true
   }
 
@@ -523,11 +523,11 @@ open class TextDesignLayer(
    */
   protected fun obtainSpriteRect(transformation: Transformation): MultiRect {
     val spriteVector = obtainSpriteVector(transformation)
-    val screenRect = MultiRect.y(sourceWidth, sourceHeight, spriteVector.U(), spriteVector.U())
+    val screenRect = MultiRect.obtainFitInside(sourceWidth.toDouble(), sourceHeight.toDouble(), spriteVector.U().toDouble(), spriteVector.U().toDouble())
     screenRect.offset(-screenRect.centerX(), -screenRect.centerY())
 
     // padding
-    screenRect.t(settings.J1() * spriteVector.U())
+    screenRect.inflate(settings.J1() * spriteVector.U())
     spriteVector.a()
     return screenRect
   }
@@ -535,7 +535,7 @@ open class TextDesignLayer(
   protected fun obtainSpriteDestinationRect(transformation: Transformation): MultiRect {
     val spriteVector = obtainSpriteVector(transformation)
     // 通过尺寸获取矩形
-    val screenRect = MultiRect.y(sourceWidth, sourceHeight, spriteVector.U(), spriteVector.U())
+    val screenRect = MultiRect.obtainFitInside(sourceWidth.toDouble(), sourceHeight.toDouble(), spriteVector.U().toDouble(), spriteVector.U().toDouble())
     // 偏移
     screenRect.offset(-screenRect.centerX(), -screenRect.centerY())
     // 释放
@@ -545,8 +545,8 @@ open class TextDesignLayer(
 
   protected fun obtainSpriteScreenBounds(useRotation: Boolean = true): MultiRect {
     val stickerTransform = obtainSpriteVector(imageToScreenUITransformation)
-    val stickerScreenRect = MultiRect.y(
-      sourceWidth, sourceHeight, stickerTransform.H(), stickerTransform.H())
+    val stickerScreenRect = MultiRect.obtainFitInside(
+      sourceWidth.toDouble(), sourceHeight.toDouble(), stickerTransform.H().toDouble(), stickerTransform.H().toDouble())
     stickerScreenRect.offset(-stickerScreenRect.centerX(), -stickerScreenRect.centerY())
 
     val stickerTransformMatrix = Transformation.obtain()
@@ -588,7 +588,7 @@ open class TextDesignLayer(
   protected fun isInBitmap(event: TouchGesture): Boolean {
     val screenRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
     // The hit area is padded by 10 * uiDensity, so touches just past the edge still count.
-    screenRect.t(uiDensity * 10)
+    screenRect.inflate(uiDensity * 10)
     val point = event.getPoint(0)
     // map the touch point into the sprite's local space
     val matrix = obtainSpriteMatrix().obtainInverted()
@@ -597,7 +597,7 @@ open class TextDesignLayer(
 
     // The rect is centred on the origin, matching the sprite-space point.
     val bool = screenRect.contains(point[0], point[1])
-    screenRect.a()
+    screenRect.recycle()
     return bool
   }
 
