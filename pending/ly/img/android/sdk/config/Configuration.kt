@@ -404,7 +404,7 @@ class Configuration {
                 )
 
                 // fills the quick options with the groups, separated by space items
-                SpaceItem.addGroups(list = obj, groups = listOf(toggleGroup, playGroup, historyGroup))
+                SpaceItem.add(list = obj, groups = listOf(toggleGroup, playGroup, historyGroup))
             } catch (ignore: NoClassDefFoundError) {
                 // this is no bug if we have no ui module or have no ui
             }

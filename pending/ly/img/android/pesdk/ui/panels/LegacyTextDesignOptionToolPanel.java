@@ -104,13 +104,13 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
       for (OptionItem item : (ArrayList<OptionItem>) optionItems) {
         if (item instanceof ToggleOption) {
           ToggleOption option = (ToggleOption) item;
-          switch (option.getOptionId()) {
+          switch (option.getId()) {
             case 4:
             case 3:
               // Id 4 is checked only when one redo step exists and id 3 only when one undo step
               // exists. Both share one branch, so the id is tested again inside it.
-              boolean enable = (option.getOptionId() == 4 && history.hasRedo(1))
-                  || (option.getOptionId() == 3 && history.hasUndo(1));
+              boolean enable = (option.getId() == 4 && history.hasRedo(1))
+                  || (option.getId() == 3 && history.hasUndo(1));
               option.setChecked(enable);
               break;
             default:
@@ -128,7 +128,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
       for (OptionItem item : (ArrayList<OptionItem>) optionItems) {
         if (item instanceof ToggleOption) {
           ToggleOption option = (ToggleOption) item;
-          switch (option.getOptionId()) {
+          switch (option.getId()) {
             case 1:
               // Id 1 is checked only while the selected layer is not already on top, which matches
               // addTextLayer bringing it to the front.
@@ -174,7 +174,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
     public void onOptionClick(OptionItem item) {
       // Option ids map as follows: 0 inverts, 1 brings the layer to front, 2 deletes, 3 undoes, 4
       // redoes and 5 closes. Unknown ids do nothing.
-      switch (item.getOptionId()) {
+      switch (item.getId()) {
         /**
          * Toggles
          */

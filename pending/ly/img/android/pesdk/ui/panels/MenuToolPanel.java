@@ -142,7 +142,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
      */
     private boolean isItemVisible(OptionItem item) {
         // Only the background removal option (type 4) depends on the filtering flag
-        if (4 != item.getOptionType()) {
+        if (4 != item.getId()) {
             return true;
         }
 
@@ -239,7 +239,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
         }
 
         public void handleOptionClick(OptionItem item) {
-            switch (item.getOptionType()) {
+            switch (item.getId()) {
                 case 0:
                     undo();
                     break;
@@ -299,15 +299,15 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
             for (OptionItem option : (AbstractCollection<OptionItem>) items) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
-                    boolean checked = (option.getOptionType() == 1 && historyState.hasRedo(0))
-                            || (toggleOption.getOptionType() == 0 && historyState.hasUndo(0))
-                            || (option.getOptionType() == 3 && trimSettings.isMuted())
-                            || (toggleOption.getOptionType() == 2 && videoState.isPlaying());
+                    boolean checked = (option.getId() == 1 && historyState.hasRedo(0))
+                            || (toggleOption.getId() == 0 && historyState.hasUndo(0))
+                            || (option.getId() == 3 && trimSettings.isMuted())
+                            || (toggleOption.getId() == 2 && videoState.isPlaying());
 
                     // Type 4 overrides the computed value with the background removal flag; when
                     // that class is absent, the value computed above stays, which is false for
                     // type 4.
-                    if (option.getOptionType() == 4) {
+                    if (option.getId() == 4) {
                         try {
                             checked = ((BackgroundRemovalSettings) getStateHandler().find(BackgroundRemovalSettings.class)).getRemoveBackground();
                         } catch (NoClassDefFoundError e) {

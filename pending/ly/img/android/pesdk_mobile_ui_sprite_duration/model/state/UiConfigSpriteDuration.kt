@@ -27,7 +27,7 @@ open class UiConfigSpriteDuration : ImglySettings {
       DataSourceArrayList<OptionItem>().apply {
         // The first group is empty, so the play/pause toggle and the undo/redo pair form the
         // second and third groups of the list.
-        SpaceItem.b(
+        SpaceItem.add(
             list = this,
             groups = listOf(
                 listOf(),

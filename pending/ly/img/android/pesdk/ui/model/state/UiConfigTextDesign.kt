@@ -431,7 +431,7 @@ open class UiConfigTextDesign : ImglySettings {
         if (product != ProductType.VESDK) {
             // Runs after the base reset so the id 8 option is removed from the freshly restored
             // defaults. If it ran before the reset, the reset would bring it back.
-            optionList.removeAll { it.optionId == 8 }
+            optionList.removeAll { it.id == 8 }
         }
     }
 

@@ -7,8 +7,10 @@ import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jp.forkiz.app.R
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.StateHandlerProvider
+import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import org.junit.Assert.assertEquals
@@ -99,6 +101,30 @@ class ItemListAdapterTest {
         layOut(list)
         assertEquals(listOf(entries[1], entries[2]), clicked)
         assertEquals(1, adapter.selectedIndex)
+    }
+
+    @Test
+    fun toolItemsShowTheirNamesAndAClickReportsTheTool() {
+        val tools = listOf(
+            ToolItem("imgly_tool_transform", R.string.pesdk_transform_title_name, null),
+            ToolItem("imgly_tool_filter", R.string.pesdk_filter_title_name, null)
+        )
+        val clicked = ArrayList<String>()
+        val adapter = ItemListAdapter().apply {
+            setData(tools)
+            setOnItemClickListener { clicked += (it as ToolItem).toolId }
+        }
+        val list = HorizontalListView(context)
+        list.setAdapter(adapter)
+        show(list)
+        layOut(list)
+        val labels = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.label).text.toString() }
+        assertEquals(listOf(app.getString(R.string.pesdk_transform_title_name), app.getString(R.string.pesdk_filter_title_name)), labels)
+
+        list.getChildAt(1).performClick()
+        assertEquals(listOf("imgly_tool_filter"), clicked)
+        // A tool is opened, not kept selected.
+        assertEquals(-1, adapter.selectedIndex)
     }
 
     @Test

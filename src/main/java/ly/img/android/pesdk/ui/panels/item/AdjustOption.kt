@@ -73,8 +73,7 @@ open class AdjustOption : OptionItem {
     /**
      * @inheritDoc
      */
-    override val layout: Int
-        get() = OptionLayouts.adjustOption
+    override fun getLayout(): Int = OptionLayouts.adjustOption
 
     /**
      * @inheritDoc
