@@ -164,7 +164,7 @@ open class FrameAsset : AbstractAsset {
         // The bounds are computed once from the frame source size and cached. Later changes to the
         // source size are not picked up.
         if (cachedBounds == null) {
-            val sizeFrame = (frameSource?.size ?: ImageSize.ZERO)
+            val sizeFrame = (frameSource?.size ?: ImageSize.EMPTY)
             cachedBounds = RectCache.get(0, 0, sizeFrame.width, sizeFrame.height)
         }
         return cachedBounds!!
