@@ -20,6 +20,7 @@ public class TransformMatrix extends Matrix implements RectParent {
 
     public static TransformMatrix obtain() {
         TransformMatrix matrix = pool.obtain();
+        matrix.recycled = false;
         matrix.reset();
         return matrix;
     }
@@ -108,12 +109,6 @@ public class TransformMatrix extends Matrix implements RectParent {
         float[] result = points.clone();
         mapPoints(result);
         return result;
-    }
-
-    @Override
-    public void reset() {
-        super.reset();
-        recycled = false;
     }
 
     @Override
