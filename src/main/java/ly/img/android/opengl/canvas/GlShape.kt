@@ -28,6 +28,7 @@ open class GlShape @JvmOverloads constructor(
   protected val backgroundCoordinates = GlRectDefaults.TEXTURE.copyOf()
   private var program: GlProgram? = null
   private val enabled = ArrayList<Int>(3)
+  private val buffers = Array(3) { buffer(8) }
 
   /** Sets the positions, texture and background coordinates (null keeps the current ones). */
   fun updateVertices(vertices: FloatArray?, textureCoordinates: FloatArray?, backgroundCoordinates: FloatArray?) {
@@ -57,16 +58,19 @@ open class GlShape @JvmOverloads constructor(
     program.useProgram()
     disableAttributes()
     val flip = isFrameBufferBound()
-    enableAttribute(program.getAttribute("a_position"), if (flip) flipped(positions) else positions)
-    enableAttribute(program.getAttribute("a_texCoord"), textureCoordinates)
-    enableAttribute(program.getAttribute("a_backgroundTexCoord"), backgroundCoordinates)
-    current = this
+    enableAttribute(program.getAttribute("a_position"), if (flip) flipped(positions) else positions, buffers[0])
+    enableAttribute(program.getAttribute("a_texCoord"), textureCoordinates, buffers[1])
+    enableAttribute(program.getAttribute("a_backgroundTexCoord"), backgroundCoordinates, buffers[2])
+    currentShape.set(this)
   }
 
-  private fun enableAttribute(location: Int, values: FloatArray) {
+  private fun enableAttribute(location: Int, values: FloatArray, buffer: FloatBuffer) {
     if (location < 0) return
+    buffer.position(0)
+    buffer.put(values, 0, 8)
+    buffer.position(0)
     GLES20.glEnableVertexAttribArray(location)
-    GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, buffer(values))
+    GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, buffer)
     enabled.add(location)
   }
 
@@ -88,7 +92,7 @@ open class GlShape @JvmOverloads constructor(
 
   fun disable() {
     disableAttributes()
-    if (current === this) current = null
+    if (current === this) currentShape.set(null)
   }
 
   fun unbind() = disable()
@@ -112,18 +116,17 @@ open class GlShape @JvmOverloads constructor(
   }
 
   companion object {
-    /** The shape whose vertices are bound now, if any. */
+    private val currentShape = ThreadLocal<GlShape?>()
+
+    /** The shape whose vertices are bound now on this thread, if any. */
     @JvmStatic
-    var current: GlShape? = null
-      private set
+    val current: GlShape?
+      get() = currentShape.get()
 
-    private val viewPort by lazy { GlShape(GlRectDefaults.FULL, true) }
+    private val viewPorts = ThreadLocal.withInitial { GlShape(GlRectDefaults.FULL, true) }
 
-    private fun buffer(values: FloatArray): FloatBuffer =
-      ByteBuffer.allocateDirect(values.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().apply {
-        put(values)
-        position(0)
-      }
+    private fun buffer(size: Int): FloatBuffer =
+      ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
 
     private fun flipped(values: FloatArray) = FloatArray(values.size) { if (it % 2 == 1) -values[it] else values[it] }
 
@@ -163,7 +166,7 @@ open class GlShape @JvmOverloads constructor(
     /** Draws [program] over the whole view port, with the background coordinates (left, top, right, bottom). */
     @JvmStatic
     fun drawViewPort(program: GlProgram, background: FloatArray) {
-      val shape = viewPort
+      val shape = viewPorts.get()
       shape.updateVertices(
         null, null,
         floatArrayOf(

@@ -31,8 +31,6 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
 
   private val previousFrameBuffer = IntArray(1)
   private val previousViewPort = IntArray(4)
-  private val drawShape by lazy { GlRect() }
-  private val drawProgram by lazy { GlProgramShapeDraw() }
 
   /** Sets the size; true if it changed (the content is then lost). */
   fun changeSize(width: Int, height: Int): Boolean {
@@ -120,12 +118,12 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
   /** Draws the part [rect] of [texture], which shows [sourceWidth] x [sourceHeight] units, into this texture. */
   @JvmOverloads
   fun draw(texture: GlTexture, rect: RectF, sourceWidth: Int, sourceHeight: Int, clearColor: Int = 0) {
-    val shape = drawShape
+    val shape = drawShapes.get()
     // The whole source placed in the view port that shows rect.
     shape.setShape(RectF(0f, 0f, sourceWidth.toFloat(), sourceHeight.toFloat()), null, rect)
     startRecord(true, clearColor)
     try {
-      val program = drawProgram
+      val program = drawPrograms.get()
       shape.enable(program)
       program.setTexture(texture)
       shape.draw()
@@ -192,6 +190,10 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
   }
 
   companion object {
+    /** Shared by the frame buffers drawn on one thread (a program's uniforms are not for two threads at once). */
+    private val drawShapes = ThreadLocal.withInitial { GlRect() }
+    private val drawPrograms = ThreadLocal.withInitial { GlProgramShapeDraw() }
+
     @JvmStatic
     fun create(width: Int, height: Int) = GlFrameBufferTexture(width, height)
 
