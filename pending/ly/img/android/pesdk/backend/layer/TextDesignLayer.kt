@@ -275,7 +275,7 @@ open class TextDesignLayer(
         spriteVector,
         screenBounds,
         rotatedScreenBounds,
-        showState.a0(imageToScreenUITransformation, MultiRect.obtain(poolKey)))
+        showState.mapRect(imageToScreenUITransformation, MultiRect.obtain(poolKey)))
 
       poolKey.recycle()
 
@@ -322,7 +322,7 @@ open class TextDesignLayer(
       val screenBounds = obtainSpriteScreenBounds()
       poolKey.recycleList().add(screenBounds)
       poolKey.attach(screenBounds)
-      val maxBounds = showState.a0(
+      val maxBounds = showState.mapRect(
         imageToScreenUITransformation, MultiRect.obtain(poolKey))
       if (event.isEnded) {
         currentTransform.k0(settings.Z0(), settings.c1(), settings.P1(), settings.e1())
@@ -491,7 +491,7 @@ open class TextDesignLayer(
     val sourceSpriteRect = obtainSpriteVector(imageToScreenUITransformation)
     poolKey.recycleList().add(sourceSpriteRect)
     poolKey.attach(sourceSpriteRect)
-    val screenRect = showState.w0()
+    val screenRect = showState.obtainStageRect()
     poolKey.recycleList().add(screenRect)
     poolKey.attach(screenRect)
     // Centres the sprite on the screen at 0.75 of the shorter side with no rotation; 1080x1920

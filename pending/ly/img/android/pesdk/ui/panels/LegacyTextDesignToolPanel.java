@@ -111,7 +111,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         newLayerSettings.setColorIndex(color);
 
         CanvasSettings canvasState = stateHandler.getState(CanvasSettings.class);
-        boolean autoSelectSprite = canvasState.isAutoSelectSprites();
+        boolean autoSelectSprite = canvasState.getAutoSelectSprites();
         // With auto-selection, the new layer is added and selected with no end-state save.
         // Otherwise the addition is saved as an end state immediately.
         if (autoSelectSprite) {

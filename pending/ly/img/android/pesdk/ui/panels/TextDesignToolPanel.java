@@ -193,7 +193,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
                 CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the new layer. Only the else branch also saves the end state.
-                if (canvasSettings.W()) {
+                if (canvasSettings.getAutoSelectSprites()) {
                     this.layerList.addAndSelectLayer(layerSettings);
                 } else {
                     this.layerList.addLayer(layerSettings);

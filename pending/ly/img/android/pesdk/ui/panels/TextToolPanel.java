@@ -350,7 +350,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
                 CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the layer. Only the else branch also saves the end state.
-                if (canvasSettings.W()) {
+                if (canvasSettings.getAutoSelectSprites()) {
                     layerList.addAndSelectLayer(layerSettings);
                 } else {
                     layerList.addLayer(layerSettings);
