@@ -3,6 +3,7 @@ package configs
 import android.graphics.Typeface
 import app.license.ProductType
 import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
@@ -13,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class FontAssetsTest {
+class AssetsTest {
+    private val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null)
 
     @Test
     fun everyRegisteredFontLoadsItsFileFromTheAssets() {
-        val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null)
         PrimaryFontAssets.registerFonts(handler)
         GoogleFontAssets.registerFonts(handler)
         ExtraFontAssets.registerFonts(handler)
@@ -31,5 +32,20 @@ class FontAssetsTest {
             assertNotSame(font.id, Typeface.DEFAULT, font.getTypeface())
         }
         assertEquals(Typeface.DEFAULT, FontAsset.SYSTEM_FONT.getTypeface())
+    }
+
+    @Test
+    fun everyRegisteredStickerShowsItsDrawable() {
+        EmoticonStickerAssets.registerStickers(handler)
+        AnimatedStickerAssets.registerStickers(handler)
+
+        val stickers = handler.getSettingsModel(AssetConfig::class.java).getConfigMap(ImageStickerAsset::class.java).toList()
+        assertEquals(70, stickers.map { it.id }.toSet().size)
+        val resources = RuntimeEnvironment.getApplication().resources
+        for (sticker in stickers) {
+            assertEquals(sticker.id, "drawable", resources.getResourceTypeName(sticker.source.resourceId))
+            resources.openRawResource(sticker.source.resourceId).close()
+            assertEquals(ImageStickerAsset.StickerOptionMode.NO_OPTIONS, sticker.getOptions())
+        }
     }
 }
