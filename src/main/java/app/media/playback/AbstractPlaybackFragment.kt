@@ -3,7 +3,6 @@ package app.media.playback
 import androidx.fragment.app.Fragment
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.activity.ImgLyContext
 import ly.img.android.pesdk.ui.activity.StateHandlerProvider
 
 abstract class AbstractPlaybackFragment : Fragment(), StateHandlerProvider {
@@ -14,7 +13,7 @@ abstract class AbstractPlaybackFragment : Fragment(), StateHandlerProvider {
     }
 
     override fun getStateHandler(): StateHandler {
-        return (activity as? ImgLyContext)?.stateHandler
+        return (activity as? StateHandlerProvider)?.stateHandler
             ?: error("StateHandler only available the fragment is added to its container")
     }
 
