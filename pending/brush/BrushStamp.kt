@@ -9,6 +9,7 @@ import android.opengl.GLES20
 import ly.img.android.pesdk.utils.DimenUtils
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.backend.brush.models.Brush
+import ly.img.android.pesdk.utils.BitmapCache
 import ly.img.android.pesdk.utils.D_2
 import shaders.BlurGradientVariant
 import shaders.DitheredVignetteVariant
@@ -75,7 +76,7 @@ class BrushStamp(
         val diameter = radius * 2
 
         // Square bitmap of the diameter in pixels, at most 4096 per side after the clamp.
-        val bitmap = Bitmap.createBitmap(
+        val bitmap = BitmapCache.getInstance().getBitmap(
             DimenUtils.toIntPixels(diameter.toDouble()),
             DimenUtils.toIntPixels(diameter.toDouble()),
             Bitmap.Config.ARGB_8888
