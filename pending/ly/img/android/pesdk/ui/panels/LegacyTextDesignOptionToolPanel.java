@@ -337,7 +337,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
       // Lookup uses the id without its version, so versioned variants of a design highlight the
       // same list item.
       String textDesignId = layerSettings.getTextDesign().getIdWithoutVersion();
-      TextDesignItem select = (TextDesignItem) designItems.findDirectById(textDesignId);
+      TextDesignItem select = (TextDesignItem) designItems.findById(textDesignId);
       designAdapter.setSelectedItem(select);
       designList.scrollToItem(select);
     }

@@ -55,7 +55,7 @@ public class FolderItem<T extends AbstractIdItem> extends AbstractIdItem {
      */
     public boolean hasItem(AbstractIdItem item) {
         // Matches by id only, so a different instance with the same id counts as contained.
-        return getItems().findDirectById(item.getId()) != null;
+        return getItems().findById(item.getId()) != null;
     }
 
     @Override
@@ -68,7 +68,8 @@ public class FolderItem<T extends AbstractIdItem> extends AbstractIdItem {
 
     protected FolderItem(Parcel in) {
         super(in);
-        this.items = DataSourceIdItemList.fromParcel(in, AbstractIdItem.class.getClassLoader());
+        //noinspection unchecked
+        this.items = (DataSourceIdItemList<T>) (DataSourceIdItemList) DataSourceIdItemList.fromParcel(in, AbstractIdItem.class.getClassLoader());
     }
 
     @Override

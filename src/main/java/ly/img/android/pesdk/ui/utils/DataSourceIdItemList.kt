@@ -85,9 +85,9 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
         // searched with searchRecursive set to false.
         if (item == null && searchRecursive) {
             for (any in this@DataSourceIdItemList) {
-                if (any is FolderItem) {
+                if (any is FolderItem<*>) {
                     // The first folder in list order that holds the id wins.
-                    item = any.itemList.findById(id, false)
+                    item = any.items.findById(id, false)
                     if (item != null) {
                         break
                     }
@@ -253,7 +253,12 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
 
     constructor() : super() {}
     constructor(size: Int) : super(size) {}
-    constructor(initialContent: MutableCollection<TYPE>) : super(initialContent) {}
+    constructor(initialContent: MutableCollection<TYPE>) : super(initialContent) {
+        // The copied items bypass add, so their ids are registered here.
+        for (item in this) {
+            registerIds(item)
+        }
+    }
 
     companion object {
 
