@@ -41,7 +41,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     val audioClips: List<audio.AudioClip>
         get() = clips ?: withReadLock {
             parts.mapNotNull { part ->
-                AudioSource.create(part.videoSource).takeIf { it.hasAudio() }?.let {
+                AudioSource.create(part.videoSource).takeIf { runCatching { it.hasAudio() }.getOrDefault(false) }?.let {
                     audio.AudioClip(it, part.startTime, part.startTime + part.duration, part.startOffset)
                 }
             }
@@ -68,6 +68,9 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
 
     /** Runs [block] with the part list locked for reading. */
     fun <T> use(block: (VideoCompositionSettings) -> T): T = withReadLock { block(this) }
+
+    /** Runs [block] with the part list locked for reading, as [use]. */
+    fun <T> executeIfNotFreezed(block: () -> T): T = withReadLock(block)
 
     /** Runs [block] with the part list locked for changes, then updates the time line. */
     fun <T> withEditor(block: (VideoCompositionSettings) -> T): T {
