@@ -92,4 +92,22 @@ abstract class TextBlock(val words: WordList,
 
     open fun onDrawForeground(canvas: Canvas) {
     }
+
+    /** Lays the block out, which gives it its height. */
+    fun prepare() {
+        relayout()
+    }
+
+    fun size(): TextSize = size
+
+    fun style(): TextAttributes = attributes
+
+    /** The vertical skew the renderer gives the line (none). */
+    open fun skewX(): Float = 0f
+
+    fun drawBackground(canvas: Canvas) = onDrawBackground(canvas)
+
+    fun drawContent(canvas: Canvas) = drawElements(canvas)
+
+    fun drawOverlay(canvas: Canvas) = onDrawForeground(canvas)
 }

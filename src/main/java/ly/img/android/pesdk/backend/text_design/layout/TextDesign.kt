@@ -6,12 +6,12 @@ import random.TimeObserver
 import random.ValueFactory
 import textlayout.TextLayout
 import shapes.Shape
-import textattributes.TextAttributes
-import blocks.SimpleTextBlock
-import blocks.TextBlock
+import app.text.base.TextAttributes
+import app.text.base.SimpleTextBlock
+import app.text.base.TextBlock
 import android.os.Parcel
 import android.os.Parcelable
-import wordlist.WordList
+import app.text.base.WordList
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
 import ly.img.android.pesdk.backend.model.config.FontAsset

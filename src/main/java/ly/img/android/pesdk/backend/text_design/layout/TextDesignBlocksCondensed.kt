@@ -1,12 +1,12 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
-import textattributes.TextAttributes
-import blocks.TextBlock
-import blocks.SimpleTextBlock
+import app.text.base.TextAttributes
+import app.text.base.TextBlock
+import app.text.base.SimpleTextBlock
 import textlayout.TextLayout
 import android.os.Parcel
 import android.os.Parcelable
-import wordlist.WordList
+import app.text.base.WordList
 import ly.img.android.pesdk.backend.model.config.FontAsset
 
 open class TextDesignBlocksCondensed : TextDesignBlocks {

@@ -17,8 +17,8 @@ open class SimpleTextBlock(
         private set
 
     override fun createLayout(): List<TextElement> {
-        // Only the first word is used. A missing or empty first word gives no elements.
-        val text = words.take(1).firstOrNull() ?: ""
+        // The words of the line in one text; no words give no elements.
+        val text = words.joinToString(" ")
 
         if (text.isEmpty()) {
             return ArrayList()

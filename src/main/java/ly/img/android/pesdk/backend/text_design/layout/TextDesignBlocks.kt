@@ -4,16 +4,16 @@ import random.ImageSourceProvider
 import random.RangeRandomSource
 import random.ValueFactory
 import shapes.Shape
-import textattributes.TextAttributes
-import blocks.SimpleTextBlock
-import blocks.TextBlock
+import app.text.base.TextAttributes
+import app.text.base.SimpleTextBlock
+import app.text.base.TextBlock
 import textlayout.TextLayout
 import masked.MaskedTextBlock
 import aligned.AlignedTextBlock
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import wordlist.WordList
+import app.text.base.WordList
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.text_design.model.TextDesignBanderole
 import support.getRequiredAsset
@@ -70,7 +70,7 @@ open class TextDesignBlocks : TextDesign {
   }
 
   override fun normalizeText(inputText: String): String =
-      super.normalizeText(inputText).toUpperCase()
+      super.normalizeText(inputText).uppercase()
 
   protected open fun createMaskedLine(
       words: WordList,

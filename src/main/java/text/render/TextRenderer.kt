@@ -3,7 +3,7 @@ package text.render
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import timing.FrameTime
 import textlayout.TextLayout
-import textlayout.TextSize
+import app.text.base.TextSize
 import extension.TextLineExtension
 import android.graphics.Canvas
 import android.graphics.Color
@@ -45,9 +45,9 @@ class TextRenderer(private val stateHandler: StateHandler) {
    */
   fun generateLayout(layout: TextDesign, text: String, time: Long) {
     this.time = time
-    layout.c(stateHandler)
-    layout.x(time)
-    this.layout = layout.f(text, 1000f)
+    layout.bindStateHandler(stateHandler)
+    layout.notifyObservers(time)
+    this.layout = layout.layout(text, 1000f)
   }
 
   /**

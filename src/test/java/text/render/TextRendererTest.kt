@@ -1,0 +1,60 @@
+package text.render
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import app.license.ProductType
+import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksCondensed
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextRendererTest {
+
+  private val text = "one two three four five six seven eight nine"
+
+  private val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null).apply {
+    getStateModel(AssetConfig::class.java).addAssets(
+      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black").map {
+        FontAsset("imgly_font_$it", "fonts/imgly_font_$it.${if (it.startsWith("ostrich")) "otf" else "ttf"}")
+      }.toTypedArray()
+    )
+  }
+
+  /** The words of each line and the kind of block each line is, for a seed. */
+  private fun layoutOf(design: TextDesign, seed: Long): List<Pair<List<String>, String>> {
+    design.bindStateHandler(handler)
+    design.notifyObservers(seed)
+    val layout = design.layout(text, 1000f)
+    return layout.lines.zip(layout.lines()).map { (words, block) -> words.toList() to block.javaClass.simpleName }
+  }
+
+  @Test
+  fun aDesignLaysOutTheSameWordsTheSameWayForASeedAndDraws() {
+    for (design in listOf(TextDesignBlocks(), TextDesignBlocksCondensed())) {
+      val first = layoutOf(design, 7)
+      assertEquals(first, layoutOf(design, 7))
+      assertEquals(text.uppercase().split(" "), first.flatMap { it.first })
+      assertTrue((1L..20L).map { layoutOf(design, it) }.toSet().size > 1)
+
+      val renderer = TextRenderer(handler)
+      renderer.generateLayout(design, text, 7)
+      val width = 500
+      val bitmap = Bitmap.createBitmap(width, Math.round(width / renderer.aspectRatio), Bitmap.Config.ARGB_8888)
+      renderer.draw(Canvas(bitmap), width.toFloat(), Color.BLACK, false)
+      val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+      assertTrue(pixels.count { Color.alpha(it) != 0 } > pixels.size / 50)
+    }
+  }
+}
