@@ -47,6 +47,9 @@ open class GlShape @JvmOverloads constructor(
   fun bindProgram(program: GlProgram) = enable(program)
   fun attach(program: GlProgram) = enable(program)
 
+  /** True when this shape feeds [program]. */
+  fun isBoundTo(program: GlProgram) = this.program === program
+
   /** Binds the vertices again if this shape feeds [program] (after it switched its variant). */
   fun rebindFor(program: GlProgram) {
     if (this.program === program) bind()

@@ -63,7 +63,7 @@ public class GlProgramShapeDraw extends GlProgram {
     useProgram();
     setTexture(texture);
     GlShape shape = GlShape.getCurrent();
-    if (shape != null) {
+    if (shape != null && shape.isBoundTo(this)) {
       shape.draw();
     } else {
       blitToViewPort();
