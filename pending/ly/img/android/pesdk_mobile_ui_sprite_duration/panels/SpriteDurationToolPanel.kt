@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.b_2
+import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -40,7 +40,7 @@ open class SpriteDurationToolPanel @Keep constructor(
   /** The config that holds the menu config which should be used for this panel. */
   private val uiConfig: UiConfigSpriteDuration = stateHandler[UiConfigSpriteDuration::class]
   /** The quick option list adapter to show and handle small options on bottom of the panel. */
-  private var quickListAdapter = b_2()
+  private var quickListAdapter = ItemListAdapter()
   /** Holds the initial play state of the [videoState].  */
   var videoWasInitiallyPlayed = false
   /** The [TrimSpriteSlider] itself.  */
@@ -69,7 +69,7 @@ open class SpriteDurationToolPanel @Keep constructor(
 
     val list = panelView.findViewById<HorizontalListView>(ViewIds.quick_option_list)
     if (list != null) {
-      quickListAdapter.m0(createQuickOptionList())
+      quickListAdapter.setData(createQuickOptionList())
       quickListAdapter.p0 {
         // Items that are not OptionItem map to -1, which matches no option id, so such clicks are
         // ignored.
@@ -100,7 +100,7 @@ open class SpriteDurationToolPanel @Keep constructor(
   }
 
   protected open fun onMenuChanged(historyState: HistoryState) {
-    val itemsList = quickListAdapter.W()
+    val itemsList = quickListAdapter.getData()
     itemsList?.forEach {
       if (it is ToggleOption) {
         // Undo and redo items are HistoryOption; only items that are also ToggleOption get their
@@ -114,7 +114,7 @@ open class SpriteDurationToolPanel @Keep constructor(
           else -> true
         }
         it.f(isChecked)
-        quickListAdapter.d0(it)
+        quickListAdapter.invalidateItem(it)
       }
     }
   }

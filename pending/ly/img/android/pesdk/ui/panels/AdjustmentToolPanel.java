@@ -108,7 +108,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 AdjustOption option = (AdjustOption) options.get(i);
                 if (option.getId() == seekMode) {
                     optionAdapter.setSelection(option);
-                    optionListView.l1(i);
+                    optionListView.scrollToPosition(i);
                     updateSeekSlider();
                     break;
                 }
@@ -367,7 +367,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                     }
 
                     toggle.setToggled(isChecked);
-                    quickOptionAdapter.updateItem(toggle);
+                    quickOptionAdapter.invalidateItem(toggle);
                 }
             }
         }

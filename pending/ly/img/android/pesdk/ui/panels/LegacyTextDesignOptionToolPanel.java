@@ -117,7 +117,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
               break;
           }
           // Every ToggleOption is refreshed, including ids that were left unchanged by the switch.
-          optionAdapter.notifyItemChanged(option);
+          optionAdapter.invalidateItem(option);
         }
       }
     }
@@ -138,7 +138,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
             default:
               break;
           }
-          optionAdapter.notifyItemChanged(option);
+          optionAdapter.invalidateItem(option);
         }
       }
     }
@@ -162,7 +162,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
     // item always reflects the layer rather than its own previous state.
     layerSettings.setInverted(!layerSettings.isInverted());
     item.setInverted(layerSettings.isInverted());
-    optionAdapter.notifyItemChanged(item);
+    optionAdapter.invalidateItem(item);
   }
 
   public class OptionClickListener implements ItemListAdapter.ItemClickListener {
@@ -278,8 +278,8 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
     designList = view.findViewById(ResourceIds.designList);
     optionList = view.findViewById(ViewIds.optionList);
     designAdapter = new ItemListAdapter();
-    designAdapter.setDataSource(designItems);
-    designAdapter.setItemClickListener(new TextDesignClickListener());
+    designAdapter.setData(designItems);
+    designAdapter.setOnItemClickListener(new TextDesignClickListener());
 
     AbsLayerSettings sprite = layerListSettings.getSelectedLayer();
 
@@ -293,8 +293,8 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
     if (optionList != null) {
       optionItems = createQuickOptionList();
       optionAdapter = new ItemListAdapter();
-      optionAdapter.setDataSource(optionItems);
-      optionAdapter.setItemClickListener(new OptionClickListener());
+      optionAdapter.setData(optionItems);
+      optionAdapter.setOnItemClickListener(new OptionClickListener());
       optionList.setAdapter(optionAdapter);
 
       for (OptionItem item : (ArrayList<OptionItem>) optionItems) {
@@ -338,7 +338,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
       // same list item.
       String textDesignId = layerSettings.getTextDesign().getIdWithoutVersion();
       TextDesignItem select = (TextDesignItem) designItems.findById(textDesignId);
-      designAdapter.setSelectedItem(select);
+      designAdapter.setSelection(select);
       designList.scrollToItem(select);
     }
   }

@@ -229,20 +229,20 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     textPaint.setTextSize(textInput.getTextSize());
 
     colorAdapter = new ItemListAdapter();
-    colorAdapter.setDataSource(config.getColorList());
+    colorAdapter.setData(config.getColorList());
 
     for (ColorItem colorItem : (ArrayList<ColorItem>) config.getColorList()) {
       // Colors are compared with the color value stored as the color index, so the first matching
       // entry is preselected and scrolled to.
       if (colorItem.getColorAsset().getColor() == selectedColor) {
-        colorAdapter.setSelectedItem(colorItem);
-        colorList.l1(colorAdapter.getPositionOf(colorItem));
+        colorAdapter.setSelection(colorItem);
+        colorList.scrollToPosition(colorAdapter.indexOf(colorItem));
         break;
       }
     }
 
     colorList.setAdapter(colorAdapter);
-    colorAdapter.setItemClickListener(item -> applyColor((ColorItem) item));
+    colorAdapter.setOnItemClickListener(item -> applyColor((ColorItem) item));
   }
 
   @Override

@@ -201,7 +201,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                 ItemListAdapter adapter = this.optionAdapter;
 
                 if (adapter != null) {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -222,7 +222,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                 ItemListAdapter adapter = this.optionAdapter;
 
                 if (adapter != null) {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -318,7 +318,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                     toggleOption.setChecked(checked);
                     // optionAdapter is set together with filteredItems in onAttached, so it is
                     // non-null whenever this loop runs.
-                    optionAdapter.updateItem(toggleOption);
+                    optionAdapter.invalidateItem(toggleOption);
                 }
             }
         }
@@ -381,8 +381,8 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
         HorizontalListView viewById = apply.findViewById(ResourceIds.toolList);
         ItemListAdapter adapter = new ItemListAdapter();
 
-        adapter.setDataSource(configMainMenu.getToolList());
-        adapter.setItemClickListener(this);
+        adapter.setData(configMainMenu.getToolList());
+        adapter.setOnItemClickListener(this);
         viewById.setAdapter(adapter);
 
         // The option list is optional in the layout; without it, the option adapter and filtered
@@ -394,8 +394,8 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
             filteredItems.setSourceList(getOptionItems());
             filteredItems.setFilter(item -> isItemVisible((OptionItem) item));
             this.filteredItems = filteredItems;
-            optionAdapter.setDataSource(filteredItems);
-            optionAdapter.setItemClickListener(new OptionClickListener());
+            optionAdapter.setData(filteredItems);
+            optionAdapter.setOnItemClickListener(new OptionClickListener());
             recyclerView.setAdapter(optionAdapter);
         }
 

@@ -21,7 +21,7 @@ class StickerOptionFilter internal constructor(private val list: ArrayList<Int>,
                     val option = item as? ActivatableOption
                     if (option == null || shouldByActivated != option.isActivated) {
                         option?.setActivated(shouldByActivated)
-                        panel.listAdapter.updateItem(item)
+                        panel.listAdapter.invalidateItem(item)
                     }
 
                     return panel.isStickerOptionVisible

@@ -58,7 +58,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         set(newAdjustment) {
             if (field === newAdjustment) {
                 field = StickerAdjustment.NONE
-                listAdapter.setSelectedItem(null)
+                listAdapter.setSelection(null)
             } else {
                 field = newAdjustment
             }
@@ -99,14 +99,14 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
         listAdapter = ItemListAdapter()
         optionList = createOptionList()
-        listAdapter.setItemClickListener(this)
-        listAdapter.setDataSource(optionList)
+        listAdapter.setOnItemClickListener(this)
+        listAdapter.setData(optionList)
         optionsListView.setAdapter(listAdapter)
 
         quickListAdapter = ItemListAdapter()
         quickOptionList = createQuickOptionList()
-        quickListAdapter.setDataSource(quickOptionList)
-        quickListAdapter.setItemClickListener(this)
+        quickListAdapter.setData(quickOptionList)
+        quickListAdapter.setOnItemClickListener(this)
         quickOptionListView.setAdapter(quickListAdapter)
 
         refresh()

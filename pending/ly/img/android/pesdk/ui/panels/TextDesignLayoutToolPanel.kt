@@ -125,7 +125,7 @@ open class TextDesignLayoutToolPanel
                     val item: TextDesignItem? =
                         textDesignList.findByIdWithDefaults(textDesignId) as TextDesignItem?
                     if (item != null) {
-                        listAdapter?.setSelectedItem(item)
+                        listAdapter?.setSelection(item)
                         listView?.scrollToItem(item)
                         saveLocalState()
                     }

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
-import ly.img.android.pesdk.ui.adapter.b_2;
+import ly.img.android.pesdk.ui.adapter.ItemListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
@@ -32,13 +32,13 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VerticalListView;
 import ly.img.android.pesdk.utils.AnimatorEndListener;
 
-public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_2 {
+public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemListAdapter.ItemClickListener {
 
     private static final int layoutResourceId = Layouts.fontOptionPanel;
     private HorizontalListView horizontalList;
-    private b_2 horizontalAdapter;
+    private ItemListAdapter horizontalAdapter;
     @Nullable
-    private b_2 verticalAdapter;
+    private ItemListAdapter verticalAdapter;
     private UiConfigText uiConfig;
     private UiStateText uiState;
     private AssetConfig assetConfig;
@@ -66,11 +66,11 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
         TextLayerSettings layerSettings = getTextLayerSettings();
         FontItem fontItem = null;
 
-        verticalAdapter = new b_2();
-        horizontalAdapter = new b_2();
+        verticalAdapter = new ItemListAdapter();
+        horizontalAdapter = new ItemListAdapter();
 
-        horizontalAdapter.m0(uiConfig.h0());
-        verticalAdapter.m0(uiConfig.i0());
+        horizontalAdapter.setData(uiConfig.h0());
+        verticalAdapter.setData(uiConfig.i0());
 
         if (layerSettings != null) {
             TextStickerConfig fontConfig = layerSettings.J1();
@@ -78,20 +78,20 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
             // The current item is looked up by font id in the horizontal list's data, and the same
             // item is marked in both adapters.
             fontItem = (FontItem) uiConfig.h0().E(fontConfig.d().getId());
-            horizontalAdapter.r0(fontItem);
-            verticalAdapter.r0(fontItem);
+            horizontalAdapter.setSelection(fontItem);
+            verticalAdapter.setSelection(fontItem);
 
             // Writes a static field on FontAsset, so the value is shared by every user of that
             // class, not just this panel.
             FontAsset.i = layerSettings.J1().e();
         }
 
-        horizontalAdapter.p0(this);
-        verticalAdapter.p0(this);
+        horizontalAdapter.setOnItemClickListener(this);
+        verticalAdapter.setOnItemClickListener(this);
         // The two adapters differ only in this flag: false for the horizontal list, true for the
         // vertical one.
-        horizontalAdapter.t0(false);
-        verticalAdapter.t0(true);
+        horizontalAdapter.setUseVerticalLayout(false);
+        verticalAdapter.setUseVerticalLayout(true);
 
         horizontalList.setAdapter(horizontalAdapter);
         verticalList.setAdapter(verticalAdapter);
@@ -99,15 +99,15 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
         // The horizontal list scrolls only when a text layer supplied a current font.
         if (fontItem != null) {
             int currentPos = uiConfig.h0().J(fontItem);
-            horizontalList.l1(currentPos);
+            horizontalList.scrollToPosition(currentPos);
         }
     }
 
     @Override
     protected int onBeforeDetach(View view, boolean imageSaved) {
         int duration = super.onBeforeDetach(view, imageSaved);
-        // expandView.c() runs before the parent's duration is returned.
-        expandView.c();
+        // expandView.collapse() runs before the parent's duration is returned.
+        expandView.collapse();
 
         return duration;
     }
@@ -169,10 +169,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements b_2.l_
      * selected. Only then is the layer's font changed and O1() called on it.
      */
     public void selectFont(FontItem fontItem) {
-        expandView.c();
-        horizontalAdapter.r0(fontItem);
-        verticalAdapter.r0(fontItem);
-        horizontalList.C1(fontItem);
+        expandView.collapse();
+        horizontalAdapter.setSelection(fontItem);
+        verticalAdapter.setSelection(fontItem);
+        horizontalList.scrollToItem(fontItem);
         uiState.F(fontItem.e());
 
         TextLayerSettings layerSettings = getTextLayerSettings();

@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
-import ly.img.android.pesdk.ui.adapter.b_2
+import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -36,7 +36,7 @@ import ly.img.android.pesdk.utils.AnimatorEndListener
  * other id is ignored on click.
  */
 open class TextOptionToolPanel @Keep
-constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l_2 {
+constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemListAdapter.ItemClickListener {
 
     private val layerListSettings: LayerListSettings
     private val uiConfigText: UiConfigText
@@ -50,8 +50,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
     private lateinit var quickOptionList: ArrayList<OptionItem>
     private lateinit var optionsListView: HorizontalListView
     private lateinit var quickOptionListView: HorizontalListView
-    private lateinit var listAdapter: b_2
-    private lateinit var quickListAdapter: b_2
+    private lateinit var listAdapter: ItemListAdapter
+    private lateinit var quickListAdapter: ItemListAdapter
 
     private var align = Paint.Align.LEFT
     private var foregroundColor = 0
@@ -84,7 +84,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
         }
         alignOption?.let {
             it.h(align)
-            listAdapter.d0(it)
+            listAdapter.invalidateItem(it)
         }
         setAlignToInspector(align)
         uiStateText.I(align)
@@ -221,17 +221,17 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
                 }
         }
 
-        listAdapter = b_2()
-        listAdapter.m0(options)
-        listAdapter.p0(this)
+        listAdapter = ItemListAdapter()
+        listAdapter.setData(options)
+        listAdapter.setOnItemClickListener(this)
         optionsListView = panelView.findViewById<View>(d_2.q) as HorizontalListView
         optionsListView.setAdapter(listAdapter)
 
         quickOptionListView = panelView.findViewById<View>(Ac.b_2.f) as HorizontalListView
-        quickListAdapter = b_2()
+        quickListAdapter = ItemListAdapter()
         quickOptionList = createQuickOptionList()
-        quickListAdapter.m0(quickOptionList)
-        quickListAdapter.p0(this)
+        quickListAdapter.setData(quickOptionList)
+        quickListAdapter.setOnItemClickListener(this)
         quickOptionListView.setAdapter(quickListAdapter)
     }
 
@@ -270,15 +270,15 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
         textLayerSettings?.J1()?.let {
             foregroundColorOption?.let { option ->
                 option.g(it.c())
-                listAdapter.d0(option)
+                listAdapter.invalidateItem(option)
             }
             backgroundColorOption?.let { option ->
                 option.g(it.b())
-                listAdapter.d0(option)
+                listAdapter.invalidateItem(option)
             }
             alignOption?.let { option ->
                 option.h(it.a())
-                listAdapter.d0(option)
+                listAdapter.invalidateItem(option)
             }
         }
     }
@@ -323,7 +323,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
                 if (it.d() == 12 || it.d() == 11) {
                     it.f(it.d() == 12 && historyState.hasRedo(1) || it.d() == 11 && historyState.hasUndo(1))
                 }
-                quickListAdapter.d0(it)
+                quickListAdapter.invalidateItem(it)
             }
         }
     }
@@ -335,7 +335,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), b_2.l
                 if (it.d() == 8) {
                     it.f(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()))
                 }
-                quickListAdapter.d0(it)
+                quickListAdapter.invalidateItem(it)
             }
         }
     }

@@ -159,12 +159,12 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemListAda
 
         if (aspectList != null) {
             aspectAdapter = new ItemListAdapter();
-            aspectAdapter.setDataSource(uiConfigAspect.getAspectList());
+            aspectAdapter.setData(uiConfigAspect.getAspectList());
             // The selected entry comes from the effective aspect's id; if no list item has that
             // id, nothing is selected.
             AbstractIdItem activeItem = uiConfigAspect.getAspectList().findById(transformSettings.getEffectiveAspect().getId());
-            aspectAdapter.setSelectedItem(activeItem);
-            aspectAdapter.setItemClickListener(this);
+            aspectAdapter.setSelection(activeItem);
+            aspectAdapter.setOnItemClickListener(this);
             aspectList.setAdapter(aspectAdapter);
         }
 
@@ -220,13 +220,13 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemListAda
         // Id items take on the effective aspect's id and are redrawn before they are selected.
         if (item instanceof CropAspectIdItem) {
             ((CropAspectIdItem) item).setId(effectiveAspect.getId());
-            aspectAdapter.notifyItemChanged(item);
+            aspectAdapter.invalidateItem(item);
         }
 
-        aspectAdapter.setSelectedItem(item);
+        aspectAdapter.setSelection(item);
         // Scrolls to the second-to-last entry, clamped to 0, so with 5 items it goes to position
         // 3; this does not depend on which item is selected.
-        aspectList.scrollToPosition(Math.max(aspectAdapter.getCount() - 2, 0));
+        aspectList.scrollToPosition(Math.max(aspectAdapter.getEntityCount() - 2, 0));
     }
 
     /**

@@ -81,7 +81,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             val quickOption = createQuickOptionList()
             quickOptionList = quickOption
             val quickAdapter = ItemListAdapter()
-            quickAdapter.setItems(quickOption)
+            quickAdapter.setData(quickOption)
             quickAdapter.setClickListener {
                 // Non-OptionItem clicks map to -1, which matches no branch and does nothing. Ids
                 // 0, 1 and 2 are play/stop, undo and redo, and must match the ids checked in
@@ -126,7 +126,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
                             || option.id == 1 && historyState.hasUndo(historyLevel)
                             || option.id == 2 && historyState.hasRedo(historyLevel)
                 )
-                quickListAdapter?.notifyItemChanged(option)
+                quickListAdapter?.invalidateItem(option)
             }
         }
     }

@@ -88,7 +88,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
             ?.apply {
                 quickListAdapter = ItemListAdapter()
                 quickOptionList = createQuickOptionList()
-                quickListAdapter.setItems(quickOptionList)
+                quickListAdapter.setData(quickOptionList)
                 quickListAdapter.setClickListener {
                     val dataSourceItem = it as? OptionItem
                     // Here ids 2 and 3 are play/stop and accept. Other ids, including -1 for
@@ -124,7 +124,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
                 option.setToggled(
                     option.id == 2 && videoState.isPlaying
                 )
-                quickListAdapter.notifyItemChanged(option)
+                quickListAdapter.invalidateItem(option)
             }
         }
     }

@@ -258,7 +258,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 val categoryIndex = categoryListAdapter.indexOf(item)
                 uiStateVideoLibrary.selectedCategoryIndex = categoryIndex
                 // Resets the clip grid before the new category's clips are shown.
-                videoListView.l1(0)
+                videoListView.scrollToPosition(0)
                 videoListAdapter.setData(item.videoClips)
                 // The expand is posted so it runs after the new data has been laid out.
                 // draggableView is checked again because it may be null when the layout has no

@@ -87,7 +87,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
    */
   private fun setListAdapter(list: List<DataSourceInterface>) {
     adapter = ItemListAdapter().also {
-      it.setItems(list)
+      it.setData(list)
       setAdapter(it)
       it.setOnItemSelectedListener { dsi -> onItemSelected(this, dsi) }
     }
@@ -226,7 +226,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
             if (item != null) {
               // `from` is read after the moves, so it is the dragged item's final position.
               videoCompositionSettings.insertPart(item, from)
-              adapter.notifyDataChanged()
+              adapter.notifyDataSetChanged()
             }
 
             // The editor block must return a value.
@@ -438,8 +438,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
             videoComposerView.videoCompositionSettings.addPart(item)
           }
           // Reloaded from the parts before notifying, so the new videos appear.
-          videoComposerView.adapter.reloadItems()
-          videoComposerView.adapter.notifyDataChanged()
+          videoComposerView.adapter.notifyDataSetChanged()
+          videoComposerView.adapter.notifyDataSetChanged()
         }
       }
     }
