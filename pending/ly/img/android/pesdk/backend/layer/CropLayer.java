@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer;
 
-import transform.TransformMatrix;
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix;
 import crop.CropHandle;
 
 import android.graphics.Canvas;

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer.base;
 
 import android.graphics.Rect;
 
-import transform.TransformMatrix;
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.utils.TouchGesture;
