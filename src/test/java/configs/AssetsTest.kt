@@ -2,12 +2,15 @@ package configs
 
 import android.graphics.Typeface
 import app.license.ProductType
+import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.filter.LutColorFilterAsset
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +49,19 @@ class AssetsTest {
             assertEquals(sticker.id, "drawable", resources.getResourceTypeName(sticker.source.resourceId))
             resources.openRawResource(sticker.source.resourceId).close()
             assertEquals(ImageStickerAsset.StickerOptionMode.NO_OPTIONS, sticker.getOptions())
+        }
+    }
+
+    @Test
+    fun theBuiltInFiltersAreRegisteredAndTheirTablesLoad() {
+        SettingsSectionW.apply(handler)
+
+        val config = handler.getSettingsModel(AssetConfig::class.java)
+        val filters = config.getConfigMap(FilterAsset::class.java).toList()
+        assertEquals(19, filters.map { it.id }.toSet().size)
+        for (filter in filters) {
+            assertEquals(filter, config.getAsset(FilterAsset::class.java, filter.id))
+            if (filter is LutColorFilterAsset) assertTrue(filter.id, filter.getLutBitmap().width > 0)
         }
     }
 }
