@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.activity
 
 import helper.PermissionHelper
 import ly.img.android.pesdk.utils.HideViewsListener
-import export.EditorResult
+import result.ExportResult
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -275,13 +275,12 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
             override fun run() {
                 // The settings dump is built on a background thread. Setting the result and
                 // finishing happen on the UI thread.
-                val result = EditorResult.ExportResult(EditorResult.Type.EXPORT_DONE).apply {
-                    product = ProductType.PESDK
-                    settingsList = stateHandler.createSettingsListDump()
-                    // dest is stored as sourceUri and sourceUri as resultUri. handleImage passes
-                    // the same URI for both.
-                    this.sourceUri = dest
-                    resultUri = sourceUri
+                // dest is stored as sourceUri and sourceUri as resultUri. handleImage passes
+                // the same URI for both.
+                val result = ExportResult.Builder(ExportResult.Status.EXPORT_DONE, sourceUri).apply {
+                    setProduct(ProductType.PESDK)
+                    setSettingsList(stateHandler.createSettingsListDump())
+                    setSourceUri(dest)
                 }
                 runOnUiThread {
                     stateHandler.getOrCreate(ProgressState::class.java).finishExport()

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.widgets.ConfirmOverlay
 import ly.img.android.pesdk.ui.widgets.ImgLyPopupHint
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeUtils
-import output.ExportMode
+import export.ExportMode
 import permission.PermissionHelper
 import resources.ResourceIds
 import resources.ResourceLayouts

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.activity
 import android.net.Uri
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.utils.ThreadUtils
-import result.EditorResult
+import result.ExportResult
 
 class ExportRunnable(
         mName: String,
@@ -15,13 +15,12 @@ class ExportRunnable(
 
     override fun run() {
         val resultMode = when (exportRequested) {
-            true -> EditorResult.Status.EXPORT_DONE
-            false -> EditorResult.Status.DONE_WITHOUT_EXPORT
+            true -> ExportResult.Status.EXPORT_DONE
+            false -> ExportResult.Status.DONE_WITHOUT_EXPORT
         }
-        val resultBuilder = EditorResult.Builder(resultMode).also {
-            it.putSettingsList(activity.stateHandler.createSettingsListDump())
-            it.putSourceUri(sourceUri)
-            it.putOutputUri(outputUri)
+        val resultBuilder = ExportResult.Builder(resultMode, outputUri).also {
+            it.setSettingsList(activity.stateHandler.createSettingsListDump())
+            it.setSourceUri(sourceUri)
         }
         val success = activity.handleResult(resultBuilder.build())
 

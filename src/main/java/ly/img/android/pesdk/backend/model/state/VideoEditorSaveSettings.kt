@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import export.ExportFormat
+import export.VideoExportFormat
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -45,6 +46,8 @@ open class VideoEditorSaveSettings : SaveSettings {
      * Sets the exported video frame rate, the default is -1.
      */
     val exportFrameRate: Int by ImglySettings.DefaultSettingProperty(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+
+    override fun defaultOutputType() = VideoExportFormat.MP4.outputType
 
     fun setExportFormat(exportFormat: ExportFormat) {
         outputType = exportFormat.outputType
