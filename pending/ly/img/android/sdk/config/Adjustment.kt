@@ -33,7 +33,7 @@ class Adjustment {
         // filled.
         try {
             val config = settingsList.getSettingsModel(UiConfigAdjustment::class.java) as UiConfigAdjustment
-            val list = config.N()
+            val list = config.optionList
 
             val tools = items
             // A non-null items replaces the whole list. An empty array leaves only the reset
@@ -69,7 +69,7 @@ class Adjustment {
                 // option that is absent.
                 if (showResetButton == false) {
                     // 14 is the id of the reset option.
-                    list.removeAll { it.d() == 14 }
+                    list.removeAll { it.id == 14 }
                 }
             }
         } catch (ignore: NoClassDefFoundError) {

@@ -366,7 +366,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                             isChecked = false;
                     }
 
-                    toggle.setToggled(isChecked);
+                    toggle.setChecked(isChecked);
                     quickOptionAdapter.invalidateItem(toggle);
                 }
             }

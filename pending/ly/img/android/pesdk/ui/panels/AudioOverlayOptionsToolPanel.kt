@@ -141,7 +141,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             if (it is ToggleOption) {
                 // Only the option with id 0 (play/pause) reflects playback; every other toggle is
                 // forced off.
-                it.setToggled(it.getId() == 0 && videoState.isPlaying())
+                it.setChecked(it.getId() == 0 && videoState.isPlaying())
                 optionsAdapter.invalidateItem(it)
             }
         }

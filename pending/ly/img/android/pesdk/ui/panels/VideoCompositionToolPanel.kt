@@ -121,7 +121,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             if (option is ToggleOption) {
                 // Each toggle reflects live state: id 0 is toggled while playing, id 1 when undo
                 // is available, and id 2 when redo is available. Any other id is untoggled.
-                option.setToggled(
+                option.setChecked(
                     option.id == 0 && videoState.isPlaying
                             || option.id == 1 && historyState.hasUndo(historyLevel)
                             || option.id == 2 && historyState.hasRedo(historyLevel)

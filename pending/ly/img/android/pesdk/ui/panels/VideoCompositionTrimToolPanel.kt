@@ -121,7 +121,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickOptionList.forEach { option ->
             if (option is ToggleOption) {
-                option.setToggled(
+                option.setChecked(
                     option.id == 2 && videoState.isPlaying
                 )
                 quickListAdapter.invalidateItem(option)
