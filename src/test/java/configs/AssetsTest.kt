@@ -64,4 +64,16 @@ class AssetsTest {
             if (filter is LutColorFilterAsset) assertTrue(filter.id, filter.getLutBitmap().width > 0)
         }
     }
+
+    @Test
+    fun theClockStickersAreRegisteredAndDraw() {
+        SettingsSectionY.apply(handler)
+
+        val stickers = handler.getSettingsModel(AssetConfig::class.java).getConfigMap(ImageStickerAsset::class.java).toList()
+        assertEquals(21, stickers.map { it.id }.toSet().size)
+        for (sticker in stickers) {
+            val bitmap = sticker.source.getBitmap(64, 64, true)
+            assertTrue(sticker.id, bitmap != null && bitmap.width > 0)
+        }
+    }
 }
