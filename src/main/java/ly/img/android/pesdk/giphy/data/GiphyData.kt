@@ -3,7 +3,7 @@ package ly.img.android.pesdk.giphy.data
 import androidx.annotation.Keep
 
 /**
- * Unlike the rendition classes, these fields are non-null and carry no c_2 names.
+ * Unlike the rendition classes, these fields are non-null and carry no serialized names.
  */
 @Keep
 data class GiphyData(

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,10 +8,10 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Pagination(
-    @field:c_2("count")
+    @field:SerializedName("count")
     val count: Int?,
-    @field:c_2("offset")
+    @field:SerializedName("offset")
     val offset: Int?,
-    @field:c_2("total_count")
+    @field:SerializedName("total_count")
     val totalCount: Int?
 )

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,12 +8,12 @@ import androidx.annotation.Keep
  */
 @Keep
 data class PreviewGif(
-    @field:c_2("height")
+    @field:SerializedName("height")
     val height: String?,
-    @field:c_2("size")
+    @field:SerializedName("size")
     val size: String?,
-    @field:c_2("url")
+    @field:SerializedName("url")
     val url: String?,
-    @field:c_2("width")
+    @field:SerializedName("width")
     val width: String?
 )

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,6 +8,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Onsent(
-    @field:c_2("url")
+    @field:SerializedName("url")
     val url: String?
 )

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,12 +8,12 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Preview(
-    @field:c_2("height")
+    @field:SerializedName("height")
     val height: String?,
-    @field:c_2("mp4")
+    @field:SerializedName("mp4")
     val mp4: String?,
-    @field:c_2("mp4_size")
+    @field:SerializedName("mp4_size")
     val mp4Size: String?,
-    @field:c_2("width")
+    @field:SerializedName("width")
     val width: String?
 )

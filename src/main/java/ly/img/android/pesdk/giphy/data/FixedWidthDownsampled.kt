@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,16 +8,16 @@ import androidx.annotation.Keep
  */
 @Keep
 data class FixedWidthDownsampled(
-    @c_2("height")
+    @SerializedName("height")
     val height: String?,
-    @c_2("size")
+    @SerializedName("size")
     val size: String?,
-    @c_2("url")
+    @SerializedName("url")
     val url: String?,
-    @c_2("webp")
+    @SerializedName("webp")
     val webp: String?,
-    @c_2("webp_size")
+    @SerializedName("webp_size")
     val webpSize: String?,
-    @c_2("width")
+    @SerializedName("width")
     val width: String?
 )

@@ -1,10 +1,10 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 @Keep
 data class Onload(
-    @field:c_2("url")
+    @field:SerializedName("url")
     val url: String?
 )

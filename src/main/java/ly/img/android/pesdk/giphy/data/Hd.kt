@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,12 +8,12 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Hd(
-    @c_2("height")
+    @SerializedName("height")
     val height: String?,
-    @c_2("mp4")
+    @SerializedName("mp4")
     val mp4: String?,
-    @c_2("mp4_size")
+    @SerializedName("mp4_size")
     val mp4Size: String?,
-    @c_2("width")
+    @SerializedName("width")
     val width: String?
 )

@@ -5,20 +5,21 @@ import androidx.paging.PagingState
 import api.GiphyEndpoints
 import ly.img.android.pesdk.giphy.data.Data
 
-class GiphyPagingSource(
-    private val giphyEndpoints: GiphyEndpoints,
+/**
+ * Pages through the GIFs found for [query], as [GiphyPagingSource] pages through the trending ones.
+ */
+class GiphyLanguagePagingSource(
+    private val endpoints: GiphyEndpoints,
+    private val query: String,
     private val key: String,
-    private val rating: String?,
-    private val language: String?
+    private val language: String?,
+    private val rating: String?
 ) : PagingSource<Int, Data>() {
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Data> {
         return try {
             val position: Int = params.key ?: 0
-            // The key is a page index of 20 items, so key 3 gives offset 60; the first load starts
-            // at 0.
-            val offset: Int = if (params.key != null) position * 20 else 0
-            val response = giphyEndpoints.search(offset, params.loadSize, rating, language, key)
+            val response = endpoints.search(query, position * 20, params.loadSize, rating, language, key)
             val data = response.data
             LoadResult.Page(
                 data = data,
@@ -30,8 +31,5 @@ class GiphyPagingSource(
         }
     }
 
-    /**
-     * A refresh always starts again from offset 0.
-     */
     override fun getRefreshKey(state: PagingState<Int, Data>): Int? = null
 }

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.giphy.data
 
-import D7.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -9,24 +9,24 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Original(
-    @field:c_2("frames")
+    @field:SerializedName("frames")
     val frames: String?,
-    @field:c_2("hash")
+    @field:SerializedName("hash")
     val hash: String?,
-    @field:c_2("height")
+    @field:SerializedName("height")
     val height: String?,
-    @field:c_2("mp4")
+    @field:SerializedName("mp4")
     val mp4: String?,
-    @field:c_2("mp4_size")
+    @field:SerializedName("mp4_size")
     val mp4Size: String?,
-    @field:c_2("size")
+    @field:SerializedName("size")
     val size: String?,
-    @field:c_2("url")
+    @field:SerializedName("url")
     val url: String?,
-    @field:c_2("webp")
+    @field:SerializedName("webp")
     val webp: String?,
-    @field:c_2("webp_size")
+    @field:SerializedName("webp_size")
     val webpSize: String?,
-    @field:c_2("width")
+    @field:SerializedName("width")
     val width: String?
 )

@@ -1,0 +1,20 @@
+package ly.img.android.pesdk.giphy.data
+
+import com.google.gson.annotations.SerializedName
+import androidx.annotation.Keep
+
+@Keep
+data class FixedHeightDownsampled(
+    @SerializedName("height")
+    val height: String?,
+    @SerializedName("size")
+    val size: String?,
+    @SerializedName("url")
+    val url: String?,
+    @SerializedName("webp")
+    val webp: String?,
+    @SerializedName("webp_size")
+    val webpSize: String?,
+    @SerializedName("width")
+    val width: String?
+)

@@ -1,0 +1,16 @@
+package ly.img.android.pesdk.giphy.data
+
+import com.google.gson.annotations.SerializedName
+import androidx.annotation.Keep
+
+@Keep
+data class WStill(
+    @field:SerializedName("height")
+    val height: String?,
+    @field:SerializedName("size")
+    val size: String?,
+    @field:SerializedName("url")
+    val url: String?,
+    @field:SerializedName("width")
+    val width: String?
+)
