@@ -2,14 +2,14 @@ package camera.zoom;
 
 import android.graphics.Rect;
 
-import math.MathHelper;
+import ly.img.android.pesdk.utils.MathUtils;
 
 abstract class ZoomUtils {
     /**
      * Returns inValue limited to the [minZoom, maxZoom] range.
      */
     static Float computeZoom(float inValue, float minZoom, float maxZoom) {
-        return MathHelper.clamp(inValue, minZoom, maxZoom);
+        return MathUtils.clamp(inValue, minZoom, maxZoom);
     }
 
     // Region around the center whose size shrinks with the zoom factor.

@@ -12,11 +12,13 @@ import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.utils.MixBufferCache
-import y.E_2
-import y.W_2
-import y.X_2
-import y.j_2
-import y.r0_2
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 /**
  * Instances come only from getOrCreate, which hands out the one kept in sharedHolder.
@@ -24,7 +26,7 @@ import y.r0_2
 @Suppress("BlockingMethodInNonBlockingContext") class CameraController private constructor(
     context: Context
 ) {
-  private val cameraProviderFuture = T.g_2.i.b(context)
+  private val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
 
 
   val mainExecutor: Executor = ContextCompat.getMainExecutor(context)
@@ -39,7 +41,7 @@ import y.r0_2
   @get:Synchronized val previewResolution = PreviewSize(1024, 1024)
 
   var orientation: Int = 0
-  private var cameraControl: j_2? = null
+  private var cameraControl: Camera? = null
 
   // Stores the new orientation and preview size and forwards them to all change listeners.
   val orientationListener: (orientation: Int, width: Int, height: Int) -> Unit =
@@ -61,7 +63,7 @@ import y.r0_2
    */
   private val listeners = WeakHashMap<PreviewChangeListener, Any?>()
 
-  private val valueHolder: MixBufferCache<r0_2> = MixBufferCache<r0_2> { }
+  private val valueHolder: MixBufferCache<Preview> = MixBufferCache<Preview> { }
 
   @Synchronized fun getFlashMode(): FlashMode {
     return flashMode
@@ -105,16 +107,16 @@ import y.r0_2
   @Synchronized private fun takePicture(lifecycleOwner: LifecycleOwner) {
     onProviderReady {
       val cameraSelector = when (cameraFacing) {
-        CameraFacing.BACK -> y.r_2.d
-        CameraFacing.FRONT -> y.r_2.c
-        else -> y.r_2.c
+        CameraFacing.BACK -> CameraSelector.DEFAULT_BACK_CAMERA
+        CameraFacing.FRONT -> CameraSelector.DEFAULT_FRONT_CAMERA
+        else -> CameraSelector.DEFAULT_FRONT_CAMERA
       }
-      val capture = W_2.b_2().e()
-      requireCameraProvider().C()
-      requireCameraProvider().n(lifecycleOwner, cameraSelector, capture)
+      val capture = ImageCapture.Builder().build()
+      requireCameraProvider().unbindAll()
+      requireCameraProvider().bindToLifecycle(lifecycleOwner, cameraSelector, capture)
 
       // flash mode values of the capture use case: auto = 0, on = 1, off = 2
-      capture.C0(
+      capture.setFlashMode(
           when (getFlashMode()) {
             FlashMode.ON -> 1
             FlashMode.OFF -> 2
@@ -125,9 +127,9 @@ import y.r0_2
       outputListener?.let { outputListener ->
         outputListener.outputUri?.let { outputUri ->
 
-          audio.UriStreams.accessor.openOutputStream(outputUri)!!.let {
-            val outputFileOptions = W_2.g_2.a_2(it).a()
-            capture.H0(
+          audio.UriStreams.openOutputStream(outputUri)!!.let {
+            val outputFileOptions = ImageCapture.OutputFileOptions.Builder(it).build()
+            capture.takePicture(
                 outputFileOptions, mainExecutor, CaptureCallback(this, capture, outputUri)
             )
           }
@@ -137,18 +139,18 @@ import y.r0_2
   }
 
   fun bindUseCases(
-      lifecycleOwner: LifecycleOwner, preview: r0_2, cameraSelector: y.r_2
+      lifecycleOwner: LifecycleOwner, preview: Preview, cameraSelector: CameraSelector
   ) {
     // Any selector other than the two known ones counts as the back camera.
     cameraFacing = when (cameraSelector) {
-      y.r_2.d -> CameraFacing.BACK
-      y.r_2.c -> CameraFacing.FRONT
+      CameraSelector.DEFAULT_BACK_CAMERA -> CameraFacing.BACK
+      CameraSelector.DEFAULT_FRONT_CAMERA -> CameraFacing.FRONT
       else -> CameraFacing.BACK
     }
     onProviderReady { cameraProvider ->
       try {
-        cameraProvider.C()
-        cameraControl = cameraProvider.n(
+        cameraProvider.unbindAll()
+        cameraControl = cameraProvider.bindToLifecycle(
             lifecycleOwner, cameraSelector, preview
         )
       } catch (exc: Exception) {
@@ -176,7 +178,7 @@ import y.r0_2
    * The runnable runs on the main thread once the provider future completes, and soon after if it
    * already has.
    */
-  fun onProviderReady(runnable: (cameraProvider: T.g_2) -> Unit) {
+  fun onProviderReady(runnable: (cameraProvider: ProcessCameraProvider) -> Unit) {
     cameraProviderFuture.addListener(
         { runWithProvider(runnable, this) }, mainExecutor
     )
@@ -194,11 +196,11 @@ import y.r0_2
 
   var focusListener: CameraController.FocusListener? = null
 
-  @Synchronized fun startFocus(weight: E_2) {
+  @Synchronized fun startFocus(weight: FocusMeteringAction) {
     // Does nothing until bindUseCases has stored a cameraControl.
-    val cameraInfo = cameraControl?.a()
+    val cameraInfo = cameraControl?.cameraControl
     cameraInfo?.let {
-      val future = it.i(weight)
+      val future = it.startFocusAndMetering(weight)
       future.addListener({ notifyFocusFinished(this) }, mainExecutor)
     }
   }
@@ -221,23 +223,23 @@ import y.r0_2
   }
 
   private class CaptureCallback internal constructor(
-      private val controller: CameraController, private val capture: W_2, private val uri: Uri
-  ) : W_2.f_2 {
+      private val controller: CameraController, private val capture: ImageCapture, private val uri: Uri
+  ) : ImageCapture.OnImageSavedCallback {
 
     private fun finishCapture() {
-      controller.requireCameraProvider().B(capture)
+      controller.requireCameraProvider().unbind(capture)
       // Clearing the listener lets the next attachOutputListener start a new capture.
       controller.outputListener = null
     }
 
-    override fun c(outputFileResults: W_2.h_2) {
+    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
       controller.outputListener?.let { _outputListener ->
         _outputListener.onSaved(uri)
       }
       finishCapture()
     }
 
-    override fun d(exception: X_2) {
+    override fun onError(exception: ImageCaptureException) {
       controller.outputListener?.let { _outputListener ->
         _outputListener.onError(exception)
       }
@@ -254,9 +256,9 @@ import y.r0_2
     }
 
     private fun runWithProvider(
-        runnable: (cameraProvider: T.g_2) -> Unit, controller: CameraController
+        runnable: (cameraProvider: ProcessCameraProvider) -> Unit, controller: CameraController
     ) {
-      val cameraProvider: T.g_2 = controller.requireCameraProvider()
+      val cameraProvider: ProcessCameraProvider = controller.requireCameraProvider()
       runnable(cameraProvider)
     }
 

@@ -81,7 +81,15 @@ class CameraView(
    * Throws when no preview has been set.
    */
   @Synchronized fun pausePreview(pause: Boolean) {
-    preview!!.pause()
+    if (pause) preview!!.pause() else preview!!.resume()
+  }
+
+  fun startPreview() {
+    pausePreview(false)
+  }
+
+  fun stop() {
+    pausePreview(true)
   }
 
   /**
@@ -111,6 +119,12 @@ class CameraView(
 
   interface Pausable {
     fun pause()
+    fun resume()
+  }
+
+  /** Supplies the Uri that a capture is written to. */
+  interface Listener {
+    fun takePictureBlocking(): Uri?
   }
 
   companion object {

@@ -15,8 +15,8 @@ import android.view.MotionEvent
 import android.view.View
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import y.E_2
-import y.l0_2
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.MeteringPointFactory
 
 /**
  * Helper class to show the focus rect.
@@ -47,8 +47,8 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) :
     }
   private var animator: Animator? = null
   private val colorEvaluator = ArgbEvaluator()
-  private var pointFactory: l0_2 = object : l0_2() {
-    override fun a(x: Float, y: Float): PointF {
+  private var pointFactory: MeteringPointFactory = object : MeteringPointFactory() {
+    override fun convertPoint(x: Float, y: Float): PointF {
       // Maps touch pixels to 0..1 of the measured size; x 540 in a 1080px width gives 0.5.
       return PointF(x / measuredWidth, y / measuredHeight)
     }
@@ -68,6 +68,7 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) :
     if (animator != null) {
       animator!!.cancel()
     }
+    this.focusRect?.recycle()
     this.focusRect = focusRect
     focusAlpha = 1f
     focusColor = Color.WHITE
@@ -92,12 +93,11 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) :
     resetFocus(focusRect)
     val cameraController = CameraController.getOrCreate(context)
     cameraController.focusListener = this
-    val weightPoint = pointFactory.c(
+    val weightPoint = pointFactory.createPoint(
         event.x, event.y, areaSize
     )
-    val weight = E_2.a_2(weightPoint).c()
+    val weight = FocusMeteringAction.Builder(weightPoint).build()
     cameraController.startFocus(weight)
-    focusRect.recycle()
   }
 
   override fun onFocusResult(
@@ -149,7 +149,7 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) :
   }
 
   companion object {
-    private val areaSize: Float = l0_2.d()
+    private val areaSize: Float = MeteringPointFactory.getDefaultPointSize()
     private fun updateFocusColor(
         focusRectView: FocusRectView,
         animation: ValueAnimator

@@ -1,0 +1,6 @@
+package camera
+
+/** Which lens the camera screen uses. */
+enum class CameraFacing {
+    BACK, FRONT
+}

@@ -1,0 +1,6 @@
+package camera
+
+/** Flash setting of a capture. */
+enum class FlashMode {
+    AUTO, ON, OFF
+}

@@ -1,0 +1,33 @@
+/* Stand-in for androidx.camera (camera-core / camera-lifecycle), which no registry here serves; a camera is a device. Only the members the app calls. */
+package androidx.camera.core;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+/** A bound camera: its focus future completes at once and keeps the last action it ran. */
+public final class Camera implements CameraControl {
+    private final CameraSelector selector;
+    private FocusMeteringAction focusAction;
+
+    public Camera(CameraSelector selector) {
+        this.selector = selector;
+    }
+
+    public CameraSelector getCameraSelector() {
+        return selector;
+    }
+
+    public CameraControl getCameraControl() {
+        return this;
+    }
+
+    public FocusMeteringAction getFocusAction() {
+        return focusAction;
+    }
+
+    @Override
+    public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
+        focusAction = action;
+        return Futures.immediateFuture(new FocusMeteringResult(true));
+    }
+}
