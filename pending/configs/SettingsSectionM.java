@@ -11,8 +11,8 @@ import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import stickerresources.StickerCategoryStrings;
 
 /**
- * Lists the registered emoticon and animated stickers as the sticker library's categories, each
- * shown with its first sticker.
+ * Lists the registered emoticon, animated and smart stickers as the sticker library's categories,
+ * each shown with its first sticker.
  */
 abstract class SettingsSectionM {
     static void apply(SettingsHolderInterface settings) {
@@ -21,6 +21,7 @@ abstract class SettingsSectionM {
         ArrayList<AbstractIdItem> categories = new ArrayList<>();
         categories.add(category(config, "imgly_sticker_category_emoticons", StickerCategoryStrings.emoticons, "imgly_sticker_emoticons_"));
         categories.add(category(config, "imgly_sticker_category_animated", StickerCategoryStrings.animated, "imgly_sticker_animated_"));
+        categories.add(category(config, "imgly_sticker_category_smart", StickerCategoryStrings.smart, "imgly_smart_sticker_"));
         uiConfig.setStickerLists(categories);
     }
 
