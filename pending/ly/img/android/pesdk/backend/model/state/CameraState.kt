@@ -6,7 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import camera.CameraFacing
 import camera.FlashMode
-import media.ImageFormat
+import ly.img.android.sdk.config.ImageFormat
 import java.io.File
 import java.io.IOException
 import ly.img.android.pesdk.backend.model.constant.OutputType
