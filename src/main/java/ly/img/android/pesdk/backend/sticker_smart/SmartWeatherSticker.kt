@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.smart.WeatherProvider
 
 import resources.StringResources
 import ly.img.android.pesdk.utils.DimenUtils
-import widget.BaseWidget
+import app.widget.base.BaseWidget
 
 open class SmartWeatherSticker(context: Context, textColor: Int, val icon: Int, boxColor: Int = 0, val iconAlignment: Alignment) : BaseWidget(context) {
 
@@ -100,7 +100,7 @@ open class SmartWeatherSticker(context: Context, textColor: Int, val icon: Int, 
                 // Centers the text horizontally by offsetting the canvas middle by the bounds'
                 // center.
                 val textX = size.width / 2f - textBounds.centerX()
-                val textY = size.height - textBounds.getLeft() - padding
+                val textY = size.height - textBounds.getBottom() - padding
                 canvas.drawText(text, textX, textY, textPaint)
             }
             Alignment.Left -> {
