@@ -218,6 +218,12 @@ class StateHandler(context: Context, private val productType: ProductType, setti
     }
 
     /**
+     * Whether more than [allowedChanges] of the undoable settings differ from their defaults.
+     */
+    fun hasChanges(allowedChanges: Int): Boolean =
+        states.values.count { it is ImglySettings && it.isRevertible() && it.isModified() } > allowedChanges
+
+    /**
      * A [SettingsList] with copies of the saveable settings, e.g. to parcel them.
      */
     fun createSettingsListDump(): SettingsList {
