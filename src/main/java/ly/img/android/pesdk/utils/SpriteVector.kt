@@ -30,6 +30,13 @@ class SpriteVector : RectParent {
         private set
 
     private var recycled = false
+    private var parent: RectParent? = null
+
+    override fun setParent(parent: RectParent?) {
+        this.parent = parent
+    }
+
+    override fun getParent(): RectParent? = parent
 
     /** The transformation from image to screen (null for none) and the image size. */
     fun setup(transformation: Matrix?, imageWidth: Float, imageHeight: Float): SpriteVector {

@@ -61,11 +61,11 @@ public class PoolKey implements RectParent {
         ArrayList<Object> objects = new ArrayList<>(tracked);
         tracked.clear();
         for (Object object : objects) {
-            if (object instanceof RectParent) {
+            // An object that was given back and handed out again since has another parent (or
+            // none) and is left alone.
+            if (object instanceof RectParent && ((RectParent) object).getParent() == this) {
                 RectParent recyclable = (RectParent) object;
-                if (recyclable.getParent() == this) {
-                    recyclable.setParent(null);
-                }
+                recyclable.setParent(null);
                 recyclable.recycle();
             }
         }
