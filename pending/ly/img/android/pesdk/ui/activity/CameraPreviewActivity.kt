@@ -57,10 +57,10 @@ import ly.img.android.pesdk.ui.widgets.ConfirmOverlay
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.AutoHideTimer
 import ly.img.android.pesdk.utils.ThreadUtils
-import hardware.CameraFacing
-import hardware.FlashMode
+import camera.CameraFacing
+import camera.FlashMode
 
-open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickListener, CameraView.Listener, Camera.Callback, SeekSlider.OnSeekBarChangeListener {
+open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickListener, CameraView.Listener, Camera.Callback, SeekSlider.OnSeekBarChangeListener {
     private var threadPriority: Int = 5
 
     private lateinit var camera: Camera
@@ -174,11 +174,11 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
 
     private fun handleImage(uri: Uri?) {
         val stateHandler = stateHandler
-        stateHandler[LoadSettings::class].setSource(uri)
+        stateHandler[LoadSettings::class].source = uri
         // When the settings ask for the editor, the image goes to the photo editor with request
         // code 2. Its result is passed back unchanged in onActivityResult. Otherwise the image is
         // returned directly.
-        if (stateHandler[CameraSettings::class].shouldOpenEditor()) {
+        if (stateHandler[CameraSettings::class].doOpenEditorAfterCapture) {
             val settingsList = stateHandler.createSettingsListDump()
             val builder = PhotoEditorBuilder(this)
             builder.setSettingsList(settingsList)
@@ -463,7 +463,7 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
         uriHolder.reset()
         // The result holder is reset before the capture starts. A failed capture stores null, so
         // callers get null on failure.
-        cameraState.takePicture(this, { uri -> uriHolder.result = uri }, { uriHolder.result = null })
+        cameraState.takePicture(this, { uriHolder.result = null }, { uriHolder.result = cameraState.capturedUri })
         return uriHolder.result
     }
 

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.activity
 
 import camera.CameraFacing
-import lens.LensSelector
+import androidx.camera.core.CameraSelector
 import ly.img.android.acs.CameraView
 
 class CameraSetupRunnable internal constructor(
@@ -16,8 +16,8 @@ class CameraSetupRunnable internal constructor(
         }
 
         when (CameraPreviewActivity.cameraStateOf(activity).getFacing()) {
-            CameraFacing.BACK -> activity.startCamera(LensSelector.DEFAULT_BACK_CAMERA)
-            else -> activity.startCamera(LensSelector.DEFAULT_FRONT_CAMERA)
+            CameraFacing.BACK -> activity.startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
+            else -> activity.startCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
         }
     }
 }

@@ -50,4 +50,10 @@ abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : 
     fun setOutputToTemp() {
         outputMode = OutputType.TEMP
     }
+
+    companion object {
+        /** The file name for [name]: characters that a file name can't hold become '_'. */
+        @JvmStatic
+        fun outputNameFormatter(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|]"), "_")
+    }
 }

@@ -47,6 +47,9 @@ open class CameraState internal constructor(parcel: Parcel? = null) : ImglySetti
         return false
     }
 
+    override val isUndoable: Boolean
+        get() = isHistoryEnabled()
+
     /**
      * Stores the mode in preferences before dispatching, so listeners reading flashMode see the
      * new value.

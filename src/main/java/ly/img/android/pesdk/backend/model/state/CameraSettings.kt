@@ -53,6 +53,9 @@ open class CameraSettings internal constructor(parcel: Parcel? = null) : ImglySe
         return false
     }
 
+    override val isUndoable: Boolean
+        get() = isHistoryEnabled()
+
     /**
      * Instantiates the configured class through its no-argument constructor and returns null when
      * no class is set or reflection fails. A class that is not a LocationProvider throws
