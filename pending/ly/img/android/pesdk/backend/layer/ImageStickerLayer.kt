@@ -156,7 +156,7 @@ open class ImageStickerLayer(
   protected val boundingBoxUIElement = BoundingBoxLayer()
 
   init {
-    setWillDrawUi(true)
+    willDrawUi = true
   }
 
   protected var uiPaint = Paint().apply {

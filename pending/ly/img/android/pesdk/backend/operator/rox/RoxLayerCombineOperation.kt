@@ -5,7 +5,7 @@ import delegates.autoLazy
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.PooledRect
-import render.Requested
+import render.RenderRequest
 import app.license.DrawableIds
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlImageTexture
@@ -146,7 +146,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
      * @param requested  the render request
      * @return the Result
      */
-    override fun doOperation(requested: Requested): GlTexture {
+    override fun doOperation(requested: RenderRequest): GlTexture {
         val hasTransform = requested.isTransformRequired
 
         // Crop mode only applies when a transform is required and flag 16 is not set; otherwise

@@ -2,12 +2,12 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import app.license.AppContextHolder
 import binding.StateBindable
-import models.PooledRect
-import models.PooledRenderResult
-import models.RenderAnswer
-import models.RenderRequest
-import models.RenderResult
-import models.SourceRequest
+import render.PooledRect
+import render.PooledRenderResult
+import render.RenderAnswer
+import render.RenderRequest
+import render.RenderResult
+import render.SourceRequest
 import android.graphics.Bitmap
 import android.util.Log
 import kotlin.math.max

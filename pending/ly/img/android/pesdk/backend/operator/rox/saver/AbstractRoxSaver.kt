@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 import binding.StateBindable
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import kotlin.reflect.KProperty
-import pooled.PooledRect
+import render.PooledRect
 import android.os.SystemClock
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.model.chunk;
 
+import android.graphics.RectF;
+
 import android.graphics.Matrix;
 
 /**
@@ -109,6 +111,62 @@ public class TransformMatrix extends Matrix implements RectParent {
         float[] result = points.clone();
         mapPoints(result);
         return result;
+    }
+
+    public TransformMatrix copy() {
+        return obtain(this);
+    }
+
+    /** The scale this matrix applies to lengths (rotation and mirror aside). */
+    public float getScale() {
+        float[] values = new float[9];
+        getValues(values);
+        return (float) Math.sqrt(Math.abs(values[MSCALE_X] * values[MSCALE_Y] - values[MSKEW_X] * values[MSKEW_Y]));
+    }
+
+    /**
+     * Maps a rect given in the rotated frame of this matrix: as its bounding box when
+     * {@code asBoundingBox} is true, else its centre is mapped and its sides are scaled, so that it
+     * stays an upright rect of the same aspect.
+     */
+    public void transformRect(RectF rect, boolean asBoundingBox) {
+        if (asBoundingBox) {
+            mapRect(rect);
+            return;
+        }
+        float[] center = new float[]{rect.centerX(), rect.centerY()};
+        mapPoints(center);
+        float scale = getScale();
+        float halfWidth = rect.width() * scale / 2f;
+        float halfHeight = rect.height() * scale / 2f;
+        rect.set(center[0] - halfWidth, center[1] - halfHeight, center[0] + halfWidth, center[1] + halfHeight);
+    }
+
+    /**
+     * Shrinks the rect around its centre (keeping its aspect when {@code keepAspect} is true, else
+     * each side on its own) until the rect, turned by this matrix, is no larger than the bounds.
+     */
+    public void transformRectWithin(RectF rect, android.graphics.Rect bounds, boolean keepAspect) {
+        float[] values = new float[9];
+        getValues(values);
+        double angle = Math.atan2(values[MSKEW_Y], values[MSCALE_X]);
+        double cos = Math.abs(Math.cos(angle));
+        double sin = Math.abs(Math.sin(angle));
+        double w = rect.width();
+        double h = rect.height();
+        double turnedWidth = w * cos + h * sin;
+        double turnedHeight = w * sin + h * cos;
+        if (turnedWidth <= 0 || turnedHeight <= 0) return;
+        double scaleX = Math.min(1.0, bounds.width() / turnedWidth);
+        double scaleY = Math.min(1.0, bounds.height() / turnedHeight);
+        if (keepAspect) {
+            scaleX = scaleY = Math.min(scaleX, scaleY);
+        }
+        float cx = rect.centerX();
+        float cy = rect.centerY();
+        float halfWidth = (float) (w * scaleX / 2.0);
+        float halfHeight = (float) (h * scaleY / 2.0);
+        rect.set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
     }
 
     @Override

@@ -58,6 +58,9 @@ open class CropAspectAsset : AbstractAsset {
 
     fun isMaskEnabled() = maskEnabled
 
+    /** A mask whose corner radius is half a side is a circle (or an ellipse). */
+    fun isCircular() = maskEnabled && cropMaskCornerRadius >= 0.5f
+
     fun getCropMaskColor() = cropMaskColor
 
     fun getCropMaskCornerRadius() = cropMaskCornerRadius

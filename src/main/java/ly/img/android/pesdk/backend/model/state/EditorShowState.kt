@@ -1,7 +1,10 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import java.lang.ref.WeakReference
 import kotlin.math.min
@@ -123,8 +126,142 @@ open class EditorShowState : ImglyState() {
 
     fun notifyDoubleTap() = dispatchEvent("EditorShowState.LAYER_DOUBLE_TAPPED")
 
+    // ---- Geometry: the crop of the image (turned as TransformSettings says) fitted into the stage,
+    // then zoomed and moved by the user. All matrices map image coordinates to screen coordinates.
+
+    /** Zoom: the scale image → screen, the image point that is kept under [zoomOffset]; 0 = fitted. */
+    private var zoomScale = 0f
+    private val zoomFocus = FloatArray(2)
+    private val zoomOffset = FloatArray(2)
+
+    private fun obtainCropRect(): MultiRect =
+        getStateModel(TransformSettings::class.java).obtainCropRect(MultiRect.obtain())
+
+    /** The scale that fits the crop into the stage. */
+    private fun fitScale(crop: RectF, stage: Rect): Float =
+        if (crop.isEmpty || stage.isEmpty) 1f else min(stage.width() / crop.width(), stage.height() / crop.height())
+
+    /** The image → screen transformation without the user's zoom. */
+    fun obtainImageTransformation(): TransformMatrix {
+        val stage = stageRect
+        val crop = obtainCropRect()
+        val matrix = getStateModel(TransformSettings::class.java).transformation
+        if (!crop.isEmpty && !stage.isEmpty) {
+            matrix.postTranslate(stage.exactCenterX() - crop.centerX(), stage.exactCenterY() - crop.centerY())
+            val scale = fitScale(crop, stage)
+            matrix.postScale(scale, scale, stage.exactCenterX(), stage.exactCenterY())
+        }
+        crop.recycle()
+        return matrix
+    }
+
+    /** The image → screen transformation as shown, with the user's zoom. */
+    fun obtainTransformation(): TransformMatrix {
+        if (zoomScale <= 0f) return obtainImageTransformation()
+        val matrix = getStateModel(TransformSettings::class.java).transformation
+        matrix.postTranslate(zoomOffset[0] - zoomFocus[0], zoomOffset[1] - zoomFocus[1])
+        matrix.postScale(zoomScale, zoomScale, zoomOffset[0], zoomOffset[1])
+        return matrix
+    }
+
+    fun obtainWorldTransformation(): TransformMatrix = obtainTransformation()
+
+    fun obtainImageToScreenUiTransformation(): TransformMatrix = obtainTransformation()
+
+    /** Zooms so that the image point [focusPoint] shows at the screen point [focusOffset] at [scale] (image → screen). */
+    fun zoomTo(scale: Float, focusPoint: FloatArray, focusOffset: FloatArray) {
+        zoomScale = scale
+        zoomFocus[0] = focusPoint[0]
+        zoomFocus[1] = focusPoint[1]
+        zoomOffset[0] = focusOffset[0]
+        zoomOffset[1] = focusOffset[1]
+        dispatchEvent("EditorShowState.TRANSFORMATION")
+    }
+
+    @JvmOverloads
+    fun resetZoom(animated: Boolean = false) {
+        zoomScale = 0f
+        dispatchEvent("EditorShowState.TRANSFORMATION")
+    }
+
+    /** The zoom relative to the fitted crop (1 = fitted). */
+    fun getZoomLevel(): Float {
+        if (zoomScale <= 0f) return 1f
+        val crop = obtainCropRect()
+        val level = zoomScale / fitScale(crop, stageRect)
+        crop.recycle()
+        return level
+    }
+
+    /** Writes the image bounds, mapped by [transformation], into [out]. */
+    fun mapRect(transformation: TransformMatrix, out: MultiRect): MultiRect {
+        val size = getStateModel(LoadState::class.java).imageSize
+        out.set(0f, 0f, size.width.toFloat(), size.height.toFloat())
+        transformation.mapRect(out)
+        return out
+    }
+
+    /** Writes the crop rect, mapped by [transformation], into [out]. */
+    fun transformRect(transformation: TransformMatrix, out: MultiRect): MultiRect =
+        getStateModel(TransformSettings::class.java).transformCropRect(out, transformation)
+
+    @JvmOverloads
+    fun obtainStageRect(out: MultiRect = MultiRect.obtain()): MultiRect = out.also { it.set(stageRect) }
+
+    /** The part of the image (image coordinates) that [transformation] shows on the stage, into [out]. */
+    fun obtainVisibleRect(transformation: TransformMatrix, out: MultiRect): MultiRect {
+        out.set(stageRect)
+        val inverted = transformation.obtainInverted()
+        inverted.mapRect(out)
+        inverted.recycle()
+        return out
+    }
+
+    /** The part of the image (image coordinates) that the stage shows. */
+    fun visibleRect(): MultiRect {
+        val transformation = obtainTransformation()
+        return obtainVisibleRect(transformation, MultiRect.obtain()).also { transformation.recycle() }
+    }
+
+    val visibleRect: MultiRect
+        get() = visibleRect()
+
+    /** The image rect on the screen, as floats. */
+    val imageRectF: RectF
+        get() = RectF(imageRect)
+
+    /** The view the editor renders into, or null in a headless session. */
+    fun renderTargetOrNull(): View? = canvasViewRef.get()
+
+    /** The scale image → screen as shown. */
+    fun getScale(): Float {
+        val transformation = obtainTransformation()
+        return transformation.scale.also { transformation.recycle() }
+    }
+
+    fun getVisibleStage(): MultiRect = obtainStageRect()
+
+    /** In crop mode (show state flag 16) the border of the whole image is drawn. */
+    fun isImageBorderVisible(): Boolean = hasFlag(CROP_MODE)
+
+    /** Takes a crop rect drawn on the screen (in [stage]) as the new crop of the image, fitted again. */
+    fun commitCropRect(rect: MultiRect, stage: MultiRect, now: Boolean) {
+        val inverted = obtainTransformation().let { it.obtainInverted().also { _ -> it.recycle() } }
+        getStateModel(TransformSettings::class.java).applyTransformation(inverted, rect)
+        inverted.recycle()
+        resetZoom(!now)
+    }
+
+    /** A crop handle was dragged: the overlay is drawn again. */
+    fun onCropHandleMoved(startScale: Float, handlePosition: FloatArray, touchPosition: FloatArray) = invalidateUi()
+
+    fun notifyTouchStart() = dispatchEvent("EditorShowState.LAYER_TOUCH_START")
+
+    fun notifyTouchEnd() = dispatchEvent("EditorShowState.LAYER_TOUCH_END")
+
     companion object {
         const val DEFAULT_SHOW_STATE = 0
+        const val CROP_MODE = 16
 
         /** Enabled gestures: 1 one-finger move, 2 two-finger transform, 4 tap, 8 double tap. */
         @JvmStatic

@@ -25,10 +25,10 @@ import ly.img.android.pesdk.utils.TouchGesture;
  * Layer that renders the crop frame, grid lines and handles on top of the image.
  */
 public class CropLayer extends TransformAwareLayer {
-  // Visual configuration. Density values are multiplied by uiDensity at draw time.
+  // Visual configuration. Density values are multiplied by getUiDensity() at draw time.
   public static float CORNER_HEIGHT = 14;
   /**
-   * Snap radius in density units; a touch farther than SNAP_DISTANCE * uiDensity from every corner
+   * Snap radius in density units; a touch farther than SNAP_DISTANCE * getUiDensity() from every corner
    * selects no handle and starts move mode.
    */
   public static float SNAP_DISTANCE = 40;
@@ -171,7 +171,7 @@ public class CropLayer extends TransformAwareLayer {
     borderPaint.setAntiAlias(true);
     borderPaint.setColor(BORDER_COLOR);
     borderPaint.setStyle(Paint.Style.STROKE);
-    borderPaint.setStrokeWidth(uiDensity);
+    borderPaint.setStrokeWidth(getUiDensity());
 
     clearPaint = new Paint();
     clearPaint.setAntiAlias(true);
@@ -194,9 +194,9 @@ public class CropLayer extends TransformAwareLayer {
   private void drawCorners(Canvas canvas, RectF rect) {
     strokePaint.setColor(FRAME_COLOR);
     strokePaint.setStyle(Paint.Style.STROKE);
-    strokePaint.setStrokeWidth(uiDensity * FRAME_STROKE);
-    float inX = CORNER_INSET_X * uiDensity;
-    float inY = CORNER_INSET_Y * uiDensity;
+    strokePaint.setStrokeWidth(getUiDensity() * FRAME_STROKE);
+    float inX = CORNER_INSET_X * getUiDensity();
+    float inY = CORNER_INSET_Y * getUiDensity();
     // With a rect narrower than two insets, right - inX would fall below left + inX; the max keeps
     // each segment from reversing.
     float maxX = Math.max(rect.right - inX, rect.left + inX);
@@ -215,7 +215,7 @@ public class CropLayer extends TransformAwareLayer {
   private void drawGrid(Canvas canvas, RectF rect) {
     strokePaint.setColor(FRAME_COLOR);
     strokePaint.setStyle(Paint.Style.STROKE);
-    strokePaint.setStrokeWidth(uiDensity * GRID_STROKE);
+    strokePaint.setStrokeWidth(getUiDensity() * GRID_STROKE);
     canvas.drawLines(new float[]{
       rect.left, rect.top + 1f * rect.height() / 3f, rect.right, rect.top + 1f * rect.height() / 3f,
       rect.left, rect.top + 2f * rect.height() / 3f, rect.right, rect.top + 2f * rect.height() / 3f,
@@ -231,7 +231,7 @@ public class CropLayer extends TransformAwareLayer {
     // The radius is half the width minus one frame stroke, rounded down, so the cleared circle
     // stays inside the frame line. Example: width 300 at density 2 gives floor((300 - 4) / 2) =
     // 148.
-    float radius = (float) Math.floor((rect.width() - uiDensity * FRAME_STROKE) / 2f);
+    float radius = (float) Math.floor((rect.width() - getUiDensity() * FRAME_STROKE) / 2f);
     // The CLEAR transfer mode in clearPaint punches a transparent hole through this dim fill.
     canvas.drawColor(Color.parseColor("#99000000"));
     canvas.drawCircle(rect.centerX(), rect.centerY(), radius, clearPaint);
@@ -257,12 +257,12 @@ public class CropLayer extends TransformAwareLayer {
   private void drawCornerHandle(Canvas canvas, MultiRect rect, CropHandle handle) {
     strokePaint.setColor(CORNER_COLOR);
     strokePaint.setStyle(Paint.Style.STROKE);
-    strokePaint.setStrokeWidth(uiDensity * HANDLE_STROKE);
+    strokePaint.setStrokeWidth(getUiDensity() * HANDLE_STROKE);
     cornerPath.reset();
     // Arms are capped at half the rect size so the handles of neighbouring corners never overlap
     // on a tiny crop.
-    float w = Math.min(uiDensity * CORNER_WIDTH, rect.getWidth() / 2f);
-    float h = Math.min(uiDensity * CORNER_HEIGHT, rect.getHeight() / 2f);
+    float w = Math.min(getUiDensity() * CORNER_WIDTH, rect.getWidth() / 2f);
+    float h = Math.min(getUiDensity() * CORNER_HEIGHT, rect.getHeight() / 2f);
     switch (handle) {
       case TOP_LEFT:
         cornerPath.moveTo(0, h); cornerPath.lineTo(0, 0); cornerPath.lineTo(w, 0);
@@ -304,7 +304,7 @@ public class CropLayer extends TransformAwareLayer {
   private MultiRect getDisplayRect(TransformMatrix matrix) {
     MultiRect displayRect = transformSettings.transformCropRect(MultiRect.obtain(), matrix);
 
-    if (transformSettings.isAspectFixed()) {
+    if (transformSettings.getAspectFixed()) {
       // With a fixed aspect the display rect is first centred at that ratio, then forced to it, so
       // the drawn frame always matches the aspect.
       displayRect.centerWithAspect(transformSettings.getAspectRatio());
@@ -312,7 +312,7 @@ public class CropLayer extends TransformAwareLayer {
     }
 
     // The minimum size keeps the rect from collapsing below the touch padding while it is dragged.
-    displayRect.setMinSize(TOUCH_PADDING * uiDensity);
+    displayRect.setMinSize(TOUCH_PADDING * getUiDensity());
 
     return displayRect;
   }
@@ -408,8 +408,8 @@ public class CropLayer extends TransformAwareLayer {
   }
 
   @Override
-  protected void onUpdateWorldTransformation(EditorShowState editorShowState) {
-    super.onUpdateWorldTransformation(editorShowState);
+  protected void updateWorldTransformation(EditorShowState editorShowState) {
+    super.updateWorldTransformation(editorShowState);
   }
 
   @Override
@@ -433,7 +433,7 @@ public class CropLayer extends TransformAwareLayer {
 
   @Override
   public void onDrawUI(Canvas canvas) {
-    if (!isEnabled) {
+    if (!isEnabled()) {
       return;
     }
 
@@ -472,7 +472,7 @@ public class CropLayer extends TransformAwareLayer {
 
     TouchGesture parent = event.getParent();
 
-    if (!isEnabled) {
+    if (!isEnabled()) {
       return;
     }
 
@@ -520,12 +520,12 @@ public class CropLayer extends TransformAwareLayer {
         // position, so grabbing slightly off the corner causes no jump.
         float[] eventDest = new float[]{touchStartX + transformDiff.xDiff, touchStartY + transformDiff.yDiff};
         transformDiff.recycle();
-        boolean clipped = moveEdgeHandles(tempMatrix, currentRect, eventDest, transformSettings.isAspectFixed());
+        boolean clipped = moveEdgeHandles(tempMatrix, currentRect, eventDest, transformSettings.getAspectFixed());
         applyMatrixToCrop(tempMatrix, currentRect);
 
         // With a fixed aspect the show state is notified only when the handle was clipped; free
         // resizing notifies on every move.
-        if (!transformSettings.isAspectFixed() || clipped) {
+        if (!transformSettings.getAspectFixed() || clipped) {
           float[] edgeCoords = currentRect.getEdgeCoords(activeHandle);
           TransformMatrix invert = tempMatrix.obtainInverted();
           invert.mapPoints(edgeCoords);
@@ -583,7 +583,7 @@ public class CropLayer extends TransformAwareLayer {
   public CropHandle findNearestHandle(MultiRect rect, float[] touch) {
     // Starting at the snap radius means only corners strictly closer qualify; on a tie the earlier
     // corner in HANDLES wins.
-    float minDistance = SNAP_DISTANCE * uiDensity;
+    float minDistance = SNAP_DISTANCE * getUiDensity();
     CropHandle nearest = null;
     for (CropHandle handle : CropHandle.HANDLES) {
       float dist = distance(touch, rect.getEdgeCoords(handle));
@@ -601,11 +601,11 @@ public class CropLayer extends TransformAwareLayer {
   protected void refreshCrop() {
     // The first refresh after construction, or any refresh while disabled, passes updateSettings =
     // false and clears the flag.
-    if (initialized || !isEnabled) {
+    if (initialized || !isEnabled()) {
       initialized = false;
-      refreshCropRect(isEnabled, false);
+      refreshCropRect(isEnabled(), false);
     } else {
-      refreshCropRect(isEnabled, true);
+      refreshCropRect(isEnabled(), true);
     }
     invalidateLayer();
   }

@@ -14,6 +14,6 @@ class RotationTask extends ThreadUtils.MainThreadTask {
 
 	@Override
 	public void run() {
-		cropLayer.invalidateLayer2();
+		cropLayer.invalidateCropLayer();
 	}
 }

@@ -23,7 +23,7 @@ public class AspectRotationLayer implements CallRegistry {
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((CropLayer)target).onTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((CropLayer)target).updateWorldTransformation((EditorShowState)changes.getStateModel(EditorShowState.class));
 	}
 
 	private static void notifyAspectChanged(StateChanges changes, Object target, boolean force) {
@@ -31,7 +31,7 @@ public class AspectRotationLayer implements CallRegistry {
 	}
 
 	private static void notifyRotationChanged(StateChanges changes, Object target, boolean force) {
-		((CropLayer)target).invalidateLayer2();
+		((CropLayer)target).invalidateCropLayer();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class AspectRotationLayer implements CallRegistry {
 	private static void initLayer(StateChanges changes, Object target, boolean force) {
 		CropLayer layer = (CropLayer)target;
 		if(changes.hasChanged("EditorShowState.TRANSFORMATION")) {
-			layer.onTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+			layer.updateWorldTransformation((EditorShowState)changes.getStateModel(EditorShowState.class));
 		}
 
 		if(changes.hasChanged("TransformSettings.ASPECT")) {

@@ -171,6 +171,7 @@ open class TransformSettings : AbsLayerSettings {
         }
 
     override fun getSettingsName(): String = "imgly_tool_transform"
+    override fun isTransient(): Boolean = true
     override fun getShowStateId(): Int? = 48
     val hasLayer: Boolean
         get() = true
@@ -201,7 +202,7 @@ open class TransformSettings : AbsLayerSettings {
     open val aspectRation: Double
         get() = when {
             // -1.0 means no forced ratio, and the loaded image's ratio is used.
-            aspectRationValue == -1.0 -> getStateModel(LoadState::class.java).imageSize.aspectRatio
+            aspectRationValue == -1.0 -> getStateModel(LoadState::class.java).imageSize.aspectRatio.toDouble()
             else    -> aspectRationValue
         }
     open val aspectFixed: Boolean
@@ -472,6 +473,8 @@ open class TransformSettings : AbsLayerSettings {
 
         notifyChanged("TransformSettings.ROTATION")
     }
+
+    fun obtainCropRect(): MultiRect = obtainCropRect(MultiRect.obtain())
 
     open fun obtainCropRect(multiRect: MultiRect): MultiRect {
         cropRectLock.read {
