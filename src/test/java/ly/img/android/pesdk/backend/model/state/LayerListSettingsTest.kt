@@ -46,7 +46,8 @@ class LayerListSettingsTest {
         layerList.addAndSelectLayer(first)
         layerList.addAndSelectLayer(second)
 
-        assertEquals(listOf<AbsLayerSettings>(first, second), layerList.getLayerSettingsList())
+        // The static layers of the state handler (e.g. TransformSettings) are listed as well.
+        assertEquals(listOf<AbsLayerSettings>(first, second), layerList.getLayerSettingsList().filterIsInstance<SampleLayerSettings>())
         assertSame(second, layerList.getSelectedLayer())
         assertTrue(layerList.isTopLayer(second))
         assertTrue(second.isSelected && second.active)
@@ -60,9 +61,9 @@ class LayerListSettingsTest {
         layer.attachToHolder(handler)
         layer.registerInLayerList()
 
-        assertEquals(listOf<AbsLayerSettings>(layer), layerList.getLayerSettingsList())
+        assertEquals(listOf<AbsLayerSettings>(layer), layerList.getLayerSettingsList().filterIsInstance<SampleLayerSettings>())
 
         layerList.removeLayer(layer)
-        assertTrue(layerList.getLayerSettingsList().isEmpty())
+        assertTrue(layerList.getLayerSettingsList().filterIsInstance<SampleLayerSettings>().isEmpty())
     }
 }
