@@ -271,7 +271,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
 
     UiStateTextDesign textDesignState = stateHandler.getState(UiStateTextDesign.class);
     // The last picked color is remembered as the default for later text layers.
-    textDesignState.setColorIndex(selectedColor);
+    textDesignState.setDefaultColorIndex(selectedColor);
 
     if (!apply && textInput != null) {
       commitText(textInput.getText().toString().trim(), selectedColor);

@@ -117,7 +117,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     }
 
     protected int getColor() {
-        return uiState.C();
+        return uiState.getColor();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
                 // The design is looked up in the asset config by the id held in the text design UI
                 // state.
-                TextDesign textDesign = assetConfig.getAsset(TextDesign.class, textDesignMenuState.B());
+                TextDesign textDesign = assetConfig.getAsset(TextDesign.class, textDesignMenuState.getDesignIdentifier());
 
 
                 TextDesignLayerSettings layerSettings = stateHandler

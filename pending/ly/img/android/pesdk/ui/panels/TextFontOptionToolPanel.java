@@ -173,7 +173,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemLi
         horizontalAdapter.setSelection(fontItem);
         verticalAdapter.setSelection(fontItem);
         horizontalList.scrollToItem(fontItem);
-        uiState.F(fontItem.e());
+        uiState.setFontId(fontItem.e());
 
         TextLayerSettings layerSettings = getTextLayerSettings();
         if (layerSettings != null) {

@@ -87,7 +87,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
             listAdapter.invalidateItem(it)
         }
         setAlignToInspector(align)
-        uiStateText.I(align)
+        uiStateText.align = align
     }
 
     // O1 runs even if the layer's text settings are null, as long as a layer is selected.

@@ -337,12 +337,12 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 // A new sticker takes its font, colors and alignment from the text UI state at the
                 // moment of applying.
                 FontAsset fontAsset = assetConfig.getAsset(FontAsset.class,
-                        textMenuState.C()
+                        textMenuState.getFontId()
                 );
 
-                int color = textMenuState.E();
-                int backgroundColor = textMenuState.D();
-                Paint.Align align = textMenuState.B();
+                int color = textMenuState.getForegroundColor();
+                int backgroundColor = textMenuState.getBackgroundColor();
+                Paint.Align align = textMenuState.getAlign();
 
                 this.stickerConfig = new TextStickerConfig(text, align, fontAsset, color, backgroundColor);
                 TextLayerSettings layerSettings = stateHandler
