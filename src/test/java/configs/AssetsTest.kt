@@ -66,12 +66,13 @@ class AssetsTest {
     }
 
     @Test
-    fun theClockStickersAreRegisteredAndDraw() {
+    fun theSmartStickersAreRegisteredAndTheClocksDraw() {
+        SettingsSectionX.apply(handler)
         SettingsSectionY.apply(handler)
 
         val stickers = handler.getSettingsModel(AssetConfig::class.java).getConfigMap(ImageStickerAsset::class.java).toList()
-        assertEquals(21, stickers.map { it.id }.toSet().size)
-        for (sticker in stickers) {
+        assertEquals(27, stickers.map { it.id }.toSet().size)
+        for (sticker in stickers.filter { "weather" !in it.id }) {
             val bitmap = sticker.source.getBitmap(64, 64, true)
             assertTrue(sticker.id, bitmap != null && bitmap.width > 0)
         }
