@@ -100,7 +100,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     super.onAttachToState(stateHandler)
     // The flag is read once at attach time; toggling it later needs a re-attach to change the
     // list. The `!!` throws on a null handler.
-    val isLibraryEnabled = stateHandler!!.getState(UiConfigComposition::class).isLibraryEnabled
+    val isLibraryEnabled = stateHandler!!.getState(UiConfigComposition::class).isAddVideoEnabled
 
     // Posted so the list is built on a later main-thread pass rather than inside the attach call.
     post { setupList(this, isLibraryEnabled) }
