@@ -81,6 +81,10 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
     private val filterSettings: FilterSettings by lazy { stateHandler[FilterSettings::class] }
 
     private var cameraActive = false
+
+    /** The camera sets its own theme and layout in onCreate; the editor's screen is not built. */
+    override fun initEditor() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(stateHandler.getSettings(UiConfigTheme::class.java).theme)
@@ -230,7 +234,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
      * Shows a toast if a rationale for the storage permission should be shown; otherwise
      * shows a ConfirmOverlay, which can lead the user to the app's detail system settings.
      */
-    protected open fun requestStoragePermission() {
+    override fun requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, getString(CommonR.string.permission_rationale_toast), Toast.LENGTH_LONG).show()
         } else {

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.activity;
 
+import android.app.Activity;
 import android.os.Parcel;
 
 /**
@@ -9,6 +10,10 @@ public class CameraPreviewBuilder extends ImgLyIntent {
 
     public static final Class activityClass = CameraPreviewActivity.class;
 
+
+    public CameraPreviewBuilder(Activity activity) {
+        super(activity, activityClass);
+    }
 
     protected CameraPreviewBuilder() {
         // Starts from a null Parcel, so no prior intent data is copied.

@@ -81,12 +81,12 @@ open class EditorActivity : ImgLyActivity() {
             if (stateHandler.supportsProductFeature(Feature.TRANSFORM)) {
                 val aspectSettings = stateHandler[UiConfigAspect::class]
                 if (aspectSettings.toolShowMode == UiConfigAspect.ToolShowMode.SHOW_TOOL_ALWAYS) {
-                    menuItems.add(UiConfigMainMenu.transformToolId())
+                    menuItems.add(UiConfigMainMenu.transformToolId)
                 } else if (aspectSettings.toolShowMode == UiConfigAspect.ToolShowMode.SHOW_TOOL_WHEN_CROP_UNMATCHED) {
                     // SHOW_TOOL_WHEN_CROP_UNMATCHED adds the transform tool only when the current
                     // crop does not match an allowed aspect.
                     if (stateHandler.getStateModel(TransformSettings::class.java).isAspectUnmatched) {
-                        menuItems.add(UiConfigMainMenu.transformToolId())
+                        menuItems.add(UiConfigMainMenu.transformToolId)
                     }
                 }
             }
@@ -111,7 +111,7 @@ open class EditorActivity : ImgLyActivity() {
 
     open fun initEditor() {
         val screenConfig = stateHandler[UiConfigTheme::class]
-        setTheme(screenConfig.themeResId)
+        setTheme(screenConfig.theme)
         stateHandler[LayerListSettings::class].initLayers()
         setContentView(layoutResId)
         rootView = findViewById<View>(ResourceIds.editorRoot) ?: window.decorView
@@ -132,7 +132,7 @@ open class EditorActivity : ImgLyActivity() {
             val menuConfig = get(UiConfigMainMenu::class)
             // In single tool mode a change count of 1 is passed instead of 0, so an unchanged
             // single tool is not counted as an edit that needs confirmation.
-            if (menuConfig.isCancelConfirmationEnabled && hasChanges(if (menuConfig.isSingleToolMode) 1 else 0)) {
+            if (menuConfig.showConfirmCloseDialog && hasChanges(if (menuConfig.isSingleToolMode) 1 else 0)) {
                 val handler = ConfirmOverlay(this@EditorActivity)
                     .setOnResultListener { hasUserConfirmed ->
                         if (hasUserConfirmed) {
@@ -255,7 +255,7 @@ open class EditorActivity : ImgLyActivity() {
         }
     }
 
-    private fun performExport(saveState: EditorSaveState, isExport: Boolean) {
+    internal fun performExport(saveState: EditorSaveState, isExport: Boolean) {
         val sourceInfo = sourceInfo
         val outputInfo = outputInfo
         ExportStarter.prepare(
@@ -275,7 +275,7 @@ open class EditorActivity : ImgLyActivity() {
         }
     }
 
-    private fun saveSettings(stateHandler: StateHandler) {
+    internal fun saveSettings(stateHandler: StateHandler) {
         val editorSaveState = stateHandler[EditorSaveState::class]
         var isExport = false
         // Without sourceInfo the result goes back through setResult; with it, an export is always
@@ -337,7 +337,7 @@ open class EditorActivity : ImgLyActivity() {
         }
     }
 
-    protected open fun requestStoragePermission() {
+    open fun requestStoragePermission() {
         applyScreenOrientation()
         // When no rationale should be shown the user probably denied the permission permanently,
         // so the app settings page is offered; otherwise only a toast is shown.

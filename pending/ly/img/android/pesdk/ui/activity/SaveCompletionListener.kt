@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.activity
 
-import dialogs.ConfirmDialog
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import kotlin.jvm.internal.Ref
 
@@ -8,13 +7,10 @@ class SaveCompletionListener internal constructor(
         private val activity: EditorActivity,
         private val state: EditorSaveState,
         private val flag: Ref.BooleanRef
-) : ConfirmDialog.Listener {
+) : (Boolean) -> Unit {
 
-    override fun onPositive() {
-        EditorActivity.exportStateFrom(activity, state, flag.element)
-    }
-
-    override fun onNegative() {
-        EditorActivity.exportStateFrom(activity, state, flag.element)
+    /** The export goes on whichever way the ConfirmOverlay is answered. */
+    override fun invoke(confirmed: Boolean) {
+        activity.performExport(state, flag.element)
     }
 }

@@ -12,10 +12,10 @@ class SaveStateRunnable(
     override fun run() {
         val stateHandler = activity.stateHandler
         val saveState = stateHandler.getStateByKClass(EditorSaveState::class)
-        if (saveState.isExportRunning()) {
+        if (saveState.isExportRunning) {
             Log.e("IMGLY", "Still in export")
             return
         }
-        EditorActivity.saveSettingsFrom(activity, stateHandler)
+        activity.saveSettings(stateHandler)
     }
 }
