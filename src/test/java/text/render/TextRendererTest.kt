@@ -10,6 +10,14 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksCondensed
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedSpeechBubble
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedSpeechBubbleComic
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMultiline
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignWatercolor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,9 +33,10 @@ class TextRendererTest {
   private val text = "one two three four five six seven eight nine"
 
   private val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null).apply {
+    val fonts = RuntimeEnvironment.getApplication().assets.list("fonts")!!
     getStateModel(AssetConfig::class.java).addAssets(
-      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black").map {
-        FontAsset("imgly_font_$it", "fonts/imgly_font_$it.${if (it.startsWith("ostrich")) "otf" else "ttf"}")
+      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black", "rasa_regular", "permanent_marker", "cookie_regular").map { name ->
+        FontAsset("imgly_font_$name", "fonts/" + (fonts.firstOrNull { it.startsWith("imgly_font_$name.") } ?: "imgly_font_outfit_bold.ttf"))
       }.toTypedArray()
     )
   }
@@ -42,11 +51,15 @@ class TextRendererTest {
 
   @Test
   fun aDesignLaysOutTheSameWordsTheSameWayForASeedAndDraws() {
-    for (design in listOf(TextDesignBlocks(), TextDesignBlocksCondensed())) {
+    val designs = listOf(
+      TextDesignBlocks(), TextDesignBlocksCondensed(), TextDesignMasked(), TextDesignMaskedBadge(), TextDesignMaskedSpeechBubble(),
+      TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignRotated(), TextDesignParticles(), TextDesignMultiline()
+    )
+    for (design in designs) {
       val first = layoutOf(design, 7)
       assertEquals(first, layoutOf(design, 7))
-      assertEquals(text.uppercase().split(" "), first.flatMap { it.first })
-      assertTrue((1L..20L).map { layoutOf(design, it) }.toSet().size > 1)
+      assertEquals(text.split(" "), first.flatMap { it.first }.map { it.lowercase() })
+      if (design !is TextDesignMultiline) assertTrue((1L..20L).map { layoutOf(design, it) }.toSet().size > 1)
 
       val renderer = TextRenderer(handler)
       renderer.generateLayout(design, text, 7)

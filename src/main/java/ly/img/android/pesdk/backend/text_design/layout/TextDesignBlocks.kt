@@ -158,6 +158,9 @@ open class TextDesignBlocks : TextDesign {
     @JvmField
     val defaultIdentifier: String = "imgly_text_design_blocks"
 
+    @JvmField
+    val ID: String = defaultIdentifier
+
     private val defaultFonts: List<String> = listOf(
         "imgly_font_outfit_bold"
     )

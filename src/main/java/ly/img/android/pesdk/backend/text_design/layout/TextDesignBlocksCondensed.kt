@@ -53,6 +53,9 @@ open class TextDesignBlocksCondensed : TextDesignBlocks {
     @JvmField
     val defaultIdentifier2: String = "imgly_text_design_blocks_condensed"
 
+    @JvmField
+    val ID: String = defaultIdentifier2
+
     private val defaultFonts2: List<String> = listOf(
         "imgly_font_ostrich_sans_heavy",
         "imgly_font_ostrich_sans_bold",

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked.Mask
-import wordlists.WordList
+import app.text.base.WordList
 
 import android.graphics.Paint
 import android.os.Parcel
@@ -17,6 +17,8 @@ open class TextDesignWatercolor : TextDesignMaskedSpeechBubble {
   companion object {
     /** The Identifier of TextDesignWatercolor. Like a serial. It can be uses as selector of the text design. */
     const val IDENTIFIER = "imgly_text_design_watercolor"
+
+    const val ID = IDENTIFIER
 
     /** The Primary Font Candidates for this TextDesign. It will be used to initialise `fontAssets`*/
     private val DEFAULT_FONTS = listOf(
