@@ -1,5 +1,11 @@
 package ly.img.android.sdk.config
 
+import export.ExportMode
+import export.ImageExportFormat
+import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.VideoEditorSettingsList
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,5 +62,30 @@ class ConfigLoaderTest {
         }
         assertEquals("file:///data/x.png", ConfigLoader.parseUri("/data/x.png").toString())
         assertEquals("content://a/b", ConfigLoader.parseUri("content://a/b").toString())
+    }
+
+    @Test
+    fun anExportQualityAndTrimLimitsChangeOnlyThoseSettings() {
+        val photo = PhotoEditorSettingsList()
+        ConfigLoader.ObjectReader(Export::class.java)
+            .readObjectMap(mapOf("image" to mapOf("quality" to 0.5, "format" to "image/png")))
+            .applyOn(photo)
+        val save = photo.getSettingsModel(PhotoEditorSaveSettings::class.java)
+        val untouched = PhotoEditorSettingsList().getSettingsModel(PhotoEditorSaveSettings::class.java)
+        assertEquals(50, save.jpegQuality)
+        assertEquals(ImageExportFormat.PNG.outputType, save.outputType)
+        assertEquals(ExportMode.EXPORT_IF_NECESSARY, save.exportMode)
+        assertEquals(untouched.outputMode, save.outputMode)
+        assertEquals(untouched.outputUri, save.outputUri)
+
+        val video = VideoEditorSettingsList()
+        val defaults = VideoEditorSettingsList().getSettingsModel(TrimSettings::class.java)
+        ConfigLoader.ObjectReader(TrimClass::class.java)
+            .readObjectMap(mapOf("minimumDuration" to 2, "maximumDuration" to 10.5, "forceMode" to "always"))
+            .applyOn(video)
+        val trim = video.getSettingsModel(TrimSettings::class.java)
+        assertEquals(2_000_000_000L, trim.minimalLength)
+        assertEquals(TrimSettings.ForceTrim.ALWAYS, trim.forceTrimMode)
+        assertEquals(defaults.isMuted, trim.isMuted)
     }
 }

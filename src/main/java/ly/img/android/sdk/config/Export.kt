@@ -33,9 +33,9 @@ class Export {
                 val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java)
 
                 if (force)
-                    config.i0(ExportMode.EXPORT_ALWAYS)
+                    config.exportMode = ExportMode.EXPORT_ALWAYS
                 else
-                    config.i0(ExportMode.EXPORT_IF_NECESSARY)
+                    config.exportMode = ExportMode.EXPORT_IF_NECESSARY
 
                 // With no filename, setExportPath is not called and the export target is left as
                 // it was.
@@ -43,9 +43,9 @@ class Export {
 
                 image?.let {
                     // Quality is scaled by 100 and rounded, so 0.85 becomes 85.
-                    it.quality?.let { quality -> config.s0(DimenUtils.toRoundedInt(quality.toFloat() * 100.0f)) }
+                    it.quality?.let { quality -> config.jpegQuality = DimenUtils.toRoundedInt(quality.toFloat() * 100.0f) }
                     it.format?.let { format ->
-                        config.r0(when (format) {
+                        config.setExportFormat(when (format) {
                             ImageFormat.IMAGE_PNG -> ImageExportFormat.PNG
                             ImageFormat.IMAGE_JPEG -> ImageExportFormat.JPEG
                             // TIFF and HEIF have no export format here, so they map to PNG and
@@ -71,16 +71,16 @@ class Export {
                 val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java)
 
                 if (force)
-                    config.i0(ExportMode.EXPORT_ALWAYS)
+                    config.exportMode = ExportMode.EXPORT_ALWAYS
                 else
-                    config.i0(ExportMode.EXPORT_IF_NECESSARY)
+                    config.exportMode = ExportMode.EXPORT_IF_NECESSARY
 
                 filename?.let { setExportPath(it, config) }
 
                 video?.let {
-                    it.bitRate?.let { bitRate -> config.x0(bitRate.toInt()) }
+                    it.bitRate?.let { bitRate -> config.bitRate = bitRate.toInt() }
                     it.codec?.let { codec ->
-                        config.y0(when (codec) {
+                        config.setExportFormat(when (codec) {
                             // H264 maps to MP4, and HEVC falls back to the same format with a
                             // warning.
                             VideoCodec.H264 -> VideoExportFormat.MP4
@@ -113,16 +113,16 @@ class Export {
                 when {
                     // Uses contains, not startsWith, so the scheme may appear anywhere in the
                     // string.
-                    s.contains("content://") -> config.m0(Uri.parse(s))
-                    s.contains("file://") -> config.m0(Uri.parse(s))
+                    s.contains("content://") -> config.setOutputToUri(Uri.parse(s))
+                    s.contains("file://") -> config.setOutputToUri(Uri.parse(s))
                     else -> {
                         // The part after the scheme is split at its last slash
                         val path = s.substringAfter("://")
-                        config.k0(path.substringAfterLast("/"), path.substringBeforeLast("/"))
+                        config.setOutputToGallery(path.substringAfterLast("/"), path.substringBeforeLast("/"))
                     }
                 }
             } else {
-                config.l0()
+                config.setOutputToTemp()
             }
         }
     }
