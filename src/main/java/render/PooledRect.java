@@ -74,6 +74,10 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
         region.set(area);
     }
 
+    public void set(RenderRequest request) {
+        copyFrom(request);
+    }
+
     public void set(RectF area) {
         region.set(area);
     }

@@ -38,6 +38,7 @@ public class PooledRenderResult implements RenderResult {
         return answer.getType() == RenderAnswer.Type.None;
     }
 
+    @Override
     public void recycle() {
         if (recycled) return;
         recycled = true;

@@ -123,6 +123,9 @@ open class TransformSettings : AbsLayerSettings {
      */
     private var cropMaskCornerRadius: Float by property(0.5f)
 
+    /** The crop mask is not shown (the aspect's mask is off in the UI). */
+    fun isCropMaskHidden(): Boolean = !isCropMaskEnabled
+
     val effectiveAspect: CropAspectAsset
         get() {
             val aspectAsset = aspect ?: let {

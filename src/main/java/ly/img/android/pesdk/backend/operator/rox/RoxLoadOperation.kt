@@ -97,7 +97,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (!drawn) flagAsIncomplete()
         else if (needsLoadNotify && isImageSource) {
             needsLoadNotify = false
-            loadState.notifySourceLoaded()
+            loadState.onSourcePreloaded()
         }
 
         if (requested.isPreviewMode) {
@@ -152,7 +152,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                                 ImageSource.create(loadSettings.source)
                         // Whether tiles load for export depends on whether a save is running at
                         // this moment.
-                        sourceTileTexture.setSource(imageSource, saveState.isExporting())
+                        sourceTileTexture.setSource(imageSource, saveState.isExportRunning)
                         canCache = true
                     }
                 }
@@ -172,7 +172,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             sourceTileTexture.setOnChangeListener {
                 // Tile changes during export do not mark the output dirty, so the export is not
                 // rendered again halfway through.
-                if (!saveState.isExporting()) flagAsDirty()
+                if (!saveState.isExportRunning) flagAsDirty()
             }
 
             // Square preview of 72 density-independent pixels; at a density of 2 this gives 144 by
@@ -185,7 +185,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             }
         }
 
-        if (loadState.isSourceKnown) {
+        if (loadState.isSourceKnown()) {
             updateSource()
             willDraw = true
         }

@@ -43,7 +43,12 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
   override lateinit var stateHandler: StateHandler
 
   protected val uiDensity = AppContextHolder.getResources().displayMetrics.density
-  private var canCache: Boolean = true
+  /**
+   * Caching needs this operation and every predecessor to allow it; the first operation has no
+   * predecessor, so it never counts as cacheable.
+   */
+  protected var canCache: Boolean = true
+    get() = field && prevOperation?.canCache ?: false
   protected var isDirty: Boolean = true
   protected var needSetup: Boolean = true
     private set
@@ -61,12 +66,6 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
     callback?.onOperationDirty(this)
   }
 
-  protected fun getCanCache(): Boolean {
-    // Caching needs this operation and every predecessor to allow it; the first operation has no
-    // predecessor, so it never counts as cacheable.
-    return canCache && prevOperation?.getCanCache() ?: false
-  }
-
   /**
    * Walks back through the preview chain and returns the largest factor, not the sum, e.g. factors
    * 1.0, 2.5 and 1.5 give 2.5.
@@ -75,17 +74,13 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
     var op: RoxOperation? = this
     var neededMemory = 0f
     while (op != null) {
-      neededMemory = max(neededMemory, op.getEstimatedMemoryConsumptionFactor())
+      neededMemory = max(neededMemory, op.estimatedMemoryConsumptionFactor)
       op = op.prevOperation
     }
     return neededMemory
   }
 
-  protected abstract fun getEstimatedMemoryConsumptionFactor(): Float
-
-  protected fun setCanCache(canCache: Boolean) {
-    this.canCache = canCache
-  }
+  protected abstract val estimatedMemoryConsumptionFactor: Float
 
   protected fun hasPrevOperation(export: Boolean): Boolean {
     return !export && prevOperation != null || export && prevExportOperation != null
@@ -98,7 +93,7 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
    * preview chain is dirty; export requests never use the cache.
    */
   protected open fun isDirtyFor(requested: RenderRequest): Boolean {
-    return (!getCanCache()
+    return (!canCache
         || isDirty
         || !requested.isPreview()
         || cache.isEmpty()
@@ -200,7 +195,7 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
         isDirty = false
         doOperation(requested, result)
         // Only preview results are cached, and only when the whole chain up to here allows it.
-        if (getCanCache() && requested.isPreview()) {
+        if (canCache && requested.isPreview()) {
           cache.set(result)
           cachedRequest.set(requested)
         }

@@ -36,7 +36,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
         // The source is passed through when the aspect has no masked crop, when the render is an
         // export and the aspect is not masked on export, or when the crop mask is hidden.
-        if (!aspectConfig.isMaskedCrop() || (!aspectConfig.isMaskedOnExport() && !requested.isPreviewMode()) ||
+        if (!aspectConfig.isMaskEnabled() || (!aspectConfig.shouldExportWithCropMask() && !requested.isPreviewMode()) ||
             transformSettings.isCropMaskHidden()
         ) {
             return renderOperation

@@ -49,7 +49,7 @@ class OperationChain(
 
     // Needs a public no-argument constructor; reflection failures are thrown to the caller.
     val operation = (operationClass.newInstance() as RoxOperation)
-    operation.bindStateHandler(stateHandler)
+    operation.stateHandler = stateHandler
     operation.setCallback(this)
     operation.isHeadlessRendered = headlessRendered
 
