@@ -115,7 +115,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
             // The slider covers 0..1 in 255 steps, so each step is about 0.0039 (1/255) of
             // intensity.
             setRange(0f, 1f)
-            steps = 255
+            setSteps(255)
             val currentValue = filterSettings.filter.maxIntensity
             value = currentValue
             // Value and snap value both start at the current filter's maxIntensity, so the slider
@@ -131,10 +131,10 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
             filterListView?.visibility = View.GONE
         } else {
             val itemAdapter = ItemListAdapter().apply {
-                val filterList = provideStateHandler().getSettings(UiConfigFilter::class.java).provideDataSource()
-                setDataSource(filterList, true)
-                setItemClickListener(this@CameraPreviewActivity)
-                setActiveItem(filterList.findByIdWithDefaults(filterSettings.filter.id))
+                val filterList = stateHandler.getSettings(UiConfigFilter::class.java).provideDataSource()
+                setData(filterList)
+                setOnItemClickListener(this@CameraPreviewActivity)
+                setSelection(filterList.findByIdWithDefaults(filterSettings.filter.id))
             }
             filterListView?.adapter = itemAdapter
         }

@@ -1,6 +1,7 @@
 package ly.img.android.acs
 
 import android.graphics.BitmapFactory
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -16,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.license.AppContextHolder
 import camera.FlashMode
 import java.io.File
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -105,5 +107,14 @@ class CameraTest {
     assertEquals(0.25f, point.x, 1e-6f)
     assertEquals(0.75f, point.y, 1e-6f)
     assertEquals(0.15f, point.size, 1e-6f)
+
+    // the ring keeps its own rect while it is drawn: taking rects from the pool does not move it
+    val ringField = FocusRectView::class.java.getDeclaredField("focusRect")
+    ringField.isAccessible = true
+    val ring = ringField.get(view) as MultiRect
+    val expected = RectF(ring)
+    MultiRect.obtain(0, 0, 1, 1)
+    MultiRect.obtain(0, 0, 1, 1)
+    assertEquals(expected, RectF(ringField.get(view) as MultiRect))
   }
 }
