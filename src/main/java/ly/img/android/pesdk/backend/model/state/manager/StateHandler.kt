@@ -102,6 +102,8 @@ class StateHandler(context: Context, private val productType: ProductType, setti
 
     fun <T : SettingsState> getState(stateClass: Class<T>): T = getOrCreate(stateClass)
 
+    fun <T : SettingsState> getState(stateClass: KClass<T>): T = getOrCreate(stateClass.java)
+
     fun <T : SettingsState> find(stateClass: Class<T>): T = getOrCreate(stateClass)
 
     fun <T : SettingsState> load(stateClass: Class<T>): T = getOrCreate(stateClass)

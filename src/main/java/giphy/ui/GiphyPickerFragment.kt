@@ -17,13 +17,14 @@ import androidx.paging.PagingConfig
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.GiphyApi
+import giphy.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.StateHandlerProvider
 import sticker.StickerFragment
 
 class GiphyPickerFragment : StickerFragment() {
@@ -127,12 +128,12 @@ class GiphyPickerFragment : StickerFragment() {
 
         // listen to state changes
         lifecycleScope.launch {
-            // The empty view shows only after a finished refresh that reached the end with no
+            // The empty view shows only after a finished refresh whose list ended with no
             // items.
             adapter.loadStateFlow.collectLatest { state ->
                 val showEmpty: Boolean =
                     state.refresh is LoadState.NotLoading &&
-                        state.refresh.endOfPaginationReached && adapter.itemCount < 1
+                        state.append.endOfPaginationReached && adapter.itemCount < 1
                 emptyLayout.visibility = if (showEmpty) View.VISIBLE else View.GONE
                 emptyText.text = getString(
                     R.string.imgly_giphy_search_no_results,
@@ -156,13 +157,13 @@ class GiphyPickerFragment : StickerFragment() {
     }
 
     private fun getStoredQuery(): String {
-        // Throws if the host activity is not an ImgLyActivity.
-        return (activity as ImgLyActivity).getStateHandler()
+        // Throws if the host activity hands out no StateHandler.
+        return (activity as StateHandlerProvider).getStateHandler()
             .getState(GiphySettings::class).sessionValue
     }
 
     private fun storeQuery(query: String) {
-        (activity as ImgLyActivity).getStateHandler()
+        (activity as StateHandlerProvider).getStateHandler()
             .getState(GiphySettings::class).sessionValue = query
     }
 
