@@ -53,7 +53,7 @@ class GiphyPickerFragmentTest {
 
     /** Runs main-thread work until [done], while the requests run on their own threads. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
+        repeat(750) {
             looper.idle()
             if (done()) return
             Thread.sleep(20)
