@@ -67,7 +67,7 @@ open class EditorActivity : ImgLyActivity() {
                     TrimSettings.ForceTrim.IF_NEEDED -> trimToolId?.takeIf {
                         // With IF_NEEDED the trim tool is added only when the video is longer than
                         // the allowed maximum.
-                        stateHandler[VideoState::class].videoDuration > trimSettings.maximalLength
+                        stateHandler[VideoState::class].duration > trimSettings.maximumLength
                     }?.let { tool ->
                         menuItems.add(tool)
                     }
@@ -112,7 +112,7 @@ open class EditorActivity : ImgLyActivity() {
     open fun initEditor() {
         val screenConfig = stateHandler[UiConfigTheme::class]
         setTheme(screenConfig.theme)
-        stateHandler[LayerListSettings::class].initLayers()
+        stateHandler[LayerListSettings::class].applyThemeBackgroundColor()
         setContentView(layoutResId)
         rootView = findViewById<View>(ResourceIds.editorRoot) ?: window.decorView
         menuState = stateHandler[UiStateMenu::class]
@@ -445,7 +445,7 @@ open class EditorActivity : ImgLyActivity() {
 
                 // Only the untrimmed video duration is checked here; trimming cannot make a source
                 // that is already too short long enough.
-                if (stateHandler[VideoState::class].videoDuration < trimSettings.minimalLength) {
+                if (stateHandler[VideoState::class].duration < trimSettings.minimalLength) {
 
                     val disableVideoTrim = try {
                         val compositionConfig = stateHandler[UiConfigComposition::class]
