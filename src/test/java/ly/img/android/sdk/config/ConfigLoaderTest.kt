@@ -6,6 +6,7 @@ import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.VideoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -87,5 +88,18 @@ class ConfigLoaderTest {
         assertEquals(2_000_000_000L, trim.minimalLength)
         assertEquals(TrimSettings.ForceTrim.ALWAYS, trim.forceTrimMode)
         assertEquals(defaults.isMuted, trim.isMuted)
+    }
+
+    @Test
+    fun adjustmentItemsReplaceTheToolsOptionsAfterTheResetButton() {
+        val list = PhotoEditorSettingsList()
+        ConfigLoader.ObjectReader(Adjustment::class.java)
+            .readObjectMap(mapOf("items" to listOf("contrast", "brightness")))
+            .applyOn(list)
+        val options = list.getSettingsModel(UiConfigAdjustment::class.java).optionList
+        assertEquals(listOf(14, 5, 7), options.map { it.id })
+
+        Adjustment().apply { showResetButton = false }.applyOn(list)
+        assertEquals(listOf(5, 7), options.map { it.id })
     }
 }
