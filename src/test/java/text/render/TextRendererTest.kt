@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksCondensed
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrate
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedSpeechBubble
@@ -35,7 +36,7 @@ class TextRendererTest {
   private val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null).apply {
     val fonts = RuntimeEnvironment.getApplication().assets.list("fonts")!!
     getStateModel(AssetConfig::class.java).addAssets(
-      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black", "rasa_regular", "permanent_marker", "cookie_regular").map { name ->
+      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black", "rasa_regular", "permanent_marker", "cookie_regular", "handycheera_regular").map { name ->
         FontAsset("imgly_font_$name", "fonts/" + (fonts.firstOrNull { it.startsWith("imgly_font_$name.") } ?: "imgly_font_outfit_bold.ttf"))
       }.toTypedArray()
     )
@@ -53,13 +54,13 @@ class TextRendererTest {
   fun aDesignLaysOutTheSameWordsTheSameWayForASeedAndDraws() {
     val designs = listOf(
       TextDesignBlocks(), TextDesignBlocksCondensed(), TextDesignMasked(), TextDesignMaskedBadge(), TextDesignMaskedSpeechBubble(),
-      TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignRotated(), TextDesignParticles(), TextDesignMultiline()
+      TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignRotated(), TextDesignParticles(), TextDesignMultiline(), TextDesignCelebrate()
     )
     for (design in designs) {
       val first = layoutOf(design, 7)
       assertEquals(first, layoutOf(design, 7))
       assertEquals(text.split(" "), first.flatMap { it.first }.map { it.lowercase() })
-      if (design !is TextDesignMultiline) assertTrue((1L..20L).map { layoutOf(design, it) }.toSet().size > 1)
+      if (design !is TextDesignMultiline && design !is TextDesignCelebrate) assertTrue((1L..20L).map { layoutOf(design, it) }.toSet().size > 1)
 
       val renderer = TextRenderer(handler)
       renderer.generateLayout(design, text, 7)

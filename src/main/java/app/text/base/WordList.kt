@@ -15,5 +15,8 @@ class WordList() : ArrayList<String>() {
     addAll(text.split(' ', '\t', '\n').filter { it.isNotEmpty() })
   }
 
+  /** The words with only their first letter in upper case, for script fonts whose capitals don't join. */
+  fun alternate(): WordList = WordList(map { word -> word.lowercase().replaceFirstChar { it.uppercaseChar() } })
+
   override fun toString() = joinToString(" ")
 }

@@ -3,12 +3,12 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.os.Parcel
 import android.os.Parcelable
 
-import blocks.SimpleTextBlock
-import blocks.TextBlock
-import styling.TextAttributes
+import app.text.base.SimpleTextBlock
+import app.text.base.TextBlock
+import app.text.base.TextAttributes
 import textlayout.TextLayout
-import utils.max
-import wordlist.WordList
+import kotlin.math.max
+import app.text.base.WordList
 
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.text_design.model.TextDesignBanderole
@@ -95,6 +95,8 @@ open class TextDesignCelebrate : TextDesignBlocks {
 
   companion object {
     const val defaultIdentifier: String = "imgly_text_design_celebrate"
+
+    const val ID = defaultIdentifier
     private val defaultFonts =
       listOf(
         "imgly_font_handycheera_regular",
