@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.activity
 
-import helper.PermissionHelper
+import permission.PermissionHelper
 import ly.img.android.pesdk.utils.HideViewsListener
 import result.ExportResult
 import android.Manifest
