@@ -45,7 +45,7 @@ class GiphyStickerCategoryItem : CustomStickerCategoryItem {
 
     private fun isDarkColor(color: Int): Boolean {
         return (DimenUtils.convert(Color.red(color) * 0.2126f + Color.green(color) * 0.7152f + Color.blue(color) * 0.0722f)
-                / 255f).toInt().toFloat() < 0.5f
+                / 255f) < 0.5f
     }
 
     override fun getThumbnailBitmap(): Bitmap? {
