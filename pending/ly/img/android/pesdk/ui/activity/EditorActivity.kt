@@ -85,7 +85,7 @@ open class EditorActivity : ImgLyActivity() {
                 } else if (aspectSettings.toolShowMode == UiConfigAspect.ToolShowMode.SHOW_TOOL_WHEN_CROP_UNMATCHED) {
                     // SHOW_TOOL_WHEN_CROP_UNMATCHED adds the transform tool only when the current
                     // crop does not match an allowed aspect.
-                    if (stateHandler.getStateModel(TransformSettings::class.java).isAspectUnmatched) {
+                    if (stateHandler.getStateModel(TransformSettings::class.java).aspectChanged) {
                         menuItems.add(UiConfigMainMenu.transformToolId)
                     }
                 }
