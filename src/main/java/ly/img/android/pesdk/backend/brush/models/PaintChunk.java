@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.brush.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.a_2;
 
 import java.util.Iterator;
 
@@ -128,21 +127,24 @@ public class PaintChunk implements Parcelable {
         listeners = new ChunkListeners();
     }
 
+    /** Told when a point is added to a chunk and when the chunk is finished. */
+    public interface Listener {
+        void onPointAdded(PaintChunk chunk);
+
+        void onFinished(PaintChunk chunk);
+    }
+
     private static final class ChunkListeners extends LockedList {
 
         private void notifyPointAdded(PaintChunk paintChunk) {
             for (Iterator iterator = iterator(); iterator.hasNext(); ) {
-                // any registered listener makes this throw
-                a_2.a(iterator.next());
-                throw null;
+                ((Listener) iterator.next()).onPointAdded(paintChunk);
             }
         }
 
         private void notifyFinished(PaintChunk paintChunk) {
             for (Iterator iterator = iterator(); iterator.hasNext(); ) {
-                // any registered listener makes this throw
-                a_2.a(iterator.next());
-                throw null;
+                ((Listener) iterator.next()).onFinished(paintChunk);
             }
         }
     }
