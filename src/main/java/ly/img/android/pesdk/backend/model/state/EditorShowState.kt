@@ -184,6 +184,12 @@ open class EditorShowState : ImglyState() {
         dispatchEvent("EditorShowState.TRANSFORMATION")
     }
 
+    /** Rotation or flip changed: the turned crop is fitted into the stage again. */
+    fun onTransformChanged(transformSettings: TransformSettings) = resetZoom()
+
+    /** The transform was reverted: the crop is fitted into the stage again. */
+    fun onTransformReverted() = resetZoom()
+
     /** The zoom relative to the fitted crop (1 = fitted). */
     fun getZoomLevel(): Float {
         if (zoomScale <= 0f) return 1f
@@ -192,6 +198,9 @@ open class EditorShowState : ImglyState() {
         crop.recycle()
         return level
     }
+
+    /** The whole image in image coordinates. */
+    fun imageBounds(): Rect = getStateModel(LoadState::class.java).imageSize.let { Rect(0, 0, it.width, it.height) }
 
     /** Writes the image bounds, mapped by [transformation], into [out]. */
     fun mapRect(transformation: TransformMatrix, out: MultiRect): MultiRect {

@@ -96,12 +96,12 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
 
     protected fun isInnerRadiusHit(screenTouchPos: FloatArray): Boolean {
         val distance = when (focusSettings.focusMode) {
-            FocusSettings.FocusMode.RADIAL -> {
+            FocusSettings.MODE.RADIAL -> {
                 // In radial mode the hit is on the inner ring itself, measured as the distance
                 // from the touch to the circle outline, not to the centre.
                 abs(initialFocus.innerRadius() - MathUtils2.distance(screenTouchPos[0], screenTouchPos[1], initialFocus.centerX(), initialFocus.centerY()))
             }
-            FocusSettings.FocusMode.MIRRORED -> {
+            FocusSettings.MODE.MIRRORED -> {
                 // The touch is rotated back by the focus angle so the two mirrored lines become
                 // horizontal. They are then compared on y alone, at centreY plus or minus the
                 // inner radius.
@@ -112,9 +112,9 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     abs(mirrorFs[1] - initialFocus.centerY() - initialFocus.innerRadius())
                 )
             }
-            FocusSettings.FocusMode.NO_FOCUS,
-            FocusSettings.FocusMode.LINEAR,
-            FocusSettings.FocusMode.GAUSSIAN -> {
+            FocusSettings.MODE.NO_FOCUS,
+            FocusSettings.MODE.LINEAR,
+            FocusSettings.MODE.GAUSSIAN -> {
                 // These modes have no draggable inner edge.
                 return false
             }
@@ -159,7 +159,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             strokePaint.alpha = (128 * animationProgress).roundToInt()
 
             when (focusSettings.focusMode) {
-                FocusSettings.FocusMode.RADIAL -> {
+                FocusSettings.MODE.RADIAL -> {
                     ovalRect.set(
                         centerX - innerRadius,
                         centerY - innerRadius,
@@ -172,7 +172,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     drawEdgeHandle(canvas, centerX, centerY, rotation, outerRadius, HandlePosition.BOTTOM)
                     drawEdgeHandle(canvas, centerX, centerY, rotation + 180, outerRadius, HandlePosition.BOTTOM)
                 }
-                FocusSettings.FocusMode.MIRRORED -> {
+                FocusSettings.MODE.MIRRORED -> {
                     // The lines are made five times the larger image side so they reach past every
                     // edge at any rotation.
                     val manhattanSize = maxOf(sizeRect.width(), sizeRect.height()) * 5f
@@ -190,7 +190,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     drawEdgeHandle(canvas, centerX, centerY, rotation, outerRadius, HandlePosition.BOTTOM)
                     drawEdgeHandle(canvas, centerX, centerY, rotation + 180, outerRadius, HandlePosition.BOTTOM)
                 }
-                FocusSettings.FocusMode.LINEAR -> {
+                FocusSettings.MODE.LINEAR -> {
                     val manhattanSize = maxOf(sizeRect.width(), sizeRect.height()) * 5f
                     val points = floatArrayOf(
                         centerX - manhattanSize, centerY,
@@ -283,7 +283,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 if (event.pointerCount == 1) {
                     val screenTouchPos = touchEvent.getPoint(0)
                     touchArea = hitTestArea(screenTouchPos)
-                    if ((touchArea == FocusTouchArea.INNER_RADIUS && focusSettings.focusMode == FocusSettings.FocusMode.RADIAL) ||
+                    if ((touchArea == FocusTouchArea.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL) ||
                         touchArea == FocusTouchArea.OUTER_RADIUS) {
                         // For radius drags the gesture centre is pinned to the focus centre, so
                         // the angle and distance differences are measured around it.
@@ -298,7 +298,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     initialFocus.screenInnerRadius(), initialFocus.screenOuterRadius(),
                     initialFocus.angle()
                 )
-                if ((touchArea == FocusTouchArea.INNER_RADIUS && focusSettings.focusMode == FocusSettings.FocusMode.RADIAL) ||
+                if ((touchArea == FocusTouchArea.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL) ||
                     touchArea == FocusTouchArea.OUTER_RADIUS) {
                     touchEvent.setLastPoint(initialFocus.centerX(), initialFocus.centerY())
                 }
@@ -308,15 +308,15 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     FocusTouchArea.OUTER_RADIUS -> {
                         currentFocus.setRotation(currentFocus.rotation() + historyDiff.angleDiff)
                         currentFocus.setOuterRadius(currentFocus.outerRadius() + historyDiff.distanceDiff)
-                        if (focusSettings.focusMode == FocusSettings.FocusMode.LINEAR) {
+                        if (focusSettings.focusMode == FocusSettings.MODE.LINEAR) {
                             // In linear mode the inner radius is kept at half the outer radius.
                             currentFocus.setInnerRadius(currentFocus.outerRadius() / 2)
                         }
                     }
                     FocusTouchArea.INNER_RADIUS -> {
-                        if (focusSettings.focusMode == FocusSettings.FocusMode.RADIAL) {
+                        if (focusSettings.focusMode == FocusSettings.MODE.RADIAL) {
                             currentFocus.setInnerRadius(currentFocus.innerRadius() + historyDiff.distanceDiff)
-                        } else if (focusSettings.focusMode == FocusSettings.FocusMode.MIRRORED) {
+                        } else if (focusSettings.focusMode == FocusSettings.MODE.MIRRORED) {
                             val mirroredScreenPoints = transformPoints(
                                 initialFocus.centerX(), initialFocus.centerY(),
                                 worldTransformation.mapAngle(-initialFocus.rotation()),
@@ -380,7 +380,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
         )
         var distance = MathUtils2.distance(touchPos[0], touchPos[1], transform[0], transform[1])
 
-        if (focusSettings.focusMode != FocusSettings.FocusMode.LINEAR) {
+        if (focusSettings.focusMode != FocusSettings.MODE.LINEAR) {
             distance = MathUtils2.distance(touchPos[0], touchPos[1], transform[2], transform[3]).coerceAtMost(distance)
         }
         return distance <= TOUCH_THRESHOLD_DP * uiDensity
@@ -395,7 +395,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
     }
 
     fun restartFocusAnimation() {
-        if (focusSettings.focusMode != FocusSettings.FocusMode.NO_FOCUS) {
+        if (focusSettings.focusMode != FocusSettings.MODE.NO_FOCUS) {
             resetAnimation(false)
         }
         invalidateLayer()
@@ -446,14 +446,14 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
         var ANIMATION_DELAY_MS: Long = 2000
         @JvmField
         var ANIMATION_DURATION_MS: Long = 500
-        private val DRAWABLE_MODES: MutableList<FocusSettings.FocusMode> = ArrayList<FocusSettings.FocusMode>()
+        private val DRAWABLE_MODES: MutableList<FocusSettings.MODE> = ArrayList<FocusSettings.MODE>()
         @JvmField
         var TOUCH_THRESHOLD_DP: Float = 24F
 
         init {
-            DRAWABLE_MODES.add(FocusSettings.FocusMode.LINEAR)
-            DRAWABLE_MODES.add(FocusSettings.FocusMode.MIRRORED)
-            DRAWABLE_MODES.add(FocusSettings.FocusMode.RADIAL)
+            DRAWABLE_MODES.add(FocusSettings.MODE.LINEAR)
+            DRAWABLE_MODES.add(FocusSettings.MODE.MIRRORED)
+            DRAWABLE_MODES.add(FocusSettings.MODE.RADIAL)
         }
     }
 
