@@ -141,6 +141,9 @@ open class EditorShowState : ImglyState() {
     private fun fitScale(crop: RectF, stage: Rect): Float =
         if (crop.isEmpty || stage.isEmpty) 1f else min(stage.width() / crop.width(), stage.height() / crop.height())
 
+    /** The crop rect (image coordinates), pooled. */
+    fun cropRect(): MultiRect = obtainCropRect()
+
     /** The image → screen transformation without the user's zoom. */
     fun obtainImageTransformation(): TransformMatrix {
         val stage = stageRect
