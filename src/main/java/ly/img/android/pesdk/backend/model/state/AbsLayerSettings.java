@@ -226,6 +226,11 @@ public abstract class AbsLayerSettings extends ImglySettings {
      * @return null or a Instance of the layerCallbacks
      * @see #getOrCreateLayer()
      */
+    /** The layer if it has been created, else null (no layer is created). */
+    public LayerCallbacks getExistingLayer() {
+        return layer;
+    }
+
     public LayerCallbacks getLayer() {
         return layer;
     }

@@ -6,6 +6,11 @@ import android.view.View
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import java.lang.ref.WeakReference
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -19,7 +24,7 @@ open class EditorShowState : ImglyState() {
 
     private var showState = DEFAULT_SHOW_STATE
     private var editorShown = false
-    private var stageOverlapping = false
+    private var stageOverlapping = -1
     private var canvasViewRef = WeakReference<View>(null)
     private val screen = Rect()
     private val image = Rect()
@@ -107,7 +112,8 @@ open class EditorShowState : ImglyState() {
         setImageRect(Rect(left, top, left + width, top + height))
     }
 
-    fun setStageOverlapping(overlapping: Boolean) {
+    /** The y position from which a tool's control lies over the stage, or -1 if none does. */
+    fun setStageOverlapping(overlapping: Int) {
         if (stageOverlapping != overlapping) {
             stageOverlapping = overlapping
             dispatchEvent("EditorShowState.STAGE_OVERLAP")
@@ -252,6 +258,28 @@ open class EditorShowState : ImglyState() {
     }
 
     fun getVisibleStage(): MultiRect = obtainStageRect()
+
+    /** The stage area (screen coordinates) above a tool's control that overlaps it, written into [out]. */
+    fun getVisibleArea(out: MultiRect): MultiRect = obtainStageRect(out).also {
+        if (stageOverlapping >= 0 && stageOverlapping < it.bottom) it.bottom = maxOf(it.top, stageOverlapping.toFloat())
+    }
+
+    /** The shown image (its crop) on the screen under [transformation], written into [out]. */
+    fun getImageArea(transformation: TransformMatrix, out: MultiRect): MultiRect = transformRect(transformation, out)
+
+    /** Where the preview image lies on the screen; empty until the source is fitted into the stage. */
+    fun getPreviewRect(): Rect = imageRect
+
+    /** The editor always paints the background colour of [LayerListSettings] behind the image. */
+    fun hasTransparentBackground() = false
+
+    /** The operations of the preview, in render order (the export order is app.license.ClassSource.operationStack). */
+    fun getRenderOperations(): Array<Class<out RoxOperation>> = arrayOf(
+        RoxLoadOperation::class.java,
+        RoxAdjustOperation::class.java,
+        RoxClarityOperation::class.java,
+        RoxCropMaskOperation::class.java
+    )
 
     /** In crop mode (show state flag 16) the border of the whole image is drawn. */
     fun isImageBorderVisible(): Boolean = hasFlag(CROP_MODE)

@@ -34,7 +34,7 @@ abstract class BaseGlSurfaceView(context: Context, attrs: AttributeSet? = null, 
      * Invalidate the current active [showState].
      */
     fun refreshShowState() {
-        showState.invalidate()
+        showState.invalidateUi()
     }
 
     fun suspendRendering() {

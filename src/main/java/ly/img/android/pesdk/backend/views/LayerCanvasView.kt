@@ -221,7 +221,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
   }
 
   fun applyVideoFrameRate(loadState: LoadState) {
-    val format = (loadState.getVideoSource() ?: return).fetchFormatInfo() ?: return
+    val format = (loadState.videoSource ?: return).fetchFormatInfo() ?: return
     frameRate = format.frameRate.toFloat()
   }
 
@@ -393,7 +393,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
   // endregion ---------------- TOUCH and Camera Handling----
 
 
-  open fun onTransformationChanged(showState: EditorShowState) {
+  open fun syncUiTransformation(showState: EditorShowState) {
     val transformation = showState.obtainTransformation()
     uiSafeTransformation.set(transformation)
     transformation.recycle()
