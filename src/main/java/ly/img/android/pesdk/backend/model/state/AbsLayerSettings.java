@@ -367,6 +367,18 @@ public abstract class AbsLayerSettings extends ImglySettings {
         super.writeToParcel(dest, flags);
     }
 
+    /**
+     * Drops a layer made before the settings were bound to their current state handler, so that
+     * {@link #getOrCreateLayer()} makes it again for this one.
+     */
+    protected void updateLayer() {
+        LayerCallbacks old = layer;
+        if (old != null) {
+            old.onDetached();
+            clearLayer();
+        }
+    }
+
     protected void clearLayer() {
         layer = null;
     }
