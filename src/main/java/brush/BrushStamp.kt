@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.DimenUtils
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.backend.brush.models.Brush
 import ly.img.android.pesdk.utils.BitmapCache
-import ly.img.android.pesdk.utils.D_2
+import ly.img.android.pesdk.utils.RelativeContext
 import shaders.BlurGradientVariant
 import shaders.DitheredVignetteVariant
 import support.IntMath
@@ -20,14 +20,14 @@ import kotlin.math.ceil
 
 class BrushStamp(
     private val brush: Brush,
-    private val relativeContext: D_2
+    private val relativeContext: RelativeContext
 ) {
 
     /**
      * The bitmap is twice this value across, so subtracting it from x and y centres the stamp.
      */
-    private val offsetX = relativeContext.b(brush.a.toDouble())
-    private val offsetY = relativeContext.b(brush.a.toDouble())
+    private val offsetX = relativeContext.toViewSize(brush.size.toDouble())
+    private val offsetY = relativeContext.toViewSize(brush.size.toDouble())
 
     private var texture: GlTexture? = null
     private var glRenderer: BlurGradientVariant? = null
@@ -42,11 +42,11 @@ class BrushStamp(
     private val alpha = ceil(
         255.0 /
                 (
-                        (brush.a /
+                        (brush.size /
                                 (
-                                        (IntMath.max(brush.c.toDouble(), relativeContext.f(1.0)) * 2.0)
+                                        (IntMath.max(brush.spacing.toDouble(), relativeContext.toRelativeSize(1.0)) * 2.0)
                                         ) *
-                                (1.0 - brush.b) + 1.0
+                                (1.0 - brush.hardness) + 1.0
                         )
                 )
     ).toInt()
@@ -69,7 +69,7 @@ class BrushStamp(
     private fun createBitmap(): Bitmap {
         // Clamp the radius to a maximum of 2048
         val radius = IntMath.min(
-            relativeContext.b(brush.a.toDouble()).toFloat(),
+            relativeContext.toViewSize(brush.size.toDouble()).toFloat(),
             2048f
         )
 
@@ -93,7 +93,7 @@ class BrushStamp(
                 radius,
                 radius,
                 intArrayOf(0xffffffff.toInt(), 0x00ffffff),
-                floatArrayOf(brush.b.toFloat(), 1f),
+                floatArrayOf(brush.hardness.toFloat(), 1f),
                 Shader.TileMode.CLAMP
             )
         }
@@ -106,7 +106,7 @@ class BrushStamp(
 
         // Clamp the radius to a maximum of 4096
         val radius = IntMath.min(
-            relativeContext.b(brush.a.toDouble()).toFloat(),
+            relativeContext.toViewSize(brush.size.toDouble()).toFloat(),
             4096f
         )
 
@@ -118,7 +118,7 @@ class BrushStamp(
         try {
             textureBuffer.bind(true, 0)
             brushShader.begin()
-            brushShader.setHardness(brush.b.toFloat())
+            brushShader.setHardness(brush.hardness.toFloat())
             brushShader.setColor(1f, 1f, 1f, 1f)
             brushShader.end()
         } catch (e: Exception) {
@@ -137,8 +137,8 @@ class BrushStamp(
     fun draw(canvas: Canvas?, x: Double, y: Double) {
         canvas?.drawBitmap(
             bitmap,
-            (relativeContext.c(x) - offsetX).toFloat(),
-            (relativeContext.d(y) - offsetY).toFloat(),
+            (relativeContext.toViewX(x) - offsetX).toFloat(),
+            (relativeContext.toViewY(y) - offsetY).toFloat(),
             paint
         )
     }
@@ -152,8 +152,8 @@ class BrushStamp(
         // Same alpha as the bitmap path, scaled to 0..1: 170 gives about 0.67.
         renderer.setAlpha(alpha.toFloat() / 255f)
 
-        // Size covers the full diameter, twice brush.a, mapped through relativeContext.
-        renderer.setSize(relativeContext.b(brush.a.toDouble() * 2).toFloat())
+        // Size covers the full diameter, twice brush.size, mapped through relativeContext.
+        renderer.setSize(relativeContext.toViewSize(brush.size.toDouble() * 2).toFloat())
 
         return renderer
     }

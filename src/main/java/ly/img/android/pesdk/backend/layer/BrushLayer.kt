@@ -65,9 +65,9 @@ open class BrushLayer(
    * -1.
    */
   private var lastChunkIndex = run {
-    painting.paintChunks.acquire()
-    val lastIndex = painting.paintChunks.size - 1
-    painting.paintChunks.release()
+    painting.chunks.acquire()
+    val lastIndex = painting.chunks.size - 1
+    painting.chunks.release()
     lastIndex
   }
 
@@ -84,7 +84,7 @@ open class BrushLayer(
     glDrawScissor = GlCanvas()
     glDisplayScissor = GlCanvas()
     shapeDrawProgram = GlProgramShapeDraw()
-    paddingWidth = (imageRect.width() - imageRect.width()).let { it + (8 - (it % 8)) % 8 }
+    paddingWidth = imageRect.width().let { it + (8 - (it % 8)) % 8 } - imageRect.width()
 
     updateBuffers()
 
@@ -124,7 +124,7 @@ open class BrushLayer(
     var needsRefresh = false
     // Released in the finally block below, so the chunk list stays held for the whole draw, even
     // if something throws.
-    val chunks = painting.paintChunks.acquire()
+    val chunks = painting.chunks.acquire()
 
     try {
       if (needsUpdate) {
@@ -153,7 +153,7 @@ open class BrushLayer(
       // Chunks are drawn within a point budget; a negative remainder means the frame is unfinished.
       chunkBudget[0] = maxBudget
       while (chunkIndex < chunks.size) {
-        val chunk = chunks[chunkIndex]
+        val chunk = chunks[chunkIndex] as PaintChunk
         paintChunkDrawer.setChunk(chunk, relativeBufferContext)
         // The chunk buffer is cleared only when a chunk starts fresh. A chunk resumed after a
         // budget overrun keeps what earlier frames drew.
@@ -200,7 +200,7 @@ open class BrushLayer(
 
       // The display scissor limits output to the crop rect within the requested region. Rects
       // obtained here are recycled after use.
-      val cropRect = transformSettings.obtainCropRect(requested.transformation)
+      val cropRect = transformSettings.getCropRectInTransformation(requested.transformation)
       glDisplayScissor.setScissorRect(cropRect, requested.region)
       cropRect.recycle()
       glDisplayScissor.enableScissor()
@@ -234,7 +234,7 @@ open class BrushLayer(
   }
 
   override fun onChanged(painting: Painting) {
-    val chunks = painting.paintChunks
+    val chunks = painting.chunks
     chunks.acquire()
     val size = try {
       chunks.size
@@ -266,7 +266,7 @@ open class BrushLayer(
   }
 
   open fun refreshPainting() {
-    if (painting.closeOpenChunk()) {
+    if (painting.finishCurrentChunk()) {
       onChanged(painting)
     }
   }
@@ -299,8 +299,8 @@ open class BrushLayer(
         return
       }
       unsupportedShown = false
-      painting.closeOpenChunk()
-      painting.startPaintChunk(brushSettings.obtainBrush())
+      painting.finishCurrentChunk()
+      painting.startPaintChunk(brushSettings.createBrush())
       touchActive = true
     }
 
@@ -310,9 +310,9 @@ open class BrushLayer(
 
     val position = event.getPoint(0, touchPoint)
     val point = relativeImageContext.mapToRelative(position)
-    painting.addPoint(point)
+    painting.addPoints(point)
     if (event.actionMasked == MotionEvent.ACTION_UP) {
-      if (painting.finishPaintChunk()) {
+      if (painting.finishCurrentChunk()) {
         requestRender()
       }
       touchActive = false

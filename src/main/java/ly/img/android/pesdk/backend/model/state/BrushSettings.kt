@@ -63,16 +63,16 @@ open class BrushSettings : AbsLayerSettings {
     protected constructor(parcel: Parcel) : super(parcel)
 
     override fun isSaveable(): Boolean {
-        val chunks = painting.paintChunks
+        val chunks = painting.chunks
         // The chunk list is locked while reading its size because it is guarded by its own lock;
         // the finally block releases it even if reading throws.
-        chunks.lock()
+        chunks.acquire()
         try {
             // Settings with no strokes are not saveable, so an empty painting is left out of saved
             // settings.
             return chunks.size > 0
         } finally {
-            chunks.unlock()
+            chunks.release()
         }
     }
 
@@ -87,6 +87,13 @@ open class BrushSettings : AbsLayerSettings {
     override fun isTransient(): Boolean {
         return true
     }
+
+    /**
+     * True while the brush tool is open; only then does a touch on the layer paint.
+     */
+    var isInEditMode = false
+
+    fun canPaint(): Boolean = isInEditMode
 
     fun isFeatureEnabled(): Boolean {
         return isFeatureEnabled(Feature.BRUSH)
@@ -103,7 +110,7 @@ open class BrushSettings : AbsLayerSettings {
      * @return A new created [Brush] object
      * @see Brush
      */
-    fun createBrush(): Brush = Brush(brushSize, brushHardness, brushColorOrDefault)
+    fun createBrush(): Brush = Brush(brushSize.toDouble(), brushHardness.toDouble(), brushColorOrDefault)
 
     /**
      * The color of the brush.<br></br>
