@@ -104,7 +104,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
     // zeroing it first would animate from 0 to 0.
     inView.alpha = 0f
     // The outgoing title is dropped from both the list and the layout once the animation finishes.
-    set.addListener(AnimatorCallbacks(onEnd = {
+    set.addListener(AnimatorCallbacks(doneOrCanceledAction = {
       titleContainer.remove(outView)
       if (outView is TextView) {
         viewContent?.removeView(outView)
