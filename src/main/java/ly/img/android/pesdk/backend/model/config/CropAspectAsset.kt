@@ -56,6 +56,15 @@ open class CropAspectAsset : AbstractAsset {
         if (freeCrop || aspectHeight == 0) BigDecimal.ZERO
         else BigDecimal(aspectWidth).divide(BigDecimal(aspectHeight), MathContext.DECIMAL64)
 
+    /**
+     * The size in pixels that an export of this aspect is made at; 0 (none) for these aspects, whose
+     * export takes the size of the crop.
+     */
+    open val width: Int get() = 0
+    open val height: Int get() = 0
+
+    fun hasSize() = width > 0 && height > 0
+
     fun isMaskEnabled() = maskEnabled
 
     /** A mask whose corner radius is half a side is a circle (or an ellipse). */
