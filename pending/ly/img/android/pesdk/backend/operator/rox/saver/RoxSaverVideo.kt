@@ -182,9 +182,9 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
     @Keep
     override fun startExport() {
-        if (transformSettings.effectiveAspect.isValid) {
-            exportWidth = transformSettings.effectiveAspect.width()
-            exportHeight = transformSettings.effectiveAspect.height()
+        if (transformSettings.effectiveAspect.hasSize()) {
+            exportWidth = transformSettings.effectiveAspect.width
+            exportHeight = transformSettings.effectiveAspect.height
         } else {
             if (videoSaveSettings.exportSize.isEmpty) {
                 val crop = showState.visibleRect

@@ -15,8 +15,8 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.utils.ContentUtils
-import memory.MemoryInfo
-import output.UriOutput
+import audio.UriStreams
+import ly.img.android.pesdk.utils.SystemUtils.MemoryInfo
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.programs.GlProgramShiftOrderAndConvertToYUV
 import ly.img.android.opengl.textures.GlFrameBufferTexture
@@ -27,6 +27,7 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import kotlin.math.ceil
 import kotlin.math.roundToInt
+import nativejpeg.NativeJpeg
 
 class RoxSaverJPEG(
     saveOperation: RoxSaveOperation
@@ -130,7 +131,7 @@ class RoxSaverJPEG(
             return Phase.DONE
         }
 
-        prepareTexture.setSize(tileHeight, tileWidth)
+        prepareTexture.setSize(tileWidth, tileHeight)
 
         try {
             prepareTexture.begin(true, 0)
@@ -145,7 +146,7 @@ class RoxSaverJPEG(
             prepareTexture.end()
         }
 
-        previewTexture.setSize(showState.width, showState.height)
+        previewTexture.setSize(showState.screenRect.width(), showState.screenRect.height())
         try {
             previewTexture.begin(false, 0)
             previewRenderRect.apply {
@@ -168,7 +169,7 @@ class RoxSaverJPEG(
         prepareTexture.apply {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId)
 
-            program.draw(width, height)
+            GLES20.glViewport(0, 0, width, height)
 
             GLES20.glFinish()
 
@@ -178,7 +179,7 @@ class RoxSaverJPEG(
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
 
-            program.unbind()
+            GLES20.glUseProgram(0)
         }
 
         return if (chunkRectID >= chunkCount - 1) {
@@ -192,9 +193,9 @@ class RoxSaverJPEG(
         if (isSmallImage) {
             outputStream.close()
 
-            photoEditorSaveSettings.getExifMode().let { exifMode ->
+            photoEditorSaveSettings.exifMode.let { exifMode ->
                 exifMode.putTag(ExifWriter.Tag.ORIENTATION, 1.toShort())
-                UriOutput.openOutput(saveState.outputUri()!!).use { uriOutput ->
+                UriStreams.openOutputStream(saveState.outputUri!!).use { uriOutput ->
                     FileInputStream(tempFile).use { inputStream ->
                         Decoder.getInputStream(loadSettings.source).use { exifInputStream ->
                             exifMode.writeExif(exifInputStream, inputStream, uriOutput, true)
@@ -221,13 +222,13 @@ class RoxSaverJPEG(
 
         val maxGLSize = GlTexture.maxSize
         // Amount of byte a chunk is able to consume
-        val chunkByteSize = (MemoryInfo.availableBytes / 5)
+        val chunkByteSize = (MemoryInfo.getFreeMemory() / 5)
         // Width of an chunk side 4 would mean chunk is 4x4 pixel
         val maxChunkSideSize = kotlin.math.floor((kotlin.math.sqrt(maxGLSize.toDouble() * maxGLSize.toDouble() * 0.5)) / 2.0)
 
         jpegQuality = photoEditorSaveSettings.jpegQuality
 
-        if (transformSettings.effectiveAspect.isValid) {
+        if (transformSettings.effectiveAspect.hasSize()) {
             imageWidth = transformSettings.effectiveAspect.width
             imageHeight = transformSettings.effectiveAspect.height
             scaleFactor = cropRect.width.roundToInt().toFloat() / imageWidth.toFloat()
@@ -276,9 +277,9 @@ class RoxSaverJPEG(
                     writeHeader(tempFileOutput, swapBuffer, imageWidth, imageHeight, tileWidth, tileHeight, jpegQuality)
                 }
                 tempFile.inputStream().use { inputStream ->
-                    photoEditorSaveSettings.getExifMode().let { exifMode ->
+                    photoEditorSaveSettings.exifMode.let { exifMode ->
                         exifMode.putTag(ExifWriter.Tag.ORIENTATION, 1.toShort())
-                        outputStream = UriOutput.openOutput(saveState.outputUri()!!)
+                        outputStream = UriStreams.openOutputStream(saveState.outputUri!!)
                             ?: return
                         Decoder.getInputStream(loadSettings.source).use { exifInputStream ->
                             exifMode.writeExif(exifInputStream, inputStream, outputStream, false)
@@ -294,15 +295,17 @@ class RoxSaverJPEG(
         }
     }
 
-    private external fun writeHeader(outputStream: OutputStream, buffer: ByteArray, width: Int, height: Int, tileWidth: Int, tileHeight: Int, quality: Int)
+    private fun writeHeader(outputStream: OutputStream, buffer: ByteArray, width: Int, height: Int, tileWidth: Int, tileHeight: Int, quality: Int) =
+        NativeJpeg.writeHeader(outputStream, buffer, width, height, tileWidth, tileHeight, quality)
 
-    private external fun writeEOF(outputStream: OutputStream, buffer: ByteArray)
+    private fun writeEOF(outputStream: OutputStream, buffer: ByteArray) = NativeJpeg.writeEOF(outputStream, buffer)
 
-    private external fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray)
+    private fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray) =
+        NativeJpeg.readChunkInSwappedOrder(outputStream, buffer)
 
     companion object Preloader {
 
-        private val sNativeLoaded = lazy { System.loadLibrary("native-jpeg") }
+        private val sNativeLoaded = lazy { NativeJpeg.load() }
 
         // Loads the native jpeg library once
         private fun ensureLoaded() = sNativeLoaded.value

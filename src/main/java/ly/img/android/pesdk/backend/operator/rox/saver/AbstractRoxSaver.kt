@@ -139,7 +139,7 @@ abstract class AbstractRoxSaver(saveOperation: RoxSaveOperation) : StateBindable
         val poolRect = PooledRect.obtain(poolKey)
         poolRect.copyFrom(area)
         poolRect.setPermanent(false)
-        poolRect.aspectRatio = ar
+        poolRect.aspectRatio = ar.toDouble()
 
         val tile = saveOperation.requestSourceAsTextureIfDone(poolRect)
         poolKey.recycle()

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import uri.UriStreams
+import audio.UriStreams
 import java.io.OutputStream
 
 /**
@@ -47,7 +47,7 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
 
 
         val transformSettings = this.transformSettings
-        val requestedArea = transformSettings.fillCropRect(MultiRect.obtain())
+        val requestedArea = transformSettings.obtainCropRect(MultiRect.obtain())
         val texture = requestTile(requestedArea)
         requestedArea.recycle()
         if (texture == null) {
@@ -81,7 +81,7 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
 
     override fun startExport() {
 
-        val sourceViewport = showState.getViewport()
+        val sourceViewport = showState.cropRect()
         val viewport = sourceViewport.let {
             MultiRect.obtainFitInside(
                 it.width.toDouble(),
@@ -102,7 +102,7 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
         sourceViewport.recycle()
 
 
-        saveState.getOutputUri()?.let {
+        saveState.outputUri?.let {
             outputStream = UriStreams.openOutputStream(it)
         }
     }
