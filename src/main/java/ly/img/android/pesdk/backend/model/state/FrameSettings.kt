@@ -56,13 +56,13 @@ open class FrameSettings : AbsLayerSettings {
             // map holds no frames.
             val transformOnTheFlyAsset = list
                     .firstOrNull {
-                        it.hashSeed == groupId
+                        it.getHashSeed() == groupId
                                 && it.matchesAspect(effectiveAspect)
                     }
                     ?: list.first()
 
             // This leaves groupId alone, so later calls keep looking within the group chosen
-            // through setFrame.
+            // through setFrameAsset.
             frameConfigValue = transformOnTheFlyAsset
             dispatchEvent("FrameSettings.FRAME_CONFIG")
         }
@@ -80,7 +80,7 @@ open class FrameSettings : AbsLayerSettings {
     public var frameScale: Float by property(0f, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
     public var frameOpacity: Float by property(1f, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
 
-    public val frameConfig: FrameAsset
+    public val frameAsset: FrameAsset
         get() = frameConfigValue
 
     override fun getAspectRatio(): Float {
@@ -101,12 +101,12 @@ open class FrameSettings : AbsLayerSettings {
         return true
     }
 
-    fun setFrame(value: FrameAsset) {
+    fun setFrameAsset(value: FrameAsset) {
         // Picking a frame resets frameScale to the frame's ratio and records its hashSeed as the
         // group used by autoSelectFrame.
         frameConfigValue = value
-        frameScale = value.ratio
-        groupId = value.hashSeed
+        frameScale = value.getRatio()
+        groupId = value.getHashSeed()
         dispatchEvent("FrameSettings.FRAME_CONFIG")
 
     }

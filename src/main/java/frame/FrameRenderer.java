@@ -8,8 +8,7 @@ import android.graphics.RectF;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.FrameAsset;
-import ly.img.android.pesdk.utils.Z_2;
-import ly.img.android.pesdk.utils.c_2;
+import ly.img.android.pesdk.utils.BitmapUtils;
 
 public class FrameRenderer {
     private FrameAsset frameAsset;
@@ -19,28 +18,35 @@ public class FrameRenderer {
     }
 
     /**
-     * No bitmap is built when asset.r() is true. A null result is replaced by c_2.a.
+     * No bitmap is built for an empty frame. A null result is replaced by BitmapUtils.NOTHING_BITMAP.
      */
     public static Bitmap composeBitmap(FrameAsset asset, Rect bounds, RectF scaledBounds) {
-        ImageSource frame = asset.i();
-        ImageSource objectFrame = asset.h();
+        ImageSource frame = asset.getFrameSource();
+        ImageSource objectFrame = asset.getPreviewSource();
         Bitmap frameBmp;
-        if (!asset.r()) {
+        if (!asset.isEmpty()) {
             frameBmp = frame.getBitmap(bounds, scaledBounds);
             // The object bitmap is combined only when a frame bitmap exists.
-            if (asset.o() && frameBmp != null) {
+            if (asset.isSticky() && frameBmp != null) {
                 Bitmap objectBmp = objectFrame.getBitmap(bounds, scaledBounds);
                 if (objectBmp != null) {
-                    frameBmp = Z_2.a(frameBmp, objectBmp);
+                    frameBmp = compose(frameBmp, objectBmp);
                 }
             }
         } else {
             frameBmp = null;
         }
         if (frameBmp == null) {
-            return c_2.a;
+            return BitmapUtils.NOTHING_BITMAP;
         }
         return frameBmp;
+    }
+
+    /** A copy of {@code bottom} with {@code top} drawn over it, stretched to its size. */
+    private static Bitmap compose(Bitmap bottom, Bitmap top) {
+        Bitmap result = bottom.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(result).drawBitmap(top, null, new Rect(0, 0, result.getWidth(), result.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
     }
 
     /**
