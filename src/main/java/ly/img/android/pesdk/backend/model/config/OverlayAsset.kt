@@ -52,12 +52,12 @@ open class OverlayAsset : AbstractAsset {
     /**
      * Getter to access the set blend mode
      */
-    fun getBlendMode() = blendMode
+    fun getDefaultBlendMode() = blendMode
 
     /**
      * Getter to access the set opacity
      */
-    fun getOpacity() = opacity
+    fun getDefaultIntensity() = opacity
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
