@@ -32,4 +32,9 @@ public enum ProductType {
     public boolean hasFeature(final Feature feature) {
         return product != null && LicenseLoader.hasFeature(product, feature);
     }
+
+    /** Whether exports of this product carry the product's watermark: unless the licence grants white label. */
+    public boolean hasWatermark() {
+        return !hasFeature(Feature.WHITE_LABEL);
+    }
 }

@@ -105,6 +105,10 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
   fun activate(clear: Boolean = false) = startRecord(clear, 0)
   fun unbind() = stopRecord()
   fun end() = stopRecord()
+  fun detach() = stopRecord()
+
+  /** Makes this texture the size of [source] and copies [source] into it. */
+  fun setSource(source: GlTexture) = draw(source, source.width, source.height)
 
   /**
    * Draws the part [rect] of [texture] into this texture, cleared to [clearColor] first; [rect] is
