@@ -9,8 +9,11 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation
 import java.lang.ref.WeakReference
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -276,8 +279,11 @@ open class EditorShowState : ImglyState() {
     /** The operations of the preview, in render order (the export order is app.license.ClassSource.operationStack). */
     fun getRenderOperations(): Array<Class<out RoxOperation>> = arrayOf(
         RoxLoadOperation::class.java,
+        RoxFilterOperation::class.java,
         RoxAdjustOperation::class.java,
         RoxClarityOperation::class.java,
+        RoxLayerCombineOperation::class.java,
+        RoxWatermarkOperation::class.java,
         RoxCropMaskOperation::class.java
     )
 
