@@ -45,4 +45,6 @@ abstract class RoxGlOperation protected constructor() : RoxOperation() {
   protected fun <T> useEveryTime(initializer: () -> T) = SetupInit(initializer)
 
   protected fun <T> roxLazy(initializer: () -> T) = SetupInit(initializer)
+
+  protected fun <T> autoLazy(initializer: () -> T) = SetupInit(initializer)
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import app.license.ClassSource
 import app.license.ProductType
 import export.ImageExportFormat
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -12,6 +13,7 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.ClassArrayLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -45,7 +47,7 @@ class RoxSaveOperationTest {
         saveState.export(activity) { _, _, out -> output = out }
 
         val chain = OperationChain(handler, true)
-        chain.setExportOperations(RoxLoadOperation::class.java, RoxSaveOperation::class.java)
+        chain.setExportOperations(*ClassArrayLoader.recursiveClassArrayLoad(ClassSource.operationStack, RoxOperation::class))
         for (i in 0 until 100) {
             if (!saveState.isExportRunning) break
             chain.render(false)

@@ -40,7 +40,7 @@ public class WatermarkOperationCalls implements CallRegistry {
             }
         });
 
-        // Size changes call invalidate, a third reaction distinct from reset and markDirty.
+        // Size changes call invalidate, a third reaction distinct from reset and refresh.
         synchronyCalls.put("WatermarkSettings.SIZE", new CallHandler() {
             public void call(StateChanges changes, Object target, boolean isInit) {
                 WatermarkOperationCalls.applySize(changes, target, isInit);
@@ -61,7 +61,7 @@ public class WatermarkOperationCalls implements CallRegistry {
     }
 
     private static void applyAlignment(StateChanges changes, Object target, boolean isInit) {
-        ((RoxWatermarkOperation)target).markDirty();
+        ((RoxWatermarkOperation)target).refresh();
     }
 
     private static void applyImage(StateChanges changes, Object target, boolean isInit) {
@@ -69,7 +69,7 @@ public class WatermarkOperationCalls implements CallRegistry {
     }
 
     private static void applyInset(StateChanges changes, Object target, boolean isInit) {
-        ((RoxWatermarkOperation)target).markDirty();
+        ((RoxWatermarkOperation)target).refresh();
     }
 
     private static void applySize(StateChanges changes, Object target, boolean isInit) {

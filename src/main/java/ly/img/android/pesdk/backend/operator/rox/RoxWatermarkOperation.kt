@@ -27,10 +27,10 @@ import kotlin.math.min
  */
 open class RoxWatermarkOperation : RoxGlOperation() {
     private val watermarkSettings: WatermarkSettings by lazy {
-        stateHandler.getState<WatermarkSettings>()
+        stateHandler.getState(WatermarkSettings::class.java)
     }
 
-    private val transformSettings by lazy { stateHandler.getState<TransformSettings>() }
+    private val transformSettings by lazy { stateHandler.getState(TransformSettings::class.java) }
 
     private val shapeDrawProgram by SetupInit { GlProgramShapeDraw() }
     private val watermarkTexture by SetupInit { GlImageTexture.LINEAR() }
@@ -64,8 +64,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         val shortestEdge = min(rect.width, rect.height)
         // Inset and size both scale with the shorter crop edge. With a 1000x800 crop and inset
         // 0.05, the gap is 40.
-        val gap = shortestEdge * watermarkSettings.insetValue
-        val maxSize = watermarkSettings.sizeValue.toDouble() * shortestEdge
+        val gap = shortestEdge * watermarkSettings.getInset()
+        val maxSize = watermarkSettings.getSize().toDouble() * shortestEdge
 
         // Uses the same size source as the loader, falling back to the texture size, so the drawn
         // rect keeps the image's aspect ratio inside the maxSize square.
@@ -121,7 +121,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         return true
     }
 
-    override fun getEstimatedMemoryConsumptionFactor() = estimatedMemoryFactor
+    override val estimatedMemoryConsumptionFactor get() = estimatedMemoryFactor
 
 
     /**
@@ -160,7 +160,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 // Preview requests hand the load to the looping task so rendering is not blocked;
                 // export runs it inline on this thread so the bitmap is ready before the draw
                 // below.
-                if (requested.isPreviewMode) rendererThread.invoke() else rendererThread.run()
+                if (requested.isPreviewMode) rendererThread.post() else rendererThread.run()
             }
 
             if (!bitmapReady) {
@@ -213,7 +213,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
             val aspectRatio = sourceSize?.aspectRatio ?: imageSource.size.also {
                 sourceSize = it
             }.aspectRatio
-            var desiredWidth = watermarkSettings.sizeValue * min(lastWidth, lastHeight)
+            var desiredWidth = watermarkSettings.getSize() * min(lastWidth, lastHeight)
             var desiredHeight = desiredWidth
 
             // Fits the image into a square of desiredWidth. With size 0.2 and a 1000x800 crop, the

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import delegates.autoLazy
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import render.PooledRect
@@ -127,7 +126,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
 
     private fun bufferForLayer(layer: MaskedGlLayer): GlFrameBufferTexture? {
         // Non-drawable masked layers get null and leave the current buffer and index unchanged.
-        if (layer.isDrawable) {
+        if (layer.isDrawable()) {
             return advanceBufferTexture()
         }
 
@@ -138,7 +137,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float = estimatedMemoryFactor
+    override val estimatedMemoryConsumptionFactor get() = estimatedMemoryFactor
 
     /**
      * Executes the Operation.
@@ -154,7 +153,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
         val cropMode = hasTransform && !showState.hasFlag(16)
         val transformation = transformSettings.transformation
         val useExclude = hasTransform && showState.hasFlag(32)
-        val cropMask = hasTransform && showState.isCropMaskEnabled()
+        val cropMask = hasTransform && !transformSettings.isCropMaskHidden()
 
 
         val pooled = PoolKey.pool.create()
@@ -163,7 +162,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
         val invMatrix = transformation.obtainInverted(pooled)
         val inputZoneB: MultiRect
         if (cropMode) {
-            inputZoneA = transformSettings.fillCropRect(MultiRect.obtainIn(pooled))
+            inputZoneA = transformSettings.obtainCropRect(MultiRect.obtainIn(pooled))
             // Zone B is the crop rect mapped back through the inverse transformation, so it can be
             // intersected with the source rect in untransformed space.
             inputZoneB = MultiRect.obtainIn(pooled, inputZoneA)
@@ -272,5 +271,15 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
         val producingAfter = bufferTexture[currentIndex]
         producingAfter.detach()
         return producingAfter
+    }
+}
+
+/** Runs [block] while holding the read lock of the layer list. */
+private inline fun <S : LayerListSettings, R> S.read(block: S.() -> R): R {
+    lockRead()
+    try {
+        return block()
+    } finally {
+        unlockRead()
     }
 }
