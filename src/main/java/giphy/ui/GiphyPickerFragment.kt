@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.StateHandlerProvider
+import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import sticker.StickerFragment
 
 class GiphyPickerFragment : StickerFragment() {
@@ -157,13 +157,12 @@ class GiphyPickerFragment : StickerFragment() {
     }
 
     private fun getStoredQuery(): String {
-        // Throws if the host activity hands out no StateHandler.
-        return (activity as StateHandlerProvider).getStateHandler()
+        return (activity as ImgLyActivity).stateHandler
             .getState(GiphySettings::class).sessionValue
     }
 
     private fun storeQuery(query: String) {
-        (activity as StateHandlerProvider).getStateHandler()
+        (activity as ImgLyActivity).stateHandler
             .getState(GiphySettings::class).sessionValue = query
     }
 

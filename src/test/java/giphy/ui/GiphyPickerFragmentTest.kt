@@ -1,18 +1,18 @@
 package giphy.ui
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.license.ProductType
+import ly.img.android.pesdk.PhotoEditorSettingsList
 import giphy.R
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.StateHandlerProvider
+import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.ImgLyIntent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,11 +26,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GiphyPickerFragmentTest {
-    class HostActivity : FragmentActivity(), StateHandlerProvider {
-        private val handler by lazy { StateHandler(this, ProductType.PESDK, null) }
-
-        override fun getStateHandler(): StateHandler = handler
-
+    class HostActivity : ImgLyActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(FrameLayout(this).apply { id = CONTAINER })
@@ -44,7 +40,9 @@ class GiphyPickerFragmentTest {
     fun stop() = server.stop()
 
     private fun open(apiKey: String?): GiphyPickerFragment {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val intent = ImgLyIntent(caller, HostActivity::class.java).apply { setSettingsList(PhotoEditorSettingsList()) }.intent
+        val activity = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
         activity.stateHandler.getState(GiphySettings::class).apiKey = apiKey
         return GiphyPickerFragment().also {
             activity.supportFragmentManager.beginTransaction().add(CONTAINER, it).commitNow()

@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.AbstractItem
 import ly.img.android.pesdk.ui.panels.item.ActivatableOption
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem
@@ -34,7 +35,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The list is private behind a read-only getter. Callers change it in place, through
      * setStickerLists or addPersonalSticker, and the property itself is never reassigned.
      */
-    private val stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.ValueDelegate(
+    private val stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.ValueImp(
             DataSourceIdItemList<AbstractIdItem>(),
             DataSourceIdItemList::class.java,
             RevertStrategy.PRIMITIVE,
@@ -51,39 +52,33 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         get() = stickerListsValue
 
     /** A List of all [OptionItem]'s for the sticker menu. */
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueDelegate(
+    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
             DataSourceArrayList<OptionItem>()
                     .also { list ->
-                        // Add personal sticker.
-                        list += StickerOption(R.id.imgly_sticker_control_option_personal)
+                        // The ids are those that StickerOptionToolPanel acts on; the panel shows
+                        // the ones that suit the selected sticker.
+                        // Replace the sticker.
+                        list += StickerOption(14, R.string.pesdk_frame_button_replace, ImageSource.create(R.drawable.imgly_icon_option_frame_replace))
 
-                        // Add camera.
-                        list += StickerOption(R.id.imgly_sticker_control_option_camera)
+                        // Tint colour of a solid sticker.
+                        list += StickerColorOption(1, R.string.pesdk_brush_button_color, 0)
 
-                        // Add photo gallery.
-                        list += StickerOption(R.id.imgly_sticker_control_option_gallery)
+                        // Ink colour of a colorized sticker.
+                        list += StickerColorOption(2, R.string.pesdk_brush_button_color, 0)
 
-                        // Separate the first two options on the left.
-                        list += ActivatableOption(
-                                R.id.imgly_option_separator_first,
-                                R.string.sticker_option_separator,
-                                UiR.drawable.vc_option_empty_circle
-                        )
-
-                        // Add black color picker.
-                        list += StickerColorOption(R.id.imgly_sticker_control_option_color_black, 0)
-
-                        // Add white color picker.
-                        list += StickerColorOption(R.id.imgly_sticker_control_option_color_white, 0)
-
-                        // Add color option.
-                        list += StickerOption(R.id.imgly_sticker_control_option_color)
+                        // Adjustments.
+                        list += StickerOption(12, R.string.pesdk_adjustment_button_brightness_title_name, ImageSource.create(R.drawable.imgly_icon_option_adjust_brightness))
+                        list += StickerOption(10, R.string.pesdk_adjustment_button_contrast_title_name, ImageSource.create(R.drawable.imgly_icon_option_adjust_contrast))
+                        list += StickerOption(11, R.string.pesdk_adjustment_button_saturation_title_name, ImageSource.create(R.drawable.imgly_icon_option_adjust_saturation))
 
                         // Add opacity option.
-                        list += StickerOption(R.id.imgly_sticker_control_option_alpha)
+                        list += StickerOption(13, R.string.pesdk_frame_button_opacity, ImageSource.create(R.drawable.imgly_icon_option_frame_opacity))
 
-                        // Add flip horizontal option.
-                        list += StickerOption(R.id.imgly_sticker_control_option_flip_x)
+                        // Background removal of an uploaded sticker.
+                        list += ActivatableOption(15, R.string.pesdk_common_button_bgremoval, R.drawable.imgly_icon_bgremoval)
+
+                        // Time span of the sticker in a video.
+                        list += StickerOption(16, R.string.sticker_option_duration, ImageSource.create(R.drawable.imgly_icon_scissors))
                     },
             DataSourceArrayList::class.java,
             RevertStrategy.PRIMITIVE,
@@ -97,19 +92,19 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     )
 
     /** A List of all [OptionItem]'s for the sticker.  Placed on the left and right side. */
-    val quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueDelegate(
+    val quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
             DataSourceArrayList<OptionItem>()
                     .also { list ->
                         // Add new sticker from the explorer.
                         list += QuickOptionItem(
-                                R.id.imgly_sticker_control_option_add,
+                                0,
                                 R.string.sticker_option_add,
                                 ImageSource.create(UiR.drawable.imgly_icon_add)
                         )
 
                         // Delete the sticker.
                         list += QuickOptionItem(
-                                R.id.imgly_sticker_control_option_delete,
+                                7,
                                 R.string.sticker_option_delete,
                                 ImageSource.create(UiR.drawable.imgly_icon_delete)
                         )
@@ -121,14 +116,14 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
                         // Add flip option.
                         list += QuickOptionItem(
-                                R.id.imgly_sticker_control_option_flip,
+                                4,
                                 R.string.sticker_option_flip,
                                 ImageSource.create(UiR.drawable.imgly_icon_horizontal_flip)
                         )
 
                         // Change the layer order.
                         list += ToggleOption(
-                                R.id.imgly_sticker_control_option_front,
+                                6,
                                 R.string.sticker_option_to_front,
                                 ImageSource.create(UiR.drawable.imgly_icon_to_front)
                         )
@@ -140,14 +135,14 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
                         // Undo history.
                         list += HistoryOption(
-                                R.id.imgly_sticker_control_option_history_undo,
+                                9,
                                 UiR.drawable.vc_option_undo,
                                 false
                         )
 
                         // Redo history.
                         list += HistoryOption(
-                                R.id.imgly_sticker_control_option_history_redo,
+                                8,
                                 UiR.drawable.vc_option_redo,
                                 false
                         )
@@ -164,8 +159,8 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     )
 
     /** A [DataSourceArrayList] of all color used for the sticker color selection. */
-    val stickerColorList: DataSourceArrayList<AbstractIdItem> by ImglySettings.ValueDelegate(
-            DataSourceArrayList<AbstractIdItem>()
+    val stickerColorList: DataSourceArrayList<AbstractItem> by ImglySettings.ValueImp(
+            DataSourceArrayList<AbstractItem>()
                     .also { list ->
                         // Pipette/ Color picker
                         list += ColorPipetteItem(
@@ -303,11 +298,11 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     override fun onBind() {
         // The base binding runs first, so product is set before it is checked.
         super.onBind()
-        // The personal sticker option is only kept for the video editor.
+        // The duration option is only kept for the video editor.
         if (product != ProductType.VESDK) {
-            // This runs on every bind for any product other than VESDK. The personal option is
+            // This runs on every bind for any product other than VESDK. The duration option is
             // removed by id, so changing the order of optionList does not affect it.
-            optionList.removeAll { it.id == R.id.imgly_sticker_control_option_personal }
+            optionList.removeAll { it.id == 16 }
         }
     }
 
