@@ -13,6 +13,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation
 import java.lang.ref.WeakReference
 import kotlin.math.min
@@ -278,6 +279,7 @@ open class EditorShowState : ImglyState() {
 
     /** The operations of the preview, in render order (the export order is app.license.ClassSource.operationStack). */
     fun getRenderOperations(): Array<Class<out RoxOperation>> = arrayOf(
+        RoxVideoCompositionOperation::class.java,
         RoxLoadOperation::class.java,
         RoxFilterOperation::class.java,
         RoxAdjustOperation::class.java,

@@ -57,6 +57,7 @@ internal object CallRegistryTable {
         ROX + "RoxFilterOperation" to ROX + "FilterOperationCalls",
         ROX + "RoxClarityOperation" to ROX + "ClarityOperationCalls",
         ROX + "RoxWatermarkOperation" to ROX + "WatermarkOperationCalls",
+        ROX + "RoxVideoCompositionOperation" to ROX + "VideoCompositionOperationCalls",
         BACKEND + "views.abstracts.BaseTextureView" to BACKEND + "views.abstracts.ShowStateCalls",
         BACKEND + "views.LayerCanvasView" to BACKEND + "views.EditorViewCalls",
         SOUND + "AudioSourcePlayer" to SOUND + "\$AudioSourcePlayer_EventAccessor",
