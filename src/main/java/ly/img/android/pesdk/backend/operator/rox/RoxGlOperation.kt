@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.pesdk.backend.model.state.manager.SettingsState
 import render.RenderAnswer
 import render.RenderRequest
 import render.RenderResult
@@ -47,4 +48,7 @@ abstract class RoxGlOperation protected constructor() : RoxOperation() {
   protected fun <T> roxLazy(initializer: () -> T) = SetupInit(initializer)
 
   protected fun <T> autoLazy(initializer: () -> T) = SetupInit(initializer)
+
+  /** The state of type [T], taken from the state handler on setup. */
+  protected inline fun <reified T : SettingsState> roxLazy() = roxLazy { stateHandler.getOrCreate(T::class.java) }
 }

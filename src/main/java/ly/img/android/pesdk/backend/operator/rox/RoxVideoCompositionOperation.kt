@@ -71,7 +71,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   private val nextTexture get() = videoTextureBuffer[(currentIndex + 1) and 1]
   private val compositionParts get() = compositionSettings.videoParts
   private val isSaving get() = editorSaveState.isExportRunning
-  private val currentTime get() = if (isSaving) timeOffsetNanos + trimSettings.startTime
+  private val currentTime get() = if (isSaving) timeOffsetNanos + trimSettings.clampedStartTime
   else videoState.seekerPosition
 
   override val estimatedMemoryConsumptionFactor = 1f
@@ -79,7 +79,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    * Without a loaded video the trim start is subtracted from composition time; with a video set,
    * times are used as they are.
    */
-  private val startOffset get() = if (videoState.video == null) trimSettings.startTime else 0L
+  private val startOffset get() = if (videoState.getVideo() == null) trimSettings.clampedStartTime else 0L
 
   /**
    * Request a frame rate from save settings or if -1 it will read the loaded video frame rate.
@@ -149,7 +149,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   private fun syncFrame() {
     val frame = currentTexture.frame ?: return
     if (currentTexture.hasFrameChanged) {
-      videoState.onFrameChanged(frame)
+      videoState.onPartChanged(frame)
     }
   }
 
@@ -162,14 +162,14 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
     // The fair lock keeps clearTextures from emptying the textures while a frame is drawn.
     lock.withLock {
-      if (!textureInitialized && currentTexture.isReady) {
+      if (!textureInitialized && currentTexture.isReady()) {
         textureInitialized = true
         videoState.onVideoReady()
-        loadState.notifySourceReady()
+        loadState.onSourcePreloaded()
       }
       if (requested.inExportMode) {
         playing = true
-        val lastAudioSource: AudioClip? = videoState.video
+        val lastAudioSource: AudioClip? = videoState.getVideo()
         // Export time is held at 1000 ns or more, so a request at time 0 still resolves to a part.
         val time = LongClamp.atLeast(currentTime, 1000L)
         val source = lastAudioSource
@@ -224,11 +224,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             .localTime(source, currentTime) - 1L
           // Non-video parts count as updated on every frame because there is no decoder to report
           // a new frame.
-          videoState.frameUpdated = currentTexture.updateFrameAt(time) || !source
-            .isVideo
+          videoState.setFrameUpdated(currentTexture.updateFrameAt(time) || !source
+            .isVideo)
           videoState.presentationTime = timeOffsetNanos
         } else {
-          videoState.frameUpdated = false
+          videoState.setFrameUpdated(false)
         }
       }
 
@@ -237,7 +237,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
       // During export an unready texture still yields a recorded, cleared frame, so the output
       // keeps its frame count.
       if (requested.inExportMode
-        && !currentTexture.isReady) {
+        && !currentTexture.isReady()) {
 
         val recordTexture = resultTexture
         try {
@@ -259,12 +259,12 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
         side = MultiRect.fitRect(
           MultiRect.obtainEmpty(),
-          loadState.sourceSize.width,
-          loadState.sourceSize.height,
-          if (rotated) currentTexture.height.toFloat()
-          else currentTexture.width.toFloat(),
-          if (rotated) currentTexture.width.toFloat()
-          else currentTexture.height.toFloat(),
+          loadState.imageSize.width.toDouble(),
+          loadState.imageSize.height.toDouble(),
+          if (rotated) currentTexture.height.toDouble()
+          else currentTexture.width.toDouble(),
+          if (rotated) currentTexture.width.toDouble()
+          else currentTexture.height.toDouble(),
           false
         )
 
@@ -277,7 +277,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         side.setBottom(side.bottom - currentTexture.cropBottom * scX)
         side.setRight(side.right - currentTexture.cropRight * scY)
 
-        videoTextureToCanvasMatrix.setRectToRect(showState.imageRect, side,
+        videoTextureToCanvasMatrix.setRectToRect(showState.imageRectF, side,
           Matrix.ScaleToFit.CENTER)
         side.recycle()
 
@@ -312,7 +312,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     // there.
     frameIndex = VideoSource.durationInNanoToFrame(timeOffsetNanos, frameRate)
 
-    videoState.frameUpdated = true
+    videoState.setFrameUpdated(true)
 
     updateAudioState(true)
     return glSetup
@@ -379,7 +379,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   fun rewind() {
     if (playing && !showState.isHeadless) {
       seekPending = false
-      videoState.frameUpdated = true
+      videoState.setFrameUpdated(true)
       videoState.presentationTime = 0L
       flagAsDirty()
     }
