@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import app.license.AppContextHolder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.MathUtils2
 
@@ -18,7 +18,7 @@ class BitmapHandle(private val type: Anchor, resId: Int) : TouchableLayer() {
     /**
      * tintColor lives in the companion, so one change applies to every handle.
      */
-    override fun getColor(): Int = tintColor
+    override val color: Int get() = tintColor
     private val bitmap = BitmapUtils.drawableToBitmap(AppContextHolder.context().resources, resId)
 
     init {
@@ -44,15 +44,15 @@ class BitmapHandle(private val type: Anchor, resId: Int) : TouchableLayer() {
         // bitmap.
         val sourceRect = MultiRect.obtain(0, 0, bitmap.width, bitmap.height)
         canvas.drawBitmap(bitmap, null, sourceRect, paint)
-        sourceRect.a()
+        sourceRect.recycle()
     }
 
-    override fun measureDistance(vectorPos: Y_2): Float {
-        val localPoint = Y_2.a()
-        localPoint.w0(worldMatrix)
-        localPoint.c0(vectorPos.S(), vectorPos.T())
-        val distance = MathUtils2.distance(0f, 0f, localPoint.S(), localPoint.T())
-        localPoint.a()
+    override fun measureDistance(vectorPos: SpriteVector): Float {
+        val localPoint = SpriteVector.obtain()
+        localPoint.setup(worldMatrix, 1f, 1f)
+        localPoint.setPosition(vectorPos.sourceX, vectorPos.sourceY)
+        val distance = MathUtils2.distance(0f, 0f, localPoint.sourceX, localPoint.sourceY)
+        localPoint.recycle()
         return distance
     }
 

@@ -22,13 +22,13 @@ open class CornerFrame : LayerGroup() {
 
     init {
         topLeft.pointerId = topLeftColor
-        topLeft.addToCollection(children)
+        topLeft.addTo(children)
         topRight.pointerId = topRightColor
-        topRight.addToCollection(children)
+        topRight.addTo(children)
         bottomLeft.pointerId = bottomLeftColor
-        bottomLeft.addToCollection(children)
+        bottomLeft.addTo(children)
         bottomRight.pointerId = bottomRightColor
-        bottomRight.addToCollection(children)
+        bottomRight.addTo(children)
     }
 
     /**
@@ -110,11 +110,9 @@ open class CornerFrame : LayerGroup() {
      * The reported size adds cornerOffset on both sides, e.g. 8 * 2 = 16, times density, beyond
      * the group size.
      */
-    override fun getHeight(): Float {
-        return super.getHeight() + cornerOffset * density * 2
-    }
+    override val height: Float
+        get() = super.height + cornerOffset * density * 2
 
-    override fun getWidth(): Float {
-        return super.getWidth() + cornerOffset * density * 2
-    }
+    override val width: Float
+        get() = super.width + cornerOffset * density * 2
 }

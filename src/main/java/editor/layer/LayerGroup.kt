@@ -1,7 +1,7 @@
 package editor.layer
 
 import android.graphics.Canvas
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 
 /**
  * The LayerGroup class allows you to group multiple layers into one Object.
@@ -55,7 +55,7 @@ abstract class LayerGroup : TouchableLayer() {
         onSizeChanged(width, height)
     }
 
-    override fun measureDistance(vectorPos: Y_2): Float {
+    override fun measureDistance(vectorPos: SpriteVector): Float {
         // The result of this call is discarded.
         distanceTo(vectorPos)
         // Only the first child is measured.
@@ -67,7 +67,7 @@ abstract class LayerGroup : TouchableLayer() {
         return Float.MAX_VALUE
     }
 
-    override fun isWithinSlop(vectorPos: Y_2): Boolean {
+    override fun isWithinSlop(vectorPos: SpriteVector): Boolean {
         // The group counts as within slop if any child is active at the position, not only the
         // nearest one.
         return children.find { child: TouchableLayer ->
@@ -77,14 +77,14 @@ abstract class LayerGroup : TouchableLayer() {
 
     fun findChildAt(screenPosX: Float, screenPosY: Float): TouchableLayer? {
         val pt = pivotVector
-        pt.e0(screenPosX, screenPosY)
+        pt.setPosition(screenPosX, screenPosY)
         val layer = findNearestChild(pt)
         // The vector is released after the search, so it must not escape this method.
-        pt.a()
+        pt.recycle()
         return layer
     }
 
-    fun findNearestChild(vectorPos: Y_2): TouchableLayer? {
+    fun findNearestChild(vectorPos: SpriteVector): TouchableLayer? {
         var minLayer: TouchableLayer? = null
         val iterator = children.iterator()
         if (iterator.hasNext()) {

@@ -7,8 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.license.AppContextHolder
 import app.license.Colors
 import kotlin.math.abs
-import ly.img.android.pesdk.backend.layer.g0_2
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 import ly.img.android.pesdk.utils.MathUtils2
 
 /**
@@ -16,8 +15,8 @@ import ly.img.android.pesdk.utils.MathUtils2
  */
 class EdgeLine(
     color: Int = ResourcesCompat.getColor(
-        AppContextHolder.context(), Colors.edgeColor, AppContextHolder.activity().theme
-    ), width: Float = g0_2.w
+        AppContextHolder.context().resources, Colors.edgeColor, AppContextHolder.activity()?.theme
+    ), width: Float = CornerFrame.edgeWidth
 ) : TouchableLayer() {
 
     enum class Alignment { TOP, CENTER, BOTTOM }
@@ -28,11 +27,11 @@ class EdgeLine(
      */
     private var currentColor = color
     private val defaultColor = color
-    override fun getColor(): Int = defaultColor
+    override val color: Int get() = defaultColor
 
     init {
-        origin[0] = 0f
-        origin[1] = 0f
+        pivot[0] = 0f
+        pivot[1] = 0f
         scaleY = width * density
         paint.color = currentColor
         paint.style = Paint.Style.STROKE
@@ -44,29 +43,27 @@ class EdgeLine(
         canvas.drawLine(0f, 0f, scaleX, 0f, paint)
     }
 
-    override fun getScaleX(): Float {
-        return super.getScaleX()
-    }
+    public override var scaleX: Float
+        get() = super.scaleX
+        set(scaleX) {
+            super.scaleX = scaleX
+        }
 
-    override fun setScaleX(scaleX: Float) {
-        super.setScaleX(scaleX)
-    }
-
-    override fun measureDistance(vectorPos: Y_2): Float {
-        var point = Y_2.a()
+    override fun measureDistance(vectorPos: SpriteVector): Float {
+        var point = SpriteVector.obtain()
         var distance = Float.MAX_VALUE
-        point.w0(worldMatrix)
-        point.c0(vectorPos.S(), vectorPos.T())
+        point.setup(worldMatrix, 1f, 1f)
+        point.setPosition(vectorPos.sourceX, vectorPos.sourceY)
         // A line shorter than the touch slop gets padding on each side, e.g. slop 20 px and length
         // 12 give 8 px.
         val horizontalPadding = (touchSlop * density - scaleX).coerceAtLeast(0f)
-        if (-horizontalPadding <= point.S() && point.S() <= scaleX + horizontalPadding) {
+        if (-horizontalPadding <= point.sourceX && point.sourceX <= scaleX + horizontalPadding) {
             // Zero inside the band y in [0, scaleY], otherwise the gap past its nearer edge;
             // points outside the x range keep Float.MAX_VALUE.
             distance =
-                (abs(scaleY / 2f - point.T()) - scaleY / 2f).coerceAtLeast(0f)
+                (abs(scaleY / 2f - point.sourceY) - scaleY / 2f).coerceAtLeast(0f)
         }
-        point.a()
+        point.recycle()
         return distance
     }
 
@@ -85,13 +82,13 @@ class EdgeLine(
             Alignment.CENTER -> scaleY / 2f
             Alignment.BOTTOM -> scaleY
         }
-        origin[1] = when (type) {
+        pivot[1] = when (type) {
             Alignment.TOP -> 0f
             Alignment.CENTER -> 0.5f
             Alignment.BOTTOM -> 1f
         }
         this.scaleX =
             MathUtils2.distance(x1, y1, x2, y2)
-        this.rotation = MathUtils2.angle(x1, y1, x2, y2) + 180f
+        this.rotation = MathUtils2.angle(x2, y2, x1, y1) + 180f
     }
 }

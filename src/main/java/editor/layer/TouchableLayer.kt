@@ -1,6 +1,6 @@
 package editor.layer
 
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 
 /**
  * The TouchableLayer class provide basic functionality to track
@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.Y_2
  */
 abstract class TouchableLayer : BaseLayer() {
     var pointerId = -1
-    var active = false
+    var isActive = false
 
     companion object {
         @JvmField
@@ -21,10 +21,10 @@ abstract class TouchableLayer : BaseLayer() {
      * @param vectorPos position
      * @return if `vectorPos` is on this layer
      */
-    open fun isActiveAt(vectorPos: Y_2): Boolean {
+    open fun isActiveAt(vectorPos: SpriteVector): Boolean {
         // Both conditions must hold: an inactive layer is never considered touched, whatever its
         // distance.
-        return active && isWithinSlop(vectorPos)
+        return isActive && isWithinSlop(vectorPos)
     }
 
     /**
@@ -34,9 +34,9 @@ abstract class TouchableLayer : BaseLayer() {
      * @param vectorPos position
      * @return The distance from this layer to vectorPos
      */
-    open fun distanceTo(vectorPos: Y_2): Float {
+    open fun distanceTo(vectorPos: SpriteVector): Float {
         // Inactive layers report Float.MAX_VALUE so nearest-layer searches never pick them.
-        return if (active) {
+        return if (isActive) {
             // The measured px distance is mapped back through the inverse world matrix, so the
             // result is in this layer's local scale.
             inverseWorldMatrix.mapRadius(measureDistance(vectorPos))
@@ -49,7 +49,7 @@ abstract class TouchableLayer : BaseLayer() {
      * @param vectorPos position
      * @return The distance in px from this layer to vectorPos
      */
-    abstract fun measureDistance(vectorPos: Y_2): Float
+    abstract fun measureDistance(vectorPos: SpriteVector): Float
 
     /**
      * Returns if this layer is within the touch slop for the given coordinates.
@@ -57,7 +57,7 @@ abstract class TouchableLayer : BaseLayer() {
      * @param vectorPos position
      * @return Boolean
      */
-    open fun isWithinSlop(vectorPos: Y_2): Boolean {
+    open fun isWithinSlop(vectorPos: SpriteVector): Boolean {
         // The slop is given in dp and scaled by density; with touchSlop 20 and density 2, anything
         // within 40 counts as within slop.
         return touchSlop * density >= distanceTo(vectorPos)

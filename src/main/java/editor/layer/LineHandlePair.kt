@@ -15,7 +15,7 @@ class LineHandlePair : CornerFrame() {
 
     init {
         // Grows the base height by one handle length in pixels, e.g. 28 * 2 = 56 at density 2.
-        setScaleBaseY(scaleBaseY + handleSize * density)
+        baseHeight += handleSize * density
         lines[0].pointerId = lineColor
         lines[1].pointerId = lineColor
     }

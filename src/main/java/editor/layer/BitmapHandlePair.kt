@@ -18,7 +18,7 @@ class BitmapHandlePair(drawableRes: Int) : CornerFrame() {
     }.addAllTo(children)
 
     init {
-        setScaleBaseY(scaleBaseY + handleSize * density)
+        baseHeight += handleSize * density
         handles[0].pointerId = lineColor
         handles[1].pointerId = lineColor
     }
@@ -40,7 +40,7 @@ class BitmapHandlePair(drawableRes: Int) : CornerFrame() {
         // Offset is the larger of the last setScale values times scale, never less than
         // scaleBaseY, e.g. setScale(400, 300) with scale 0.1 gives 40.
         var handleHeight = Math.max(lastWidth, lastHeight) * scale
-        handleHeight = handleHeight.coerceAtLeast(scaleBaseY)
+        handleHeight = handleHeight.coerceAtLeast(baseHeight)
 
         handles[0].let {
             it.x = width / 2f

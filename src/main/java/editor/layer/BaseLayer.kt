@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
 import support.IntMath
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 
 /**
  * The BaseLayer class provide some helper methods to ease transformations
@@ -32,9 +32,9 @@ abstract class BaseLayer {
     // The intrinsic size of this layer.
     var baseWidth = 0f
     var baseHeight = 0f
-    private var baseScaleX = 0f
+    private var baseScaleX = 1f
 
-    var baseScaleY = 0f
+    var baseScaleY = 1f
 
     open var parentMatrix: TransformMatrix? = null
         set(parentMatrix) {
@@ -77,7 +77,7 @@ abstract class BaseLayer {
 
     // The paint color at creation time.
     protected open val color: Int = paint.color
-    var visible = true // This layer's visibility. True by default.
+    var isVisible = true // This layer's visibility. True by default.
     protected val pivot = floatArrayOf(0f, 0f) // This layer's pivot point.
 
     // This layer's position, from 0-1 normalized coordinate space.
@@ -189,12 +189,8 @@ abstract class BaseLayer {
      *
      * @return A vector set from this layer's local matrix.
      */
-    val pivotVector: Y_2
-        get() {
-            val vec = Y_2.z.a()
-            vec.v0(localMatrix, 1, 1)
-            return vec
-        }
+    val pivotVector: SpriteVector
+        get() = SpriteVector.obtain().setup(localMatrix, 1f, 1f)
     open val bounds: MultiRect
         get() {
             val rect =
@@ -219,7 +215,7 @@ abstract class BaseLayer {
     open val height: Float
         get() = IntMath.multiply(mapRadius2(scaleY), baseHeight)
 
-    open val x: Float
+    open var x: Float
         /**
          * Returns the mapped absolute x position.
          * @return The mapped absolute x position.
@@ -227,14 +223,28 @@ abstract class BaseLayer {
         get() {
             return mappedPosition[0]
         }
+        /**
+         * Set the x position of this layer.
+         */
+        set(posX) {
+            position[0] = posX
+            invalidate()
+        }
 
-    open val y: Float
+    open var y: Float
         /**
          * Returns the mapped absolute y position.
          * @return The mapped absolute y position.
          */
         get() {
             return mappedPosition[1]
+        }
+        /**
+         * Set the y position of this layer.
+         */
+        set(posY) {
+            position[1] = posY
+            invalidate()
         }
 
     /**
@@ -246,7 +256,7 @@ abstract class BaseLayer {
     protected fun mapScalar(v: Float): Float {
         val matrix = parentMatrix
         return if (matrix != null) {
-            matrix.mapScalar(v)
+            matrix.mapAngle(v)
         } else v
     }
 
@@ -289,26 +299,6 @@ abstract class BaseLayer {
     }
 
     /**
-     * Set the x position of this layer.
-     *
-     * @param posX The x position of this layer.
-     */
-    open fun setX(posX: Float) {
-        position[0] = posX
-        invalidate()
-    }
-
-    /**
-     * Set the y position of this layer.
-     *
-     * @param posY The y position of this layer.
-     */
-    open fun setY(posY: Float) {
-        position[1] = posY
-        invalidate()
-    }
-
-    /**
      * Sets the position of this layer.
      *
      * @param posX The x position of this layer.
@@ -316,8 +306,8 @@ abstract class BaseLayer {
      */
     open fun setPosition(posX: Float, posY: Float) {
         // Each setter invalidates, so subclasses receive two onTransformChanged calls.
-        setX(posX)
-        setY(posY)
+        x = posX
+        y = posY
     }
 
     /**
@@ -338,7 +328,7 @@ abstract class BaseLayer {
      * @param canvas The canvas to draw onto.
      */
     fun draw(canvas: Canvas) {
-        if (!visible) return
+        if (!isVisible) return
         canvas.save()
         canvas.concat(localMatrix)
         // The filter is reassigned on every draw so that a previous inversion does not stick once

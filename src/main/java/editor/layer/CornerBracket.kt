@@ -5,10 +5,10 @@ import android.graphics.Paint
 import android.graphics.Path
 
 import androidx.core.content.res.ResourcesCompat
+import app.license.AppContextHolder
 import app.license.ApplicationHolder
 import app.license.Colors
-import ly.img.android.pesdk.backend.layer.g0_2
-import ly.img.android.pesdk.utils.Y_2
+import ly.img.android.pesdk.utils.SpriteVector
 import ly.img.android.pesdk.utils.MathUtils2
 
 /**
@@ -31,33 +31,34 @@ class CornerBracket(private val type: Corner) : TouchableLayer() {
          */
         @JvmField
         var strokeColor = ResourcesCompat.getColor(
-            ApplicationHolder.context(),
+            ApplicationHolder.context().resources,
             Colors.cornerColor,
-            ApplicationHolder.activity().theme
+            AppContextHolder.activity()?.theme
         )
     }
 
     private val path = Path()
 
-    override fun getScaleY(): Float = verticalArm * density
-    override fun getColor(): Int = paint.color
-    override fun getScaleX(): Float = horizontalArm * density
+    override val color: Int get() = paint.color
     /**
      * Going clockwise from the top-left, each corner adds another 90 degrees to the base rotation.
      */
-    override fun getRotation(): Float =
-        super.getRotation() + (when (type) {
+    override var rotation: Float
+        get() = super.rotation + (when (type) {
             Corner.TOP_LEFT -> 0
             Corner.TOP_RIGHT -> 90
             Corner.BOTTOM_RIGHT -> 180
             Corner.BOTTOM_LEFT -> 270
         })
+        set(value) {
+            super.rotation = value
+        }
 
     init {
         isActive = true
         paint.color = strokeColor
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = density * g0_2.w
+        paint.strokeWidth = density * CornerFrame.edgeWidth
         // The path is built once from the arm lengths at construction; changing horizontalArm or
         // verticalArm later changes the scale but not the drawn path.
         path.moveTo(0f, scaleY)
@@ -72,20 +73,24 @@ class CornerBracket(private val type: Corner) : TouchableLayer() {
     /**
      * Size comes only from the companion arm lengths, so both setters refuse any change.
      */
-    override fun setScaleY(scaleY: Float) {
-        throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
-    }
+    override var scaleY: Float
+        get() = verticalArm * density
+        set(scaleY) {
+            throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
+        }
 
-    override fun setScaleX(scaleX: Float) {
-        throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
-    }
+    override var scaleX: Float
+        get() = horizontalArm * density
+        set(scaleX) {
+            throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
+        }
 
-    override fun measureDistance(vectorPos: Y_2): Float {
-        var point = Y_2.a()
-        point.w0(worldMatrix)
-        point.c0(vectorPos.S(), vectorPos.T())
-        var distance = MathUtils2.distance(0f, 0f, point.S(), point.T())
-        point.a()
+    override fun measureDistance(vectorPos: SpriteVector): Float {
+        var point = SpriteVector.obtain()
+        point.setup(worldMatrix, 1f, 1f)
+        point.setPosition(vectorPos.sourceX, vectorPos.sourceY)
+        var distance = MathUtils2.distance(0f, 0f, point.sourceX, point.sourceY)
+        point.recycle()
         return distance
     }
 }
