@@ -24,6 +24,7 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
     private boolean refresh = false;
     private int width = 0;
     private int height = 0;
+    private float sourceSample = 1f;
     private boolean permanent = false;
     private boolean recycled = false;
     private RectParent parent;
@@ -38,6 +39,7 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
         rect.refresh = false;
         rect.width = 0;
         rect.height = 0;
+        rect.sourceSample = 1f;
         rect.permanent = false;
         rect.parent = null;
         return rect;
@@ -61,6 +63,7 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
         else transformation.reset();
         preview = request.isPreviewMode();
         refresh = request.shouldRefresh();
+        sourceSample = request.getSourceSample();
         if (request instanceof PooledRect) {
             width = ((PooledRect) request).width;
             height = ((PooledRect) request).height;
@@ -84,6 +87,15 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
 
     public void setRegion(RectF area) {
         region.set(area);
+    }
+
+    @Override
+    public float getSourceSample() {
+        return sourceSample;
+    }
+
+    public void setSourceSample(float sourceSample) {
+        this.sourceSample = sourceSample;
     }
 
     public void setSize(int width, int height) {

@@ -35,4 +35,14 @@ public interface RenderRequest {
 
     /** True when cached content must be drawn again for this request. */
     boolean shouldRefresh();
+
+    /** Whether the requested area is drawn without a border of samples around it (none of these requests is). */
+    default boolean isOpaque() {
+        return false;
+    }
+
+    /** The scale of the source relative to the requested size: 2 asks for half the resolution. */
+    default float getSourceSample() {
+        return 1f;
+    }
 }

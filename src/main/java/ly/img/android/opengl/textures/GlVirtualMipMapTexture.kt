@@ -2,6 +2,9 @@ package ly.img.android.opengl.textures
 
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlProgram
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
 /**
  * A mip map made of separate frame buffer textures, one per level, that a program reads through
@@ -26,6 +29,14 @@ open class GlVirtualMipMapTexture : GlTexture(GLES20.GL_TEXTURE_2D), RectTexture
   var sampleRadius = 0
 
   private val lodRects = IntArray(LEVELS * 4)
+
+  /** Region size over requested size (image pixels per level 0 pixel), horizontally and vertically. */
+  var scaleX = 1f
+  var scaleY = 1f
+
+  /** The shape and program that draw a source into a level. */
+  val drawShape: GlRect by lazy { GlRect() }
+  val drawProgram: GlProgramShapeDraw by lazy { GlProgramShapeDraw() }
 
   override fun isReady() = true
 
@@ -60,6 +71,36 @@ open class GlVirtualMipMapTexture : GlTexture(GLES20.GL_TEXTURE_2D), RectTexture
   override fun onRelease() {
     levels.forEach { it.releaseGlContext() }
     super.onRelease()
+  }
+
+  /**
+   * The size of one level: [width] x [height] with borders of samples around the source area, in
+   * level 0 pixels and relative to the level's size, drawn at 1 / [sample] of the source resolution.
+   */
+  class LodRect private constructor() {
+    var width = 0
+    var height = 0
+    var borderLeft = 0
+    var borderTop = 0
+    var borderRight = 0
+    var borderBottom = 0
+    var sample = 1
+    var relativeLeft = 0f
+    var relativeTop = 0f
+    var relativeRight = 0f
+    var relativeBottom = 0f
+    val region: MultiRect = MultiRect.obtainPermanent()
+
+    fun recycle() {
+      synchronized(pool) { pool.addLast(this) }
+    }
+
+    companion object {
+      private val pool = ArrayDeque<LodRect>()
+
+      @JvmStatic
+      fun obtain(): LodRect = synchronized(pool) { pool.removeLastOrNull() } ?: LodRect()
+    }
   }
 
   companion object {
