@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
@@ -284,6 +285,7 @@ open class EditorShowState : ImglyState() {
         RoxFilterOperation::class.java,
         RoxAdjustOperation::class.java,
         RoxClarityOperation::class.java,
+        RoxFocusOperation::class.java,
         RoxLayerCombineOperation::class.java,
         RoxWatermarkOperation::class.java,
         RoxCropMaskOperation::class.java
