@@ -197,7 +197,7 @@ open class TransformSettings : AbsLayerSettings {
 
             return TransformMatrix.obtain().apply {
                 setRotate(totalRotation, px, py)
-                if (horizontalFlipped) {
+                if (isHorizontalFlipped) {
                     postScale(-1f, 1f, px, py)
                 }
             }
@@ -223,7 +223,7 @@ open class TransformSettings : AbsLayerSettings {
             // by more than 0.01.
             return !realAspect.isFreeCrop() && aspectChange > 0.01
         }
-    val horizontalFlipped: Boolean
+    val isHorizontalFlipped: Boolean
         get() = horizontalFlippedValue
     open val cropRect: MultiRect
         get() {
@@ -334,7 +334,7 @@ open class TransformSettings : AbsLayerSettings {
      */
     open fun rotateClockwise() {
         val orientation = rotation
-        val isFlip = horizontalFlipped
+        val isFlip = isHorizontalFlipped
 
         val newOrientation: Int
 
@@ -420,11 +420,11 @@ open class TransformSettings : AbsLayerSettings {
     }
 
     /**
-     * Invert the horizontal mirror. Is [horizontalFlipped] true, it will set on false. When
-     * [horizontalFlipped] false, set it on true.
+     * Invert the horizontal mirror. Is [isHorizontalFlipped] true, it will set on false. When
+     * [isHorizontalFlipped] false, set it on true.
      */
     open fun flipHorizontal() {
-        setHorizontalFlipped(!horizontalFlipped)
+        setHorizontalFlipped(!isHorizontalFlipped)
     }
 
 
