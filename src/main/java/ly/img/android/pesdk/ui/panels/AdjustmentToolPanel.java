@@ -90,14 +90,15 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         seekSlider.setOnSeekBarChangeListener(this);
 
         // Posted so the slider has a measured height. Both slider and quick options start shifted
-        // down by that height, hidden. quickOptionsView is used here without a null check, unlike
-        // above.
+        // down by that height, hidden.
         seekSlider.post(new Runnable() {
             @Override
             public void run() {
                 seekSlider.setAlpha(0.0f);
                 seekSlider.setTranslationY(seekSlider.getHeight());
-                quickOptionsView.setTranslationY(seekSlider.getHeight());
+                if (quickOptionsView != null) {
+                    quickOptionsView.setTranslationY(seekSlider.getHeight());
+                }
             }
         });
 
@@ -136,23 +137,23 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         switch (seekMode) {
             case 12:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getLightness();
+                value = adjustmentSettings.getBlacks();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 7:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getContrast();
+                value = adjustmentSettings.getBrightness();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 4:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getGamma();
+                value = adjustmentSettings.getClarity();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 5:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getBrightness();
-                // Positive brightness is stored doubled, so it is halved for the slider. Example:
+                value = adjustmentSettings.getContrast();
+                // Positive contrast is stored doubled, so it is halved for the slider. Example:
                 // stored 1.6 shows 0.8; onSeekChanged doubles it back.
                 if (value > 0) {
                     value = value / 2.0f;
@@ -166,12 +167,12 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 9:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getSaturation();
+                value = adjustmentSettings.getHighlight();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 6:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getClarity();
+                value = adjustmentSettings.getSaturation();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 11:
@@ -182,7 +183,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 15:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getHighlight();
+                value = adjustmentSettings.getSharpness();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 8:
@@ -192,14 +193,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 13:
                 seekSlider.setSnapValue(0.0f);
-                value = adjustmentSettings.getTint();
+                value = adjustmentSettings.getWhites();
                 animateToVisibility = View.VISIBLE;
                 break;
             case 3:
                 seekSlider.setSnapValue(0.0f);
                 // stored around 1.0, negative side uses half the slider range
-                value = adjustmentSettings.getIntensity() - 1.0f;
-                // Example: intensity 0.5 gives -0.5 and shows -1.0; intensity 1.4 shows 0.4.
+                value = adjustmentSettings.getGamma() - 1.0f;
+                // Example: gamma 0.5 gives -0.5 and shows -1.0; gamma 1.4 shows 0.4.
                 // onSeekChanged reverses this.
                 if (!(value > 0)) {
                     value = value / 0.5f;
@@ -250,9 +251,11 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(seekSlider, "value", seekSlider.getValue(), value),
                 ObjectAnimator.ofFloat(seekSlider, View.ALPHA, seekSlider.getAlpha(), animateToVisibility == View.GONE ? 0.0f : 1.0f),
-                ObjectAnimator.ofFloat(seekSlider, View.TRANSLATION_Y, seekSlider.getTranslationY(), animateToVisibility != View.VISIBLE ? seekSlider.getHeight() : 0),
-                ObjectAnimator.ofFloat(quickOptionsView, View.TRANSLATION_Y, seekSlider.getTranslationY(), animateToVisibility == View.GONE ? seekSlider.getHeight() : 0)
+                ObjectAnimator.ofFloat(seekSlider, View.TRANSLATION_Y, seekSlider.getTranslationY(), animateToVisibility != View.VISIBLE ? seekSlider.getHeight() : 0)
         );
+        if (quickOptionsView != null) {
+            animatorSet.play(ObjectAnimator.ofFloat(quickOptionsView, View.TRANSLATION_Y, seekSlider.getTranslationY(), animateToVisibility == View.GONE ? seekSlider.getHeight() : 0));
+        }
 
 
         if (animateToVisibility == View.VISIBLE) {
@@ -282,40 +285,40 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     public void onSeekChanged(SeekSlider seekSlider, float value) {
         switch (seekMode) {
             case 12:
-                adjustmentSettings.setLightness(value);
+                adjustmentSettings.setBlacks(value);
                 break;
             case 7:
-                adjustmentSettings.setContrast(value);
+                adjustmentSettings.setBrightness(value);
                 break;
             case 4:
-                adjustmentSettings.setGamma(value);
+                adjustmentSettings.setClarity(value);
                 break;
             case 5:
-                adjustmentSettings.setBrightness(value > 0 ? value * 2.0f : value);
+                adjustmentSettings.setContrast(value > 0 ? value * 2.0f : value);
                 break;
             case 10:
                 adjustmentSettings.setExposure(value);
                 break;
             case 9:
-                adjustmentSettings.setSaturation(value);
+                adjustmentSettings.setHighlight(value);
                 break;
             case 6:
-                adjustmentSettings.setClarity(value);
+                adjustmentSettings.setSaturation(value);
                 break;
             case 11:
                 adjustmentSettings.setShadow(value * 2.0f);
                 break;
             case 15:
-                adjustmentSettings.setHighlight(value);
+                adjustmentSettings.setSharpness(value);
                 break;
             case 8:
                 adjustmentSettings.setTemperature(value);
                 break;
             case 13:
-                adjustmentSettings.setTint(value);
+                adjustmentSettings.setWhites(value);
                 break;
             case 3:
-                adjustmentSettings.setIntensity((value > 0 ? value : value * 0.5f) + 1.0f);
+                adjustmentSettings.setGamma((value > 0 ? value : value * 0.5f) + 1.0f);
                 break;
             case 2:
                 break;
@@ -330,7 +333,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     public void selectOption(AdjustOption newOption) {
         switch (newOption.getId()) {
             case 14:
-                adjustmentSettings.resetAdjustments();
+                adjustmentSettings.reset();
                 optionAdapter.setSelection(null);
                 break;
         }
