@@ -1,5 +1,6 @@
 package brush
 
+import android.graphics.Color
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlProgram
@@ -95,9 +96,11 @@ class PaintChunkDrawer {
     colorProgram.useProgram()
     colorProgram.setTexture(frameBuffer)
     colorProgram.setMaskMode(0)
-    colorProgram.setOpacity(1f)
+    // The brush colour's alpha is the stroke's opacity, its rgb the colour of the white stamps.
+    val color = chunk?.brush?.type ?: -0x1
+    colorProgram.setOpacity(Color.alpha(color) / 255f)
     colorProgram.setColorFilter(false)
-    colorProgram.setColorFilter(chunk?.brush?.type ?: -0x1)
+    colorProgram.setColorFilter(color or -0x1000000)
     return colorProgram
   }
 
