@@ -8,6 +8,12 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidthFat
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -75,6 +81,30 @@ class AssetsTest {
         for (sticker in stickers.filter { "weather" !in it.id }) {
             val bitmap = sticker.source.getBitmap(64, 64, true)
             assertTrue(sticker.id, bitmap != null && bitmap.width > 0)
+        }
+    }
+
+    @Test
+    fun theTextDesignsAreRegisteredAndLayOutWithTheRegisteredFonts() {
+        PrimaryFontAssets.registerFonts(handler)
+        GoogleFontAssets.registerFonts(handler)
+        ExtraFontAssets.registerFonts(handler)
+        NunitoFontAssets.registerFonts(handler)
+        SettingsSectionP.apply(handler)
+
+        val config = handler.getSettingsModel(AssetConfig::class.java)
+        val designs = config.getConfigMap(TextDesign::class.java).toList()
+        assertEquals(18, designs.size)
+        for (id in listOf(
+            TextDesignBlocksLight.ID, TextDesignCelebrateSimple.ID, TextDesignEqualWidth.ID, TextDesignEqualWidthFat.ID, TextDesignSunshine.ID,
+            "imgly_text_design_blocks_light-v3_5_0", "imgly_text_design_sunshine-v3_5_0"
+        )) {
+            assertEquals(id, config.getAsset(TextDesign::class.java, id).id)
+        }
+        for (design in designs) {
+            design.bindStateHandler(handler)
+            design.notifyObservers(1)
+            assertTrue(design.id, design.layout("one two three four five six seven eight nine ten", 1000f).size().height() > 0f)
         }
     }
 }

@@ -19,6 +19,13 @@ import ly.img.android.pesdk.backend.text_design.layout.TextDesignMultiline
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignWatercolor
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidthFat
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
+import ly.img.android.pesdk.backend.text_design.layout.legacy.TextDesignBlocksLight_V3_5_0
+import ly.img.android.pesdk.backend.text_design.layout.legacy.TextDesignSunshine_V3_5_0
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +43,8 @@ class TextRendererTest {
   private val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null).apply {
     val fonts = RuntimeEnvironment.getApplication().assets.list("fonts")!!
     getStateModel(AssetConfig::class.java).addAssets(
-      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black", "rasa_regular", "permanent_marker", "cookie_regular", "handycheera_regular").map { name ->
+      *listOf("outfit_bold", "ostrich_sans_heavy", "ostrich_sans_bold", "ostrich_sans_black", "rasa_regular", "permanent_marker", "cookie_regular", "handycheera_regular",
+      "sue_ellen_francisco", "allison_regular", "ultra", "bungee_inline", "petit_formal_script", "montserrat_light").map { name ->
         FontAsset("imgly_font_$name", "fonts/" + (fonts.firstOrNull { it.startsWith("imgly_font_$name.") } ?: "imgly_font_outfit_bold.ttf"))
       }.toTypedArray()
     )
@@ -54,7 +62,9 @@ class TextRendererTest {
   fun aDesignLaysOutTheSameWordsTheSameWayForASeedAndDraws() {
     val designs = listOf(
       TextDesignBlocks(), TextDesignBlocksCondensed(), TextDesignMasked(), TextDesignMaskedBadge(), TextDesignMaskedSpeechBubble(),
-      TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignRotated(), TextDesignParticles(), TextDesignMultiline(), TextDesignCelebrate()
+      TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignRotated(), TextDesignParticles(), TextDesignMultiline(), TextDesignCelebrate(),
+      TextDesignBlocksLight(), TextDesignCelebrateSimple(), TextDesignEqualWidth(), TextDesignEqualWidthFat(), TextDesignSunshine(),
+      TextDesignBlocksLight_V3_5_0(), TextDesignSunshine_V3_5_0()
     )
     for (design in designs) {
       val first = layoutOf(design, 7)

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 
 /** How a block draws its text: the font, the alignment and the colours. */
 class TextAttributes(
-  val fontAsset: FontAsset,
+  var fontAsset: FontAsset,
   val align: Paint.Align = Paint.Align.LEFT,
   var color: Int = Color.WHITE
 ) {

@@ -18,5 +18,11 @@ class WordList() : ArrayList<String>() {
   /** The words with only their first letter in upper case, for script fonts whose capitals don't join. */
   fun alternate(): WordList = WordList(map { word -> word.lowercase().replaceFirstChar { it.uppercaseChar() } })
 
+  /** The words in upper case. */
+  fun upperCased(): WordList = WordList(map { it.uppercase() })
+
+  /** The words in lower case. */
+  fun lowerCased(): WordList = WordList(map { it.lowercase() })
+
   override fun toString() = joinToString(" ")
 }

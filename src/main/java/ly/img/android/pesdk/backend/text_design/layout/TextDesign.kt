@@ -224,10 +224,10 @@ abstract class TextDesign: AbstractAsset, Parcelable {
   protected open fun createLines(
       lines: ArrayList<WordList>,
       width: Float
-  ): List<TextBlock> {
+  ): MutableList<TextBlock> {
     // Each block is prepared right after creation, in line order, so random sources and per-layout
     // state are used line by line.
-    return List(lines.size) {lineIndex ->
+    return MutableList(lines.size) {lineIndex ->
       createLine(
           words = lines[lineIndex],
           lineIndex = lineIndex,

@@ -76,7 +76,7 @@ open class TextDesignMasked : TextDesign {
   /** The masks a line of [words] may be drawn on. */
   protected open fun freezeMask(words: WordList): List<Mask> = listOf(Mask.defaultMask())
 
-  override fun createLines(lines: ArrayList<WordList>, width: Float): List<TextBlock> {
+  override fun createLines(lines: ArrayList<WordList>, width: Float): MutableList<TextBlock> {
     lineCount = lines.size
     return super.createLines(lines, width)
   }

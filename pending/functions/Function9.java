@@ -1,9 +1,0 @@
-package functions;
-
-import runtime.FunctionType;
-
-/**
- * Marker type with no abstract method; it only extends FunctionType.
- */
-public interface Function9 extends FunctionType {
-}
