@@ -29,6 +29,10 @@ open class EditorSaveState : ImglyState() {
 
     fun isInExportMode() = isExportRunning
 
+    /** Whether a setting was changed; with [exceptTrim] a changed trim doesn't count. */
+    fun hasChanges(exceptTrim: Boolean): Boolean =
+        stateHandler?.hasChanges(if (exceptTrim && getStateModel(TrimSettings::class.java).isModified()) 1 else 0) == true
+
     /** Whether saving has to render a new file: when [force]d or when a setting was changed. */
     fun isExportNecessary(force: Boolean): Boolean = force || stateHandler?.hasChanges(0) == true
 
