@@ -81,7 +81,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 )
 
                 if (lasUpdatedProgress == percent) {
-                    if (lasUpdateChangeTime - System.currentTimeMillis() > 5_000) {
+                    if (System.currentTimeMillis() - lasUpdateChangeTime > 5_000) {
                         progressUpdateEnabled = false
                         progressState.finishExport()
                     }
@@ -255,7 +255,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                     bitRate = if (bitRate > 0 && format != null) {
                         (
                             bitRate
-                                    / format.size.area()
+                                    / format.size.area
                                     / format.frameRate
                                     * exportWidth
                                     * exportHeight
@@ -266,7 +266,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 }?.takeIf { it > 0 }
             ?: (exportWidth * 0.08f * exportHeight * exportFPS).roundToInt()
 
-            val enableExtraData = saveState.outputFormat.mimeType
+            val enableExtraData = videoSaveSettings.outputType
 
             val frameRate = videoSaveSettings.iFrameIntervalInSeconds
 
