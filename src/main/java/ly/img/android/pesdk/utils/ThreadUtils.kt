@@ -15,8 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ThreadUtils private constructor() {
 
-    /** A task for the main thread. */
-    abstract class ThreadTask : Runnable
+    /** A task for the main thread; [post] queues it there. */
+    abstract class ThreadTask : Runnable {
+        fun post() = postToMainThread(this)
+    }
 
     abstract class MainThreadTask : ThreadTask()
 

@@ -302,6 +302,10 @@ public abstract class AbsLayerSettings extends ImglySettings {
     }
 
 
+    public boolean isActivated() {
+        return activated;
+    }
+
     public final boolean isSelected() {
         return getLayerList().getCurrentLayer() == this;
     }
