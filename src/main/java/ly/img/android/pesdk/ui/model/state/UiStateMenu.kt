@@ -69,8 +69,8 @@ class UiStateMenu : ImglyState() {
      */
     override fun onInitialize(stateHandler: StateHandler) {
         super.onInitialize(stateHandler)
-        // make sure the main menu config exists
-        getOrCreateByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
+        // make sure the main menu config exists, where the build has it
+        stateHandler.findStateByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu", Any::class.java)
 
         toolStack = ToolStack(stateHandler)
         // push the stored tool or the main menu
