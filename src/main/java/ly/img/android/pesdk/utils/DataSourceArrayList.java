@@ -105,11 +105,8 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
     }
 
     public void setAll(Collection<? extends T> items) {
-        super.clear();
-        if (items != null) {
-            super.addAll(items);
-        }
-        dataSetChanged();
+        // Through setList, so that a subclass that indexes its items (DataSourceIdItemList) indexes these.
+        setList(items != null ? new ArrayList<T>(items) : null);
     }
 
     /** Tells the listeners that the given item changed in place. */
