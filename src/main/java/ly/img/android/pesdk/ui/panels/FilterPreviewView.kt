@@ -52,14 +52,14 @@ open class FilterPreviewView @JvmOverloads constructor(
     // Read once into a local so a concurrent setFilter cannot change the type between the checks
     // below and the casts they enable.
     val filter = filter
-    val frameBuffer = RoxLoadOperation.Companion.getPreviewTexture()
+    val frameBuffer = RoxLoadOperation.previewTexture
 
     if (frameBuffer != null) {
       if (filter is LutColorFilterAsset) {
         // The flag is only cleared here, in one atomic step, so a change set from another thread
         // between frames is still seen once.
         if (filterChanged.compareAndSet(true, false)) {
-          lutTexture.setBitmap(filter.lutBitmap)
+          lutTexture.setBitmap(filter.getLutBitmap())
         }
         // Must run before enable(), which binds the program's current shader variant to the shape.
         lutProgram.useExternalTexture(frameBuffer.isExternalTexture())

@@ -41,7 +41,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemListAdapter.It
      */
     protected val filterPreviewView: FilterPreviewView? = v.findViewById(IdRes.b)
 
-    private val assetConfig: AssetConfig = stateHandler.getSettings(AssetConfig::class.java)
+    private val assetConfig: AssetConfig = stateHandler!!.getSettings(AssetConfig::class.java)
     private var showValue: Boolean = false
 
     override fun onClick(v: View) {
@@ -69,7 +69,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemListAdapter.It
         // With no matching asset the preview is left unchanged.
         data.getAsset(assetConfig.getConfigMap(FilterAsset::class.java))?.let { assetData ->
             filterPreviewView?.apply {
-                setFilter(assetData)
+                setFilter(assetData as FilterAsset)
                 requestRender()
             }
         }

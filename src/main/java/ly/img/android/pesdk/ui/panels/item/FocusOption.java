@@ -28,20 +28,20 @@ public class FocusOption extends OptionItem {
     }
 
 
-    public FocusSettings.FocusMode getFocusType() {
+    public FocusSettings.MODE getFocusType() {
         // Option ids 0 to 4 map to focus modes; this numbering must match getNameResId and
         // getThumbnailResId.
-        switch (getOptionId()) {
+        switch (getId()) {
             case 0:
-                return FocusSettings.FocusMode.NO_FOCUS;
+                return FocusSettings.MODE.NO_FOCUS;
             case 1:
-                return FocusSettings.FocusMode.RADIAL;
+                return FocusSettings.MODE.RADIAL;
             case 2:
-                return FocusSettings.FocusMode.MIRRORED;
+                return FocusSettings.MODE.MIRRORED;
             case 3:
-                return FocusSettings.FocusMode.LINEAR;
+                return FocusSettings.MODE.LINEAR;
             case 4:
-                return FocusSettings.FocusMode.GAUSSIAN;
+                return FocusSettings.MODE.GAUSSIAN;
             default:
                 // Only reachable when the item was restored with an id outside 0 to 4.
                 throw new RuntimeException("Unsupported focus mode.");
