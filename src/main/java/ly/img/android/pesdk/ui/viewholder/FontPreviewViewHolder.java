@@ -32,7 +32,7 @@ public class FontPreviewViewHolder extends ItemListAdapter.ItemViewHolder implem
         contentHolder = view.findViewById(FontPreviewIds.contentHolder);
         contentHolder.setOnClickListener(this);
 
-        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        assetConfig = getStateHandler().getStateModel(AssetConfig.class);
     }
 
     @Override
