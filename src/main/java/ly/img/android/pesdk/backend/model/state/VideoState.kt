@@ -7,7 +7,29 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.Seeker
 
 open class VideoState : ImglyState(), AudioClipListener {
-    private var video: AudioClip? = null
+    /** The composition part being edited (its range is the seek range), or null for the whole video. */
+    var video: AudioClip? = null
+        set(video) {
+            field?.removeListener(this)
+
+            if (field != video) {
+                field = video
+
+                video?.let {
+                    it.addListener(this)
+                    onPartChanged(it)
+                    if (seeker.isRangeEmpty) {
+                        seeker.setPosition(0)
+                    } else {
+                        seeker.setPosition(it.startTime)
+                    }
+                } ?: run {
+                    resetTrimRange()
+                    seeker.setPosition(0)
+                }
+                notifyChanged("VideoState.VIDEO_SELECTED")
+            }
+        }
     var presentationTime: Long = 0
         set(presentationTime) {
             if (field != presentationTime) {
@@ -70,10 +92,6 @@ open class VideoState : ImglyState(), AudioClipListener {
         get() = playing && !held
 
 
-    fun getVideo(): AudioClip? {
-        return video
-    }
-
 
     val isFirstReady: Boolean
         get() = firstReady
@@ -106,7 +124,7 @@ open class VideoState : ImglyState(), AudioClipListener {
 
     protected fun clearVideo() {
         cachedDuration = -1
-        setVideo(null)
+        video = null
     }
 
     protected fun resetPlayback() {
@@ -154,28 +172,6 @@ open class VideoState : ImglyState(), AudioClipListener {
 
 
     private var requestedSeek = -1L
-
-    fun setVideo(video: AudioClip?) {
-        this.video?.removeListener(this)
-
-        if (this.video != video) {
-            this.video = video
-
-            video?.let {
-                it.addListener(this)
-                onPartChanged(it)
-                if (seeker.isRangeEmpty) {
-                    seeker.setPosition(0)
-                } else {
-                    seeker.setPosition(it.startTime)
-                }
-            } ?: run {
-                resetTrimRange()
-                seeker.setPosition(0)
-            }
-            notifyChanged("VideoState.VIDEO_SELECTED")
-        }
-    }
 
     open fun startSeek(hold: Boolean = true, precise: Boolean = false) {
         if (isPlaying) {
