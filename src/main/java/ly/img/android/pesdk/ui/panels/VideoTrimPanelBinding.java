@@ -31,27 +31,27 @@ public class VideoTrimPanelBinding implements CallRegistry {
     }
 
     private static void onVideoSourceInfo(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).onSourceInfoLoaded();
+        ((VideoTrimToolPanel) target).resetTrimSlider();
     }
 
     private static void onEndTimeChanged(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).updateTimes();
+        ((VideoTrimToolPanel) target).updateTimeLabels();
     }
 
     private static void onStartTimeChanged(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).updateTimes();
+        ((VideoTrimToolPanel) target).updateTimeLabels();
     }
 
     private static void onPresentationTimeChanged(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).updateTimes();
+        ((VideoTrimToolPanel) target).updateTimeLabels();
     }
 
     private static void onVideoStarted(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).updatePlayState();
+        ((VideoTrimToolPanel) target).updateToggleState();
     }
 
     private static void onVideoStopped(StateChanges changes, Object target, boolean flag) {
-        ((VideoTrimToolPanel) target).updatePlayState();
+        ((VideoTrimToolPanel) target).updateToggleState();
     }
 
     private final static TreeMap workerThreadCalls = new TreeMap();

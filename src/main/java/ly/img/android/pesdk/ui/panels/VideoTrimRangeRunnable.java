@@ -14,6 +14,6 @@ class VideoTrimRangeRunnable extends ThreadUtils.MainThreadRunnable {
      */
     @Override
     public void run() {
-      panel.updatePlayState();
+      panel.updateToggleState();
     }
 }

@@ -14,6 +14,6 @@ class VideoTrimTimeRunnable extends ThreadUtils.MainThreadRunnable {
      */
     @Override
     public void run() {
-      panel.updateTimes();
+      panel.updateTimeLabels();
     }
 }

@@ -39,8 +39,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
   override fun getLayoutResource(): Int = layoutResId
 
-  override fun getHistorySettings(): Array<Class<out Settings<*>>> =
-    arrayOf<Class<out Settings<*>>>(TrimSettings::class.java)
+  override fun getHistorySettings(): Array<Class<out Settings>> =
+    arrayOf<Class<out Settings>>(TrimSettings::class.java)
 
   final override fun feature(): Feature {
     return Feature.TRIM

@@ -74,7 +74,7 @@ open class ImageSourceView @JvmOverloads constructor(
                         drawable.intrinsicHeight.takeIf { it > 0 } ?: resolveViewSize().height
                     )
                     resourceId != 0 -> BitmapUtils.getResourceSize(
-                        ApplicationHolder.getAppContext(),
+                        ApplicationHolder.getAppContext().resources,
                         resourceId
                     ).let { ImageSize(it[0], it[1]) }
                     imageSource != null -> imageSource.getSize()
@@ -106,7 +106,7 @@ open class ImageSourceView @JvmOverloads constructor(
     private var current: Content? = null
 
     init {
-        val name = "ImageSourceView-SourceLoader-" + ObjectCounter.next()
+        val name = "ImageSourceView-SourceLoader-" + CyclicCounter.next()
         val viewName = name + System.identityHashCode(null)
         sourceLoader = SourceLoader(viewName, this)
     }
@@ -147,7 +147,7 @@ open class ImageSourceView @JvmOverloads constructor(
             pending?.apply {
                 isInUse = false
             }
-            sourceLoader.invoke()
+            sourceLoader.start()
         }
     }
 
@@ -157,7 +157,7 @@ open class ImageSourceView @JvmOverloads constructor(
             // leaves the newer pending content queued for another run.
             if (pending != null && pending!!.id == content.id && !content.getSize().isEmpty) setContent(
                 content
-            ) else if (pending != null) sourceLoader.invoke()
+            ) else if (pending != null) sourceLoader.start()
         }
     }
 
@@ -187,7 +187,7 @@ open class ImageSourceView @JvmOverloads constructor(
                 if (!lazyUpdate) {
                     super.setImageDrawable(null)
                 }
-                sourceLoader.invoke()
+                sourceLoader.start()
             } else {
                 pending = null
                 content.isDisplayed = true
