@@ -79,7 +79,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    * Without a loaded video the trim start is subtracted from composition time; with a video set,
    * times are used as they are.
    */
-  private val startOffset get() = if (videoState.getVideo() == null) trimSettings.clampedStartTime else 0L
+  private val startOffset get() = if (videoState.video == null) trimSettings.clampedStartTime else 0L
 
   /**
    * Request a frame rate from save settings or if -1 it will read the loaded video frame rate.
@@ -169,7 +169,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
       }
       if (requested.inExportMode) {
         playing = true
-        val lastAudioSource: AudioClip? = videoState.getVideo()
+        val lastAudioSource: AudioClip? = videoState.video
         // Export time is held at 1000 ns or more, so a request at time 0 still resolves to a part.
         val time = LongClamp.atLeast(currentTime, 1000L)
         val source = lastAudioSource
