@@ -186,7 +186,7 @@ class Configuration {
         // the list.
         try {
             tools?.let {
-                val list = settingsList.getSettingsModel(UiConfigMainMenu::class.java).getToolList()
+                val list = settingsList.getSettingsModel(UiConfigMainMenu::class.java).toolList
                 // The menu is rebuilt only from tools. An empty array leaves no tools at all,
                 // while a null tools keeps the existing list. Tools keep the array order, and a
                 // duplicate entry is added twice.
@@ -363,10 +363,10 @@ class Configuration {
 
         mainCanvasActions?.let { actions ->
             try {
-                val obj = settingsList.getSettingsModel(UiConfigMainMenu::class.java).getQuickOption()
+                val obj = settingsList.getSettingsModel(UiConfigMainMenu::class.java).quickOptionsList
 
-                // Each action not listed becomes a null entry in its group. The groups are always
-                // passed in the order toggle, play, history, whatever the order of actions.
+                // An action not listed is left out of its group. The groups are always passed in
+                // the order toggle, play, history, whatever the order of actions.
                 val toggleGroup = listOf(
                     ToggleOption(
                         4,
@@ -404,7 +404,8 @@ class Configuration {
                 )
 
                 // fills the quick options with the groups, separated by space items
-                SpaceItem.add(list = obj, groups = listOf(toggleGroup, playGroup, historyGroup))
+                obj.clear()
+                SpaceItem.add(list = obj, groups = listOf(toggleGroup, playGroup, historyGroup).map { it.filterNotNull() })
             } catch (ignore: NoClassDefFoundError) {
                 // this is no bug if we have no ui module or have no ui
             }
@@ -435,7 +436,7 @@ class Configuration {
                         // ignore
                     }
                     try {
-                        TextDesignLayer.setActiveRotationSteps(disabled)
+                        TextDesignLayer.activeRotationSteps = disabled
                     } catch (ignore: NoClassDefFoundError) {
                         // ignore
                     }
@@ -453,7 +454,7 @@ class Configuration {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setActiveRotationSteps(floatAngles)
+                            TextDesignLayer.activeRotationSteps = floatAngles
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -472,7 +473,7 @@ class Configuration {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.MAX_SCALE = threshold
+                            TextDesignLayer.maxScale = threshold
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -484,26 +485,26 @@ class Configuration {
             it.position?.let { position ->
                 if (position.enabled == false) {
                     try {
-                        LayerConstants.defaultHorizontalGridScale = Float.NaN
-                        LayerConstants.defaultRotationScale = Float.NaN
-                        LayerConstants.defaultHeight = Float.NaN
-                        LayerConstants.defaultWidth = Float.NaN
+                        LayerConstants.defaultShadowScale = Float.NaN
+                        LayerConstants.defaultShadowRadius = Float.NaN
+                        LayerConstants.defaultShadowDx = Float.NaN
+                        LayerConstants.defaultShadowDy = Float.NaN
                     } catch (ignore: NoClassDefFoundError) {
                         // ignore
                     }
                     try {
-                        ImageStickerLayer.setSNAP_PADDING_TOP_IN_DP(Float.NaN)
-                        ImageStickerLayer.setSNAP_PADDING_LEFT_IN_DP(Float.NaN)
-                        ImageStickerLayer.setSNAP_PADDING_RIGHT_IN_DP(Float.NaN)
-                        ImageStickerLayer.setSNAP_PADDING_BOTTOM_IN_DP(Float.NaN)
+                        ImageStickerLayer.SNAP_PADDING_TOP = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_LEFT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_RIGHT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_BOTTOM = Float.NaN
                     } catch (ignore: NoClassDefFoundError) {
                         // ignore
                     }
                     try {
-                        TextDesignLayer.setROTATION_TOLERANCE(Float.NaN)
-                        TextDesignLayer.setSCALE_TOLERANCE(Float.NaN)
-                        TextDesignLayer.setPOSITION_TOLERANCE(Float.NaN)
-                        TextDesignLayer.setSTROKE_TOLERANCE(Float.NaN)
+                        TextDesignLayer.rotationTolerance = Float.NaN
+                        TextDesignLayer.scaleTolerance = Float.NaN
+                        TextDesignLayer.positionTolerance = Float.NaN
+                        TextDesignLayer.strokeTolerance = Float.NaN
                     } catch (ignore: NoClassDefFoundError) {
                         // ignore
                     }
@@ -515,17 +516,17 @@ class Configuration {
                         // held before.
                         val top = position.snapToTop ?: Float.NaN
                         try {
-                            LayerConstants.defaultRotationScale = top
+                            LayerConstants.defaultShadowRadius = top
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_PADDING_TOP_IN_DP(top)
+                            ImageStickerLayer.SNAP_PADDING_TOP = top
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setROTATION_TOLERANCE(top)
+                            TextDesignLayer.rotationTolerance = top
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -535,17 +536,17 @@ class Configuration {
                     if (position.snapToLeft?.isNaN() != true) {
                         val left = position.snapToLeft ?: Float.NaN
                         try {
-                            LayerConstants.defaultHeight = left
+                            LayerConstants.defaultShadowDx = left
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_PADDING_LEFT_IN_DP(left)
+                            ImageStickerLayer.SNAP_PADDING_LEFT = left
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setSCALE_TOLERANCE(left)
+                            TextDesignLayer.scaleTolerance = left
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -555,17 +556,17 @@ class Configuration {
                     if (position.snapToRight?.isNaN() != true) {
                         val right = position.snapToRight ?: Float.NaN
                         try {
-                            LayerConstants.defaultWidth = right
+                            LayerConstants.defaultShadowDy = right
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_PADDING_RIGHT_IN_DP(right)
+                            ImageStickerLayer.SNAP_PADDING_RIGHT = right
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setPOSITION_TOLERANCE(right)
+                            TextDesignLayer.positionTolerance = right
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -575,17 +576,17 @@ class Configuration {
                     if (position.snapToBottom?.isNaN() != true) {
                         val bottom = position.snapToBottom ?: Float.NaN
                         try {
-                            LayerConstants.defaultHorizontalGridScale = bottom
+                            LayerConstants.defaultShadowScale = bottom
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_PADDING_BOTTOM_IN_DP(bottom)
+                            ImageStickerLayer.SNAP_PADDING_BOTTOM = bottom
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setSTROKE_TOLERANCE(bottom)
+                            TextDesignLayer.strokeTolerance = bottom
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -598,12 +599,12 @@ class Configuration {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_TO_HORIZONTAL_CENTER_TOLERANCE(snapToCenter)
+                            ImageStickerLayer.SNAP_TO_HORIZONTAL_CENTER = snapToCenter
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setOUTLINE_ENABLED(snapToCenter)
+                            TextDesignLayer.outlineEnabled = snapToCenter
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -615,12 +616,12 @@ class Configuration {
                             // ignore
                         }
                         try {
-                            ImageStickerLayer.setSNAP_TO_VERTICAL_CENTER_TOLERANCE(snapToCenter)
+                            ImageStickerLayer.SNAP_TO_VERTICAL_CENTER = snapToCenter
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.setSHADOW_ENABLED(snapToCenter)
+                            TextDesignLayer.shadowEnabled = snapToCenter
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }
@@ -640,7 +641,7 @@ class Configuration {
                             // ignore
                         }
                         try {
-                            TextDesignLayer.MAX_SCALE = threshold
+                            TextDesignLayer.maxScale = threshold
                         } catch (ignore: NoClassDefFoundError) {
                             // ignore
                         }

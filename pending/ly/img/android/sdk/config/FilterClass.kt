@@ -37,10 +37,10 @@ class FilterClass {
         try {
             val uiConfigFilter = settingsList.getSettingsModel(UiConfigFilter::class.java)
             if (categories == null) {
-                uiConfigFilter.N(if (flattenCategories == true) filterListFlatten else filterList)
+                uiConfigFilter.setFilterList(if (flattenCategories == true) filterListFlatten else filterList)
             } else {
                 val assetConfig = settingsList.getAssetConfig()
-                val itemList = uiConfigFilter.M()
+                val itemList = uiConfigFilter.filterList
                 // The list is cleared and always starts with the none filter, followed by entries
                 // for the categories in config order.
                 itemList.clear()

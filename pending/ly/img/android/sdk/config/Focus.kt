@@ -15,7 +15,7 @@ class Focus {
             val tools = items ?: return
 
             val focus: UiConfigFocus = settingsList.getSettingsModel(UiConfigFocus::class.java)
-            val optionList = focus.W()
+            val optionList = focus.optionList
             optionList.clear()
             var isNone = false
             // Options follow the order of items, and repeated tools add repeated options; a null

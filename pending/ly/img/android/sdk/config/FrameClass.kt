@@ -37,7 +37,7 @@ class FrameClass {
             // Null actions keep the existing action options; a non-null array replaces them in the
             // given order.
             if (actions != null) {
-                val optionList = uiConfigFrame.Y()
+                val optionList = uiConfigFrame.optionList
                 optionList.clear()
 
                 for (action in actions) {
@@ -63,11 +63,11 @@ class FrameClass {
             val items = items
             // With no items, the frame list is handed idList as is, and no none entry is added.
             if (items == null) {
-                uiConfigFrame.a0(idList)
+                uiConfigFrame.setFrameList(idList)
                 return
             }
 
-            val frameList = uiConfigFrame.W()
+            val frameList = uiConfigFrame.frameList
             frameList.clear()
 
             // When items are given, the none entry is always first.

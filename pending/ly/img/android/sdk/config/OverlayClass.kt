@@ -34,7 +34,7 @@ class OverlayClass {
             // When blendModes is null the existing UI blend list is left as is; when it is given,
             // the list is cleared and replaced in the given order.
             blendModes?.let {
-                val items = uiConfig.M()
+                val items = uiConfig.blendModeList
                 items.clear()
                 it.forEach { blendMode ->
                     items.add(
@@ -84,7 +84,7 @@ class OverlayClass {
             // Configured items replace the UI list entirely and in order; when items is null, the
             // bundled pack is used instead.
             items?.let {
-                val items = uiConfig.N()
+                val items = uiConfig.overlayList
                 items.clear()
                 it.forEach { item ->
                     items.add(
@@ -123,7 +123,7 @@ class OverlayClass {
                 }
             } ?: run {
                 // Runs only when items is null, and installs the bundled pack as the UI list.
-                uiConfig.O(coreStickerList)
+                uiConfig.setOverlayList(coreStickerList)
             }
 
         }

@@ -26,7 +26,7 @@ class Transform {
       val uiConfigAspect = settingsList.get(UiConfigAspect::class)
       val cropAspectConfigAssetList = settingsList.get(AssetConfig::class)
           .getConfigMap(CropAspectAsset::class.java)
-      val newUiList = uiConfigAspect.M()
+      val newUiList = uiConfigAspect.aspectList
 
       // A given items list replaces the whole aspect menu; without it, only the default free and
       // reset entries are removed.

@@ -18,6 +18,10 @@ enum class BlendMode(private val value: String) {
 
     fun toValue(): String = value
 
+    /** The overlay blend mode of the same name. */
+    val native: blend.BlendMode
+        get() = blend.BlendMode.valueOf(name)
+
     companion object {
         @JvmStatic
         @Throws(IOException::class)
