@@ -102,6 +102,17 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
         variantCount = stickerConfig.version
     }
 
+    /** Colour that fills a solid sticker (its tint option); 0 leaves the sticker's own colours. */
+    var tintColor: Int by property(0, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")
+
+    /** Colour that inks a colorized sticker (its ink option); 0 leaves the sticker's own colours. */
+    var inkColor: Int by property(0, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
+
+    /** Colour adjustments of the sticker (its adjustment options), 0 for none. */
+    var brightness: Float by property(0f, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.SpriteLayer.COLOR_FILTER")
+    var contrast: Float by property(0f, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.SpriteLayer.COLOR_FILTER")
+    var saturation: Float by property(0f, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.SpriteLayer.COLOR_FILTER")
+
     override fun isTransformable(): Boolean = true
 
     fun getBackgroundRemovalSupport(): StickerTriState {

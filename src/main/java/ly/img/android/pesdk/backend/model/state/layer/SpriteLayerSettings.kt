@@ -58,7 +58,8 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
 
     override fun isTransient(): Boolean = false
 
-    override fun getSettingsName(): String = javaClass.simpleName
+    /** The tool that a selection of the sprite opens: its options. */
+    override fun getSettingsName(): String? = optionsToolId
 
     open fun isTransformable(): Boolean = false
 
@@ -74,6 +75,10 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
     fun flipHorizontal() {
         isHorizontalFlipped = !isHorizontalFlipped
         notifyChange(toEventKey("SpriteLayer.POSITION"))
+    }
+
+    fun unflipHorizontal() {
+        if (isHorizontalFlipped) flipHorizontal()
     }
 
     override fun applyActivation(active: Boolean, isLocalTrigger: Boolean) {
