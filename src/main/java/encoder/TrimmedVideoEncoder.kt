@@ -5,7 +5,8 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.net.Uri
-import audio.UriStreams
+import app.license.AppContextHolder
+import android.os.ParcelFileDescriptor
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import java.nio.ByteBuffer
@@ -36,6 +37,9 @@ class TrimmedVideoEncoder(
 
     private val extractor: MediaExtractor = videoSource.createMediaExtractor()
         ?: throw IllegalStateException("The source has no video track")
+    /** Kept open while the muxer writes into it. */
+    private val output: ParcelFileDescriptor = AppContextHolder.getAppContext().contentResolver.openFileDescriptor(outPath, "rw")
+        ?: throw IllegalStateException("No output for $outPath")
     private val muxer: MediaMuxer
     private val trackMap = HashMap<Int, Int>()
     private val buffer = ByteBuffer.allocate(4 * 1024 * 1024)
@@ -43,9 +47,8 @@ class TrimmedVideoEncoder(
     private var done = false
 
     init {
-        val fd = UriStreams.openFileDescriptor(outPath) ?: throw IllegalStateException("No output for $outPath")
         try {
-            muxer = MediaMuxer(fd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            muxer = MediaMuxer(output.fileDescriptor, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             // The frames are copied as they are, so their rotation goes into the metadata.
             muxer.setOrientationHint(rotation)
             for (i in 0 until extractor.trackCount) {
@@ -92,6 +95,7 @@ class TrimmedVideoEncoder(
             muxer.stop()
         } finally {
             muxer.release()
+            output.close()
             extractor.release()
         }
     }
