@@ -60,7 +60,11 @@ class SpriteVector : RectParent {
 
     val relativeX: Double get() = sourceX / imageWidth.toDouble()
     val relativeY: Double get() = sourceY / imageHeight.toDouble()
-    val relativeSize: Double get() = sourceSize / base.toDouble()
+    var relativeSize: Double
+        get() = sourceSize / base.toDouble()
+        set(value) {
+            sourceSize = (value * base).toFloat()
+        }
 
     /** The size in image pixels. */
     val size: Double get() = sourceSize.toDouble()
