@@ -30,6 +30,9 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
 
     var opacity: Float by property(1f, RevertStrategy.PRIMITIVE, true, toEventKey("SpriteLayer.COLOR_FILTER"))
 
+    /** Whether the parts of the sprite outside the crop are drawn in the outside color. */
+    var colorFilter: Boolean by property(true, RevertStrategy.PRIMITIVE, true, toEventKey("SpriteLayer.COLOR_FILTER"))
+
     /** Start of the time range (nanoseconds of the video) in which the sprite shows. */
     var startTime: Long by property(0L, RevertStrategy.PRIMITIVE)
 
