@@ -33,7 +33,7 @@ public class TextDesignColorViewHolder extends ItemListAdapter.ItemViewHolder im
         contentHolder = view.findViewById(TextDesignIds.contentHolder);
         contentHolder.setOnClickListener(this);
 
-        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        assetConfig = getStateHandler().getStateModel(AssetConfig.class);
     }
 
     @Override

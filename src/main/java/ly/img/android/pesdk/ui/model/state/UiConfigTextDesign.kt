@@ -64,7 +64,7 @@ open class UiConfigTextDesign : ImglySettings {
             // options, the invert and toggle options, and undo/redo.
             add(SpaceFillItem(1))
             add(TextDesignInvertOption(0))
-            add(ToggleOption(1, TextDesignStrings.toggleOptionName, UiDrawables.toggleIcon))
+            add(ToggleOption(1, TextDesignStrings.toggleOptionName, ImageSource.create(UiDrawables.toggleIcon)))
             add(SpaceFillItem(1))
             // Undo and redo start with false, which is passed to HistoryOption as its initial
             // state; it is not a position in the bar.
@@ -399,7 +399,7 @@ open class UiConfigTextDesign : ImglySettings {
                         break
                     }
                 }
-                textColor = colorItem!!.colorAsset.color
+                textColor = colorItem!!.colorAsset.getColor()
                 // The chosen color is stored, so later changes to colorList no longer affect the
                 // default.
                 defaultTextColorValue = textColor
