@@ -8,6 +8,7 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.MathUtils
+import media.AudioClip
 import theme.ThemeKeys
 
 /**
@@ -59,6 +60,12 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
     private val trimSettings: TrimSettings
         get() = trimSettingsManager.value as TrimSettings
 
+    /** Start and end of the video's trimmed range, in which the sprite can show. */
+    private val trimStart: Long
+        get() = trimSettings.clampedStartTime
+    private val trimEnd: Long
+        get() = trimSettings.effectiveEndTime.takeIf { it >= 0 } ?: videoState.duration
+
 
     /**
      * The [VideoState] for the editor.
@@ -77,44 +84,44 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
     init {
         checkLimits = false
 
-        themeReader.f(
+        themeReader.setValues(
                 ThemeKeys.ThemeColorKey to false,
                 ThemeKeys.ThemePlayColorKey to true,
                 ThemeKeys.SliderKnobsColor to true,
                 ThemeKeys.SliderKnobTextColor to false)
 
-        minVisibleTimeInNano = trimSettings.f0()
-        maxVisibleTimeInNano = trimSettings.Y()
+        minVisibleTimeInNano = trimStart
+        maxVisibleTimeInNano = trimEnd
 
         // A missing sprite reads as 0, and the start never reads earlier than trimSettings.f0().
         getStartTimeInNanoseconds = {
-            (spriteTrimSettings?.d1() ?: 0L).coerceAtLeast(trimSettings.f0())
+            (spriteTrimSettings?.startTime ?: 0L).coerceAtLeast(trimStart)
         }
         // The upper argument is the sprite end minus one second (1_000_000_000 ns), floored at 0
         // and capped at trimSettings.Y(). For an end at 5 s it is 4 s. The time is shifted back by
         // one frame less one nanosecond.
         setStartTimeInNanoseconds = { time ->
-            spriteTrimSettings?.D1(MathUtils.clamp(
+            spriteTrimSettings?.startTime = MathUtils.clamp(
                     time - singleFrameDuration + 1,
-                    trimSettings.f0(),
-                    (trimSettings.Y()).coerceAtMost((endTimeInNanoseconds - 1_000_000_000).coerceAtLeast(0))
-            ))
+                    trimStart,
+                    trimEnd.coerceAtMost((endTimeInNanoseconds - 1_000_000_000).coerceAtLeast(0))
+            )
         }
 
         getCurrentTimeInNanoseconds = {
-            videoState.M()
+            videoState.currentTime
         }
         // The returned value is built from the raw time, while videoState gets the time mapped
         // through selectedVideo, plus one frame less one nanosecond.
         setCurrentTimeInNanoseconds = { time ->
             val proposedTime = MathUtils.clamp(
                     time,
-                    trimSettings.f0(),
-                    trimSettings.Y()
+                    trimStart,
+                    trimEnd
             )
 
-            videoState.b0(
-                    (selectedVideo?.e(time) ?: time) + singleFrameDuration - 1
+            videoState.seekTo(
+                    (selectedVideo?.let { AudioClip.localTime(it, time) } ?: time) + singleFrameDuration - 1
             )
             proposedTime
         }
@@ -122,11 +129,11 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         // A missing sprite or a negative end time falls back to trimSettings.Y(). Any other end is
         // capped at it.
         getEndTimeInNanoseconds = {
-            spriteTrimSettings?.F0().let { layerEndTime ->
+            spriteTrimSettings?.endTime.let { layerEndTime ->
                 if (layerEndTime == null || layerEndTime < 0) {
-                    trimSettings.Y()
+                    trimEnd
                 } else {
-                    layerEndTime.coerceAtMost(trimSettings.Y())
+                    layerEndTime.coerceAtMost(trimEnd)
                 }
             }
         }
@@ -138,29 +145,29 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             spriteTrimSettings?.let { trimSettings ->
                 val newStart = MathUtils.clamp(
                         handleStart,
-                        this.trimSettings.f0(),
-                        this.trimSettings.Y() - duration
+                        trimStart,
+                        trimEnd - duration
                 )
-                trimSettings.D1(newStart)
-                trimSettings.p1(newStart + duration)
+                trimSettings.startTime = newStart
+                trimSettings.endTime = newStart + duration
             }
         }
 
         // The lower argument is the later of trimSettings.f0() and the current start.
         setEndTimeInNanoseconds = { time ->
-            spriteTrimSettings?.p1(MathUtils.clamp(
+            spriteTrimSettings?.endTime = MathUtils.clamp(
                     time,
-                    trimSettings.f0().coerceAtLeast(startTimeInNanoseconds),
-                    trimSettings.Y()
-            ))
+                    trimStart.coerceAtLeast(startTimeInNanoseconds),
+                    trimEnd
+            )
         }
 
         // Only releasing the end thumb moves the video, to one nanosecond before the sprite end. A
         // missing sprite does nothing.
         onSeekDone = { dragThumb ->
             spriteTrimSettings.let {
-                if (dragThumb == TrimSlider.b_2.END && it != null) {
-                    videoState.b0(it.F0() - 1)
+                if (dragThumb == TrimSlider.TrimChangeType.END && it != null) {
+                    videoState.seekTo(it.endTime - 1)
                 }
             }
         }
@@ -169,7 +176,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Formats the time relative to the start of the trimmed range.
      */
-    override fun f0(time: Long): String {
-        return super.f0(time - trimSettings.f0())
+    override fun formatTime(time: Long): String {
+        return super.formatTime(time - trimStart)
     }
 }

@@ -53,7 +53,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     super.preAttach(context, view)
 
     trimView = view.findViewById<TrimSpriteSlider>(ViewIds.trim_slider)?.also {
-      it.themeReader.e(ThemeKeys.TESTING, true)
+      it.themeReader.setValue(ThemeKeys.TESTING, true)
     }
   }
 
@@ -64,32 +64,32 @@ open class SpriteDurationToolPanel @Keep constructor(
 
     // The play state must be read before pausing, otherwise onDetached could never tell whether
     // playback should resume.
-    videoWasInitiallyPlayed = videoState.S()
-    videoState.i0()
+    videoWasInitiallyPlayed = videoState.isPlaying
+    videoState.stopPlayback()
 
     val list = panelView.findViewById<HorizontalListView>(ViewIds.quick_option_list)
     if (list != null) {
       quickListAdapter.setData(createQuickOptionList())
-      quickListAdapter.p0 {
+      quickListAdapter.setOnItemClickListener {
         // Items that are not OptionItem map to -1, which matches no option id, so such clicks are
         // ignored.
-        when ((it as? OptionItem)?.d() ?: -1) {
+        when ((it as? OptionItem)?.id ?: -1) {
           OPTION_PLAY_PAUSE -> {
-            if (videoState.S()) {
-              videoState.i0()
+            if (videoState.isPlaying) {
+              videoState.stopPlayback()
             } else {
-              videoState.f0()
+              videoState.startPlayback()
             }
             // Trim handles are only usable while the video is paused; this mirrors
             // onPlayStateChanged so the toggle and external play changes agree.
-            trimView?.isControlsEnabled = !videoState.S()
+            trimView?.isControlsEnabled = !videoState.isPlaying
           }
           OPTION_UNDO -> undoLocalState()
           OPTION_REDO -> redoLocalState()
         }
       }
 
-      list.adapter = quickListAdapter
+      list.setAdapter(quickListAdapter)
     }
   }
 
@@ -105,28 +105,28 @@ open class SpriteDurationToolPanel @Keep constructor(
       if (it is ToggleOption) {
         // Undo and redo items are HistoryOption; only items that are also ToggleOption get their
         // checked state set here, and unknown ids default to checked.
-        val isChecked: Boolean = when (it.d()) {
-          OPTION_PLAY_PAUSE -> videoState.S()
+        val isChecked: Boolean = when (it.id) {
+          OPTION_PLAY_PAUSE -> videoState.isPlaying
           // Undo/redo availability is queried at this panel's own history level, -2, so steps from
           // other panels are not counted.
           OPTION_UNDO -> historyState.hasUndo(getHistoryLevel())
           OPTION_REDO -> historyState.hasRedo(getHistoryLevel())
           else -> true
         }
-        it.f(isChecked)
+        it.setChecked(isChecked)
         quickListAdapter.invalidateItem(it)
       }
     }
   }
 
   fun onPlayStateChanged() {
-    trimView?.isControlsEnabled = !videoState.S()
+    trimView?.isControlsEnabled = !videoState.isPlaying
   }
 
   override fun onDetached() {
     // Playback resumes only if it was running on attach; a video that was paused stays paused.
     if (videoWasInitiallyPlayed) {
-      videoState.f0()
+      videoState.startPlayback()
     }
   }
 

@@ -23,7 +23,7 @@ open class UiConfigSpriteDuration : ImglySettings {
    * The delegate is stored separately so the public property below can be exposed through Kotlin
    * delegation without re-creating the default list.
    */
-  private val quickOptionListDelegate = ImglySettings.c_2(
+  private val quickOptionListDelegate = ImglySettings.ValueImp(
       DataSourceArrayList<OptionItem>().apply {
         // The first group is empty, so the play/pause toggle and the undo/redo pair form the
         // second and third groups of the list.

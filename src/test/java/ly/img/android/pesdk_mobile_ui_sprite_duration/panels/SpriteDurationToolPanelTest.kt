@@ -1,0 +1,59 @@
+package ly.img.android.pesdk_mobile_ui_sprite_duration.panels
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import ly.img.android.pesdk.VideoEditorSettingsList
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.PanelTestActivity
+import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SpriteDurationToolPanelTest {
+
+    private fun TrimSpriteSlider.drag(fromX: Float, toX: Float) {
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) = dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, height / 2f, 0))
+        send(MotionEvent.ACTION_DOWN, fromX)
+        send(MotionEvent.ACTION_MOVE, toX)
+        send(MotionEvent.ACTION_UP, toX)
+    }
+
+    @Test
+    fun draggingTheKnobsSetsTheTimeSpanOfTheSelectedSticker() {
+        PanelTestActivity.register(SpriteDurationToolPanel.TOOL_ID to SpriteDurationToolPanel::class.java)
+        val editor = PanelTestActivity.start(VideoEditorSettingsList())
+        editor.stateHandler[VideoState::class].setCachedDuration(10_000_000_000L)
+        val sticker = ImageStickerLayerSettings(ImageStickerAsset("test_sticker", ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)))
+        editor.stateHandler[LayerListSettings::class].addAndSelectLayer(sticker)
+        editor.idle()
+        editor.stateHandler[UiStateMenu::class].pushToolById(SpriteDurationToolPanel.TOOL_ID)
+        editor.idle()
+
+        val slider = editor.toolContainer.findViewById<TrimSpriteSlider>(R.id.trim_slider)
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        slider.layout(0, 0, 1000, 100)
+        val knob = 10 * slider.resources.displayMetrics.density
+        val track = 1000 - 2 * knob
+
+        // The start knob to the middle: the sticker shows from about 5 s.
+        slider.drag(knob, knob + track / 2)
+        assertEquals(5_000_000_000.0, sticker.startTime.toDouble(), 100_000_000.0)
+
+        // The end knob to three quarters: it ends at about 7.5 s.
+        slider.drag(knob + track, knob + track * 3 / 4)
+        assertEquals(7_500_000_000.0, sticker.endTime.toDouble(), 100_000_000.0)
+        assertTrue(sticker.endTime - sticker.startTime >= 1_000_000_000L)
+    }
+}
