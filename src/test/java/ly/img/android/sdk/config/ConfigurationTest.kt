@@ -8,7 +8,15 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
+import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset
+import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.filter.LutColorFilterAsset
+import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.model.state.UiConfigFocus
+import ly.img.android.pesdk.ui.model.state.UiConfigText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
 import org.junit.Assert.fail
 import org.junit.Assert.assertNull
@@ -71,5 +79,67 @@ class ConfigurationTest {
             }
         }
         assertEquals(listOf("again", "mine"), uiConfig.stickerLists.map { it.id })
+    }
+
+    private fun <T> read(type: Class<T>, config: Map<String, Any?>): T = ConfigLoader.ObjectReader(type).readObjectMap(config)
+
+    @Test
+    fun focusItemsReplaceTheFocusOptionsAndNoneIsAlwaysOffered() {
+        val list = PhotoEditorSettingsList()
+        val options = list.getSettingsModel(UiConfigFocus::class.java).optionList
+        read(Focus::class.java, mapOf("items" to listOf("radial", "linear"))).applyOn(list)
+        assertEquals(listOf(0, 1, 3), options.map { it.id })
+        read(Focus::class.java, mapOf("items" to listOf("gaussian", "none", "mirrored"))).applyOn(list)
+        assertEquals(listOf(4, 0, 2), options.map { it.id })
+    }
+
+    @Test
+    fun filterCategoriesBuildTheFilterListAndRegisterNewFilters() {
+        val category = mapOf(
+            "identifier" to "mine", "name" to "Mine",
+            "items" to listOf(
+                mapOf("identifier" to "imgly_lut_sin", "name" to "Sinful"),
+                mapOf("identifier" to "my_lut", "lutURI" to "filters/lut.png", "verticalTileCount" to 4),
+                mapOf("identifier" to "my_duo", "lightColor" to "#FFFFFF", "darkColor" to "#000000")
+            )
+        )
+        val list = PhotoEditorSettingsList()
+        val uiConfig = list.getSettingsModel(UiConfigFilter::class.java)
+        read(FilterClass::class.java, mapOf("categories" to listOf(category, mapOf("identifier" to "unknown")))).applyOn(list)
+        assertEquals(listOf("imgly_filter_none", "mine"), uiConfig.filterList.map { it.id })
+        val folder = uiConfig.filterList[1] as FolderItem<*>
+        assertEquals("Mine", folder.name)
+        assertEquals(listOf("imgly_lut_sin", "my_lut", "my_duo"), folder.items.map { it!!.id })
+        assertEquals("Sinful", folder.items[0]!!.name)
+        val assets = list.getSettingsModel(AssetConfig::class.java)
+        assertTrue(assets.findAsset(FilterAsset::class.java, "my_lut") is LutColorFilterAsset)
+        assertTrue(assets.findAsset(FilterAsset::class.java, "my_duo") is DuotoneFilterAsset)
+
+        read(FilterClass::class.java, mapOf("categories" to listOf(category), "flattenCategories" to true)).applyOn(list)
+        assertEquals(listOf("imgly_filter_none", "imgly_lut_sin", "my_lut", "my_duo"), uiConfig.filterList.map { it.id })
+
+        read(FilterClass::class.java, mapOf("flattenCategories" to true)).applyOn(list)
+        assertEquals("imgly_duotone_sunset", uiConfig.filterList.last().id)
+    }
+
+    @Test
+    fun configuredFontsAreOfferedInTheirOrderAndNewOnesRegistered() {
+        val list = PhotoEditorSettingsList()
+        val fonts = list.getSettingsModel(UiConfigText::class.java).fontList
+        read(Text::class.java, mapOf("fonts" to listOf(
+            mapOf("identifier" to "my_font", "fontURI" to "fonts/my.ttf", "name" to "Mine")
+        ))).applyOn(list)
+        assertEquals("fonts/my.ttf", (list.getSettingsModel(AssetConfig::class.java).getAsset(FontAsset::class.java, "my_font") as FontAsset).fontPath)
+        read(Text::class.java, mapOf("fonts" to listOf(mapOf("identifier" to "second", "fontURI" to "fonts/2.ttf"), mapOf("identifier" to "my_font")))).applyOn(list)
+        assertEquals(listOf("second", "my_font"), fonts.map { it.id })
+        assertEquals("second", fonts[0].name)
+
+        for (bad in listOf(mapOf("identifier" to "x", "fontURI" to "/sdcard/x.ttf"), mapOf("identifier" to "not_registered"))) {
+            try {
+                read(Text::class.java, mapOf("fonts" to listOf(bad))).applyOn(list)
+                fail("accepted $bad")
+            } catch (expected: RuntimeException) {
+            }
+        }
     }
 }

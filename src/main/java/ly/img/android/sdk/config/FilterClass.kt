@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import app.license.DrawableIds
-import filterpack.FilterDrawables
+import jp.forkiz.app.R
 import filterpack.FilterPacks
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset
@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.AbstractItem
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.FolderItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 
@@ -23,13 +23,13 @@ class FilterClass {
      * item list is rebuilt from the config.
      */
     fun applyOn(settingsList: SettingsList) {
-        val filterList = DataSourceIdItemList<AbstractItem>()
+        val filterList = DataSourceIdItemList<AbstractIdItem>()
         // Missing filter pack classes leave these lists empty instead of failing.
         try {
             filterList.addAll(FilterPacks.getFilterPack())
         } catch (ignore: NoClassDefFoundError) {
         }
-        val filterListFlatten = DataSourceIdItemList<AbstractItem>()
+        val filterListFlatten = DataSourceIdItemList<AbstractIdItem>()
         try {
             filterListFlatten.addAll(FilterPacks.getFilterPackWithoutFolders())
         } catch (ignore: NoClassDefFoundError) {
@@ -37,7 +37,7 @@ class FilterClass {
         try {
             val uiConfigFilter = settingsList.getSettingsModel(UiConfigFilter::class.java)
             if (categories == null) {
-                uiConfigFilter.setFilterList(if (flattenCategories == true) filterListFlatten else filterList)
+                uiConfigFilter.filterList = if (flattenCategories == true) filterListFlatten else filterList
             } else {
                 val assetConfig = settingsList.getAssetConfig()
                 val itemList = uiConfigFilter.filterList
@@ -45,7 +45,7 @@ class FilterClass {
                 // for the categories in config order.
                 itemList.clear()
 
-                itemList.add(ly.img.android.pesdk.ui.panels.item.FilterItem("imgly_filter_none", FilterDrawables.filterNoneIcon))
+                itemList.add(ly.img.android.pesdk.ui.panels.item.FilterItem("imgly_filter_none", R.string.pesdk_filter_asset_none))
                 (categories ?: arrayOf()).forEach { category ->
                     val categoryDefaultItem = filterList.findById(category.identifier
                             ?: throw RuntimeException("Filter category must have an id"), true)
@@ -53,7 +53,7 @@ class FilterClass {
                     // Null items reuses the bundled category. An empty array gives an empty
                     // folder, or adds nothing when flattening.
                     category.items?.let { items ->
-                        ArrayList<AbstractItem>(items.size).also { listItem ->
+                        ArrayList<AbstractIdItem>(items.size).also { listItem ->
                             for (configItem in items) {
                                 // Every item needs an identifier, and a missing one throws.
                                 val id = configItem.identifier ?: throw RuntimeException("The identifier of a filter is NOT optional")
@@ -107,8 +107,8 @@ class FilterClass {
                     } ?: categoryDefaultItem?.also {
                         // A category with no items reuses the bundled folder. Flattening takes its
                         // children; otherwise the folder itself is added with any overrides.
-                        if (flattenCategories == true && it is FolderItem) {
-                            itemList.addAll(it.itemList)
+                        if (flattenCategories == true && it is FolderItem<*>) {
+                            itemList.addAll(it.items)
                         } else {
                             category.thumbnailURI?.uri?.let { uri ->
                                 it.thumbnailSource = ImageSource.create(uri)
