@@ -26,8 +26,8 @@ import ly.img.android.pesdk.ui.adapter.ItemListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
-import ly.img.android.pesdk.ui.panels.item.CropAspectIdItem;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
+import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -38,7 +38,7 @@ import ly.img.android.pesdk.utils.AnimatorEndListener;
  * TransformSettings, which is also the only history-tracked state.
  */
 public class TransformToolPanel extends AbstractToolPanel implements ItemListAdapter.ItemClickListener, View
-        .OnClickListener, AdjustSlider.ChangeListener {
+        .OnClickListener, AdjustSlider.ValueChangeListener {
     private static final int layoutResource = LayoutIds.TRANSFORM_TOOL_PANEL;
     private AssetConfig assetConfig;
     private TransformSettings transformSettings;
@@ -61,9 +61,9 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemListAda
     public void onValueChanged(AdjustSlider slider, float value, boolean isRealtime) {
         // A flipped image turns the other way, so the slider value is mirrored
         if (transformSettings.isHorizontalFlipped()) {
-            transformSettings.setOrientationOffset(-value);
+            transformSettings.setOrientationOffsetValue(-value);
         } else {
-            transformSettings.setOrientationOffset(value);
+            transformSettings.setOrientationOffsetValue(value);
         }
     }
 
@@ -217,9 +217,9 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemListAda
         AbstractAsset effectiveAspect = transformSettings.getEffectiveAspect();
         CropAspectItem item = (CropAspectItem) uiConfigAspect.getAspectList().findById(effectiveAspect.getId());
 
-        // Id items take on the effective aspect's id and are redrawn before they are selected.
-        if (item instanceof CropAspectIdItem) {
-            ((CropAspectIdItem) item).setId(effectiveAspect.getId());
+        // Toggle items take on the effective aspect's id and are redrawn before they are selected.
+        if (item instanceof ToggleAspectItem) {
+            ((ToggleAspectItem) item).setId(effectiveAspect.getId());
             aspectAdapter.invalidateItem(item);
         }
 

@@ -31,7 +31,7 @@ open class CropViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewH
     private val iconView: ImageSourceView? = v.findViewById(IdRes.e)
     private val aspectImage: CropAspectView? = v.findViewById(IdRes.a)
 
-    private val assetConfig: AssetConfig = stateHandler.getSettings(AssetConfig::class.java)
+    private val assetConfig: AssetConfig = stateHandler!!.getSettings(AssetConfig::class.java)
     private val cropAspectAssets: ConfigMap<CropAspectAsset> = assetConfig.getConfigMap(CropAspectAsset::class.java)
 
     private var currentItemData: CropAspectItem? = null
@@ -69,8 +69,7 @@ open class CropViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewH
 
     override fun bindData(rawItem: CropAspectItem) {
         currentItemData = rawItem
-        val item = rawItem
-                ?: (rawItem as ToggleAspectItem).currentItem
+        val item = (rawItem as? ToggleAspectItem)?.currentItem ?: rawItem
 
         // Text and asset both come from the item, after the toggle item has been resolved to its
         // current side.
@@ -79,7 +78,7 @@ open class CropViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewH
         if (item.hasStaticThumbnail()) {
             iconView?.apply {
                 visibility = View.VISIBLE
-                imageSource = item.getThumbnailSource()
+                setImageSource(item.getThumbnailSource())
             }
 
             // INVISIBLE rather than GONE keeps the layout size stable when switching between icon
@@ -89,13 +88,13 @@ open class CropViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewH
             iconView?.visibility = View.INVISIBLE
 
             aspectImage?.let { aspectImage ->
-                val aspect = item.getAsset(cropAspectAssets)
+                val aspect = item.getAsset(cropAspectAssets) as CropAspectAsset?
                         ?: CropAspectAsset.FREE_CROP
 
-                if (aspect.isFreeCrop) {
+                if (aspect.isFreeCrop()) {
                     aspectImage.visibility = View.INVISIBLE
                 } else {
-                    aspectImage.aspect = aspect.aspectRatio
+                    aspectImage.aspect = aspect.getAspect().toFloat()
                     aspectImage.visibility = View.VISIBLE
                 }
             }
