@@ -79,4 +79,13 @@ class ImageStickerLayerTest {
         assertEquals(0.65, settings.scrollX, 1e-3)
         assertEquals(0f, settings.rotate, 1e-3f)
     }
+
+    @Test
+    fun inTheVideoEditorAStickerGetsTheAnimatedLayer() {
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.VESDK, null)
+        val settings = ImageStickerLayerSettings(ImageStickerAsset("sticker", ImageSource.create(R.drawable.imgly_icon_wait)))
+        handler.getSettingsModel(LayerListSettings::class.java).addLayer(settings)
+        assertTrue(settings.layer is AnimatedStickerGlLayer)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
