@@ -40,6 +40,11 @@ open class OverlaySettings : AbsLayerSettings {
         intensityValue = value
     }
 
+    /** Shows the changed overlay in the preview. */
+    fun acceptChanges() {
+        getOrCreate(EditorShowState::class.java).requestRender()
+    }
+
     override fun isTransient(): Boolean = true
 
     override fun createLayer(): LayerCallbacks = OverlayLayer(settingsHandler, this)
