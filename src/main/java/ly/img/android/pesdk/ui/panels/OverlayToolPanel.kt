@@ -143,7 +143,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
         (overlayList ?: panelView).height.toFloat(), 0f))
     addListener(AnimatorEndListener(panelView))
     // Zero duration when this tool is already the current one, so the panel appears with no slide.
-    duration = if (stateHandler[UiStateMenu::class].getCurrentToolId() == "imgly_tool_overlay") 0 else 300
+    duration = if (stateHandler[UiStateMenu::class].currentToolId == "imgly_tool_overlay") 0 else 300
   }
 
 

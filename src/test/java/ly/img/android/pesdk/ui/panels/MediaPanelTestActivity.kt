@@ -58,6 +58,16 @@ class MediaPanelTestActivity : ImgLyActivity() {
         return panel
     }
 
+    /** Clicks the row at [index] of the list with this id in the top panel. */
+    fun clickItem(listId: Int, index: Int) {
+        val list = stateHandler[UiStateMenu::class].currentPanel.panelView.findViewById<androidx.recyclerview.widget.RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 4000, 200)
+        val holder = list.findViewHolderForAdapterPosition(index) ?: throw AssertionError("row $index of list not shown")
+        (holder.itemView.findViewById<View>(jp.forkiz.app.R.id.contentHolder) ?: holder.itemView).performClick()
+        idle()
+    }
+
     fun idle() {
         container.measure(
             View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
