@@ -15,6 +15,9 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus
 import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
+import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
@@ -140,6 +143,19 @@ class ConfigurationTest {
                 fail("accepted $bad")
             } catch (expected: RuntimeException) {
             }
+        }
+    }
+
+    @Test
+    fun textDesignItemsChooseAndOrderTheOfferedDesigns() {
+        val list = PhotoEditorSettingsList()
+        val designs = list.getSettingsModel(UiConfigTextDesign::class.java).textDesignList
+        read(Textdesign::class.java, mapOf("items" to listOf(mapOf("identifier" to TextDesignSunshine.ID), mapOf("identifier" to TextDesignBlocks.ID)))).applyOn(list)
+        assertEquals(listOf(TextDesignSunshine.ID, TextDesignBlocks.ID), designs.map { it.id })
+        try {
+            read(Textdesign::class.java, mapOf("items" to listOf(mapOf("identifier" to "imgly_text_design_unknown")))).applyOn(list)
+            fail("accepted an unknown design")
+        } catch (expected: RuntimeException) {
         }
     }
 }
