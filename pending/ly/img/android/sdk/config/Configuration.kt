@@ -289,7 +289,7 @@ class Configuration {
         if (forceCrop == true) {
             try {
                 val uiConfigAspect = settingsList.getSettingsModel(UiConfigAspect::class.java)
-                uiConfigAspect.showState = UiConfigAspect.ShowState.SHOW_TOOL_ALWAYS
+                uiConfigAspect.toolShowMode = UiConfigAspect.ToolShowMode.SHOW_TOOL_ALWAYS
 
                 transform?.let {
                     if (it.allowFreeCrop == null) {

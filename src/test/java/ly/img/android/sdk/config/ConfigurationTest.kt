@@ -18,6 +18,11 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
@@ -157,5 +162,49 @@ class ConfigurationTest {
             fail("accepted an unknown design")
         } catch (expected: RuntimeException) {
         }
+    }
+
+    @Test
+    fun cropRatiosReplaceTheAspectsAndTheResetAndFreeCropEntriesCanBeLeftOut() {
+        val list = PhotoEditorSettingsList()
+        val aspects = list.getSettingsModel(UiConfigAspect::class.java).aspectList
+        val assets = list.getSettingsModel(AssetConfig::class.java)
+        read(Transform::class.java, mapOf("items" to listOf(
+            mapOf("width" to 5, "height" to 4, "name" to "5:4"),
+            mapOf("width" to 2, "height" to 1, "toggleable" to true)
+        ))).applyOn(list)
+        assertEquals(listOf("imgly_crop_reset", "imgly_crop_free", "react_crop_5_4", "react_crop_2_1"), aspects.map { it.id })
+        assertTrue(aspects[3] is ToggleAspectItem)
+        val turned = assets.findAsset(CropAspectAsset::class.java, "react_crop_1_2") as CropAspectAsset
+        assertEquals(1 to 2, turned.getAspectWidth() to turned.getAspectHeight())
+
+        read(Transform::class.java, mapOf("items" to listOf(mapOf("width" to 1, "height" to 1)), "allowFreeCrop" to false, "showResetButton" to false)).applyOn(list)
+        assertEquals(listOf("react_crop_1_1"), aspects.map { it.id })
+
+        val defaults = PhotoEditorSettingsList()
+        read(Transform::class.java, mapOf("allowFreeCrop" to false, "showResetButton" to false)).applyOn(defaults)
+        val ids = defaults.getSettingsModel(UiConfigAspect::class.java).aspectList.map { it.id }
+        assertEquals("imgly_crop_1_1", ids[0])
+        assertTrue("imgly_crop_free" !in ids && "imgly_crop_reset" !in ids)
+        assertNull(defaults.getSettingsModel(AssetConfig::class.java).findAsset(CropAspectAsset::class.java, "imgly_crop_free"))
+    }
+
+    @Test
+    fun overlayItemsAndBlendModesReplaceTheOfferedOnes() {
+        val list = PhotoEditorSettingsList()
+        val uiConfig = list.getSettingsModel(UiConfigOverlay::class.java)
+        read(OverlayClass::class.java, mapOf(
+            "blendModes" to listOf("multiply", "normal"),
+            "items" to listOf(
+                mapOf("identifier" to "my_overlay", "name" to "Mine", "overlayURI" to "overlays/mine.png", "defaultBlendMode" to "screen"),
+                mapOf("identifier" to "imgly_overlay_none", "name" to "Plain")
+            )
+        )).applyOn(list)
+        assertEquals(listOf(blend.BlendMode.MULTIPLY, blend.BlendMode.NORMAL), uiConfig.blendModeList.map { it.blendMode })
+        assertEquals(listOf("my_overlay", "imgly_overlay_none"), uiConfig.overlayList.map { it.id })
+        assertEquals("Plain", uiConfig.overlayList[1].name)
+        val asset = list.getSettingsModel(AssetConfig::class.java).findAsset(OverlayAsset::class.java, "my_overlay") as OverlayAsset
+        assertEquals(blend.BlendMode.SCREEN, asset.getDefaultBlendMode())
+        assertEquals("file:///android_asset/overlays/mine.png", asset.overlaySource.uri.toString())
     }
 }

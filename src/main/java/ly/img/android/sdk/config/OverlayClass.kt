@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
-import qb.a_2
+import overlaypack.OverlayPacks
 import overlay.OverlayStrings
 
 /**
@@ -27,7 +27,7 @@ class OverlayClass {
             val coreStickerList = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.OverlayItem>()
             // Loading the bundled pack has its own guard, so if it fails the list stays empty and
             // the configured items still apply.
-            optional { coreStickerList.addAll(a_2.getOverlayPack()) }
+            optional { coreStickerList.addAll(OverlayPacks.getOverlayPack()) }
             val assetConfig = settingsList.getAssetConfig()
             val uiConfig = settingsList.getSettingsModel(UiConfigOverlay::class.java)
 
@@ -39,7 +39,6 @@ class OverlayClass {
                 it.forEach { blendMode ->
                     items.add(
                         when (blendMode) {
-                            // COLORBURN and DARKEN are built with the same first argument, c_2.h.
                             BlendMode.COLORBURN -> BlendModeItem(
                                 OverlayStrings.blendColorBurn,
                                 blendMode.native
@@ -88,7 +87,7 @@ class OverlayClass {
                 items.clear()
                 it.forEach { item ->
                     items.add(
-                        coreStickerList.findById(item.identifier)?.apply {
+                        (coreStickerList.findById(item.identifier) as ly.img.android.pesdk.ui.panels.item.OverlayItem?)?.apply {
                             item.name?.let { name -> setName(name) }
                             // The thumbnail getter falls back to overlayURI, so an item with only
                             // overlayURI still gets a thumbnail here.
@@ -123,7 +122,7 @@ class OverlayClass {
                 }
             } ?: run {
                 // Runs only when items is null, and installs the bundled pack as the UI list.
-                uiConfig.setOverlayList(coreStickerList)
+                uiConfig.overlayList = coreStickerList
             }
 
         }
