@@ -101,7 +101,9 @@ class AudioSourcePlayer(
     )
 
     while (loop.running) {
-      if (appIsInForeground && !isMuted && isPlaying && !videoPlayState.isSeeking) {
+      // The loop waits between passes while there is nothing to play (else it spins).
+      loop.waiting = !(appIsInForeground && !isMuted && isPlaying && !videoPlayState.isSeeking)
+      if (!loop.waiting) {
         var byteIndexP = currentIndex
 
         val i1 = AudioSourceReader.indexToTime(
@@ -223,6 +225,7 @@ class AudioSourcePlayer(
   private fun updateShouldDecodeAndPlay() {
     // Playback also requires a source, unlike the check inside the decoder loop.
     doDecodeAndPlay.setState(!isMuted && appIsInForeground && isPlaying && audioSource != null)
+    decoderThread.valueOrNull()?.notifyDecoder()
   }
 
   protected fun finalize() {

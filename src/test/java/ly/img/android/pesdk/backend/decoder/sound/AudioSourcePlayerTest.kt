@@ -71,4 +71,23 @@ class AudioSourcePlayerTest {
         // Two seconds at 44.1 kHz.
         assertEquals(88200L, source.indices.first())
     }
+
+    @Test
+    fun pausedDecoderThreadWaitsInsteadOfSpinning() {
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.VESDK, null)
+        val source = RecordingSource()
+        val player = AudioSourcePlayer(handler, source)
+        player.play()
+        waitFor { source.indices.isNotEmpty() }
+        player.pause()
+        val thread = Thread.getAllStackTraces().keys.first { it.name == "AudioSourceMixPlayer decoder" && it.isAlive }
+        waitFor { thread.state == Thread.State.TIMED_WAITING }
+        val states = (1..20).map { Thread.sleep(5); thread.state }
+        player.play()
+        val reads = source.indices.size
+        waitFor { source.indices.size > reads }
+        player.stop()
+        assertTrue("paused: $states", states.all { it == Thread.State.TIMED_WAITING })
+        assertTrue("play wakes the thread", source.indices.size > reads)
+    }
 }
