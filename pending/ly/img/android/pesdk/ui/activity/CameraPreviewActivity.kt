@@ -60,7 +60,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import camera.CameraFacing
 import camera.FlashMode
 
-open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickListener, CameraView.Listener, Camera.Callback, SeekSlider.OnSeekBarChangeListener {
+open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickListener, CameraView.Listener, Camera.Callback, SeekSlider.OnSeekBarChangeListener {
     private var threadPriority: Int = 5
 
     private lateinit var camera: Camera
@@ -134,7 +134,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
                 val filterList = stateHandler.getSettings(UiConfigFilter::class.java).provideDataSource()
                 setData(filterList)
                 setOnItemClickListener(this@CameraPreviewActivity)
-                setSelection(filterList.findByIdWithDefaults(filterSettings.filter.id))
+                setSelection(filterList.findById(filterSettings.filter.id))
             }
             filterListView?.adapter = itemAdapter
         }
@@ -503,7 +503,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -534,7 +534,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
             CameraFacing.BACK -> CameraFacing.FRONT
             else -> CameraFacing.FRONT
         }
-        actualState.cameraFacing = nextState
+        actualState.setCameraFacing(nextState)
         // This reads back the value just stored, so startCamera uses the facing as cameraState
         // holds it after the assignment.
         when (cameraState.cameraFacing) {
@@ -554,7 +554,7 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
         }
 
         // When the camera returns no mode, the stored state falls back to OFF.
-        cameraState.flashMode = newFlashMode ?: FlashMode.OFF
+        cameraState.setFlashMode(newFlashMode ?: FlashMode.OFF)
     }
 
     open fun onTakePicture(view: View?) {
@@ -562,5 +562,9 @@ open class CameraPreviewActivity : ImgLyActivity(), ItemListAdapter.ItemClickLis
         camera.takePicture(this, this)
     }
 
-    companion object
+    companion object {
+        /** The camera state of [activity]'s state handler. */
+        @JvmStatic
+        fun cameraStateOf(activity: CameraPreviewActivity): CameraState = activity.cameraState
+    }
 }

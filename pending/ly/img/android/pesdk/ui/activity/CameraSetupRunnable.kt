@@ -15,7 +15,7 @@ class CameraSetupRunnable internal constructor(
             return
         }
 
-        when (CameraPreviewActivity.cameraStateOf(activity).getFacing()) {
+        when (CameraPreviewActivity.cameraStateOf(activity).cameraFacing) {
             CameraFacing.BACK -> activity.startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
             else -> activity.startCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
         }

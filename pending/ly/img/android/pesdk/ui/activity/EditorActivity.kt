@@ -93,7 +93,7 @@ open class EditorActivity : ImgLyActivity() {
         } catch (e: NoClassDefFoundError) {
         }
 
-        stateHandler[UiConfigMainMenu::class].startToolId?.let { tool ->
+        stateHandler[UiConfigMainMenu::class].initialTool?.let { tool ->
             menuItems.add(tool)
         }
         menuItems

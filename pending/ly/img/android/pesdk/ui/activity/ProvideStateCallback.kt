@@ -6,5 +6,5 @@ internal class ProvideStateCallback(
         private val callback: ThreadUtils.ResultCallback,
         private val activity: CameraPreviewActivity) : () -> Unit {
 
-    override fun invoke() = callback.onResult(CameraPreviewActivity.cameraStateOf(activity).getCaptureResult())
+    override fun invoke() = callback.onResult(CameraPreviewActivity.cameraStateOf(activity).capturedUri)
 }

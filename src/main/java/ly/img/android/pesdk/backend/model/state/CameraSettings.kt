@@ -7,6 +7,7 @@ import ly.img.android.acs.LocationProvider
 import ly.img.android.pesdk.backend.model.constant.OutputType
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * Settings of the camera.
@@ -55,6 +56,19 @@ open class CameraSettings internal constructor(parcel: Parcel? = null) : ImglySe
 
     override val isUndoable: Boolean
         get() = isHistoryEnabled()
+
+    /** The values the settings had when they were bound, which [reset] brings back. */
+    private var boundState: SettingsMemento? = null
+
+    override fun onBind(stateHandler: StateHandler) {
+        super.onBind(stateHandler)
+        boundState = createMemento()
+    }
+
+    /** Returns the settings to the values the camera was opened with. */
+    fun reset() {
+        boundState?.let { restoreMemento(it) }
+    }
 
     /**
      * Instantiates the configured class through its no-argument constructor and returns null when

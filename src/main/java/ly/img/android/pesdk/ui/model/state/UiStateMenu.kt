@@ -118,10 +118,18 @@ class UiStateMenu : ImglyState() {
      */
     val isAtRoot: Boolean get() = toolStack.size <= 1
 
+    /** While false (the editor disables its menu during an export) accept and cancel do nothing. */
+    private var enabled = true
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
     /**
      * Expose cancel method to subviews: leaves the current tool and reverts its changes.
      */
     fun onCancelClicked() {
+        if (!enabled) return
         notifyChanged("UiStateMenu.CANCEL_CLICKED")
         leaveTool(true)
     }
@@ -130,6 +138,7 @@ class UiStateMenu : ImglyState() {
      * Expose accept method to subviews: leaves the current tool and keeps its changes.
      */
     fun onAcceptClicked() {
+        if (!enabled) return
         notifyChanged("UiStateMenu.ACCEPT_CLICKED")
         leaveTool(false)
     }
