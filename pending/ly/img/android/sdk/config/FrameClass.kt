@@ -1,6 +1,7 @@
 package ly.img.android.sdk.config
 
 import frame.FrameIcons
+import framepack.FramePacks
 import frame.FrameStrings
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.frame.CustomPatchFrameAsset
@@ -25,8 +26,7 @@ class FrameClass {
             // If the pack classes are absent, idList stays empty, and every item must then carry
             // its own imageGroups.
             try {
-                val pack = pb.a_2.a()
-                idList.addAll(pack)
+                idList.addAll(FramePacks.getFramePack())
             } catch (e: NoClassDefFoundError) {
             }
 
