@@ -55,10 +55,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
      * Undo and redo in this panel query the history at this level only, through hasUndo and
      * hasRedo.
      */
-    override val historyLevel: Int
-        get() = 1
-    override val isCancelable: Boolean
-        get() = false
+    override fun getHistoryLevel(): Int = 1
+
+    override fun isCancelable(): Boolean = false
 
     override fun getHistorySettings(): Nothing? = null
 
@@ -82,7 +81,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             quickOptionList = quickOption
             val quickAdapter = ItemListAdapter()
             quickAdapter.setData(quickOption)
-            quickAdapter.setClickListener {
+            quickAdapter.setOnItemClickListener {
                 // Non-OptionItem clicks map to -1, which matches no branch and does nothing. Ids
                 // 0, 1 and 2 are play/stop, undo and redo, and must match the ids checked in
                 // onMenuChanged.
@@ -212,8 +211,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     }
 
 
-    override val layoutResource: Int
-        get() = Companion.layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     final override fun feature() = Feature.COMPOSITION
 
