@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
 import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.data.TitleData;
 import ly.img.android.pesdk.ui.model.state.UiState;
-import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.TextDesignOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel;
 import ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel;
 import ly.img.android.pesdk.ui.panels.TextDesignToolPanel;
@@ -25,7 +25,7 @@ abstract class SettingsSectionO {
     static {
         UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design", TextDesignToolPanel.class));
         UiState.getConfigMapForTitle(new TitleData("imgly_tool_text_design", TextDesignStrings.toolName));
-        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design_options", LegacyTextDesignOptionToolPanel.class));
+        UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design_options", TextDesignOptionToolPanel.class));
         UiState.getConfigMapForTitle(new TitleData("imgly_tool_text_design_options", TextDesignStrings.toolName));
         UiState.getConfigMapForPanel(new PanelData("imgly_tool_text_design_layout", TextDesignLayoutToolPanel.class));
         UiState.getConfigMapForPanel(new PanelData(TextDesignColorToolPanel.TOOL_ID, TextDesignColorToolPanel.class));

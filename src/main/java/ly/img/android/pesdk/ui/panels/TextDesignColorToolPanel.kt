@@ -7,7 +7,6 @@ import androidx.annotation.Keep
 
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
@@ -42,14 +41,13 @@ constructor(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
                 as? TextDesignLayerSettings
     }
 
-    override fun getHistorySettings(): Array<out Class<out Settings<*>>> {
+    override fun getHistorySettings(): Array<Class<*>> {
         return arrayOf(LayerListSettings::class.java)
     }
 
-    override val colorList: ArrayList<ColorItem>
-        get() = textDesignConfig.colorList
-    override val color: Int
-        get() = currentTextDesignLayerSettings?.color ?: 0
+    override fun getColorList(): ArrayList<ColorItem> = textDesignConfig.colorList
+
+    override fun getColor(): Int = currentTextDesignLayerSettings?.color ?: 0
 
     override fun setColor(color: Int) {
         textDesignUiState.color = color

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import textdesignres.Ids;
 import textdesignres.Layouts;
 
-import views.ViewGeometry;
+import views.ViewUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.utils.AnimatorEndListener;
-import ly.img.android.pesdk.utils.f0_2;
+import ly.img.android.pesdk.utils.FloatMath;
 import app.license.AppContextHolder;
 import ly.img.android.pesdk.backend.model.chunk.RectCache;
 import text.TextLayout;
@@ -94,7 +94,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
         String text = "";
         if (layerSettings instanceof TextDesignLayerSettings) {
             this.layerSettings = (TextDesignLayerSettings) layerSettings;
-            text = this.layerSettings.Q1();
+            text = this.layerSettings.getText();
         }
 
         // Text kept from the previous detach takes priority over the selected layer's text.
@@ -187,9 +187,9 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
 
                 TextDesignLayerSettings layerSettings = stateHandler
-                        .f(TextDesignLayerSettings.class, textDesign);
-                layerSettings.g2(text);
-                layerSettings.U1(getColor());
+                        .createState(TextDesignLayerSettings.class, textDesign);
+                layerSettings.setText(text);
+                layerSettings.setColor(getColor());
 
                 CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the new layer. Only the else branch also saves the end state.
@@ -201,8 +201,8 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 }
             } else {
                 // An existing layer is updated in place with new text and the current color.
-                layerSettings.g2(text);
-                layerSettings.U1(getColor());
+                layerSettings.setText(text);
+                layerSettings.setColor(getColor());
                 this.layerList.setSelectedLayer(this.layerSettings);
             }
         } else if (this.layerSettings != null) {
@@ -291,7 +291,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     @Override
     public void onGlobalLayout() {
         if (panelView != null) {
-            Rect screenFrame = ViewGeometry.getVisibleFrame(panelView.getRootView());
+            Rect screenFrame = ViewUtils.getVisibleRect(panelView.getRootView());
 
             int[] posOnDecorView = new int[2];
             panelView.getLocationOnScreen(posOnDecorView);
@@ -306,7 +306,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 previewContainer.getLayoutParams().height = (int) (screenFrame.height() - bottomBar.getHeight());
                 previewContainer.invalidate();
 
-                float startPos = ViewGeometry.getScreenY(this.bottomBar);
+                float startPos = ViewUtils.getScreenTop(this.bottomBar);
                 float endPos = startPos + bottomBar.getHeight();
 
                 float offset = endPos - screenFrame.bottom;
@@ -315,9 +315,9 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 // bar end 1500 with frame bottom 1200 gives -300. A bar fully inside the frame
                 // gets 0, never a downward shift.
                 bottomBar.setTranslationY(-Math.max(0, offset));
-                f0_2.b(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
+                FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
 
-                float moveUpStartPos = ViewGeometry.getScreenY(this.previewContainer);
+                float moveUpStartPos = ViewUtils.getScreenTop(this.previewContainer);
                 // The preview is pushed down to the bar's end only when the bar starts in the
                 // upper half of the frame. Math.max keeps that push from going negative.
                 if (startPos < screenFrame.centerY()) {

@@ -16,7 +16,6 @@ import ly.img.android.pesdk.backend.model.config.AbstractAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
@@ -34,7 +33,7 @@ open class TextDesignLayoutToolPanel
     private val textDesignUiState: UiStateTextDesign
     private val layerListSettings: LayerListSettings
     private val textDesignConfig: UiConfigTextDesign
-    private lateinit var textDesignList: DataSourceIdItemList
+    private lateinit var textDesignList: DataSourceIdItemList<TextDesignItem>
     private var listView: HorizontalListView? = null
     private var listAdapter: ItemListAdapter? = null
     private var textDesignSettings: TextDesignLayerSettings? = null
@@ -78,7 +77,7 @@ open class TextDesignLayoutToolPanel
         return animatorSet
     }
 
-    override fun getHistorySettings(): Array<Class<out Settings<*>?>> {
+    override fun getHistorySettings(): Array<Class<*>> {
         return arrayOf(LayerListSettings::class.java)
     }
 
@@ -91,8 +90,8 @@ open class TextDesignLayoutToolPanel
         textDesignList = textDesignConfig.textDesignList
         listView = panelView.findViewById(ResourceIds.listView)
         listAdapter = ItemListAdapter().apply {
-            dataSource = textDesignList
-            setItemClickListener(TextDesignItemClickListener())
+            setData(textDesignList)
+            setOnItemClickListener(TextDesignItemClickListener())
         }
         if (layerListSettings.selectedLayer is TextDesignLayerSettings) {
             textDesignSettings =
@@ -118,12 +117,12 @@ open class TextDesignLayoutToolPanel
         val textDesignList = textDesignList
         val textDesignLayerSettings = textDesignSettings
         if (textDesignLayerSettings != null) {
-            val asset: AbstractAsset? = textDesignLayerSettings.asset
+            val asset: AbstractAsset? = textDesignLayerSettings.textDesign
             if (asset != null) {
-                val textDesignId: String? = asset.getIdWithoutVersion()
+                val textDesignId: String? = asset.idWithoutVersion
                 if (textDesignId != null) {
                     val item: TextDesignItem? =
-                        textDesignList.findByIdWithDefaults(textDesignId) as TextDesignItem?
+                        textDesignList.findById(textDesignId) as TextDesignItem?
                     if (item != null) {
                         listAdapter?.setSelection(item)
                         listView?.scrollToItem(item)
@@ -141,9 +140,9 @@ open class TextDesignLayoutToolPanel
                 if (textDesignItem != null) {
                     val textDesign = textDesignItem.createAsset(assetConfig.getConfigMap(TextDesign::class.java)) as TextDesign?
                     if (textDesign != null) {
-                        textDesignUiState.setTextDesignId(textDesign.id)
-                        textDesignSettings.setTextDesign(textDesign)
-                        textDesignSettings.updateTime = System.nanoTime()
+                        textDesignUiState.designIdentifier = textDesign.id
+                        textDesignSettings.textDesign = textDesign
+                        textDesignSettings.seed = System.nanoTime()
                         saveLocalState()
                     }
                 }

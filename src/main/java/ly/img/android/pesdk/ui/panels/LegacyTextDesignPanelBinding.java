@@ -28,7 +28,7 @@ public class LegacyTextDesignPanelBinding implements CallRegistry {
     }
 
     private static void onMenuChanged(StateChanges changes, Object target) {
-        ((LegacyTextDesignOptionToolPanel) target).updateVisibility((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((LegacyTextDesignOptionToolPanel) target).updateOptionListVisibility((UiStateMenu) changes.getStateModel(UiStateMenu.class));
     }
 
     private final static TreeMap synchronyCalls = new TreeMap();

@@ -108,7 +108,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         TextDesign design = assetConfig.getAsset(TextDesign.class, textDesignState.getDesignIdentifier());
         TextDesignLayerSettings newLayerSettings = stateHandler.createState(TextDesignLayerSettings.class, design);
         newLayerSettings.setText(text);
-        newLayerSettings.setColorIndex(color);
+        newLayerSettings.setColor(color);
 
         CanvasSettings canvasState = stateHandler.getState(CanvasSettings.class);
         boolean autoSelectSprite = canvasState.getAutoSelectSprites();
@@ -122,7 +122,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         }
       } else {
         layerSettings.setText(text);
-        layerSettings.setColorIndex(color);
+        layerSettings.setColor(color);
         layerListSettings.setSelectedLayer(layerSettings);
       }
     } else {
@@ -207,7 +207,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     AbsLayerSettings layer = layerListSettings.getSelectedLayer();
     if (layer instanceof TextDesignLayerSettings) {
       layerSettings = (TextDesignLayerSettings) layer;
-      selectedColor = layerSettings.getColorIndex();
+      selectedColor = layerSettings.getColor();
       text = layerSettings.getText();
     } else {
       selectedColor = getStateHandler().getState(UiStateTextDesign.class).getDefaultColorIndex();
@@ -301,7 +301,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     StateHandler stateHandler = getStateHandler();
     UiStateMenu stateMenu = stateHandler.getState(UiStateMenu.class);
-    stateMenu.setKeyboardEnabled(false);
+    stateMenu.leaveTool(false);
     return true;
   }
 

@@ -360,7 +360,7 @@ public class LegacyTextDesignOptionToolPanel extends AbstractToolPanel {
         layerSettings.setTextDesign(textDesign);
         // A fresh nanoTime timestamp marks the layer as changed even if the same design is chosen
         // again.
-        layerSettings.setTimestamp(System.nanoTime());
+        layerSettings.setSeed(System.nanoTime());
         saveLocalState();
       }
     }
