@@ -69,21 +69,21 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemLi
         verticalAdapter = new ItemListAdapter();
         horizontalAdapter = new ItemListAdapter();
 
-        horizontalAdapter.setData(uiConfig.h0());
-        verticalAdapter.setData(uiConfig.i0());
+        horizontalAdapter.setData(uiConfig.getFontList());
+        verticalAdapter.setData(uiConfig.getFontList());
 
         if (layerSettings != null) {
-            TextStickerConfig fontConfig = layerSettings.J1();
+            TextStickerConfig fontConfig = layerSettings.getStickerConfig();
 
             // The current item is looked up by font id in the horizontal list's data, and the same
             // item is marked in both adapters.
-            fontItem = (FontItem) uiConfig.h0().E(fontConfig.d().getId());
+            fontItem = (FontItem) uiConfig.getFontList().findById(fontConfig.getFont().getId());
             horizontalAdapter.setSelection(fontItem);
             verticalAdapter.setSelection(fontItem);
 
             // Writes a static field on FontAsset, so the value is shared by every user of that
             // class, not just this panel.
-            FontAsset.i = layerSettings.J1().e();
+            FontAsset.PREVIEW_TEXT = layerSettings.getStickerConfig().getText();
         }
 
         horizontalAdapter.setOnItemClickListener(this);
@@ -98,7 +98,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemLi
 
         // The horizontal list scrolls only when a text layer supplied a current font.
         if (fontItem != null) {
-            int currentPos = uiConfig.h0().J(fontItem);
+            int currentPos = uiConfig.getFontList().indexOf(fontItem);
             horizontalList.scrollToPosition(currentPos);
         }
     }
@@ -173,14 +173,12 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemLi
         horizontalAdapter.setSelection(fontItem);
         verticalAdapter.setSelection(fontItem);
         horizontalList.scrollToItem(fontItem);
-        uiState.setFontId(fontItem.e());
+        uiState.setFontId(fontItem.getFontId());
 
         TextLayerSettings layerSettings = getTextLayerSettings();
         if (layerSettings != null) {
-            layerSettings.J1().k(
-                    (FontAsset) fontItem.d(assetConfig.getConfigMap(FontAsset.class))
-            );
-            layerSettings.O1();
+            layerSettings.getStickerConfig().setFont(fontItem.getData(assetConfig.getConfigMap(FontAsset.class)));
+            layerSettings.notifyConfigChanged();
         }
     }
 

@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import Ac.c_2
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -62,8 +61,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         this.uiConfigText = stateHandler.getStateModel(UiConfigText::class.java)
         this.uiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
-        this.foregroundColor = uiConfigText.e0()
-        this.backgroundColor = uiConfigText.c0()
+        this.foregroundColor = uiConfigText.defaultTextColor
+        this.backgroundColor = uiConfigText.defaultBackgroundColor
     }
 
     protected open val uiStateMenu: UiStateMenu
@@ -83,7 +82,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
             Paint.Align.RIGHT -> Paint.Align.LEFT
         }
         alignOption?.let {
-            it.h(align)
+            it.align = align
             listAdapter.invalidateItem(it)
         }
         setAlignToInspector(align)
@@ -176,24 +175,23 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     // Ids 3 and 4 take the foreground and background color; id 5 takes the alignment. A failed
     // cast leaves that item unchanged.
     protected open fun createOptionItems(): ArrayList<OptionItem> {
-        val options = uiConfigText.j0()
+        val options = uiConfigText.optionList
         options.forEach {
-            when (it.d()) {
-                3 -> (it as? TextStickerColorOption)?.g(foregroundColor)
-                4 -> (it as? TextStickerColorOption)?.g(backgroundColor)
-                5 -> (it as? TextStickerAlignOption)?.h(align)
+            when (it.id) {
+                3 -> (it as? TextStickerColorOption)?.color = foregroundColor
+                4 -> (it as? TextStickerColorOption)?.color = backgroundColor
+                5 -> (it as? TextStickerAlignOption)?.align = align
             }
         }
         return options
     }
 
-    protected open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigText.k0()
+    protected open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigText.quickOptionList
 
     override fun getLayoutResource(): Int = layoutResId
 
     // Only LayerListSettings is tracked for this panel's history.
-    override fun getHistorySettings(): Array<Class<ly.img.android.pesdk.backend.model.state.manager.b_2>> =
-            arrayOf(LayerListSettings::class.java) as Array<Class<ly.img.android.pesdk.backend.model.state.manager.b_2>>
+    override fun getHistorySettings(): Array<Class<*>> = arrayOf(LayerListSettings::class.java)
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
@@ -203,9 +201,9 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
 
         // Without a selected text layer the panel falls back to left alignment and the configured
         // default colors.
-        align = textSettings?.a() ?: Paint.Align.LEFT
-        foregroundColor = textSettings?.c() ?: uiConfigText.e0()
-        backgroundColor = textSettings?.b() ?: uiConfigText.c0()
+        align = textSettings?.align ?: Paint.Align.LEFT
+        foregroundColor = textSettings?.foregroundColor ?: uiConfigText.defaultTextColor
+        backgroundColor = textSettings?.backgroundColor ?: uiConfigText.defaultBackgroundColor
 
         // Items are built after align and colors are read, so the color and align options start
         // with the current layer's values.
@@ -214,7 +212,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         // updateOptionValues and cycleTextAlign refresh those three alone.
         options.forEach {
             if (it is TextStickerOption)
-                when (it.d()) {
+                when (it.id) {
                     3 -> foregroundColorOption = it as? TextStickerColorOption
                     4 -> backgroundColorOption = it as? TextStickerColorOption
                     5 -> alignOption = it as? TextStickerAlignOption
@@ -246,7 +244,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
      * Runs the action that belongs to the clicked option.
      */
     open fun handleOptionClick(entity: OptionItem) {
-        when (entity.d()) {
+        when (entity.id) {
             9 -> removeTextLayer()
             6 -> flipTextLayer(false)
             7 -> flipTextLayer(true)
@@ -269,15 +267,15 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     open fun updateOptionValues() {
         textLayerSettings?.J1()?.let {
             foregroundColorOption?.let { option ->
-                option.g(it.c())
+                option.color = it.foregroundColor
                 listAdapter.invalidateItem(option)
             }
             backgroundColorOption?.let { option ->
-                option.g(it.b())
+                option.color = it.backgroundColor
                 listAdapter.invalidateItem(option)
             }
             alignOption?.let { option ->
-                option.h(it.a())
+                option.align = it.align
                 listAdapter.invalidateItem(option)
             }
         }
@@ -320,8 +318,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     open fun updateQuickOptionsForHistory(historyState: HistoryState) {
         quickOptionList.forEach {
             if (it is ToggleOption) {
-                if (it.d() == 12 || it.d() == 11) {
-                    it.f(it.d() == 12 && historyState.hasRedo(1) || it.d() == 11 && historyState.hasUndo(1))
+                if (it.id == 12 || it.id == 11) {
+                    it.isChecked = it.id == 12 && historyState.hasRedo(1) || it.id == 11 && historyState.hasUndo(1)
                 }
                 quickListAdapter.invalidateItem(it)
             }
@@ -332,8 +330,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     open fun updateQuickOptionToggles() {
         quickOptionList.forEach {
             if (it is ToggleOption) {
-                if (it.d() == 8) {
-                    it.f(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()))
+                if (it.id == 8) {
+                    it.isChecked = !layerListSettings.isTopLayer(layerListSettings.getSelectedLayer())
                 }
                 quickListAdapter.invalidateItem(it)
             }
@@ -352,10 +350,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     // The quick options are shown only while this panel is the menu's current panel. INVISIBLE
     // keeps their layout space.
     open fun updateVisibility(menuState: UiStateMenu) {
-        quickOptionListView.visibility = if (menuState.D() === this) View.VISIBLE else View.INVISIBLE
+        quickOptionListView.visibility = if (menuState.currentPanel === this) View.VISIBLE else View.INVISIBLE
     }
 
     companion object {
-        private val layoutResId = c_2.e
+        private val layoutResId = Ac.c_2.e
     }
 }

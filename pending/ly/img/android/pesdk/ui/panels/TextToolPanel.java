@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import textres.Ids;
 import textres.Layouts;
 
-import views.ViewGeometry;
+import views.ViewUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -99,7 +99,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
         TextLayerSettings textLayerSettings = getTextLayerSettings();
         if (textLayerSettings != null) {
-            stickerConfig = textLayerSettings.J1();
+            stickerConfig = textLayerSettings.getStickerConfig();
         }
 
         // Whether an existing sticker was found is decided once per attach. applyText edits in
@@ -111,7 +111,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         if (!pendingText.isEmpty()) {
             text = pendingText;
         } else if (stickerConfig != null) {
-            text = stickerConfig.e();
+            text = stickerConfig.getText();
         }
 
         editText.setText(text);
@@ -253,7 +253,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     public void onGlobalLayout() {
 
         if (panelView != null) {
-            Rect screenFrame = ViewGeometry.getVisibleFrame(panelView.getRootView());
+            Rect screenFrame = ViewUtils.getVisibleRect(panelView.getRootView());
 
             // Position of the panel on screen
             int[] posOnDecorView = new int[2];
@@ -269,7 +269,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 previewContainer.getLayoutParams().height = (int) (screenFrame.height() - bottomBar.getHeight());
                 previewContainer.invalidate();
 
-                float startPos = ViewGeometry.getScreenY(bottomBar);
+                float startPos = ViewUtils.getScreenTop(bottomBar);
                 float endPos = startPos + bottomBar.getHeight();
 
                 float offset = endPos - screenFrame.bottom;
@@ -277,9 +277,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 // The bar is lifted only by its overflow past the visible frame bottom. Example:
                 // end 1400 with bottom 1100 gives -300. It is never moved down.
                 bottomBar.setTranslationY(-Math.max(0, offset));
-                ly.img.android.pesdk.utils.f0_2.b(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
+                ly.img.android.pesdk.utils.FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
 
-                float moveUpStartPos = ViewGeometry.getScreenY(this.previewContainer);
+                float moveUpStartPos = ViewUtils.getScreenTop(this.previewContainer);
                 // The preview shifts below the bar only when the bar starts above the frame's
                 // vertical center.
                 if (startPos < screenFrame.centerY()) {
@@ -324,9 +324,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
             // In-place edit changes the existing config's text, and O1() is then called on the
             // current text layer.
             if (hasExistingSticker && stickerConfig != null) {
-                stickerConfig.m(text);
+                stickerConfig.setText(text);
                 if (textLayerSettings != null) {
-                    textLayerSettings.O1();
+                    textLayerSettings.notifyConfigChanged();
                 }
             } else {
                 StateHandler stateHandler = getStateHandler();
@@ -346,7 +346,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
                 this.stickerConfig = new TextStickerConfig(text, align, fontAsset, color, backgroundColor);
                 TextLayerSettings layerSettings = stateHandler
-                        .f(TextLayerSettings.class, stickerConfig);
+                        .createState(TextLayerSettings.class, stickerConfig);
 
                 CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // Both branches add the layer. Only the else branch also saves the end state.
