@@ -77,7 +77,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             // Cancelling first keeps a running show and exit animation from fighting over alpha
             // and translation.
             currentAnimator?.cancel()
-            currentAnimator = if (menu.getCurrentPanel() == this) createShowAnimator(it)
+            currentAnimator = if (menu.currentPanel == this) createShowAnimator(it)
             else createExitAnimator(it)
 
             currentAnimator?.start()
@@ -102,7 +102,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         titleView?.text = ""
         updateTitle()
         seekSlider = view.findViewById<SeekSlider>(ViewIds.seekSlider)?.also { seekSlider ->
-            seekSlider.valueFormatter = { formatValueLabel(view, it) }
+            seekSlider.valueFormatter = SeekSlider.ValueFormatter { formatValueLabel(view, it) }
         }
         // setup seekBar values
         seekSlider?.apply {
@@ -127,7 +127,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         }
     }
 
-    protected open fun createQuickOptionList() = audioConfig.getQuickOptionList()
+    protected open fun createQuickOptionList() = audioConfig.quickOptionList
 
     override fun onDetached() = Unit
 
@@ -141,7 +141,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             if (it is ToggleOption) {
                 // Only the option with id 0 (play/pause) reflects playback; every other toggle is
                 // forced off.
-                it.setChecked(it.getId() == 0 && videoState.isPlaying())
+                it.setChecked(it.getId() == 0 && videoState.isPlaying)
                 optionsAdapter.invalidateItem(it)
             }
         }
@@ -158,7 +158,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         }
         // With no audio overlay chosen, the gallery tool opens at once so the user picks a track
         // first.
-        if (audioSettings.getAudioOverlay() == null) {
+        if (audioSettings.audioOverlay == null) {
             menuState.pushToolById("imgly_tool_audio_gallery")
         }
     }
@@ -167,7 +167,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         // Items that are not OptionItem map to -1 and fall into the no-op branch.
         when ((item as? OptionItem)?.getId() ?: -1) {
             0 -> {
-                if (videoState.isPlaying()) {
+                if (videoState.isPlaying) {
                     videoState.stopPlayback()
                 } else {
                     videoState.startPlayback()
@@ -176,8 +176,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             1 -> {
                 // Removing the overlay also resets start offset and level to 0, so a later track
                 // does not inherit the old values.
-                audioSettings.setAudioOverlay(null)
-                audioSettings.setStartInNanoseconds(0)
+                audioSettings.audioOverlay = null
+                audioSettings.startInNanoseconds = 0
                 audioSettings.setAudioLevel(0.0f)
                 menuState.leaveTool(false)
             }
@@ -188,7 +188,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     fun updateTitle() {
         titleView?.also { titleLabel ->
-            audioSettings.getAudioOverlay().let { audio ->
+            audioSettings.audioOverlay.let { audio ->
                 val title = audio?.fetchTitle().takeUnless { it.isNullOrEmpty() }
                 val artist = audio?.fetchArtist().takeUnless { it.isNullOrEmpty() }
 
@@ -200,14 +200,14 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                             else -> titleLabel.text = title ?: artist
                         }
                     }
-                }.invoke()
+                }.post()
             }
         }
     }
 
     override fun createShowAnimator(panelView: View): Animator {
         // With no overlay the panel is hidden even while it animates in.
-        panelView.visibility = if (audioSettings.getAudioOverlay() == null) {
+        panelView.visibility = if (audioSettings.audioOverlay == null) {
             View.GONE
         } else {
             View.VISIBLE

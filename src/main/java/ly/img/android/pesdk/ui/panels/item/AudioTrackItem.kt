@@ -20,8 +20,7 @@ open class AudioTrackItem : AbstractIdItem {
     /**
      * @inheritDoc
      */
-    override val layout: Int
-        get() = AudioTrackLayouts.trackItem
+    override fun getLayout(): Int = AudioTrackLayouts.trackItem
 
     /**
      * This constructor is a special android [Parcelable] constructor

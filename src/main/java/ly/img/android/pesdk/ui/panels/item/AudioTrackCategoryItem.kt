@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  */
 open class AudioTrackCategoryItem : AbstractIdItem {
     private val trackDataSource: DataSourceArrayList<Any>
-    override val layout: Int
+    private val layoutResId: Int
 
     val tracks: ArrayList<Any>
         get() = trackDataSource
@@ -38,7 +38,7 @@ open class AudioTrackCategoryItem : AbstractIdItem {
         // The layout depends on the constructor: categoryItem with a given drawable,
         // defaultCategoryItem with the default icon. Because it cannot be recomputed later, it is
         // parcelled.
-        layout = AudioTrackLayouts.categoryItem
+        layoutResId = AudioTrackLayouts.categoryItem
     }
 
     /**
@@ -50,7 +50,7 @@ open class AudioTrackCategoryItem : AbstractIdItem {
             super(identifier, title, ImageSource.create(AudioTrackImages.defaultCategoryIcon)) {
         trackDataSource = DataSourceArrayList()
         trackDataSource.setAll(track)
-        layout = AudioTrackLayouts.defaultCategoryItem
+        layoutResId = AudioTrackLayouts.defaultCategoryItem
     }
 
     /**
@@ -65,13 +65,13 @@ open class AudioTrackCategoryItem : AbstractIdItem {
         @Suppress("UNCHECKED_CAST")
         trackDataSource = source.readParcelable<Parcelable>(AudioTrackItem::class.java.classLoader)!! as DataSourceArrayList<Any>
         // The stored layout is restored as written, since it differs between the two constructors.
-        layout = source.readInt()
+        layoutResId = source.readInt()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeParcelable(trackDataSource, flags)
-        dest.writeInt(layout)
+        dest.writeInt(layoutResId)
     }
 
     /**
@@ -79,10 +79,12 @@ open class AudioTrackCategoryItem : AbstractIdItem {
      *
      * @param configMap A [ConfigMap] that contains configured data.
      */
-    override fun getAsset(configMap: ConfigMap): AbstractAsset? {
+    override fun getAsset(configMap: ConfigMap<*>?): AbstractAsset? {
         // This only delegates to the base class.
         return super.getAsset(configMap)
     }
+
+    override fun getLayout(): Int = layoutResId
 
     /**
      * @inheritDoc
