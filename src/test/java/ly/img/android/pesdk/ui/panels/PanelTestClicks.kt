@@ -14,3 +14,13 @@ fun PanelTestActivity.clickItemWhere(listId: Int, match: (DataSourceInterface) -
     val adapter = panelView<RecyclerView>(listId).adapter as ItemListAdapter
     clickItem(listId, (0 until adapter.itemCount).first { match(adapter.getEntityAt(it)) })
 }
+
+/** Runs the main looper (and gives the worker a moment) until the top panel of the tool stack is shown. */
+fun PanelTestActivity.awaitTopPanel() {
+    val menu = stateHandler[ly.img.android.pesdk.ui.model.state.UiStateMenu::class]
+    val end = System.currentTimeMillis() + 5000
+    while (!(menu.currentPanel.isInitiated && toolContainer.childCount > 0) && System.currentTimeMillis() < end) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
+}
