@@ -53,6 +53,11 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
 
     private var mixBufferCache = MixBufferCache<ShortArray>()
 
+    init {
+        // Bound to the handler, so a removed video drops the readers of the old clips.
+        stateHandler.bind(this)
+    }
+
     val audioOverlay: AudioTrackAsset? get() = audioOverlaySettings.audioOverlay
 
     /**
@@ -161,6 +166,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
     }
 
     override fun release() {
+        stateHandler.unbind(this)
         mixBufferCache.clear()
         audioOverlayPcm.release()
         pcmCaches.forEach {

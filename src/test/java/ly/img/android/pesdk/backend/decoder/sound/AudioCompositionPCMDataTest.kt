@@ -103,6 +103,25 @@ class AudioCompositionPCMDataTest {
         data.release()
     }
 
+    @Test
+    fun aRemovedVideoDropsTheReadersOfTheClips() {
+        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(512, 512) { input, output -> output.put(input) })
+        val handler = StateHandler(context, ProductType.VESDK, null)
+        val composition = handler.getOrCreate(VideoCompositionSettings::class.java)
+        composition.addVideo(VideoPart(VideoSource.create(register("a.mp4", ShortArray(2 * RATE) { 100 }, true))))
+        composition.addVideo(VideoPart(VideoSource.create(register("b.mp4", ShortArray(2 * RATE) { 200 }, true))))
+        val data = AudioCompositionPCMData(handler)
+        // Both clips are read at their start.
+        data.readData(ShortArray(2 * 1024), 0, RATE, 2)
+        data.readData(ShortArray(2 * 1024), RATE.toLong(), RATE, 2)
+        assertEquals(1f, data.getBufferFillRate(10_000_000L, 0L, RATE))
+
+        // The handler tells the composition's audio of the removal: the first clip is read anew.
+        composition.withEditor { it.getParts().removeAt(1) }
+        assertTrue(data.getBufferFillRate(10_000_000L, 0L, RATE) < 1f)
+        data.release()
+    }
+
     private companion object {
         const val RATE = 44100
     }
