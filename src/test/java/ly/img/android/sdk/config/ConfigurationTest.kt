@@ -207,4 +207,19 @@ class ConfigurationTest {
         assertEquals(blend.BlendMode.SCREEN, asset.getDefaultBlendMode())
         assertEquals("file:///android_asset/overlays/mine.png", asset.overlaySource.uri.toString())
     }
+
+    @Test
+    fun audioCategoriesChooseAndOrderTheRegisteredOnes() {
+        val list = ly.img.android.pesdk.VideoEditorSettingsList()
+        val categories = list.getSettingsModel(ly.img.android.pesdk.ui.model.state.UiConfigAudio::class.java).audioTrackLists
+        categories.add(ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem("a", "A", emptyList<Any>()))
+        categories.add(ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem("b", "B", emptyList<Any>()))
+        read(AudioClass::class.java, mapOf("categories" to listOf(mapOf("identifier" to "b"), mapOf("identifier" to "a")))).applyOn(list)
+        assertEquals(listOf("b", "a"), categories.map { it.id })
+        try {
+            read(AudioClass::class.java, mapOf("categories" to listOf(mapOf("identifier" to "c")))).applyOn(list)
+            fail("accepted an unknown category")
+        } catch (expected: RuntimeException) {
+        }
+    }
 }

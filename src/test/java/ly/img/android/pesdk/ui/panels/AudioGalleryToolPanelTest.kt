@@ -1,0 +1,58 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.net.Uri
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.VideoEditorSettingsList
+import ly.img.android.pesdk.backend.decoder.AudioSource
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.ProgressState
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AudioGalleryToolPanelTest {
+
+    @Test
+    fun theGalleryListsTheRegisteredTracksAndAPickedOneBecomesTheOverlay() {
+        val settings = VideoEditorSettingsList()
+        val song = AudioTrackAsset("my_song", AudioSource.create(Uri.parse("file:///media/song.mp3")), "Song", "Singer")
+        settings.getSettingsModel(AssetConfig::class.java).addAssets(song)
+        settings.getSettingsModel(UiConfigAudio::class.java).audioTrackLists.add(
+            AudioTrackCategoryItem("my_category", "Mine", listOf(AudioTrackItem("my_song", null)))
+        )
+        val overlay = settings.getSettingsModel(AudioOverlaySettings::class.java)
+        overlay.setAudioLevel(0.5f)
+        overlay.startInNanoseconds = 2_000_000_000L
+
+        val activity = MediaPanelTestActivity.openTool(settings, "imgly_tool_audio_gallery", AudioGalleryToolPanel::class.java)
+        val panelView = activity.stateHandler[UiStateMenu::class].currentPanel.panelView
+        // The first category is open: its track is shown by the title of its asset.
+        val tracks = panelView.findViewById<RecyclerView>(R.id.audioTrackList)
+        assertEquals(1, tracks.adapter!!.itemCount)
+        activity.clickItem(R.id.audioTrackList, 0)
+        assertEquals("Song", tracks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.label).text.toString())
+
+        // The tap loads the track in the background and makes it the overlay from its start.
+        val end = System.currentTimeMillis() + 5000
+        while (overlay.audioOverlay == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5)
+            activity.idle()
+        }
+        assertSame(song, overlay.audioOverlay)
+        assertEquals(0L, overlay.startInNanoseconds)
+        assertEquals(0f, overlay.getAudioLevel())
+        assertFalse(activity.stateHandler[ProgressState::class].isLoading)
+    }
+}
