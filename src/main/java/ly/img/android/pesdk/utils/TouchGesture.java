@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
+import ly.img.android.pesdk.backend.model.chunk.PoolKey;
 import ly.img.android.pesdk.backend.model.chunk.RectParent;
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix;
 
@@ -244,6 +245,11 @@ public class TouchGesture implements RectParent {
 
     public boolean isActionUp() {
         return getActionMasked() == MotionEvent.ACTION_UP;
+    }
+
+    /** Gives this gesture back to its pool when the key is recycled. */
+    public TouchGesture use(PoolKey key) {
+        return key.track(this);
     }
 
     public TransformDiff getHistory() {
@@ -601,6 +607,11 @@ public class TouchGesture implements RectParent {
             this.prevX = prevX;
             this.prevY = prevY;
             return this;
+        }
+
+        /** Gives this diff back to its pool when the key is recycled. */
+        public TransformDiff use(PoolKey key) {
+            return key.track(this);
         }
 
         @Override

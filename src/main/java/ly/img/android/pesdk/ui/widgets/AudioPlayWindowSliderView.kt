@@ -223,26 +223,26 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
       // seek and fixes the clamp range and drag origin for the whole drag.
       event.isEnded -> {
         // ON TOUCH DOWN
-        videoStateHolder.startSeek(continuously = false)
+        videoStateHolder.startSeek(hold = true)
         // Upper drag bound in milliseconds: how far the audio can be shifted before its end passes
         // the end of the trimmed video. Example: 60 s of audio under a 20 s trim gives 40000.
         touchDistances[1] = ((durationInNanoseconds - trimSettingsHolder.remainingDuration) / 1_000_000).toFloat()
         // The drag origin is the current audio start in milliseconds, passed through the same
         // clamp as every move, so the first move event starts from a value inside the range.
         dragOffsetPixel = FloatMath.clamp(
-            audioOverlaySettingsHolder.startInNanoseconds / 1_000_000, touchDistances,
+            (audioOverlaySettingsHolder.startInNanoseconds / 1_000_000).toFloat(), touchDistances,
             touchScrollFactor * density * millisecondsPerPixel,
             true)
-        touchIndicator = ValueTooltip.create(this, "").also { tooltip ->
+        touchIndicator = ValueTooltip.attachWith(this, "").also { tooltip ->
           val selectionArea = obtainSelectionArea(pool)
-          tooltip.setPosition(selectionArea.left, selectionArea.centerY() - 28 * density)
+          tooltip.positionAt(selectionArea.left, selectionArea.centerY() - 28 * density)
         }
       }
       event.isActionUp -> {
         // ON TOUCH UP
         videoStateHolder.seekTo(trimSettingsHolder.clampedStartTime)
         videoStateHolder.stopSeek()
-        touchIndicator?.dismiss()
+        touchIndicator?.detach()
         touchIndicator = null
       }
       else -> {
@@ -251,7 +251,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
           startInNanosecondsFromDrag()
         }
         touchIndicator?.also { indicator ->
-          indicator.update(audioOverlaySettingsHolder.startInNanoseconds.formatTime())
+          indicator.showText(audioOverlaySettingsHolder.startInNanoseconds.formatTime())
         }
       }
     }
@@ -285,7 +285,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
     audioOverlaySettingsHolder.startInNanoseconds = LongMath.clamp(
         nanoSeconds,
         -trimSettingsHolder.remainingDuration,
-        audioOverlaySettingsHolder.audioDuration
+        audioOverlaySettingsHolder.getAudioDuration()
     )
   }
 
@@ -309,7 +309,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
         }
         // The waveform is rebuilt for every changed source, including a cleared one, which resets
         // the samples.
-        waveformTask.restart()
+        waveformTask.post()
       }
     }
   }
