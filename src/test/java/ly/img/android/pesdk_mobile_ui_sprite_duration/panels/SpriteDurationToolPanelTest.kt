@@ -12,6 +12,8 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.PanelTestActivity
+import ly.img.android.pesdk.ui.panels.clickItemWhere
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +57,10 @@ class SpriteDurationToolPanelTest {
         slider.drag(knob + track, knob + track * 3 / 4)
         assertEquals(7_500_000_000.0, sticker.endTime.toDouble(), 100_000_000.0)
         assertTrue(sticker.endTime - sticker.startTime >= 1_000_000_000L)
+
+        // Each change is a step of the panel's history: undo takes the end back, the start stays.
+        editor.clickItemWhere(R.id.quick_option_list) { (it as OptionItem).id == SpriteDurationToolPanel.OPTION_UNDO }
+        assertEquals(5_000_000_000.0, sticker.startTime.toDouble(), 100_000_000.0)
+        assertTrue(sticker.endTime > 9_000_000_000L)
     }
 }

@@ -34,10 +34,10 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
     var colorFilter: Boolean by property(true, RevertStrategy.PRIMITIVE, true, toEventKey("SpriteLayer.COLOR_FILTER"))
 
     /** Start of the time range (nanoseconds of the video) in which the sprite shows. */
-    var startTime: Long by property(0L, RevertStrategy.PRIMITIVE)
+    var startTime: Long by property(0L, RevertStrategy.PRIMITIVE, true, toEventKey("SpriteLayer.TIME"))
 
     /** End of the time range (nanoseconds of the video) in which the sprite shows. */
-    var endTime: Long by property(Long.MAX_VALUE, RevertStrategy.PRIMITIVE)
+    var endTime: Long by property(Long.MAX_VALUE, RevertStrategy.PRIMITIVE, true, toEventKey("SpriteLayer.TIME"))
 
     /** Whether the sprite is the active (edited) layer. */
     val isActive: Boolean

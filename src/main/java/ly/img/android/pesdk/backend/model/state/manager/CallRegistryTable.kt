@@ -43,6 +43,8 @@ internal object CallRegistryTable {
         UI + "widgets.AudioPlayWindowSliderView" to UI + "widgets.StateCallbackRegistry",
         UI + "widgets.ImgLyTitleBar" to UI + "widgets.TitleBarMenuDispatcher",
         UI + "model.state.UiStateMenu" to UI + "model.state.UiStateMenuCalls",
+        "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel" to
+            "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanelCalls",
         STATE + "SmartStickerConfig" to STATE + "x_2",
         STATE + "HistoryState" to STATE + "n_2",
         STATE + "FrameSettings" to STATE + "k_2",
