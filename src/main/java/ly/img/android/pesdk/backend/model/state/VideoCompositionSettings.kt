@@ -85,9 +85,12 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         return result
     }
 
-    /** Adds a video at the end; a plain [VideoPart] becomes a composition part of its range. */
+    /**
+     * Adds a video at the end; a plain [VideoPart] becomes a composition part of its range. A part
+     * already in the composition (the one the composition trim tool hands back) stays where it is.
+     */
     fun addVideo(part: VideoPart?) {
-        part ?: return
+        if (part == null || part in parts) return
         addPart(part as? AudioClip ?: AudioClip(part.source, part.startTime, part.endTime))
     }
 

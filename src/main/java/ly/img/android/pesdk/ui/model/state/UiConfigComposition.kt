@@ -42,6 +42,18 @@ open class UiConfigComposition : ImglySettings {
         }
     }
 
+    /** Play/pause (2) and accept (3), as the composition trim tool switches on them. */
+    val trimQuickOptionList: DataSourceArrayList<OptionItem> by property(RevertStrategy.NONE) {
+        DataSourceArrayList<OptionItem>().apply {
+            SpaceItem.add(
+                list = this, groups = listOf(
+                    listOf(ToggleOption(2, Strings.pesdk_play_button, ImageSource.create(Icons.imgly_icon_play_pause_option))),
+                    listOf(OptionItem(3, Strings.pesdk_common_button_confirm, ImageSource.create(Icons.imgly_icon_confirm)))
+                )
+            )
+        }
+    }
+
     override fun isRevertible(): Boolean = false
 
     companion object {

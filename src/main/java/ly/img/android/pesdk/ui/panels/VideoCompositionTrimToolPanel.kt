@@ -20,6 +20,8 @@ import app.license.Feature
 
 import kotlin.math.floor
 
+import media.AudioClip
+
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -53,8 +55,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     private var trimTimeView: TextView? = null
     private var trimSlider: TrimSlider? = null
 
-    override val isCancelable: Boolean
-        get() = false
+    override fun isCancelable(): Boolean = false
 
     /**
      * An empty array, rather than null, is returned, so no settings classes are tracked for this
@@ -89,7 +90,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
                 quickListAdapter = ItemListAdapter()
                 quickOptionList = createQuickOptionList()
                 quickListAdapter.setData(quickOptionList)
-                quickListAdapter.setClickListener {
+                quickListAdapter.setOnItemClickListener {
                     val dataSourceItem = it as? OptionItem
                     // Here ids 2 and 3 are play/stop and accept. Other ids, including -1 for
                     // non-OptionItem clicks, are ignored.
@@ -138,7 +139,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
         val video = videoState.video ?: return
         // The position is mapped into clip time and measured from the clip start, then floored at
         // zero. For example, a clip time of 7 s with a start of 3 s shows 0:04.
-        val presenttime = (video.toClipTime(videoState.currentTime) - video.startTime).coerceAtLeast(0L)
+        val presenttime = (AudioClip.localTime(video, videoState.currentTime) - video.startTime).coerceAtLeast(0L)
         // The trimmed span runs from the clamped start to the clip end and never goes below zero.
         val trimTime = (video.endTime - trimSettings.clampedStartTime).coerceAtLeast(0L)
 
@@ -187,8 +188,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
         }
     }
 
-    override val layoutResource: Int
-        get() = Companion.layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     final override fun feature() = Feature.TRIM
 
