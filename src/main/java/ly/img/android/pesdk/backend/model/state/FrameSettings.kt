@@ -83,6 +83,19 @@ open class FrameSettings : AbsLayerSettings {
     public val frameAsset: FrameAsset
         get() = frameConfigValue
 
+    /** True while the frame tool edits the frame (set by its option panel while attached). */
+    var isInEditMode = false
+        private set
+
+    fun setEditMode(editMode: Boolean) {
+        isInEditMode = editMode
+    }
+
+    /** Moves the frame layer to the top of the layer list. */
+    fun bringToFront() {
+        layerList.bringToFront(this)
+    }
+
     override fun getAspectRatio(): Float {
         return DEFAULT_ASPECT
     }

@@ -81,8 +81,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
       for (OptionItem item : quickOptions) {
         if (item instanceof ToggleOption) {
           ToggleOption option = (ToggleOption) item;
-          if (option.getOptionId() == 0) {
-            option.setEnabled(!layerSettings.isTopLayer(layerSettings.getSelectedLayer()));
+          if (option.getId() == 0) {
+            option.setChecked(!layerSettings.isTopLayer(layerSettings.getSelectedLayer()));
           }
           bottomAdapter.invalidateItem(option);
         }
@@ -99,11 +99,11 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
       for (OptionItem item : quickOptions) {
         if (item instanceof ToggleOption) {
           ToggleOption option = (ToggleOption) item;
-          if (option.getOptionId() == 1 || option.getOptionId() == 2) {
+          if (option.getId() == 1 || option.getId() == 2) {
             boolean hasStarted =
-              (option.getOptionId() == 1 && history.hasRedo(1))
-                || (option.getOptionId() == 2 && history.hasUndo(1));
-            option.setEnabled(hasStarted);
+              (option.getId() == 1 && history.hasRedo(1))
+                || (option.getId() == 2 && history.hasUndo(1));
+            option.setChecked(hasStarted);
           }
           bottomAdapter.invalidateItem(option);
         }
@@ -279,7 +279,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
       for (OptionItem item : dataSource) {
         // The loop stops right after the removal, so the iterator never advances over a modified
         // list.
-        if (item.getOptionId() == 3) {
+        if (item.getId() == 3) {
           dataSource.remove(item);
           break;
         }
@@ -374,7 +374,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
     if (seekMode != SeekMode.NONE) {
       updateSeekSlider();
       for (OptionItem item : topOptions) {
-        if (item.getOptionId() == seekMode.optionId) {
+        if (item.getId() == seekMode.optionId) {
           optionAdapter.setSelection(item);
           break;
         }
@@ -399,7 +399,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemListA
    * are ignored.
    */
   public void handleOptionClick(OptionItem option) {
-    switch (option.getOptionId()) {
+    switch (option.getId()) {
       case 0:
         frameSettings.bringToFront();
         break;

@@ -63,7 +63,7 @@ class FrameClass {
             val items = items
             // With no items, the frame list is handed idList as is, and no none entry is added.
             if (items == null) {
-                uiConfigFrame.setFrameList(idList)
+                uiConfigFrame.frameList = idList
                 return
             }
 

@@ -162,7 +162,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemListAdapter
     }
   }
 
-  protected void onTransformChanged(TransformSettings transformSettings) {
+  protected void updateAspect(TransformSettings transformSettings) {
     // The aspect is updated before the filter is swapped, because the filter reads it.
     cropAspect = transformSettings.getEffectiveAspect();
     frameItems.setFilter(item -> isFrameAllowed((FrameItem) item));
