@@ -392,6 +392,17 @@ public class LayerListSettings extends ImglySettings {
     }
 
     /**
+     * Whether the layer holds nothing to keep (no layer, or one without content, like a brush
+     * layer with no strokes).
+     *
+     * @param layerSettings the layer, may be null
+     * @return true if there is nothing to keep
+     */
+    public boolean isLayerEmpty(AbsLayerSettings layerSettings) {
+        return layerSettings == null || !layerSettings.isSaveable();
+    }
+
+    /**
      * Remove the active or selected layer reference.
      *
      * @param oldLayer Instance implement {@link AbsLayerSettings}
