@@ -197,7 +197,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
                                 && history.hasRedo(1)
                                 || tOption.getId() == 3
                                 && history.hasUndo(1);
-                        tOption.setEnabled(state);
+                        tOption.setChecked(state);
                     }
                     quickAdapter.invalidateItem(tOption);
                 }
@@ -338,7 +338,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
                 if (item instanceof ToggleOption) {
                     ToggleOption toggle = (ToggleOption) item;
                     if (toggle.getId() == 6) {
-                        toggle.setEnabled(!layerListSettings.isLayerEmpty(layerListSettings.getSelected()));
+                        toggle.setChecked(!layerListSettings.isLayerEmpty(layerListSettings.getSelectedLayer()));
                     }
                     quickAdapter.invalidateItem(toggle);
                 }
@@ -374,12 +374,14 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
         Rect crop = editorShowState.getStageRect();
 
         float size = Math.min(crop.width(), crop.height()) * editorShowState.getScale();
-        double uiDensity = previewView.getRelativeContext().toViewSize(size);
+        // The image's shorter side on screen as a size relative to the preview.
+        double uiDensity = previewView.getRelativeContext().toRelativeSize(size);
         float diameter = (float) (brushSettings.getBrushSize() * uiDensity);
 
         previewView.setSize(diameter);
         previewView.setHardness(brushSettings.getBrushHardness());
-        previewView.redraw();
+        previewView.setColor(brushSettings.getBrushColorOrDefault());
+        previewView.refresh();
 
         if (previewContainer.getVisibility() == View.GONE) {
             previewContainer.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class BrushToolPreviewView extends RecyclerView {
         // Existing chunks are cleared first so each rebuild holds exactly one stroke.
         painting.getChunks().clear();
 
-        PaintChunk paintChunk = painting.startPaintChunk2(brush);
+        PaintChunk paintChunk = painting.startPaintChunk(brush);
 
         // Points go from (0,0) to (1,1), alternating between y 0 and 1, so the stroke zigzags
         // across the relative context.

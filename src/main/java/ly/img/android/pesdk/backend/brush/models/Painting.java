@@ -113,6 +113,16 @@ public class Painting implements Parcelable, Snapshottable {
         return false;
     }
 
+    /**
+     * Ends the open stroke, if any, so that the painting holds only whole strokes (the brush tool
+     * saves it as a history step next).
+     */
+    public void commit() {
+        if (finishCurrentChunk()) {
+            listeners.notifyChanged(this);
+        }
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

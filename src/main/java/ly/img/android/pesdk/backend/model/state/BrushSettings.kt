@@ -89,9 +89,14 @@ open class BrushSettings : AbsLayerSettings {
     }
 
     /**
-     * True while the brush tool is open; only then does a touch on the layer paint.
+     * True while the brush tool is open; only then does a touch on the layer paint. The brush
+     * layer is the selected layer meanwhile, so that the editor's touches go to it.
      */
     var isInEditMode = false
+        set(value) {
+            field = value
+            setActivated(value)
+        }
 
     fun canPaint(): Boolean = isInEditMode
 
@@ -150,6 +155,13 @@ open class BrushSettings : AbsLayerSettings {
      */
     fun setBrushColor(brushColorValue: Int) {
         this.brushColorValue = brushColorValue
+    }
+
+    /**
+     * Removes all strokes (the brush tool's clear option).
+     */
+    fun reset() {
+        painting.clear()
     }
 
     override fun getSettingsName(): String = "imgly_tool_brush"

@@ -65,6 +65,9 @@ class BrushColorOption : BrushOption {
         dest.writeInt(color)
     }
 
+    /** The icon is made from the colour, so there is always one. */
+    override fun hasThumbnail(): Boolean = true
+
     /**
      * Returns if this thumbnail image should be optimized by AssetBitmapLoading features or not.
      *

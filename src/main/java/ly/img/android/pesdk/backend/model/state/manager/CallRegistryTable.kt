@@ -33,6 +33,7 @@ internal object CallRegistryTable {
         UI + "panels.AudioOverlayOptionsToolPanel" to UI + "panels.AudioOverlayCallbacks",
         UI + "panels.AudioGalleryToolPanel" to UI + "panels.AudioGalleryPanelBinding",
         UI + "panels.MenuToolPanel" to UI + "panels.MenuToolCallbacks",
+        UI + "panels.BrushToolPanel" to UI + "panels.BrushToolPanelCalls",
         UI + "viewholder.ColorViewHolder" to UI + "viewholder.ColorPipetteCallHandler",
         UI + "viewholder.OverlayViewHolder" to UI + "viewholder.OverlayStateBinder",
         UI + "viewholder.ImageFilterViewHolder" to UI + "viewholder.ImageFilterStateBinder",
