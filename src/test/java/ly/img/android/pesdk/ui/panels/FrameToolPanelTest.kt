@@ -14,6 +14,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -93,13 +94,17 @@ class FrameToolPanelTest {
         editor.idle()
         assertTrue(menu.currentPanel is FrameOptionToolPanel)
 
-        // Width (3) shows the slider for the frame's width; a drag sets it, undo (2) brings the old one back.
+        // Width (3) shows the slider for the frame's width; a drag sets it and enables undo (2), which brings the old one back and enables redo (1).
         editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 3 }
         editor.panelView<SeekSlider>(R.id.seekSlider).drag(0.9f)
         editor.idle()
         assertTrue(frame.frameScale > 0.3f)
+        val quickOptions = editor.stateHandler[UiConfigFrame::class].quickOptionList
+        fun toggle(id: Int) = quickOptions.first { it.id == id } as ToggleOption
+        assertTrue(toggle(2).isChecked && !toggle(1).isChecked)
         editor.clickItemWhere(R.id.quickOptionList) { (it as OptionItem).id == 2 }
         assertEquals(0.05f, frame.frameScale, 0.001f)
+        assertTrue(toggle(1).isChecked && !toggle(2).isChecked)
 
         // Opacity (4) drives the opacity; accept keeps it.
         editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 4 }

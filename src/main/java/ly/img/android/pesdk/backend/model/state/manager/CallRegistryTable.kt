@@ -29,6 +29,7 @@ internal object CallRegistryTable {
         UI + "panels.TransformToolPanel" to UI + "panels.TransformToolCallbacks",
         UI + "panels.VideoCompositionTrimToolPanel" to UI + "panels.VideoCompositionTrimCalls",
         UI + "panels.FrameToolPanel" to UI + "panels.FrameToolPanelCalls",
+        UI + "panels.FrameOptionToolPanel" to UI + "panels.FrameOptionToolPanelCalls",
         UI + "panels.AdjustmentToolPanel" to UI + "panels.AdjustmentPanelBinding",
         UI + "panels.AudioOverlayOptionsToolPanel" to UI + "panels.AudioOverlayCallbacks",
         UI + "panels.AudioGalleryToolPanel" to UI + "panels.AudioGalleryPanelBinding",
