@@ -7,11 +7,14 @@ import ly.img.android.pesdk.backend.brush.models.PaintChunk
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.TouchGesture
+import ly.img.android.sdk.config.Brush
+import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +34,7 @@ class BrushToolPanelTest {
         "imgly_tool_brush_color" to ColorOptionBrushToolPanel::class.java
     )
 
-    private fun open(): PanelTestActivity = PanelTestActivity.start(PhotoEditorSettingsList()).also {
+    private fun open(settingsList: SettingsList = PhotoEditorSettingsList()): PanelTestActivity = PanelTestActivity.start(settingsList).also {
         // The editor's canvas: the stage that the slider's smallest size is measured against.
         it.stateHandler[EditorShowState::class].setCanvasView(it.window.decorView)
         it.stateHandler[UiStateMenu::class].setToolById("imgly_tool_brush")
@@ -93,5 +96,26 @@ class BrushToolPanelTest {
         editor.idle()
         assertTrue(editor.chunks().isEmpty())
         assertTrue(!settings.isInEditMode)
+    }
+
+    @Test
+    fun theConfiguredDefaultColourAndLargestSizeAreWhatThePanelPaintsWith() {
+        val settingsList = PhotoEditorSettingsList()
+        ConfigLoader.ObjectReader(Brush::class.java).readObjectMap(
+            mapOf("defaultColor" to "#FF0000", "maximumSize" to 0.1, "colors" to listOf("#00FF00", listOf(0, 0, 1)))
+        ).applyOn(settingsList)
+        val editor = open(settingsList)
+
+        editor.clickOption(R.id.optionList, 1)
+        editor.panelView<SeekSlider>(R.id.seekSlider).drag(1f)
+        editor.idle()
+        editor.stroke(40f)
+        assertEquals(0xFFFF0000.toInt(), editor.chunks()[0].brush.type)
+        assertEquals(0.1, editor.chunks()[0].brush.size, 1e-3)
+
+        // The colour panel offers the configured colours.
+        editor.clickOption(R.id.optionList, 4)
+        editor.clickItem(R.id.optionList, 1)
+        assertEquals(0xFF0000FF.toInt(), editor.stateHandler[BrushSettings::class].brushColorOrDefault)
     }
 }
