@@ -851,6 +851,31 @@ public class TextLayout
         }
 
         /**
+         * A renderer of its own with the committed text, for drawing on another thread while this
+         * one takes new layouts (the rows are copied, as the layout reuses its own).
+         */
+        public Renderer workerSafeCopy()
+        {
+            flush();
+            final Renderer copy = new Renderer();
+            lock.lock();
+            try
+            {
+                final int[][] rows = new int[ranges.length][];
+                for (int i = 0; i < rows.length; i++)
+                {
+                    rows[i] = ranges[i].clone();
+                }
+                copy.update(drawBounds, rows, paint, text, width);
+            }
+            finally
+            {
+                lock.unlock();
+            }
+            return copy.flush();
+        }
+
+        /**
          * Draw shows staged changes only after flush, which commits them when dirty.
          */
         public Renderer flush()

@@ -25,9 +25,11 @@ class SpriteVector : RectParent {
     var sourceY = 0f
         private set
     var sourceSize = 0f
-        private set
     var sourceRotation = 0f
         private set
+
+    /** Of a text sprite (whose size is the width of its box): the height of 1000 text layout units in image pixels. */
+    var sourceStageSize = 0f
 
     private var recycled = false
     private var parent: RectParent? = null
@@ -65,6 +67,27 @@ class SpriteVector : RectParent {
         set(value) {
             sourceSize = (value * base).toFloat()
         }
+
+    val relativeStageSize: Double get() = sourceStageSize / base.toDouble()
+
+    /** The stage size ([sourceStageSize]) on screen. */
+    var destinationStageSize: Float
+        get() = transformation.mapRadius(sourceStageSize)
+        set(value) {
+            sourceStageSize = inverted.mapRadius(value)
+        }
+
+    /** Sets a text sprite from the relative values kept in the settings (the size is the width of its box). */
+    fun setSource(relativeX: Double, relativeY: Double, relativeWidth: Double, rotation: Float, relativeStageSize: Double): SpriteVector {
+        sourceStageSize = (relativeStageSize * base).toFloat()
+        return applySettings(relativeX, relativeY, relativeWidth, rotation)
+    }
+
+    /** Sets the screen placement of a text sprite. */
+    fun setDestination(x: Float, y: Float, width: Float, stageSize: Float, rotation: Float): SpriteVector {
+        destinationStageSize = stageSize
+        return set(x, y, width, rotation)
+    }
 
     /** The size in image pixels. */
     val size: Double get() = sourceSize.toDouble()
@@ -128,6 +151,7 @@ class SpriteVector : RectParent {
         sourceY = 0f
         sourceSize = 0f
         sourceRotation = 0f
+        sourceStageSize = 0f
     }
 
     override fun recycle() {

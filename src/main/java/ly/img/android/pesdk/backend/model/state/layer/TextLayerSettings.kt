@@ -5,11 +5,11 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import ly.img.android.pesdk.backend.layer.LayerConstants
 import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * State of a text layer: what it shows ([stickerConfig]) and, besides the placement of
@@ -44,10 +44,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
 
     override fun toEventKey(event: String): String = "TextLayerSettings.$event"
 
-    override fun createLayerInstance(): LayerCallbacks =
-        Class.forName("ly.img.android.pesdk.backend.layer.LayerConstants")
-            .getConstructor(StateHandler::class.java, TextLayerSettings::class.java)
-            .newInstance(stateHandler!!, this) as LayerCallbacks
+    override fun createLayerInstance(): LayerCallbacks = LayerConstants(stateHandler!!, this)
 
     /**
      * Places the sprite: centre relative to the image, rotation, width of the text box and size of

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
-import app.constants.ShadowRenderer
+import snapping.SnappingHelper
 import ly.img.android.opengl.textures.GlCanvasTexture
 import editor.layer.CornerBracket
 import editor.layer.LineHandlePair
@@ -26,7 +26,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.CropRadiusController
+import ly.img.android.pesdk.utils.SpriteVector
 import ly.img.android.pesdk.utils.LongClamp
 import ly.img.android.pesdk.utils.MathUtils2
 import ly.img.android.pesdk.utils.ResettableLazy
@@ -38,6 +38,14 @@ import ly.img.android.opengl.programs.StickerProgram
 import text.TextLayout
 import ly.img.android.pesdk.backend.model.chunk.PoolKey
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
+import android.opengl.GLES20
+import ly.img.android.opengl.canvas.GlCanvas
+import ly.img.android.pesdk.backend.model.state.manager.SettingsState
+import ly.img.android.pesdk.ui.activity.StateHandlerProvider
+import ly.img.android.pesdk.utils.ThreadUtils.BackgroundTask
+import ly.img.android.pesdk.utils.ThreadUtils.MainThreadTask
+import ly.img.android.pesdk.utils.ThreadUtils.NamedThread
+import ly.img.android.pesdk.utils.clamp
 
 open class LayerConstants(stateHandler: StateHandler, private val settings: TextLayerSettings) : SpriteLayer(stateHandler, settings), StateChangeListener {
 
@@ -80,6 +88,130 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         @JvmField
         var rotationSnapAnglesFine = rotationSnapAngles45
 
+
+  internal class TextSetupTask(
+      name: String,
+      private val layer: LayerConstants
+  ) : BackgroundTask(name) {
+    /**
+     * Prepares the text configuration on a background thread. It then posts UpdateRunnable so
+     * refreshTexture runs on the main thread.
+     */
+    override fun run() {
+      layer.settings.stickerConfig.prepare()
+      UpdateRunnable(layer).post()
+    }
+  }
+
+  internal class TextDrawTask(
+      name: String,
+      private val layer: LayerConstants
+  ) : NamedThread(name) {
+    override fun run() {
+      // The finally block always clears isBitmapInvalid, posts renderRunnable and unlocks,
+      // including on the early return before setup.
+      val renderLock = layer.renderLock
+      renderLock.lock()
+      try {
+        if (!layer.isSetupDone()) return
+
+        val worker = layer.textLayout.renderer.flush()
+        val bounds = worker.createBounds()
+
+        // Each side is clamped to 1..2048. For example, a 3000x0 render size becomes 2048x1.
+        val newWidth = layer.renderSize[0].clamp(1, 2048)
+        val newHeight = layer.renderSize[1].clamp(1, 2048)
+
+        if (newWidth >= 1 && newHeight >= 1) {
+          val glTextureOf = layer.glTexture
+
+          glTextureOf.setSize(newWidth, newHeight)
+
+          // A null canvas skips drawing, but the texture has already been resized. The canvas is
+          // always unlocked.
+          val bitmap = glTextureOf.lockCanvas()
+          if (bitmap != null) {
+            try {
+              // Clearing to transparent removes the previous text before redrawing.
+              bitmap.drawColor(0x00000000, PorterDuff.Mode.CLEAR)
+
+              bitmap.scale(
+                  newWidth / bounds.width(), newHeight / bounds.height()
+              )
+              val textSettings = layer.settings.stickerConfig
+
+              layer.drawTextToCanvas(bitmap, textSettings, worker)
+            } finally {
+              glTextureOf.unlockCanvas()
+            }
+          }
+
+          layer.isDraggingSprite = true
+        }
+        bounds.recycle()
+      } finally {
+        layer.isBitmapInvalid = false
+        layer.renderRunnable.post()
+        renderLock.unlock()
+      }
+    }
+  }
+
+  internal class UpdateRunnable(
+      private val layer: LayerConstants
+  ) : MainThreadTask() {
+    override fun run() {
+      layer.refreshTexture()
+    }
+  }
+
+  /**
+   * Each factory call returns a new instance.
+   */
+  internal class ObjectFactory : () -> StickerProgram {
+    override operator fun invoke(): StickerProgram {
+      return StickerProgram()
+    }
+  }
+
+  internal class CanvasFactory : () -> GlCanvas {
+    override operator fun invoke(): GlCanvas {
+      return GlCanvas()
+    }
+  }
+
+  internal class TextureFactory : () -> GlCanvasTexture {
+    override operator fun invoke(): GlCanvasTexture {
+      val textureBuffer = GlCanvasTexture()
+      // Linear filtering is set on each new texture buffer.
+      textureBuffer.setFilterMode(
+          GLES20.GL_LINEAR
+      )
+      return textureBuffer
+    }
+  }
+
+  internal class TextLayerTransformSource(
+      private val stateHolder: StateHandlerProvider
+  ) : () -> SettingsState {
+    /**
+     * Looked up on every call through getOrCreate, so the settings are created if absent.
+     */
+    override fun invoke(): SettingsState =
+        stateHolder.stateHandler.getOrCreate(
+            TransformSettings::class.java
+        )
+  }
+
+  internal class TextLayerLoadStateSource(
+      private val stateHolder: StateHandlerProvider
+  ) : () -> SettingsState {
+    override fun invoke(): SettingsState =
+        stateHolder.stateHandler.getOrCreate(
+            LoadState::class.java
+        )
+  }
+
     }
 
     private val textStickerConfig: TextStickerConfig
@@ -109,9 +241,9 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
     // Local
     private val rendererName = "TextRenderer" + System.identityHashCode(this)
 
-    private val fontSizeVector = CropRadiusController()
-    private val touchVector = CropRadiusController()
-    private val scaleVector = CropRadiusController()
+    private val fontSizeVector = SpriteVector()
+    private val touchVector = SpriteVector()
+    private val scaleVector = SpriteVector()
 
     private var isImageSizeChanged: Boolean = true
 
@@ -143,18 +275,18 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
     // UI
     private val uiController = LineHandlePair()
 
-    private val shadowRenderer = ShadowRenderer(defaultStrokeWidth, defaultShadowDx, defaultShadowRadius, defaultShadowDy, defaultShadowScale, defaultHasShadow, defaultHasStroke, rotationSnapAnglesFine, stateHandler)
+    private val shadowRenderer = SnappingHelper(defaultStrokeWidth, defaultShadowDx, defaultShadowRadius, defaultShadowDy, defaultShadowScale, defaultHasShadow, defaultHasStroke, rotationSnapAnglesFine, stateHandler)
 
     private val defaultTextWidth: Float
         get() {
             return textLayout.lineHeight / 5
         }
 
-    private val glTexture: GlCanvasTexture by GlLayerBase.SetupInit { GlCanvasTexture() }
+    private val glTexture: GlCanvasTexture by SetupInit { GlCanvasTexture() }
 
-    private val glLayerRect: GlLayerRect by GlLayerBase.SetupInit { GlLayerRect() }
+    private val glLayerRect: GlLayerRect by SetupInit { GlLayerRect() }
 
-    private val glProgramSticker: StickerProgram by GlLayerBase.SetupInit { StickerProgram() }
+    private val glProgramSticker: StickerProgram by SetupInit { StickerProgram() }
 
     private val renderLock: ReentrantLock = ReentrantLock()
     private val renderTask = TextDrawTask("${rendererName}${System.identityHashCode(null)}", this)
@@ -229,16 +361,16 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
     private fun updateUIElements() {
         obtainSpriteDestinationRect(imageToScreenUITransformation)
-        val vec = CropRadiusController.obtain()
-        vec.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-        vec.setSource(settings.positionX, settings.positionY, settings.stickerWidth, settings.stickerRotation, settings.stickerHeight)
+        val vec = SpriteVector.obtain()
+        vec.setup(imageToScreenUITransformation, imageSize.width.toFloat(), imageSize.height.toFloat())
+        vec.setSource(settings.scrollX, settings.scrollY, settings.stickerWidth, settings.rotate, settings.stickerHeight)
         val unusedRect = MultiRect.obtain()
-        uiController.setTransformation(imageToScreenUITransformation)
-        uiController.setPosition(vec.sourcePositionX, vec.sourcePositionY)
-        uiController.setRotation(vec.sourceRotation)
+        uiController.parentMatrix = imageToScreenUITransformation
+        uiController.setPosition(vec.sourceX, vec.sourceY)
+        uiController.rotation = vec.sourceRotation
         unusedRect.recycle()
         val spriteRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        uiController.setSize(spriteRect.width, spriteRect.height)
+        uiController.setScale(spriteRect.width, spriteRect.height)
         spriteRect.recycle()
         vec.recycle()
     }
@@ -248,7 +380,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
      */
     protected fun applyFontSizeFromVector() {
         val vec = obtainSpriteVector(imageToScreenUITransformation)
-        fontSizeVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
+        fontSizeVector.setup(imageToScreenUITransformation, imageSize.width.toFloat(), imageSize.height.toFloat())
 
         val stickerRect = showState.obtainStageRect()
         // Layout units use 1000 per stage size. With a stage size of 2000 the factor is 2, so a
@@ -256,10 +388,10 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         // scaled back by 2.
         val normalizeFactor = vec.sourceStageSize / 1000f
         val unscaledMinWidth = textLayout.clampWidth((stickerRect.width / normalizeFactor).roundToInt())
-        fontSizeVector.setSourceWidth(unscaledMinWidth * normalizeFactor)
+        fontSizeVector.sourceSize = unscaledMinWidth * normalizeFactor
         stickerRect.recycle()
 
-        settings.setStickerWidth(fontSizeVector.relativeWidth)
+        settings.stickerWidth = fontSizeVector.relativeSize
         vec.recycle()
     }
 
@@ -282,11 +414,11 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                 0.05f * min(stickerRect.width, stickerRect.height),
                 0f)
 
-        settings.setPosition(vec.relativePositionX, vec.relativePositionY, vec.sourceRotation, vec.relativeHeight, vec.relativeStageSize)
+        settings.setPosition(vec.relativeX, vec.relativeY, vec.sourceRotation, vec.relativeSize, vec.relativeStageSize)
         // A new sprite takes over the image's horizontal flip so it does not appear mirrored
         // against the image.
         if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped) {
-            settings.toggleHorizontalFlip()
+            settings.flipHorizontal()
         }
 
         applyFontSizeFromVector()
@@ -299,7 +431,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
         // Converts the stored width into layout units, where the stage size maps to 1000. For
         // example, width 300 on a stage of 1500 gives a layout width of 200.
-        val fontWidth = (vec.sourceWidth * 1000f) / vec.sourceStageSize
+        val fontWidth = (vec.sourceSize * 1000f) / vec.sourceStageSize
         textLayout.setWidth(fontWidth.roundToInt())
 
         vec.recycle()
@@ -323,13 +455,13 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         val vec = obtainSpriteVector(null)
         val result = TransformMatrix.obtain()
 
-        result.postTranslate(vec.sourcePositionX, vec.sourcePositionY)
+        result.postTranslate(vec.sourceX, vec.sourceY)
         // The flip is applied after the translation but before the rotation, so the mirror axis
         // passes through the sprite center and follows its rotation.
         if (settings.isHorizontalFlipped) {
-            result.postScale(-1f, 1f, vec.sourcePositionX, vec.sourcePositionY)
+            result.postScale(-1f, 1f, vec.sourceX, vec.sourceY)
         }
-        result.postRotate(vec.sourceRotation, vec.sourcePositionX, vec.sourcePositionY)
+        result.postRotate(vec.sourceRotation, vec.sourceX, vec.sourceY)
 
         vec.recycle()
         return result
@@ -349,12 +481,12 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
         val mat = TransformMatrix.obtain()
 
-        mat.postTranslate(vec.destinationPositionX, vec.destinationPositionY)
+        mat.postTranslate(vec.x, vec.y)
         if (settings.isHorizontalFlipped) {
-            mat.postScale(-1f, 1f, vec.destinationPositionX, vec.destinationPositionY)
+            mat.postScale(-1f, 1f, vec.x, vec.y)
         }
         if (withRotation) {
-            mat.postRotate(vec.destinationRotation, vec.destinationPositionX, vec.destinationPositionY)
+            mat.postRotate(vec.rotation, vec.x, vec.y)
         }
         mat.mapRect(textBounds)
         mat.recycle()
@@ -363,10 +495,10 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         return textBounds
     }
 
-    open fun obtainSpriteVector(transformation: TransformMatrix?): CropRadiusController {
-        val vec = CropRadiusController.obtain()
-        vec.setTransformation(transformation, imageSize.width, imageSize.height)
-        vec.setSource(settings.positionX, settings.positionY, settings.stickerWidth, settings.stickerRotation, settings.stickerHeight)
+    open fun obtainSpriteVector(transformation: TransformMatrix?): SpriteVector {
+        val vec = SpriteVector.obtain()
+        vec.setup(transformation, imageSize.width.toFloat(), imageSize.height.toFloat())
+        vec.setSource(settings.scrollX, settings.scrollY, settings.stickerWidth, settings.rotate, settings.stickerHeight)
         return vec
     }
 
@@ -394,7 +526,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         pool.track(destRect)
 
         if (isDraggingSprite || !isPreviewRequest) {
-            val colorFilterRect = transformSettings.obtainCropRect(requested.transformation)
+            val colorFilterRect = transformSettings.getCropRectInTransformation(requested.transformation)
             pool.recycleQueue.add(colorFilterRect)
             pool.track(colorFilterRect)
 
@@ -529,9 +661,9 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         if (isMovable) {
             updateUIElements()
 
-            touchVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-            fontSizeVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-            scaleVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
+            touchVector.setup(imageToScreenUITransformation, imageSize.width.toFloat(), imageSize.height.toFloat())
+            fontSizeVector.setup(imageToScreenUITransformation, imageSize.width.toFloat(), imageSize.height.toFloat())
+            scaleVector.setup(imageToScreenUITransformation, imageSize.width.toFloat(), imageSize.height.toFloat())
 
             val shouldPreserveAspectRatio = false
 
@@ -542,7 +674,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
             val gestureBounds = showState.obtainVisibleRect(imageToScreenUITransformation, MultiRect.obtain(pool))
 
             if (event.isEnded) {
-                touchVector.setSource(settings.positionX, settings.positionY, settings.stickerWidth, settings.stickerRotation, settings.stickerHeight)
+                touchVector.setSource(settings.scrollX, settings.scrollY, settings.stickerWidth, settings.rotate, settings.stickerHeight)
 
                 val uiPart = uiController.findChildAtPosition(event.parent.getPoint(0))
                 // Touching the part whose pointerId is LineHandlePair.lineColor switches to width
@@ -550,19 +682,19 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                 if (uiPart != null && uiPart.pointerId == LineHandlePair.lineColor) {
                     isRotating = true
                     isTouchActive = true
-                    val vec = uiController.obtainPositionVector()
-                    vec.placeDestination(uiPart.x(), uiPart.y())
-                    scaleVector.updateDestination(vec.destinationPositionX, vec.destinationPositionY)
+                    val vec = uiController.pivotVector
+                    vec.setPosition(uiPart.x, uiPart.y)
+                    scaleVector.update(vec.x, vec.y)
                     vec.recycle()
 
-                    scaleVector.setRelativeWidth(settings.stickerWidth)
+                    scaleVector.relativeSize = settings.stickerWidth
                 } else {
                     isRotating = false
                     isTouchActive = uiPart is CornerBracket
                 }
                 if (isTouchActive) {
-                    touchStartX = touchVector.destinationPositionX
-                    touchStartY = touchVector.destinationPositionY
+                    touchStartX = touchVector.x
+                    touchStartY = touchVector.y
                     // Pins the gesture center to the sprite position so pinch and rotation pivot
                     // on the sprite instead of between the fingers.
                     event.parent.setLastPoint(touchStartX, touchStartY)
@@ -573,10 +705,10 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                 pool.track(transform)
                 val distance = transform.distance
 
-                touchVector.updateDestination(
-                        shadowRenderer.getSnapPositionX(touchVector.destinationPositionX, gestureBounds, bounds),
-                        shadowRenderer.getSnapPositionY(touchVector.destinationPositionY, gestureBounds, bounds),
-                        rotation = shadowRenderer.getSnapRotation(touchVector.destinationRotation, distance))
+                touchVector.update(
+                        shadowRenderer.snapStartX(touchVector.x, gestureBounds, bounds),
+                        shadowRenderer.snapStartY(touchVector.y, gestureBounds, bounds),
+                        rotation = shadowRenderer.snapRotation(touchVector.rotation, distance))
 
                 shadowRenderer.reset()
             } else if (event.isActionUp) {
@@ -591,46 +723,46 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
                     // The handle drag changes the width by twice the distance difference, since
                     // the sprite grows on both sides around the fixed center. For example, 400 px
                     // plus a difference of 50 gives 500.
-                    val currentDistance0 = scaleVector.destinationWidth + TransformDiffUtils.getDistanceDiff(transform, scaleVector.destinationPositionX, scaleVector.destinationPositionY) * 2f
+                    val currentDistance0 = scaleVector.scale + TransformDiffUtils.getDistanceDiff(transform, scaleVector.x, scaleVector.y) * 2f
                     // Lower limit of one line height in stage pixels. For example, a line height
                     // of 60 on a stage of 2000 gives 120.
                     val currentDistance = (textLayout.lineHeight * touchVector.sourceStageSize / 1000f)
-                    fontSizeVector.setDestinationWidth(currentDistance0.coerceAtLeast(currentDistance))
+                    fontSizeVector.scale = currentDistance0.coerceAtLeast(currentDistance)
 
-                    settings.setStickerWidth(fontSizeVector.relativeWidth)
+                    settings.stickerWidth = fontSizeVector.relativeSize
                     transform.recycle()
 
                     // render/update the text
                     applyTextScale()
                 } else {
                     // Move or resize
-                    fontSizeVector.setDestination(touchVector.destinationPositionX, touchVector.destinationPositionY, touchVector.destinationSize, touchVector.destinationStageSize, touchVector.destinationRotation)
+                    fontSizeVector.setDestination(touchVector.x, touchVector.y, touchVector.scale, touchVector.destinationStageSize, touchVector.rotation)
 
                     val transform = event.parent.history
                     pool.recycleQueue.add(transform)
                     pool.track(transform)
 
-                    fontSizeVector.moveDestinationPosition(transform.xDiff, transform.yDiff)
-                    fontSizeVector.setDestinationSize(fontSizeVector.destinationSize * transform.scale)
-                    fontSizeVector.setDestinationStageSize(fontSizeVector.destinationStageSize * transform.scale)
+                    fontSizeVector.translate(transform.xDiff, transform.yDiff)
+                    fontSizeVector.scale = fontSizeVector.scale * transform.scale
+                    fontSizeVector.destinationStageSize = fontSizeVector.destinationStageSize * transform.scale
                     // Rotation snapping is forced with more than one pointer or when the center is
                     // pinned.
-                    fontSizeVector.setDestinationRotation(shadowRenderer.snapRotation(fontSizeVector.destinationRotation + transform.angleDiff, transform.distance, event.pointerCount > 1 || isTouchActive || shouldPreserveAspectRatio))
+                    fontSizeVector.rotation = shadowRenderer.snapFormatRotation(fontSizeVector.rotation + transform.angleDiff, transform.distance, event.pointerCount > 1 || isTouchActive || shouldPreserveAspectRatio)
 
                     // alter shape position ( and detect snap force )
-                    fontSizeVector.setDestinationPosition(shadowRenderer.snapPositionX(fontSizeVector.destinationPositionX, gestureBounds, bounds),
-                            shadowRenderer.snapPositionY(fontSizeVector.destinationPositionY, gestureBounds, bounds))
+                    fontSizeVector.setPosition(shadowRenderer.snapX(fontSizeVector.x, gestureBounds, bounds),
+                            shadowRenderer.snapY(fontSizeVector.y, gestureBounds, bounds))
 
                     // keep the position inside the gesture bounds
-                    fontSizeVector.setDestinationPosition(MathUtils2.clamp(fontSizeVector.destinationPositionX, gestureBounds.leftPos, gestureBounds.rightPos),
-                            MathUtils2.clamp(fontSizeVector.destinationPositionY, gestureBounds.topPos, gestureBounds.bottomPos))
+                    fontSizeVector.setPosition(MathUtils2.clamp(fontSizeVector.x, gestureBounds.leftPos, gestureBounds.rightPos),
+                            MathUtils2.clamp(fontSizeVector.y, gestureBounds.topPos, gestureBounds.bottomPos))
 
-                    settings.setPosition(fontSizeVector.relativePositionX, fontSizeVector.relativePositionY, fontSizeVector.sourceRotation, fontSizeVector.relativeHeight, fontSizeVector.relativeStageSize)
+                    settings.setPosition(fontSizeVector.relativeX, fontSizeVector.relativeY, fontSizeVector.sourceRotation, fontSizeVector.relativeSize, fontSizeVector.relativeStageSize)
 
                     // While snapping, the start vector is moved by the snap offset so the next
                     // move continues from the snapped spot.
-                    if (shadowRenderer.isSnapping) {
-                        touchVector.moveDestinationPosition(shadowRenderer.snapOffsetX, shadowRenderer.snapOffsetY)
+                    if (shadowRenderer.hasSnapped) {
+                        touchVector.translate(shadowRenderer.deltaX, shadowRenderer.deltaY)
                     }
                 }
             }
@@ -653,7 +785,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
     override fun onStateChangeEvent(event: String) {
         // Events before GL setup are dropped. glSetup and afterGlSetupDone rebuild everything
         // anyway.
-        if (!isSetupDone) return
+        if (!isSetupDone()) return
         var requestRender = true
         when (event) {
             "TextLayerSettings.CONFIG" -> {
@@ -733,7 +865,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
             rect.recycle()
 
-            paint.color = config.textColor
+            paint.color = config.foregroundColor
             workerSafe.draw(canvas, false)
         } finally {
             canvas.restore()
@@ -774,7 +906,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
 
     open fun updateRenderSize(renderWidth: Int, renderHeight: Int, immediately: Boolean) {
         // Ignore changes when not set up (unless forced) or when rendering headless.
-        if ((immediately || isSetupDone) && !isHeadlessRenderer) {
+        if ((immediately || isSetupDone()) && !isHeadlessRenderer) {
             // Requested sizes are clamped to 128..2048 px per side. A new render only starts on
             // the first request or when either side moves by more than 128 px from the last stored
             // size. For example, after a 512 px render, a request of 600 is skipped and one of 700
@@ -866,7 +998,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
     open fun loadBitmapCache(onBackend: Boolean = false) {
         // This reads as (!onBackend && !isSetupDone) || isHeadlessRenderer. Clearing the flag here
         // keeps later refreshes from being queued forever.
-        if (!onBackend && !isSetupDone || isHeadlessRenderer) {
+        if (!onBackend && !isSetupDone() || isHeadlessRenderer) {
             isBitmapInvalid = false
             return
         }

@@ -1,0 +1,132 @@
+package ly.img.android.pesdk.backend.layer
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import android.net.Uri
+import android.opengl.GLUtils
+import android.os.Looper
+import app.license.ProductType
+import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import render.PooledRect
+import java.io.File
+
+/** Keeps a copy of the last bitmap uploaded to a texture: what the GPU would get. */
+@Implements(GLUtils::class)
+class ShadowUploadedBitmap {
+    companion object {
+        var last: Bitmap? = null
+
+        @JvmStatic
+        @Implementation
+        fun texImage2D(target: Int, level: Int, bitmap: Bitmap, border: Int) {
+            last = bitmap.copy(Bitmap.Config.ARGB_8888, false)
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowUploadedBitmap::class])
+class TextLayerTest {
+
+    private fun handler(): StateHandler {
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), ProductType.PESDK, null)
+        // A 200 x 100 image, shown unscaled (no canvas view): screen and image coordinates agree.
+        val file = File.createTempFile("source", ".png")
+        file.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        handler.getStateModel(LoadSettings::class.java).source = Uri.fromFile(file)
+        handler.getStateModel(LoadState::class.java).loadSource()
+        return handler
+    }
+
+    private fun addText(handler: StateHandler): Pair<TextLayerSettings, LayerConstants> {
+        val config = TextStickerConfig("Hello", Paint.Align.CENTER, FontAsset.SYSTEM_FONT, Color.RED, Color.TRANSPARENT)
+        val settings = handler.createState(TextLayerSettings::class.java, config)
+        // Placed as a saved layer is in an export (no editor shown): in the middle, the box half
+        // the image width, 1000 layout units (the text size) a tenth of it.
+        settings.setPosition(0.5, 0.5, 0f, 0.5, 0.1)
+        handler.getSettingsModel(LayerListSettings::class.java).addAndSelectLayer(settings)
+        val layer = settings.layer as LayerConstants
+        layer.setImageRect(Rect(0, 0, 200, 100))
+        shadowOf(Looper.getMainLooper()).idle()
+        return settings to layer
+    }
+
+    private fun drawExport(layer: LayerConstants): Bitmap {
+        ShadowUploadedBitmap.last = null
+        val request = PooledRect.obtain()
+        request.set(RectF(0f, 0f, 200f, 100f))
+        request.setSize(200, 100)
+        layer.glDrawLayer(request)
+        shadowOf(Looper.getMainLooper()).idle()
+        return assertNotNull(ShadowUploadedBitmap.last).let { ShadowUploadedBitmap.last!! }
+    }
+
+    /** The bounding box of the red pixels, or null. */
+    private fun redBounds(bitmap: Bitmap): Rect? {
+        var bounds: Rect? = null
+        for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) {
+            val pixel = bitmap.getPixel(x, y)
+            if (Color.alpha(pixel) > 128 && Color.red(pixel) > 128 && Color.green(pixel) < 100) {
+                bounds = (bounds ?: Rect(x, y, x + 1, y + 1)).apply { union(x, y) }
+            }
+        }
+        return bounds
+    }
+
+    @Test
+    fun anAddedTextIsDrawnInItsColourInTheMiddleOfTheExport() {
+        val (_, layer) = addText(handler())
+        val export = drawExport(layer)
+        assertEquals(200, export.width)
+        assertEquals(100, export.height)
+        val text = redBounds(export)!!
+        // About 20 px high, centred (the alignment) in the box around the sprite position.
+        assertTrue("text at $text", text.width() > 20 && text.height() in 8..24)
+        assertEquals(100f, text.exactCenterX(), 10f)
+        assertEquals(50f, text.exactCenterY(), 10f)
+    }
+
+    @Test
+    fun aFlippedTextIsMirroredAboutItsCentre() {
+        val (settings, layer) = addText(handler())
+        val plain = drawExport(layer)
+        settings.flipHorizontal()
+        val flipped = drawExport(layer)
+        // The sprite centre is the image centre (x = 100): a red pixel at x shows at 199 - x.
+        fun red(bitmap: Bitmap, x: Int, y: Int) = bitmap.getPixel(x, y).let { Color.alpha(it) > 128 && Color.red(it) > 128 }
+        var red = 0
+        var mirrored = 0
+        var same = 0
+        for (y in 0 until 100) for (x in 0 until 200) {
+            if (!red(flipped, x, y)) continue
+            red++
+            if (red(plain, 199 - x, y)) mirrored++
+            if (red(plain, x, y)) same++
+        }
+        assertTrue(red > 50)
+        assertTrue("$mirrored of $red mirrored", mirrored > red * 0.8)
+        assertTrue("$same of $red unchanged", same < red * 0.8)
+    }
+}
