@@ -40,8 +40,9 @@ open class FontAsset : AbstractAsset {
     }
 
     companion object {
-        /** The text shown in a font's preview. */
-        const val PREVIEW_TEXT = "Aa"
+        /** The text shown in a font's preview; the font panel sets it to the selected text. */
+        @JvmField
+        var PREVIEW_TEXT = "Aa"
 
         @JvmField
         val SYSTEM_FONT = FontAsset("imgly_font_system", null)

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 
 import commonres.ResourceIds;
 
-import ly.img.android.pesdk.backend.layer.f0_2;
+import ly.img.android.pesdk.backend.layer.LayerConstants;
 import ly.img.android.pesdk.backend.model.config.FontAsset;
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
@@ -119,8 +119,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         editText.setLines(5);
         editText.setSelection(editText.getText().length());
 
-        // The blocked-character filter is installed only when f0_2.X is false.
-        if (!f0_2.X) {
+        // The blocked-character filter is installed only while the text layer does not draw
+        // blocked characters (isOutlineEnabled).
+        if (!LayerConstants.isOutlineEnabled) {
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = TextLayout.blockedCharFilter();
 
@@ -321,7 +322,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         TextLayerSettings textLayerSettings = getTextLayerSettings();
 
         if (!text.trim().isEmpty()) {
-            // In-place edit changes the existing config's text, and O1() is then called on the
+            // In-place edit changes the existing config's text, and notifyConfigChanged() is then called on the
             // current text layer.
             if (hasExistingSticker && stickerConfig != null) {
                 stickerConfig.setText(text);

@@ -89,10 +89,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         uiStateText.align = align
     }
 
-    // O1 runs even if the layer's text settings are null, as long as a layer is selected.
+    // The layer is notified as long as a layer is selected.
     open fun setAlignToInspector(align: Paint.Align) {
-        textLayerSettings?.J1()?.h(align)
-        textLayerSettings?.O1()
+        textLayerSettings?.stickerConfig?.align = align
+        textLayerSettings?.notifyConfigChanged()
     }
 
 
@@ -132,7 +132,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
 
     // The layer is passed false before the base detach runs.
     override fun onBeforeDetach(panelView: View, internal: Boolean): Int {
-        textLayerSettings?.q0(false)
+        textLayerSettings?.isActivated = false
         return super.onBeforeDetach(panelView, internal)
     }
 
@@ -197,7 +197,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         super.onAttached(context, panelView)
 
         textLayerSettings = getCurrentTextLayerSettings()
-        val textSettings = textLayerSettings?.J1()
+        val textSettings = textLayerSettings?.stickerConfig
 
         // Without a selected text layer the panel falls back to left alignment and the configured
         // default colors.
@@ -265,7 +265,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     // Runs only when a layer with text settings is selected; otherwise the items keep their last
     // values.
     open fun updateOptionValues() {
-        textLayerSettings?.J1()?.let {
+        textLayerSettings?.stickerConfig?.let {
             foregroundColorOption?.let { option ->
                 option.color = it.foregroundColor
                 listAdapter.invalidateItem(option)
@@ -289,12 +289,12 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         }
     }
 
-    // true calls v0 and false calls u0. The local state is saved even when no layer is selected.
+    // true flips the layer and false turns it back unflipped. The local state is saved even when no layer is selected.
     open fun flipTextLayer(horizontally: Boolean) {
         if (horizontally) {
-            textLayerSettings?.v0()
+            textLayerSettings?.flipHorizontal()
         } else {
-            textLayerSettings?.u0()
+            textLayerSettings?.unflipHorizontal()
         }
         saveLocalState()
     }
@@ -309,11 +309,11 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
 
     // The layer is set to the negated transform value, so a value of 30 becomes -30.
     open fun mirrorLayerRotation() {
-        textLayerSettings?.F1(-getStateHandler().getStateModel(TransformSettings::class.java).U0())
+        textLayerSettings?.rotate = -getStateHandler().getStateModel(TransformSettings::class.java).totalRotation
         saveLocalState()
     }
 
-    // Id 12 is toggled by e0(1) and id 11 by f0(1). Every ToggleOption is refreshed, even ones
+    // Id 12 is toggled by hasRedo(1) and id 11 by hasUndo(1). Every ToggleOption is refreshed, even ones
     // that are not changed.
     open fun updateQuickOptionsForHistory(historyState: HistoryState) {
         quickOptionList.forEach {
@@ -326,7 +326,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         }
     }
 
-    // The toggle with id 8 is on when k0 is false for the selected layer.
+    // The toggle with id 8 is on when the selected layer is not the top layer.
     open fun updateQuickOptionToggles() {
         quickOptionList.forEach {
             if (it is ToggleOption) {

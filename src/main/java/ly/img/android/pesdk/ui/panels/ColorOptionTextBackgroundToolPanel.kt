@@ -6,20 +6,20 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 @Keep
 open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: StateHandler) : TextColorToolPanel(stateHandler) {
 
-    override fun getColor() = getCurrentTextLayerSettings()?.getStickerConfig()?.getBackgroundColor() ?: 0
+    override fun getColor() = currentTextLayerSettings?.stickerConfig?.backgroundColor ?: 0
 
     override fun setColor(value: Int) {
         // The UI text state is updated even without a selected layer, so the next text layer can
         // start from this color.
-        uiStateText.setBackgroundColor(value)
-        getCurrentTextLayerSettings()?.also {
-            it.getStickerConfig().setBackgroundColor(value)
+        uiStateText.backgroundColor = value
+        currentTextLayerSettings?.also {
+            it.stickerConfig.backgroundColor = value
             // Notifies listeners after the sticker config changes so the layer is redrawn.
             it.notifyConfigChanged()
         }
     }
 
-    override fun getColorList() = getTextConfig().getBackgroundColorList()
+    override fun getColorList() = textConfig.backgroundColorList
 
     companion object {
 

@@ -166,7 +166,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemLi
 
     /**
      * Selection is mirrored in both lists and in the text UI state even when no text layer is
-     * selected. Only then is the layer's font changed and O1() called on it.
+     * selected. Only then is the layer's font changed and notifyConfigChanged() called on it.
      */
     public void selectFont(FontItem fontItem) {
         expandView.collapse();

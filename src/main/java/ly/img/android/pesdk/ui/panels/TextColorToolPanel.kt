@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -24,7 +23,7 @@ abstract class TextColorToolPanel
   protected var currentTextLayerSettings: TextLayerSettings? = null
     private set
 
-  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf<Class<out Settings<*>>>(LayerListSettings::class.java)
+  override fun getHistorySettings(): Array<Class<*>> = arrayOf(LayerListSettings::class.java)
 
   override fun getHistoryLevel(): Int = -2
 
