@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.graphics.Paint
 import android.os.Looper
 import android.widget.EditText
 import java.time.Duration
@@ -73,7 +74,7 @@ class TextToolPanelTest {
     }
 
     @Test
-    fun theTextOptionsChangeTheFontAndTheColoursOfTheSelectedText() {
+    fun theTextOptionsChangeTheAlignmentTheFontAndTheColoursOfTheSelectedText() {
         val editor = start()
         editor.enterText("Hello", accept = true)
         val layer = editor.texts.single()
@@ -81,6 +82,11 @@ class TextToolPanelTest {
         editor.stateHandler[LayerListSettings::class].setSelectedLayer(layer)
         menu.setToolById("imgly_tool_text_options")
         editor.idle()
+
+        // The alignment option (5) steps the text's alignment on.
+        val before = layer.stickerConfig.align
+        editor.clickItemWhere(R.id.optionList) { (it as? OptionItem)?.id == 5 }
+        assertEquals(Paint.Align.values()[(before.ordinal + 1) % 3], layer.stickerConfig.align)
 
         // The font option (2) opens the fonts; a picked font is the text's font.
         editor.clickItemWhere(R.id.optionList) { (it as? OptionItem)?.id == 2 }
