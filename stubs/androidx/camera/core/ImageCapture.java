@@ -9,8 +9,6 @@ import java.util.concurrent.Executor;
 
 /** Still capture: writes a small JPEG (the sensor's stand-in picture) to the given output and reports it saved. */
 public final class ImageCapture extends UseCase {
-    public static final int FLASH_MODE_AUTO = 0;
-    public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
 
     private int flashMode = FLASH_MODE_OFF;
