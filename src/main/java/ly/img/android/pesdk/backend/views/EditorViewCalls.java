@@ -25,6 +25,12 @@ public class EditorViewCalls implements CallRegistry {
     static {
         synchronyCalls = new TreeMap();
 
+        // The export renders through the canvas: a forced render runs the export chain until the save is done.
+        synchronyCalls.put("EditorSaveState.EXPORT_START", (CallRegistry.CallHandler) (changes, target, isInit) -> {
+            ((LayerCanvasView) target).requestRender();
+            ((LayerCanvasView) target).refresh();
+        });
+
         synchronyCalls.put("EditorShowState.PAUSE", (CallRegistry.CallHandler) (changes, target, isInit) -> EditorViewCalls.onPause(changes, target, isInit));
 
         synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", (CallRegistry.CallHandler) (changes, target, isInit) -> EditorViewCalls.onPreviewDirty(changes, target, isInit));

@@ -28,8 +28,9 @@ public class EditorActivityCalls implements CallRegistry {
         mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (CallHandler) (events, target, flag) -> ((EditorActivity) target).showErrorAlert());
         mainThreadCalls.put("LoadState.SOURCE_IS_UNSUPPORTED", (CallHandler) (events, target, flag) -> ((EditorActivity) target).showErrorAlert());
         mainThreadCalls.put("UIConfigScreenOrientation.ORIENTATION_MODE_CHANGE", (CallHandler) (events, target, flag) -> ((EditorActivity) target).applyScreenOrientation());
-        mainThreadCalls.put("UiStateMenu.ACCEPT_CLICKED", (CallHandler) (events, target, flag) -> ((EditorActivity) target).disableMenu());
-        mainThreadCalls.put("UiStateMenu.CANCEL_CLICKED", (CallHandler) (events, target, flag) -> ((EditorActivity) target).enableMenu());
+        // The menu is disabled while the export runs (accept and cancel of a tool stay live otherwise).
+        mainThreadCalls.put("EditorSaveState.EXPORT_START", (CallHandler) (events, target, flag) -> ((EditorActivity) target).disableMenu());
+        mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (CallHandler) (events, target, flag) -> ((EditorActivity) target).enableMenu());
         mainThreadCalls.put("UiStateMenu.CLOSE_CLICKED", (CallHandler) (events, target, flag) -> ((EditorActivity) target).onDone());
         // Passes the current LayerListSettings model, fetched at dispatch time, to the activity.
         mainThreadCalls.put("UiStateMenu.ENTER_GROUND", (CallHandler) (events, target, flag) -> ((EditorActivity) target).applyLayerListSettings((LayerListSettings) events.getStateModel(LayerListSettings.class)));

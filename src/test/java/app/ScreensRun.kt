@@ -39,6 +39,7 @@ class ScreensRun {
                 open(name, intent)
             } catch (e: Throwable) {
                 println("screen $name failed: $e")
+                e.printStackTrace(System.out)
             }
         }
     }

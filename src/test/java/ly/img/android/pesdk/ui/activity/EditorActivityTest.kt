@@ -1,0 +1,154 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.LauncherActivity
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.ItemListAdapter
+import ly.img.android.pesdk.ui.model.data.PanelData
+import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import resources.ResourceStrings
+import result.ExportResult
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import resources.ResourceIds
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorActivityTest {
+
+    @Before
+    fun registerPanels() {
+        UiState.getConfigMapForPanel(PanelData("imgly_tool_mainmenu", MenuToolPanel::class.java))
+        UiState.getConfigMapForPanel(PanelData("imgly_tool_adjustment", AdjustmentToolPanel::class.java))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the launcher, clicks one of its entries and starts the activity it asked for. */
+    private fun openFromLauncher(button: Int): Pair<LauncherActivity, ActivityController<out Activity>> {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.findViewById<android.view.View>(button).performClick()
+        val intent: Intent = shadowOf(launcher).nextStartedActivity
+        val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+        idle()
+        return launcher to controller
+    }
+
+    private val EditorActivity.menu get() = stateHandler[UiStateMenu::class]
+
+    private fun EditorActivity.shownTools() =
+        (findViewById<RecyclerView>(ResourceIds.toolList).adapter as ItemListAdapter).data.map { (it as ToolItem).toolId }
+
+    /** Clicks the row of the list with this id that shows the first item matching [match]. */
+    private fun EditorActivity.clickItemWhere(listId: Int, match: (Any) -> Boolean) {
+        val list = findViewById<RecyclerView>(listId)
+        val adapter = list.adapter as ItemListAdapter
+        val index = (0 until adapter.itemCount).first { match(adapter.getEntityAt(it)) }
+        val spec = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
+        list.scrollToPosition(index)
+        list.measure(spec(2000), spec(200))
+        list.layout(0, 0, 2000, 200)
+        val holder = list.findViewHolderForAdapterPosition(index)!!
+        (holder.itemView.findViewById(ly.img.android.pesdk.ui.R.id.contentHolder) ?: holder.itemView).performClick()
+        idle()
+    }
+
+    private fun openPhotoEditor() = openFromLauncher(jp.forkiz.app.R.id.launcherPhotoEditor).let { (launcher, controller) ->
+        launcher to (controller.get() as PhotoEditorActivity)
+    }
+
+    /** The result the editor set when it finished. */
+    private fun EditorActivity.result(): Pair<Int, ExportResult> {
+        assertTrue(isFinishing)
+        val shadow = shadowOf(this)
+        return shadow.resultCode to ExportResult.fromIntent(shadow.resultIntent)!!
+    }
+
+    @Test
+    fun aToolOpensFromTheMenuAndAcceptLeavesIt() {
+        val (_, editor) = openPhotoEditor()
+        editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
+        assertTrue(editor.menu.currentPanel is AdjustmentToolPanel)
+        editor.menu.onAcceptClicked()
+        idle()
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+        // the next tool can be left as well
+        editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
+        editor.menu.onCancelClicked()
+        idle()
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+    }
+
+    @Test
+    fun closingAnUnchangedEditorCancelsWithTheSource() {
+        val (_, editor) = openPhotoEditor()
+        editor.onBackPressed()
+        idle()
+        val (code, result) = editor.result()
+        assertEquals(Activity.RESULT_CANCELED, code)
+        assertEquals(ExportResult.Status.CANCELED, result.status)
+        assertEquals(LauncherActivity.SAMPLE_IMAGE, result.sourceUri)
+    }
+
+    @Test
+    fun closingAfterAChangeAsksFirst() {
+        val (_, editor) = openPhotoEditor()
+        editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
+        editor.onBackPressed()
+        idle()
+        assertFalse(editor.isFinishing)
+        val overlay = editor.findViewById<android.widget.TextView>(ResourceIds.message)
+        assertEquals(editor.getString(ResourceStrings.discardChangesPhotoMessage), overlay.text.toString())
+        editor.findViewById<android.view.View>(ResourceIds.trueButton).performClick()
+        idle()
+        assertEquals(ExportResult.Status.CANCELED, editor.result().second.status)
+    }
+
+    @Test
+    fun savingExportsAndReturnsTheOutputUri() {
+        val (_, editor) = openPhotoEditor()
+        editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
+        // the user has allowed the editor to write into the gallery
+        shadowOf(editor.application).grantPermissions(*permission.PermissionHelper.exportPermissions)
+        editor.menu.onSaveClicked()
+        val end = System.currentTimeMillis() + 10000
+        while (!editor.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        val (code, result) = editor.result()
+        assertEquals(Activity.RESULT_OK, code)
+        assertEquals(ExportResult.Status.EXPORT_DONE, result.status)
+        assertTrue(java.io.File(result.resultUri!!.path!!).length() > 0)
+    }
+
+    @Test
+    fun theLauncherOpensThePhotoEditorOnTheSampleWithTheMainMenu() {
+        val (_, controller) = openFromLauncher(jp.forkiz.app.R.id.launcherPhotoEditor)
+        val editor = controller.get() as PhotoEditorActivity
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+        assertEquals(
+            listOf("imgly_tool_transform", "imgly_tool_filter", "imgly_tool_adjustment", "imgly_tool_focus", "imgly_tool_sticker_selection",
+                "imgly_tool_text", "imgly_tool_text_design", "imgly_tool_overlay", "imgly_tool_frame", "imgly_tool_brush"),
+            editor.shownTools()
+        )
+    }
+}
