@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import resources.ResourceStrings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
 import result.ExportResult
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -138,6 +139,34 @@ class EditorActivityTest {
         assertEquals(Activity.RESULT_OK, code)
         assertEquals(ExportResult.Status.EXPORT_DONE, result.status)
         assertTrue(java.io.File(result.resultUri!!.path!!).length() > 0)
+    }
+
+    @Test
+    fun theLauncherOpensTheVideoEditorOnTheSampleVideo() {
+        val (_, controller) = openFromLauncher(jp.forkiz.app.R.id.launcherVideoEditor)
+        val editor = controller.get() as VideoEditorActivity
+        assertEquals(LauncherActivity.SAMPLE_VIDEO, editor.stateHandler[LoadSettings::class].source)
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+        assertEquals(listOf("imgly_tool_composition", "imgly_tool_audio_overlay_options"), editor.shownTools().take(2))
+    }
+
+    @Test
+    fun aPictureTakenOnTheCameraScreenIsWrittenAndOpensInThePhotoEditor() {
+        val (launcher, controller) = openFromLauncher(jp.forkiz.app.R.id.launcherCamera)
+        val camera = controller.get() as CameraPreviewActivity
+        camera.findViewById<android.view.View>(ui.R.id.shutterButton).performClick()
+        idle()
+        val next = shadowOf(camera).nextStartedActivity
+        assertEquals(PhotoEditorActivity::class.java.name, next.component!!.className)
+        val source = ImgLyIntent.fromIntent(next).settingsList!!.getSettings(LoadSettings::class.java).source!!
+        val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(source.path, options)
+        assertEquals("image/jpeg", options.outMimeType)
+        // the photo editor opens on the picture
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, next).setup().get()
+        idle()
+        assertEquals(source, editor.stateHandler[LoadSettings::class].source)
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
     }
 
     @Test
