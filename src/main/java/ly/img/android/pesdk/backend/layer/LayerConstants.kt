@@ -370,7 +370,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         uiController.rotation = vec.sourceRotation
         unusedRect.recycle()
         val spriteRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        uiController.setScale(spriteRect.width, spriteRect.height)
+        uiController.setScale(spriteRect.width / uiController.baseWidth, spriteRect.height / uiController.baseHeight)
         spriteRect.recycle()
         vec.recycle()
     }
@@ -671,7 +671,7 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
             pool.recycleQueue.add(bounds)
             pool.track(bounds)
 
-            val gestureBounds = showState.obtainVisibleRect(imageToScreenUITransformation, MultiRect.obtain(pool))
+            val gestureBounds = showState.mapRect(imageToScreenUITransformation, MultiRect.obtain(pool))
 
             if (event.isEnded) {
                 touchVector.setSource(settings.scrollX, settings.scrollY, settings.stickerWidth, settings.rotate, settings.stickerHeight)

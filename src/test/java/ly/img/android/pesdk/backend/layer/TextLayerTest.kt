@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.layer
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
@@ -8,9 +9,12 @@ import android.graphics.RectF
 import android.net.Uri
 import android.opengl.GLUtils
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import app.license.ProductType
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import ly.img.android.pesdk.utils.TouchGesture
 import render.PooledRect
 import java.io.File
 
@@ -128,5 +133,47 @@ class TextLayerTest {
         assertTrue(red > 50)
         assertTrue("$mirrored of $red mirrored", mirrored > red * 0.8)
         assertTrue("$same of $red unchanged", same < red * 0.8)
+    }
+
+    @Test
+    fun aNewTextInTheShownEditorIsPlacedInTheMiddleAndMovesByTouch() {
+        val handler = handler()
+        // The 200 x 100 image shows at twice its size on a 400 x 200 canvas.
+        val view = View(RuntimeEnvironment.getApplication())
+        view.layout(0, 0, 400, 200)
+        handler.getStateModel(EditorShowState::class.java).setCanvasView(view)
+        val settings = handler.createState(TextLayerSettings::class.java,
+            TextStickerConfig("Hello world", Paint.Align.LEFT, FontAsset.SYSTEM_FONT, Color.RED, Color.TRANSPARENT))
+        handler.getSettingsModel(LayerListSettings::class.java).addAndSelectLayer(settings)
+        val layer = settings.layer as LayerConstants
+        layer.setImageRect(Rect(0, 0, 400, 200))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // In the middle, the text a twentieth of the shorter stage side (10 px on screen, 5 in the
+        // image), the box fitted to the text.
+        assertEquals(0.5, settings.scrollX, 1e-3)
+        assertEquals(0.5, settings.scrollY, 1e-3)
+        assertEquals(0.025, settings.stickerHeight, 1e-3)
+        assertTrue(settings.stickerWidth > 0.05 && settings.stickerWidth < 0.5)
+
+        // The selected text shows its frame around it (the text is about 50 px wide), nothing far off.
+        val ui = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
+        layer.onDrawUI(Canvas(ui))
+        val drawn = (0 until 400).filter { x -> (0 until 200).any { y -> Color.alpha(ui.getPixel(x, y)) > 0 } }
+        assertTrue("frame columns $drawn", drawn.isNotEmpty() && drawn.first() in 130..185 && drawn.last() in 215..270)
+
+        // A finger drags it 40 px (20 image px) to the right.
+        fun touch(action: Int, x: Float, y: Float) {
+            val event = MotionEvent.obtain(0L, 0L, action, x, y, 0)
+            val gesture = TouchGesture.obtain(event)
+            layer.onMotionEvent(gesture)
+            gesture.recycle()
+            event.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 200f, 100f)
+        touch(MotionEvent.ACTION_MOVE, 240f, 100f)
+        touch(MotionEvent.ACTION_UP, 240f, 100f)
+        assertEquals(0.6, settings.scrollX, 1e-3)
+        assertEquals(0.5, settings.scrollY, 1e-3)
     }
 }
