@@ -222,4 +222,24 @@ class ConfigurationTest {
         } catch (expected: RuntimeException) {
         }
     }
+
+    @Test
+    fun compositionCategoriesReplaceTheVideoLibrary() {
+        val list = ly.img.android.pesdk.VideoEditorSettingsList()
+        val library = list.getSettingsModel(ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary::class.java).videoClipLists
+        library.add(ly.img.android.pesdk.ui.panels.item.VideoClipList("old", "Old", null, emptyList()))
+        read(CompositionClass::class.java, mapOf("categories" to listOf(mapOf(
+            "identifier" to "city", "name" to "City",
+            "items" to listOf(mapOf("identifier" to "tram", "videoURI" to "videos/tram.mp4", "thumbnailURI" to "videos/tram.jpg"), mapOf("identifier" to "street", "videoURI" to "file:///media/street.mp4"))
+        )))).applyOn(list)
+        assertEquals(listOf("city"), library.map { it.id })
+        val clips = library[0].videoClips.map { it as ly.img.android.pesdk.ui.panels.item.VideoClipItem }
+        assertEquals(listOf("tram", "street"), clips.map { it.id })
+        assertEquals("file:///android_asset/videos/tram.mp4", clips[0].videoUri.toString())
+        try {
+            read(CompositionClass::class.java, mapOf("categories" to listOf(mapOf("name" to "No id")))).applyOn(list)
+            fail("accepted a category without identifier")
+        } catch (expected: RuntimeException) {
+        }
+    }
 }

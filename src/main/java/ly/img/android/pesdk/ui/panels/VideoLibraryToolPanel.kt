@@ -63,8 +63,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
      */
     final override fun feature() = Feature.VIDEO_LIBRARY
 
-    override val layoutResource: Int
-        get() = Companion.layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     /**
      * The panel cannot be cancelled and keeps no history settings, so closing it undoes nothing.
@@ -85,7 +84,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         super.onAttached(context, panelView)
 
         val videoClipLists = uiConfigVideoLibrary.videoClipLists
-        videoClipLists.addListener(this)
+        videoClipLists.addDataSourceListener(this)
         categoryListAdapter = ItemListAdapter()
         categoryListAdapter.setData(videoClipLists)
         categoryListAdapter.setOnItemClickListener(this)
@@ -269,14 +268,16 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             }
             is VideoClipItem -> {
                 // The clip source is built on a background thread, so the main thread does not
-                // wait while it loads. addVideo and updateMenu are then called from that
-                // background thread.
+                // wait while it loads. The clip is added and the panel left on the main thread,
+                // as the picker's result is (leaving the tool runs the panel's animators).
                 object : ThreadUtils.BackgroundTask("LoadVideoClip${System.identityHashCode(null)}") {
                     override fun run() {
                         val videoUri = createVideoSource(stateHandler, item.videoUri)
-                        videoCompositionSettings.addVideo(VideoPart(videoUri))
+                        ThreadUtils.runOnMainThread {
+                            videoCompositionSettings.addVideo(VideoPart(videoUri))
 
-                        updateMenu()
+                            updateMenu()
+                        }
                     }
                 }.start()
             }

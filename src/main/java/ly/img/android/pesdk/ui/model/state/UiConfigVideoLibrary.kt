@@ -5,6 +5,7 @@ import android.os.Parcelable
 import app.license.Feature
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.VideoClipList
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 
 /**
