@@ -386,9 +386,9 @@ open class LayerConstants(stateHandler: StateHandler, private val settings: Text
         // Layout units use 1000 per stage size. With a stage size of 2000 the factor is 2, so a
         // 1080 px wide stage becomes 540 units. That value is clamped by the layout and then
         // scaled back by 2.
-        val normalizeFactor = vec.sourceStageSize / 1000f
+        val normalizeFactor = vec.destinationStageSize / 1000f
         val unscaledMinWidth = textLayout.clampWidth((stickerRect.width / normalizeFactor).roundToInt())
-        fontSizeVector.sourceSize = unscaledMinWidth * normalizeFactor
+        fontSizeVector.scale = unscaledMinWidth * normalizeFactor
         stickerRect.recycle()
 
         settings.stickerWidth = fontSizeVector.relativeSize

@@ -176,4 +176,20 @@ class TextLayerTest {
         assertEquals(0.6, settings.scrollX, 1e-3)
         assertEquals(0.5, settings.scrollY, 1e-3)
     }
+
+    @Test
+    fun aLongNewTextWrapsAtTheWidthOfTheStage() {
+        val handler = handler()
+        // The 200 x 100 image shows at twice its size on a 400 x 200 canvas.
+        val view = View(RuntimeEnvironment.getApplication())
+        view.layout(0, 0, 400, 200)
+        handler.getStateModel(EditorShowState::class.java).setCanvasView(view)
+        val settings = handler.createState(TextLayerSettings::class.java,
+            TextStickerConfig("A text much longer than the stage is wide ".repeat(3), Paint.Align.LEFT, FontAsset.SYSTEM_FONT, Color.RED, Color.TRANSPARENT))
+        handler.getSettingsModel(LayerListSettings::class.java).addAndSelectLayer(settings)
+        (settings.layer as LayerConstants).setImageRect(Rect(0, 0, 400, 200))
+        shadowOf(Looper.getMainLooper()).idle()
+        // The box is as wide as the stage (400 px on screen, the whole 200 px of the image).
+        assertEquals(1.0, settings.stickerWidth, 0.02)
+    }
 }
