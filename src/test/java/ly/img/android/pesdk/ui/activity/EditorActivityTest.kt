@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.LauncherActivity
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
-import ly.img.android.pesdk.ui.model.data.PanelData
-import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
@@ -20,7 +18,6 @@ import resources.ResourceStrings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import result.ExportResult
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,12 +30,6 @@ import resources.ResourceIds
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorActivityTest {
-
-    @Before
-    fun registerPanels() {
-        UiState.getConfigMapForPanel(PanelData("imgly_tool_mainmenu", MenuToolPanel::class.java))
-        UiState.getConfigMapForPanel(PanelData("imgly_tool_adjustment", AdjustmentToolPanel::class.java))
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

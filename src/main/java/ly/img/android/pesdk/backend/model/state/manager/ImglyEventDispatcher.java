@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.backend.model.state.manager;
 
+import configs.AssetRegistry;
+import configs.ClassInitializer;
+
 /**
  * Called for every new {@link SettingsList}.
  */
@@ -8,5 +11,7 @@ public final class ImglyEventDispatcher {
     }
 
     public static void register(SettingsList settingsList) {
+        ClassInitializer.initAll();
+        AssetRegistry.apply(settingsList);
     }
 }
