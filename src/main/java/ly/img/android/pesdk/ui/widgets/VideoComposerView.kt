@@ -23,6 +23,7 @@ import app.license.StringResources
 
 import java.lang.reflect.InvocationTargetException
 
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -96,8 +97,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
   /**
    * Attaches adapter to view and click handlers
    */
-  override fun onAttachToState(stateHandler: StateHandler?) {
-    super.onAttachToState(stateHandler)
+  override fun onAttachSetup(stateHandler: StateHandler?) {
+    super.onAttachSetup(stateHandler)
     // The flag is read once at attach time; toggling it later needs a re-attach to change the
     // list. The `!!` throws on a null handler.
     val isLibraryEnabled = stateHandler!!.getState(UiConfigComposition::class).isAddVideoEnabled
@@ -109,8 +110,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
   /**
    * Detaches the touch helper and the click handler from the view
    */
-  override fun onDetachFromState(stateHandler: StateHandler?) {
-    super.onDetachFromState(stateHandler)
+  override fun onDetachSetup(stateHandler: StateHandler?) {
+    super.onDetachSetup(stateHandler)
     // Detaches the helper from this view, so a later attach starts with a fresh one.
     touchHelperHolder.reset(DetachTouchHelper)
     adapter.setOnItemSelectedListener(null)
@@ -124,7 +125,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     // opened.
     if (!tryOpenLibrary()) {
       val activity = (context as ImgLyContext).activity
-      val intent = Intent(uiConfig.libraryAction())
+      val intent = Intent(uiConfig.videoPickerIntentAction)
       // Lets the receiving app read the content URIs it returns.
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
       try {
@@ -209,7 +210,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       val from = viewHolder.adapterPosition
 
       // Ignore moves to the add button
-      if (from <= adapter.itemCount() - 2) {
+      if (from <= adapter.itemCount - 2) {
 
         // A holder bound to the add item still casts here, but its data is null.
         val master: VideoItemViewHolder? = decorateViewHolder(viewHolder) as? VideoItemViewHolder
@@ -249,7 +250,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
       // The last position is reserved for the add item. With two videos plus add, itemCount is 3,
       // so only positions 0 and 1 can be dragged.
-      return if (viewHolder.adapterPosition <= adapter.itemCount() - 2) {
+      return if (viewHolder.adapterPosition <= adapter.itemCount - 2) {
         super.getDragDirs(recyclerView, viewHolder)
       } else {
         0
@@ -273,7 +274,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       val to = target.adapterPosition
 
       // Ignore moves beyond the last element - 1
-      if (from > adapter.itemCount() - 2 || to > adapter.itemCount() - 2) {
+      if (from > adapter.itemCount - 2 || to > adapter.itemCount - 2) {
         cancelLongPress()
         return false
       }
@@ -338,7 +339,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
    */
   @Keep
   class VideoItem(val video: CompositionPart) : AbstractItem(
-    null, video.sourceUri.getThumbnailImageSource()
+    null, ImageSource.create(video.videoSource)
   ) {
     override fun isSelectable(): Boolean {
       return true
@@ -435,7 +436,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
         // Parts and adapter change together on the main thread.
         ThreadUtils.runOnMainThread {
           for (item in supportedMedia) {
-            videoComposerView.videoCompositionSettings.addPart(item)
+            videoComposerView.videoCompositionSettings.addVideo(item)
           }
           // Reloaded from the parts before notifying, so the new videos appear.
           videoComposerView.adapter.notifyDataSetChanged()
