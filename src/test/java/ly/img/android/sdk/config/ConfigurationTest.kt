@@ -243,3 +243,19 @@ class ConfigurationTest {
         }
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigurationMainMenuTest {
+
+    /** The tools replace the main menu in their order (trim only in the video editor); the canvas actions choose the quick options. */
+    @Test
+    fun toolsAndCanvasActionsReplaceTheMainMenu() {
+        val list = PhotoEditorSettingsList()
+        ConfigLoader.ObjectReader(Configuration::class.java).readObjectMap(
+            mapOf("tools" to listOf("brush", "trim", "transform"), "mainCanvasActions" to listOf("redo"))
+        ).applyOn(list)
+        val menu = list.getSettingsModel(ly.img.android.pesdk.ui.model.state.UiConfigMainMenu::class.java)
+        assertEquals(listOf("imgly_tool_brush", "imgly_tool_transform"), menu.toolList.map { it.id })
+        assertEquals(listOf(1), menu.quickOptionsList.filterIsInstance<ly.img.android.pesdk.ui.panels.item.OptionItem>().map { it.id }.filter { it >= 0 })
+    }
+}
