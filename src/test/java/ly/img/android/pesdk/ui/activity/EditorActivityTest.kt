@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.LauncherActivity
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
@@ -85,6 +87,26 @@ class EditorActivityTest {
         // the next tool can be left as well
         editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
         editor.menu.onCancelClicked()
+        idle()
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+    }
+
+    @Test
+    fun theGuidedStartOpensTheForcedCropThenTheStartToolThenTheMenu() {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.findViewById<android.view.View>(jp.forkiz.app.R.id.launcherPhotoEditor).performClick()
+        val intent = ImgLyIntent.fromIntent(shadowOf(launcher).nextStartedActivity)
+        val settings = intent.settingsList!!
+        settings.getSettings(UiConfigAspect::class.java).toolShowMode = UiConfigAspect.ToolShowMode.SHOW_TOOL_ALWAYS
+        settings.getSettings(UiConfigMainMenu::class.java).initialTool = "imgly_tool_filter"
+        intent.setSettingsList(settings)
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent.intent).setup().get()
+        idle()
+        assertEquals("imgly_tool_transform", editor.menu.currentToolId)
+        editor.menu.onAcceptClicked()
+        idle()
+        assertEquals("imgly_tool_filter", editor.menu.currentToolId)
+        editor.menu.onAcceptClicked()
         idle()
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
     }

@@ -55,7 +55,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         }
     }
 
-    private val initialToolValue by property<String?> {
+    private var initialToolValue by property<String?> {
         null
     }
 
@@ -88,8 +88,9 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     val isSingleToolMode: Boolean
         get() = singleToolUse && (toolList.size == 1 && toolList.first().id in singleToolIds)
 
-    val initialTool: String?
+    var initialTool: String?
         get() = initialToolValue
+        set(value) { initialToolValue = value }
 
     /**
      * In single tool mode the only tool is preselected; otherwise the selection is cleared and

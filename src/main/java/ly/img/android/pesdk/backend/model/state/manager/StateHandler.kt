@@ -67,6 +67,8 @@ class StateHandler(context: Context, private val productType: ProductType, setti
             }
             // All states are in the map before the first is attached, so attach hooks find their siblings.
             taken.forEach { it.attachToHandler(this) }
+            // A state that a setting made in the list (the menu state of the main menu) starts here, as getOrCreate starts its own.
+            taken.forEach { if (it is ImglyState) it.onInitialize(this) }
         }
     }
 
