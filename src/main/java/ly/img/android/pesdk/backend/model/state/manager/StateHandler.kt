@@ -85,17 +85,19 @@ class StateHandler(context: Context, private val productType: ProductType, setti
     fun <T : SettingsState> getOrCreate(stateClass: Class<T>): T {
         val key = getMapKeyClass(stateClass)
         states[key]?.let { return it as T }
-        synchronized(states) {
+        val state = synchronized(states) {
             states[key]?.let { return it as T }
-            val state = findStateImplementation(productType, stateClass).getDeclaredConstructor().newInstance() as SettingsState
-            states[key] = state
-            state.attachToHandler(this)
-            when (state) {
-                is Settings -> state.initSettings()
-                is ImglyState -> state.onInitialize(this)
-            }
-            return state as T
+            (findStateImplementation(productType, stateClass).getDeclaredConstructor().newInstance() as SettingsState)
+                .also { states[key] = it }
         }
+        // Attached outside the lock: attaching creates layers that wait on settings locks, which a
+        // worker holding one of them may need this lock for (a deadlock otherwise).
+        state.attachToHandler(this)
+        when (state) {
+            is Settings -> state.initSettings()
+            is ImglyState -> state.onInitialize(this)
+        }
+        return state as T
     }
 
     fun <T : SettingsState> getStateModel(stateClass: Class<T>): T = getOrCreate(stateClass)
