@@ -1,10 +1,8 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.view.View
-import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
@@ -18,12 +16,10 @@ class FocusToolPanelTest {
 
     @Test
     fun focusModeAndIntensityAreSetAndCancelRevertsThem() {
-        PanelTestActivity.register("imgly_tool_focus" to FocusToolPanel::class.java)
-        val editor = PanelTestActivity.start(PhotoEditorSettingsList())
-        val menu = editor.stateHandler[UiStateMenu::class]
+        val editor = EditorScreen.photo()
+        val menu = editor.menu
         val settings = editor.stateHandler[FocusSettings::class]
-        menu.setToolById("imgly_tool_focus")
-        editor.idle()
+        editor.openFromMenu("imgly_tool_focus")
         val slider = editor.panelView<SeekSlider>(R.id.seekSlider)
         assertEquals(View.INVISIBLE, slider.visibility)
 
