@@ -3,16 +3,11 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration.panels
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import ly.img.android.pesdk.VideoEditorSettingsList
-import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
-import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.PanelTestActivity
-import ly.img.android.pesdk.ui.panels.clickItemWhere
+import ly.img.android.pesdk.ui.panels.EditorScreen
+import ly.img.android.pesdk.ui.panels.pickSticker
+import ly.img.android.pesdk.ui.panels.stickers
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 import org.junit.Assert.assertEquals
@@ -34,16 +29,16 @@ class SpriteDurationToolPanelTest {
 
     @Test
     fun draggingTheKnobsSetsTheTimeSpanOfTheSelectedSticker() {
-        PanelTestActivity.register(SpriteDurationToolPanel.TOOL_ID to SpriteDurationToolPanel::class.java)
-        val editor = PanelTestActivity.start(VideoEditorSettingsList())
+        val editor = EditorScreen.video()
         editor.stateHandler[VideoState::class].setCachedDuration(10_000_000_000L)
-        val sticker = ImageStickerLayerSettings(ImageStickerAsset("test_sticker", ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)))
-        editor.stateHandler[LayerListSettings::class].addAndSelectLayer(sticker)
-        editor.idle()
-        editor.stateHandler[UiStateMenu::class].pushToolById(SpriteDurationToolPanel.TOOL_ID)
-        editor.idle()
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker()
+        val sticker = editor.stickers.single()
+        // The sticker options of the video editor offer its duration (option 16).
+        editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 16 }
+        assertEquals(SpriteDurationToolPanel.TOOL_ID, editor.menu.currentToolId)
 
-        val slider = editor.toolContainer.findViewById<TrimSpriteSlider>(R.id.trim_slider)
+        val slider = editor.panelView<TrimSpriteSlider>(R.id.trim_slider)
         slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
         slider.layout(0, 0, 1000, 100)
         val knob = 10 * slider.resources.displayMetrics.density

@@ -16,114 +16,116 @@ import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.giphy.panels.items.GiphyStickerCategoryItem
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+val EditorScreen.stickers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
+
+/** In the open sticker library: the first category, then its sticker at [index]; the sticker's options open. */
+fun EditorScreen.pickSticker(index: Int = 0) {
+    clickItem(R.id.optionList, 0)
+    clickItem(R.id.stickerList, index)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class StickerToolPanelTest {
 
-    @Before
-    fun registerPanels() = PanelTestActivity.register(
-        "imgly_tool_sticker_selection" to StickerToolPanel::class.java,
-        "imgly_tool_sticker_options" to StickerOptionToolPanel::class.java,
-        "imgly_tool_sticker_ink_color" to ColorOptionStickerInkToolPanel::class.java,
-        "imgly_tool_sticker_tint_color" to ColorOptionStickerTintToolPanel::class.java
-    )
+    private val smile = ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)
 
-    private fun editor(vararg categories: AbstractIdItem): PanelTestActivity {
+    /** The photo editor whose library holds just [category]: by default a solid and a colorized sticker. */
+    private fun editor(category: AbstractIdItem = StickerCategoryItem("test", "Test", smile,
+            listOf(ImageStickerItem("test_solid", null, smile), ImageStickerItem("test_colorized", null, smile)))): EditorScreen {
         val settingsList = PhotoEditorSettingsList()
         settingsList.getSettingsModel(AssetConfig::class.java).addAssets(
-            ImageStickerAsset("test_sticker", ImageSource.create(R.drawable.imgly_sticker_emoticons_smile), StickerOptionMode.SOLID_STICKER)
+            ImageStickerAsset("test_solid", smile, StickerOptionMode.SOLID_STICKER),
+            ImageStickerAsset("test_colorized", smile, StickerOptionMode.COLORIZED_STICKER)
         )
-        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(categories.toList())
-        return PanelTestActivity.start(settingsList)
+        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(listOf(category))
+        return EditorScreen.photo(settingsList)
     }
 
-    private val PanelTestActivity.menu get() = stateHandler[UiStateMenu::class]
-    private val PanelTestActivity.layers get() = stateHandler[LayerListSettings::class]
-    private val PanelTestActivity.stickers get() = layers.layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
-
-    /** Opens the sticker library, picks the only sticker of the only category. */
-    private fun PanelTestActivity.addStickerFromLibrary() {
-        menu.setToolById("imgly_tool_sticker_selection")
-        idle()
-        clickItem(R.id.optionList, 0)
-        clickItem(R.id.stickerList, 0)
-    }
-
-    private fun category() = StickerCategoryItem(
-        "test_category", "Test", ImageSource.create(R.drawable.imgly_sticker_emoticons_smile),
-        listOf(ImageStickerItem("test_sticker", null, ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)))
-    )
+    private fun EditorScreen.clickOption(listId: Int, id: Int) = clickItemWhere(listId) { (it as OptionItem).id == id }
 
     @Test
     fun aStickerPickedInTheLibraryIsAddedSelectedAndItsOptionsOpen() {
-        val editor = editor(category())
-        editor.addStickerFromLibrary()
+        val editor = EditorScreen.photo()
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker(1)
 
         val sticker = editor.stickers.single()
-        assertEquals("test_sticker", sticker.currentStickerAsset.id)
-        assertTrue(editor.layers.selectedLayer === sticker)
+        assertEquals("imgly_sticker_emoticons_laugh", sticker.currentStickerAsset.id)
+        assertTrue(editor.stateHandler[LayerListSettings::class].selectedLayer === sticker)
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
     }
 
     @Test
-    fun theStickerOptionsFlipBringToFrontSetTheOpacityAndDelete() {
-        val editor = editor(category())
-        editor.addStickerFromLibrary()
+    fun theStickerOptionsFlipUndoBringToFrontSetTheOpacityAndDelete() {
+        val editor = EditorScreen.photo()
+        val layers = editor.stateHandler[LayerListSettings::class]
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker()
         val first = editor.stickers.single()
-        editor.addStickerFromLibrary()
+        // Quick options: add (0), delete (7), flip (4), to front (6), undo (9), redo (8).
+        editor.clickOption(R.id.quickOptionList, 0)
+        editor.pickSticker()
         val second = editor.stickers.last()
-        editor.layers.setSelectedLayer(first)
+        layers.setSelectedLayer(first)
         editor.idle()
-        val panel = editor.menu.currentPanel as StickerOptionToolPanel
 
-        // Quick options: add, delete, space, flip, to front, space, undo, redo.
-        editor.clickItem(R.id.quickOptionList, 3)
+        editor.clickOption(R.id.quickOptionList, 4)
         assertTrue(first.isHorizontalFlipped)
-        editor.clickItem(R.id.quickOptionList, 4)
-        assertTrue(editor.layers.isTopLayer(first))
+        editor.clickOption(R.id.quickOptionList, 9)
+        assertFalse(first.isHorizontalFlipped)
+        editor.clickOption(R.id.quickOptionList, 6)
+        assertTrue(layers.isTopLayer(first))
 
-        // Options of a solid sticker: replace, tint colour, opacity.
-        editor.clickItem(R.id.optionList, 2)
-        panel.onSeekChanged(editor.toolContainer.findViewById(R.id.seekBar), 0.25f)
-        assertEquals(0.25f, first.opacity)
+        editor.clickOption(R.id.optionList, 13)
+        editor.panelView<SeekSlider>(R.id.seekBar).drag(0.25f)
+        assertEquals(0.25f, first.opacity, 0.05f)
 
-        editor.clickItem(R.id.quickOptionList, 1)
+        editor.clickOption(R.id.quickOptionList, 7)
         assertEquals(listOf(second), editor.stickers)
     }
 
     @Test
-    fun theTintColourPanelSetsTheStickersColourAndCancelRevertsIt() {
-        val editor = editor(category())
-        editor.addStickerFromLibrary()
-        val sticker = editor.stickers.single()
+    fun theTintAndInkColourPanelsSetTheStickersColourAcceptKeepsItCancelRevertsIt() {
+        val editor = editor()
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker(0)
+        val solid = editor.stickers.single()
 
-        editor.clickItem(R.id.optionList, 1)
+        // A solid sticker offers its tint (option 1), a colorized one its ink (option 2).
+        editor.clickOption(R.id.optionList, 1)
         assertEquals("imgly_tool_sticker_tint_color", editor.menu.currentToolId)
-        // Colours: pipette, transparent, white, gray, black, ...
-        editor.clickItem(R.id.optionList, 4)
-        assertEquals(Color.BLACK, sticker.tintColor)
+        editor.clickItemWhere(R.id.optionList) { (it as? ColorItem)?.colorAsset?.getColor() == Color.BLACK }
+        assertEquals(Color.BLACK, solid.tintColor)
         editor.menu.onAcceptClicked()
         editor.idle()
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
-        assertEquals(Color.BLACK, sticker.tintColor)
+        assertEquals(Color.BLACK, solid.tintColor)
 
-        editor.clickItem(R.id.optionList, 1)
-        editor.clickItem(R.id.optionList, 2)
-        assertEquals(Color.WHITE, sticker.tintColor)
+        editor.clickOption(R.id.quickOptionList, 0)
+        editor.pickSticker(1)
+        val colorized = editor.stickers.last()
+        val ink = colorized.inkColor
+        editor.clickOption(R.id.optionList, 2)
+        assertEquals("imgly_tool_sticker_ink_color", editor.menu.currentToolId)
+        editor.clickItemWhere(R.id.optionList) { (it as? ColorItem)?.colorAsset?.getColor() == Color.WHITE }
+        assertEquals(Color.WHITE, colorized.inkColor)
         editor.menu.onCancelClicked()
         editor.idle()
-        assertEquals(Color.BLACK, sticker.tintColor)
+        assertEquals(ink, colorized.inkColor)
     }
 
     @Test
@@ -132,26 +134,26 @@ class StickerToolPanelTest {
         try {
             val editor = editor(GiphyStickerCategoryItem())
             editor.stateHandler[GiphySettings::class].apiKey = "KEY"
-            editor.menu.setToolById("imgly_tool_sticker_selection")
-            editor.idle()
+            editor.openFromMenu("imgly_tool_sticker_selection")
             editor.clickItem(R.id.optionList, 0)
 
-            val picker = editor.supportFragmentManager.fragments.single() as GiphyPickerFragment
-            assertEquals(View.VISIBLE, editor.toolContainer.findViewById<View>(R.id.stickerFragmentContainer).visibility)
-            repeat(750) {
+            val picker = editor.activity.supportFragmentManager.fragments.single() as GiphyPickerFragment
+            assertEquals(View.VISIBLE, editor.panelView<View>(R.id.stickerFragmentContainer).visibility)
+            val end = System.currentTimeMillis() + 15000
+            while (picker.adapter.itemCount == 0 && System.currentTimeMillis() < end) {
                 editor.idle()
-                if (picker.adapter.itemCount > 0) return@repeat
                 Thread.sleep(20)
             }
             val grid = picker.requireView().findViewById<RecyclerView>(giphy.R.id.recycler_view)
-            grid.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+            val spec = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY)
+            grid.measure(spec, spec)
             grid.layout(0, 0, 500, 500)
             grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             editor.idle()
 
             val sticker = editor.stickers.single()
             assertEquals("http://127.0.0.1/trend-0.gif", sticker.currentStickerAsset.source.uri.toString())
-            assertFalse(editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class.java, sticker.currentStickerAsset.id) == null)
+            assertNotNull(editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class.java, sticker.currentStickerAsset.id))
         } finally {
             server.stop()
         }
