@@ -76,18 +76,25 @@ class EditorActivityTest {
         return shadow.resultCode to ExportResult.fromIntent(shadow.resultIntent)!!
     }
 
+    /** Clicks the title bar's button (accept/save or cancel/close), after its label has followed the tool stack. */
+    private fun EditorActivity.clickTitleButton(id: Int, label: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val button = findViewById<android.widget.TextView>(id)
+        assertEquals(getString(label), button.text.toString())
+        button.performClick()
+        idle()
+    }
+
     @Test
-    fun aToolOpensFromTheMenuAndAcceptLeavesIt() {
+    fun aToolOpensFromTheMenuAndTheTitleBarsButtonsAcceptOrCancelIt() {
         val (_, editor) = openPhotoEditor()
         editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
         assertTrue(editor.menu.currentPanel is AdjustmentToolPanel)
-        editor.menu.onAcceptClicked()
-        idle()
+        editor.clickTitleButton(jp.forkiz.app.R.id.titleAcceptButton, jp.forkiz.app.R.string.pesdk_common_button_confirm)
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
         // the next tool can be left as well
         editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
-        editor.menu.onCancelClicked()
-        idle()
+        editor.clickTitleButton(jp.forkiz.app.R.id.titleCancelButton, jp.forkiz.app.R.string.pesdk_common_button_cancel)
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
     }
 
@@ -126,8 +133,7 @@ class EditorActivityTest {
     fun closingAfterAChangeAsksFirst() {
         val (_, editor) = openPhotoEditor()
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
-        editor.onBackPressed()
-        idle()
+        editor.clickTitleButton(jp.forkiz.app.R.id.titleCancelButton, jp.forkiz.app.R.string.pesdk_common_button_close)
         assertFalse(editor.isFinishing)
         val overlay = editor.findViewById<android.widget.TextView>(ResourceIds.message)
         assertEquals(editor.getString(ResourceStrings.discardChangesPhotoMessage), overlay.text.toString())
@@ -142,7 +148,7 @@ class EditorActivityTest {
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
         // the user has allowed the editor to write into the gallery
         shadowOf(editor.application).grantPermissions(*permission.PermissionHelper.exportPermissions)
-        editor.menu.onSaveClicked()
+        editor.clickTitleButton(jp.forkiz.app.R.id.titleAcceptButton, jp.forkiz.app.R.string.pesdk_common_button_save)
         val end = System.currentTimeMillis() + 10000
         while (!editor.isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))

@@ -45,6 +45,8 @@ internal object CallRegistryTable {
         UI + "widgets.AudioPlayWindowSliderView" to UI + "widgets.StateCallbackRegistry",
         UI + "widgets.ImgLyTitleBar" to UI + "widgets.TitleBarMenuDispatcher",
         UI + "model.state.UiStateMenu" to UI + "model.state.UiStateMenuCalls",
+        "app.menu.MenuTextButton" to "app.menu.LoadStateMenuHandler",
+        "app.menu.MenuTextItem" to "app.menu.MenuToolHandler",
         "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel" to
             "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanelCalls",
         STATE + "SmartStickerConfig" to STATE + "x_2",

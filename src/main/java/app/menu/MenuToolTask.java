@@ -7,15 +7,17 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 class MenuToolTask extends ThreadUtils.MainThreadRunnable {
 
     final StateChanges changes;
+    final Object target;
 
-    MenuToolTask(StateChanges changes) {
+    MenuToolTask(StateChanges changes, Object target) {
         super();
 
         this.changes = changes;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        changes.call(30, null, LoadStateMenuHandler.noopCall);
+        changes.call(30, target, LoadStateMenuHandler.noopCall);
     }
 }

@@ -7,15 +7,17 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 class MenuExitTask extends ThreadUtils.MainThreadRunnable {
 
     final StateChanges changes;
+    final Object target;
 
-    MenuExitTask(StateChanges changes) {
+    MenuExitTask(StateChanges changes, Object target) {
         super();
 
         this.changes = changes;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        changes.call(30, null, MenuToolHandler.noopCall);
+        changes.call(30, target, MenuToolHandler.noopCall);
     }
 }
