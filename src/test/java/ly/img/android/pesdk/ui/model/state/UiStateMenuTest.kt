@@ -39,6 +39,6 @@ class UiStateMenuTest {
 
         assertEquals(2, menu.toolStack.size)
         assertTrue(menu.currentPanel is FocusToolPanel)
-        assertEquals(listOf(editor.getString(FocusStrings.toolName)), titleBar.shownTexts())
+        assertEquals(listOf(editor.getString(FocusStrings.toolName)), titleBar.findViewById<View>(res.ResourceIds.titleContent).shownTexts())
     }
 }
