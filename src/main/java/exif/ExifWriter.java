@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * Reads the EXIF tags of a JPEG and writes a set of tags into another JPEG (on
@@ -203,10 +202,6 @@ public class ExifWriter {
 
   public void deleteTag(ExifTag tag) {
     tags.remove(tag);
-  }
-
-  public Map<ExifTag, String> getTags() {
-    return new EnumMap<>(tags);
   }
 
   /** Writes the JPEG of {@code jpeg} to {@code out} with this writer's tags as its EXIF data. */

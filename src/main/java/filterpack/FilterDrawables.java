@@ -4,7 +4,6 @@ import jp.forkiz.app.R;
 
 /** Resource ids that the code reads through this name; each points at its R entry. */
 public final class FilterDrawables {
-    public static final int filterNoneIcon = R.drawable.imgly_icon_filter_none;
     public static final int lutSeventies = R.drawable.imgly_lut_seventies;
     public static final int lutSin = R.drawable.imgly_lut_sin;
     public static final int lutSoft = R.drawable.imgly_lut_soft;

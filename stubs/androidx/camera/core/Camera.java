@@ -28,6 +28,6 @@ public final class Camera implements CameraControl {
     @Override
     public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
         focusAction = action;
-        return Futures.immediateFuture(new FocusMeteringResult(true));
+        return Futures.immediateFuture(new FocusMeteringResult());
     }
 }

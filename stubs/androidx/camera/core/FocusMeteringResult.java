@@ -3,13 +3,4 @@ package androidx.camera.core;
 
 /** The outcome of a focus pass. */
 public final class FocusMeteringResult {
-    private final boolean focusSuccessful;
-
-    FocusMeteringResult(boolean focusSuccessful) {
-        this.focusSuccessful = focusSuccessful;
-    }
-
-    public boolean isFocusSuccessful() {
-        return focusSuccessful;
-    }
 }

@@ -15,7 +15,6 @@ fun Long.convert(from: TimeUnit, to: TimeUnit): Long = to.convert(this, from)
 /** Comparison words for a [Comparable], e.g. `a.asComparable().isLessThan(b)`. */
 class ComparableValue<T : Comparable<T>>(val value: T) {
     fun isLessThan(other: T) = value < other
-    fun isGreaterThan(other: T) = value > other
 }
 
 fun <T : Comparable<T>> T.asComparable() = ComparableValue(this)

@@ -107,12 +107,6 @@ public class TransformMatrix extends Matrix implements RectParent {
         return setFromPoints(src, dst);
     }
 
-    public float[] mapPointsCopy(float[] points) {
-        float[] result = points.clone();
-        mapPoints(result);
-        return result;
-    }
-
     public TransformMatrix copy() {
         return obtain(this);
     }

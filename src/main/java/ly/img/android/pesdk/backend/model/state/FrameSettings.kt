@@ -83,12 +83,8 @@ open class FrameSettings : AbsLayerSettings {
     public val frameAsset: FrameAsset
         get() = frameConfigValue
 
-    /** True while the frame tool edits the frame (set by its option panel while attached). */
-    var isInEditMode = false
-        private set
-
+    /** Called by the frame tool when it opens and closes; nothing of the frame depends on it. */
     fun setEditMode(editMode: Boolean) {
-        isInEditMode = editMode
     }
 
     /** Moves the frame layer to the top of the layer list. */
