@@ -45,6 +45,9 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(parcel: Parce
     var isSizeAdjustPending: Boolean by property(true, RevertStrategy.PRIMITIVE)
         private set
 
+    override val optionsToolId: String?
+        get() = "imgly_tool_text_design_options"
+
     override fun toEventKey(event: String): String = "TextDesignLayerSettings.$event"
 
     override fun createLayerInstance(): LayerCallbacks = TextDesignLayer(stateHandler!!, this)
