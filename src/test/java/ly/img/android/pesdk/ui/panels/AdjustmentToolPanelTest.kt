@@ -2,14 +2,11 @@ package ly.img.android.pesdk.ui.panels
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,18 +24,12 @@ fun SeekSlider.drag(fraction: Float) {
 @RunWith(RobolectricTestRunner::class)
 class AdjustmentToolPanelTest {
 
-    @Before
-    fun registerPanels() = PanelTestActivity.register("imgly_tool_adjustment" to AdjustmentToolPanel::class.java)
-
-    private fun open(): PanelTestActivity = PanelTestActivity.start(PhotoEditorSettingsList()).also {
-        it.stateHandler[UiStateMenu::class].setToolById("imgly_tool_adjustment")
-        it.idle()
-    }
+    private fun open(): EditorScreen = EditorScreen.photo().also { it.openFromMenu("imgly_tool_adjustment") }
 
     @Test
     fun sliderChangesTheChosenAdjustmentAndUndoComesBack() {
         val editor = open()
-        val menu = editor.stateHandler[UiStateMenu::class]
+        val menu = editor.menu
         val settings = editor.stateHandler[ColorAdjustmentSettings::class]
 
         // Brightness (id 7) is picked from the option list: the slider drives brightness only.
@@ -63,7 +54,7 @@ class AdjustmentToolPanelTest {
     @Test
     fun acceptKeepsTheAdjustmentAndResetClearsAll() {
         val editor = open()
-        val menu = editor.stateHandler[UiStateMenu::class]
+        val menu = editor.menu
         val settings = editor.stateHandler[ColorAdjustmentSettings::class]
 
         // Gamma (id 3) is stored around 1: the slider's lower half maps onto 0.5..1.
@@ -75,8 +66,7 @@ class AdjustmentToolPanelTest {
         editor.idle()
         assertTrue(settings.gamma < 1f)
 
-        menu.setToolById("imgly_tool_adjustment")
-        editor.idle()
+        editor.openFromMenu("imgly_tool_adjustment")
         editor.clickItemWhere(core.ResourceIds.list_view_bottom) { (it as OptionItem).id == 14 }
         assertEquals(1f, settings.gamma, 0f)
     }

@@ -1,9 +1,7 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.view.View
-import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
 import org.junit.Assert.assertEquals
@@ -20,12 +18,9 @@ class TransformToolPanelTest {
 
     @Test
     fun aspectToggleFlipAndRotateChangeTheTransformAndCancelRevertsThem() {
-        PanelTestActivity.register("imgly_tool_transform" to TransformToolPanel::class.java)
-        val editor = PanelTestActivity.start(PhotoEditorSettingsList())
-        val menu = editor.stateHandler[UiStateMenu::class]
+        val editor = EditorScreen.photo()
         val settings = editor.stateHandler[TransformSettings::class]
-        menu.setToolById("imgly_tool_transform")
-        editor.idle()
+        editor.openFromMenu("imgly_tool_transform")
 
         // The 16 : 9 row applies that aspect; clicked again while selected it turns to 9 : 16.
         editor.clickItemWhere(ResourceIds.ASPECT_LIST) { it is ToggleAspectItem && "imgly_crop_16_9" in it.ids }
@@ -45,7 +40,7 @@ class TransformToolPanelTest {
         assertEquals(0, settings.rotation)
 
         editor.panelView<View>(ViewIds.END_IMAGE_VIEW).performClick()
-        menu.onCancelClicked()
+        editor.menu.onCancelClicked()
         editor.idle()
         assertEquals(0, settings.rotation)
     }
