@@ -31,6 +31,4 @@ open class AutoHideTimer(event: Enum<*>?) {
     }
 
     fun restart(delayInMilliseconds: Long) = start(delayInMilliseconds)
-
-    fun stop() = handler.removeCallbacks(fire)
 }

@@ -19,14 +19,6 @@ object ClassArrayLoader {
         return result.toTypedArray()
     }
 
-    /** The same for an array of classes, class names and nested arrays. */
-    @JvmStatic
-    fun <T : Any> recursiveClassArrayLoad(entries: Array<*>, type: KClass<T>): Array<Class<out T>> {
-        val result = ArrayList<Class<out T>>()
-        addEntries(entries, type.java, result)
-        return result.toTypedArray()
-    }
-
     private fun <T> loadInto(resources: Resources, resId: Int, type: Class<T>, result: MutableList<Class<out T>>) {
         val array = resources.obtainTypedArray(resId)
         try {

@@ -109,16 +109,6 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
         setList(items != null ? new ArrayList<T>(items) : null);
     }
 
-    /** Tells the listeners that the given item changed in place. */
-    public void invalidateItem(T item) {
-        int index = indexOf(item);
-        if (index >= 0) {
-            for (DataSourceListener listener : listeners) {
-                listener.onItemChanged(this, index);
-            }
-        }
-    }
-
     protected void dataSetChanged() {
         for (DataSourceListener listener : listeners) {
             listener.onDataSetChanged(this);

@@ -28,6 +28,4 @@ open class DelayedEvent(private val event: Enum<*>) {
     }
 
     fun schedule(delayInMilliseconds: Int) = schedule(delayInMilliseconds.toLong())
-
-    fun cancel() = handler.removeCallbacks(fire)
 }

@@ -15,9 +15,6 @@ object DimenUtils {
     fun roundToLong(value: Float): Long = value.roundToLong()
 
     @JvmStatic
-    fun roundToLong(value: Double): Long = value.roundToLong()
-
-    @JvmStatic
     fun toRoundedInt(value: Float): Int = value.roundToInt()
 
     @JvmStatic
@@ -28,9 +25,6 @@ object DimenUtils {
     fun toPixelSize(value: Float): Int = value.roundToInt().coerceAtLeast(1)
 
     @JvmStatic
-    fun toPixelSize(value: Double): Int = value.roundToInt().coerceAtLeast(1)
-
-    @JvmStatic
     fun toIntPixels(value: Double): Int = value.roundToInt().coerceAtLeast(1)
 
     @JvmStatic
@@ -38,7 +32,4 @@ object DimenUtils {
 
     @JvmStatic
     fun toIntSize(value: Float): Int = value.roundToInt()
-
-    @JvmStatic
-    fun toIntSize(value: Int): Int = value
 }

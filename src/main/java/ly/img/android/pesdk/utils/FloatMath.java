@@ -33,12 +33,4 @@ public final class FloatMath {
             bounds.top = Math.min(bounds.bottom, Math.max(bounds.top, (int) Math.ceil(bottom)));
         }
     }
-
-    public static void setVerticalBounds(RectF bounds, float top, float bottom) {
-        if ((top + bottom) / 2f >= bounds.centerY()) {
-            bounds.bottom = Math.max(bounds.top, Math.min(bounds.bottom, top));
-        } else {
-            bounds.top = Math.min(bounds.bottom, Math.max(bounds.top, bottom));
-        }
-    }
 }

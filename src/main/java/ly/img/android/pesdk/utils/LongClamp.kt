@@ -6,17 +6,12 @@ object LongClamp {
     fun clamp(value: Float, min: Float, max: Float): Float = MathUtils.clamp(value, min, max)
 
     @JvmStatic
-    fun clamp(value: Double, min: Double, max: Double): Double = MathUtils.clamp(value, min, max)
-
-    @JvmStatic
     fun clamp(value: Int, min: Int, max: Int): Int = MathUtils.clamp(value, min, max)
 
     @JvmStatic
     fun clamp(value: Long, min: Long, max: Long): Long = MathUtils.clamp(value, min, max)
 
     operator fun invoke(value: Float, min: Float, max: Float): Float = clamp(value, min, max)
-
-    operator fun invoke(value: Long, min: Long, max: Long): Long = clamp(value, min, max)
 
     @JvmStatic
     fun atLeast(value: Long, min: Long): Long = if (value < min) min else value

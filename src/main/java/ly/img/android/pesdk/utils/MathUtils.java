@@ -26,10 +26,6 @@ public final class MathUtils {
         return Math.round(value);
     }
 
-    public static int roundToInt(double value) {
-        return (int) Math.round(value);
-    }
-
     /**
      * The x at the given y on the line through (line[0], line[1]) and (line[2], line[3]). A
      * horizontal line gives line[0].

@@ -14,20 +14,8 @@ public final class MathUtils2 {
         return MathUtils.clamp(value, min, max);
     }
 
-    public static int clamp(int value, int min, int max) {
-        return MathUtils.clamp(value, min, max);
-    }
-
-    public static long clamp(long value, long min, long max) {
-        return MathUtils.clamp(value, min, max);
-    }
-
     public static float distance(float x1, float y1, float x2, float y2) {
         return (float) Math.hypot(x2 - x1, y2 - y1);
-    }
-
-    public static double distance(double x1, double y1, double x2, double y2) {
-        return Math.hypot(x2 - x1, y2 - y1);
     }
 
     /** The direction from (x1, y1) to (x2, y2) in degrees, -180..180. */

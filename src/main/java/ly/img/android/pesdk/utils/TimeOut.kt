@@ -28,6 +28,4 @@ open class TimeOut(private val event: Enum<*>?) {
     }
 
     fun start(delayInMilliseconds: Int) = start(delayInMilliseconds.toLong())
-
-    fun cancel() = handler.removeCallbacks(fire)
 }
