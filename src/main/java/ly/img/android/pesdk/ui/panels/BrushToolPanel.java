@@ -425,6 +425,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
         if (menuState.getCurrentPanelData().getPanelClass() == getClass()
                 || menuState.getCurrentPanelData().getPanelClass() == ColorOptionBrushToolPanel.class) {
             saveLocalState();
+            updateColorOptions();
         }
     }
 

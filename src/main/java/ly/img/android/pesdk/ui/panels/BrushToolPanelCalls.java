@@ -12,8 +12,8 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * Routes state events to a BrushToolPanel: a finished stroke or the return from the brush colour
- * panel saves a history step (onMenuChanged); a change of the history updates the undo, redo and
- * clear options.
+ * panel saves a history step and shows the brush colour on the colour option (onMenuChanged); a
+ * change of the history updates the undo, redo and clear options.
  */
 public class BrushToolPanelCalls implements CallRegistry {
 

@@ -1,15 +1,14 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Rect
+import android.os.Looper
 import android.view.MotionEvent
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.brush.models.PaintChunk
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.TouchGesture
@@ -17,58 +16,43 @@ import ly.img.android.sdk.config.Brush
 import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 import java.time.Duration
+
+/** A stroke as the editor's canvas hands it on: to the current layer, then the touch end. */
+private fun EditorScreen.stroke(y: Float) {
+    val layer = stateHandler[LayerListSettings::class].currentLayer!!.getOrCreateLayer()
+    layer.setImageRect(Rect(0, 0, 200, 100))
+    for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 100f)) {
+        val event = MotionEvent.obtain(0L, 0L, action, x, y, 0)
+        layer.onMotionEvent(TouchGesture.obtain(event))
+        event.recycle()
+    }
+    stateHandler[EditorShowState::class].notifyLayerTouchEnd()
+    idle()
+}
+
+/** Clicks the option with this id in a list of the top panel and lets its animation run. */
+private fun EditorScreen.clickOption(listId: Int, id: Int) {
+    clickItemWhere(listId) { (it as OptionItem).id == id }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+}
+
+/** The brush tool opened from the main menu, after its show animation (from then on it follows the editor's state). */
+private fun EditorScreen.openBrush() = openFromMenu("imgly_tool_brush").also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
 @RunWith(RobolectricTestRunner::class)
 class BrushToolPanelTest {
 
-    @Before
-    fun registerPanels() = PanelTestActivity.register(
-        "imgly_tool_brush" to BrushToolPanel::class.java,
-        "imgly_tool_brush_color" to ColorOptionBrushToolPanel::class.java
-    )
-
-    private fun open(settingsList: SettingsList = PhotoEditorSettingsList()): PanelTestActivity = PanelTestActivity.start(settingsList).also {
-        // The editor's canvas: the stage that the slider's smallest size is measured against.
-        it.stateHandler[EditorShowState::class].setCanvasView(it.window.decorView)
-        it.stateHandler[UiStateMenu::class].setToolById("imgly_tool_brush")
-        it.idle()
-        // The panel's show animation, after which it listens to the editor's state.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
-    /** A stroke as the editor's canvas hands it on: to the current layer, then the touch end. */
-    private fun PanelTestActivity.stroke(y: Float) {
-        val layer = stateHandler[LayerListSettings::class].currentLayer!!.getOrCreateLayer()
-        layer.setImageRect(Rect(0, 0, 200, 100))
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 100f)) {
-            val event = MotionEvent.obtain(0L, 0L, action, x, y, 0)
-            layer.onMotionEvent(TouchGesture.obtain(event))
-            event.recycle()
-        }
-        stateHandler[EditorShowState::class].notifyLayerTouchEnd()
-        idle()
-    }
-
-    private fun PanelTestActivity.chunks(): List<PaintChunk> =
-        stateHandler[BrushSettings::class].painting.chunks.map { it as PaintChunk }
-
-    private fun PanelTestActivity.clickOption(listId: Int, id: Int) {
-        clickItemWhere(listId) { (it as OptionItem).id == id }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    private fun EditorScreen.chunks(): List<PaintChunk> = stateHandler[BrushSettings::class].painting.chunks.map { it as PaintChunk }
 
     @Test
     fun strokesTakeTheSizeAndHardnessOfTheSlidersAndUndoRedoAndCancelApply() {
-        val editor = open()
-        val settings = editor.stateHandler[BrushSettings::class]
-
+        val editor = EditorScreen.photo()
+        assertTrue(editor.openBrush() is BrushToolPanel)
         editor.stroke(40f)
         assertEquals(1, editor.chunks().size)
         assertEquals(0.05, editor.chunks()[0].brush.size, 1e-6)
@@ -92,10 +76,10 @@ class BrushToolPanelTest {
         assertEquals(2, editor.chunks().size)
 
         // Cancel removes the strokes of this session.
-        editor.stateHandler[UiStateMenu::class].onCancelClicked()
+        editor.menu.onCancelClicked()
         editor.idle()
         assertTrue(editor.chunks().isEmpty())
-        assertTrue(!settings.isInEditMode)
+        assertTrue(!editor.stateHandler[BrushSettings::class].isInEditMode)
     }
 
     @Test
@@ -104,7 +88,8 @@ class BrushToolPanelTest {
         ConfigLoader.ObjectReader(Brush::class.java).readObjectMap(
             mapOf("defaultColor" to "#FF0000", "maximumSize" to 0.1, "colors" to listOf("#00FF00", listOf(0, 0, 1)))
         ).applyOn(settingsList)
-        val editor = open(settingsList)
+        val editor = EditorScreen.photo(settingsList)
+        editor.openBrush()
 
         editor.clickOption(R.id.optionList, 1)
         editor.panelView<SeekSlider>(R.id.seekSlider).drag(1f)

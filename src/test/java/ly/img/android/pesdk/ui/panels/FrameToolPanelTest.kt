@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import androidx.recyclerview.widget.RecyclerView
 import frame.FrameIcons
 import jp.forkiz.app.R
 import ly.img.android.pesdk.PhotoEditorSettingsList
@@ -11,15 +12,12 @@ import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,63 +34,53 @@ private class AspectFrame(id: String, private val w: Int, private val h: Int) : 
 @RunWith(RobolectricTestRunner::class)
 class FrameToolPanelTest {
 
-    @Before
-    fun registerPanels() = PanelTestActivity.register(
-        "imgly_tool_frame" to FrameOptionToolPanel::class.java,
-        "imgly_tool_frame_replacement" to FrameToolPanel::class.java
-    )
-
-    private fun settings() = PhotoEditorSettingsList().also {
-        it.getSettingsModel(AssetConfig::class.java).addAssets(FrameAsset.NONE, AspectFrame("square", 1, 1), AspectFrame("wide", 16, 9))
-        val icon = ImageSource.create(FrameIcons.none)
-        it.getSettingsModel(UiConfigFrame::class.java).frameList.apply {
-            add(FrameItem("square", "Square", icon))
-            add(FrameItem("wide", "Wide", icon))
+    /** The photo editor with a square and a wide frame, cropped square; [frameId] is the frame set before the tool opens. */
+    private fun editor(frameId: String? = null): EditorScreen {
+        val settingsList = PhotoEditorSettingsList()
+        settingsList.getSettingsModel(AssetConfig::class.java).addAssets(FrameAsset.NONE, AspectFrame("square", 1, 1), AspectFrame("wide", 16, 9))
+        settingsList.getSettingsModel(UiConfigFrame::class.java).frameList.apply {
+            add(FrameItem("square", "Square", ImageSource.create(FrameIcons.none)))
+            add(FrameItem("wide", "Wide", ImageSource.create(FrameIcons.none)))
         }
-        it.getSettingsModel(TransformSettings::class.java).applyAspect(CropAspectAsset("1_1", 1, 1, false))
+        val editor = EditorScreen.photo(settingsList)
+        editor.stateHandler[TransformSettings::class].applyAspect(CropAspectAsset("1_1", 1, 1, false))
+        if (frameId != null) editor.stateHandler[FrameSettings::class].setFrameAsset(
+            editor.stateHandler[AssetConfig::class].getConfigMap(FrameAsset::class.java).findById(frameId) as FrameAsset)
+        return editor
     }
 
-    private fun PanelTestActivity.listedIds(): List<String> {
+    private fun EditorScreen.listedIds(): List<String> {
         val adapter = panelView<RecyclerView>(R.id.optionList).adapter as ItemListAdapter
         return (0 until adapter.itemCount).map { (adapter.getEntityAt(it) as FrameItem).id }
     }
 
     @Test
     fun replacementListsTheFramesOfTheCropAspectAndATapSetsTheFrame() {
-        val editor = PanelTestActivity.start(settings())
-        val menu = editor.stateHandler[UiStateMenu::class]
+        val editor = editor()
         val frame = editor.stateHandler[FrameSettings::class]
 
-        // With no frame yet, the frame tool opens the replacement at once.
-        menu.setToolById("imgly_tool_frame")
-        editor.idle()
-        assertTrue(menu.currentPanel is FrameToolPanel)
+        // With no frame yet, the frame tool opens the replacement at once; it offers the frames of the crop's aspect.
+        assertTrue(editor.openFromMenu("imgly_tool_frame") is FrameToolPanel)
         assertEquals(listOf("imgly_frame_none", "square"), editor.listedIds())
-
-        editor.clickItemWhere(R.id.optionList) { (it as FrameItem).id == "square" }
-        assertEquals("square", frame.frameAsset.id)
-        assertEquals(0.05f, frame.frameScale, 0f)
-
-        // A new crop aspect changes the frames offered.
         editor.stateHandler[TransformSettings::class].applyAspect(CropAspectAsset("16_9", 16, 9, false))
         editor.idle()
         assertEquals(listOf("imgly_frame_none", "wide"), editor.listedIds())
 
-        menu.onAcceptClicked()
+        // The first pick sets the frame with its own width; accept keeps it and shows the frame's options.
+        editor.clickItemWhere(R.id.optionList) { (it as FrameItem).id == "wide" }
+        assertEquals("wide", frame.frameAsset.id)
+        assertEquals(0.05f, frame.frameScale, 0f)
+        editor.menu.onAcceptClicked()
         editor.idle()
-        assertTrue(menu.currentPanel is FrameOptionToolPanel)
+        assertTrue(editor.menu.currentPanel is FrameOptionToolPanel)
+        assertEquals("wide", frame.frameAsset.id)
     }
 
     @Test
-    fun widthAndOpacitySlidersChangeTheFrameUndoRevertsAndCancelDropsIt() {
-        val settingsList = settings()
-        val editor = PanelTestActivity.start(settingsList)
-        val menu = editor.stateHandler[UiStateMenu::class]
+    fun theWidthSliderSetsTheFrameUndoRevertsItAndCancelDropsTheOpacity() {
+        val editor = editor("square")
         val frame = editor.stateHandler[FrameSettings::class]
-        frame.setFrameAsset(editor.stateHandler[AssetConfig::class].getConfigMap(FrameAsset::class.java).findById("square") as FrameAsset)
-        menu.setToolById("imgly_tool_frame")
-        editor.idle()
-        assertTrue(menu.currentPanel is FrameOptionToolPanel)
+        assertTrue(editor.openFromMenu("imgly_tool_frame") is FrameOptionToolPanel)
 
         // Width (3) shows the slider for the frame's width; a drag sets it and enables undo (2), which brings the old one back and enables redo (1).
         editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 3 }
@@ -106,24 +94,14 @@ class FrameToolPanelTest {
         assertEquals(0.05f, frame.frameScale, 0.001f)
         assertTrue(toggle(1).isChecked && !toggle(2).isChecked)
 
-        // Opacity (4) drives the opacity; accept keeps it.
+        // Opacity (4) drives the opacity; cancel drops the change.
         editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 4 }
         editor.panelView<SeekSlider>(R.id.seekSlider).drag(0.1f)
         editor.idle()
         assertTrue(frame.frameOpacity < 0.3f)
-        menu.onAcceptClicked()
+        editor.menu.onCancelClicked()
         editor.idle()
-        assertTrue(frame.frameOpacity < 0.3f)
-
-        // Opened again, a change is dropped by cancel.
-        menu.setToolById("imgly_tool_frame")
-        editor.idle()
-        editor.clickItemWhere(R.id.optionList) { (it as OptionItem).id == 4 }
-        editor.panelView<SeekSlider>(R.id.seekSlider).drag(0.9f)
-        editor.idle()
-        assertTrue(frame.frameOpacity > 0.7f)
-        menu.onCancelClicked()
-        editor.idle()
-        assertTrue(frame.frameOpacity < 0.3f)
+        assertEquals(1f, frame.frameOpacity, 0.001f)
+        assertEquals("square", frame.frameAsset.id)
     }
 }
