@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
+import android.media.MediaFormat
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -18,8 +19,11 @@ import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.utils.UriUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import resources.ResourceIds
 
 /**
@@ -73,8 +77,18 @@ class EditorScreen(val activity: EditorActivity) {
         fun photo(settingsList: SettingsList = PhotoEditorSettingsList()) =
             start(PhotoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_IMAGE)
 
-        fun video(settingsList: SettingsList = VideoEditorSettingsList()) =
-            start(VideoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_VIDEO)
+        fun video(settingsList: SettingsList = VideoEditorSettingsList()): EditorScreen {
+            // Robolectric's extractor knows no file: the sample (an asset, opened by its place in the
+            // assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s.
+            DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
+            val offset = UriUtils.openAssetFileDescriptor(LauncherActivity.SAMPLE_VIDEO)!!.use { it.startOffset }
+            val format = MediaFormat.createVideoFormat("video/avc", 64, 48).apply {
+                setFloat(MediaFormat.KEY_FRAME_RATE, 10f)
+                setLong(MediaFormat.KEY_DURATION, 2_000_000L)
+            }
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource("asset@$offset"), format, ByteArray(16))
+            return start(VideoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_VIDEO)
+        }
 
         private fun start(editor: Class<out EditorActivity>, settingsList: SettingsList, sample: android.net.Uri): EditorScreen {
             val load = settingsList.getSettings(LoadSettings::class.java)

@@ -2,13 +2,13 @@ package ly.img.android.pesdk.ui.panels
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
 import ly.img.android.pesdk.VideoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.TrimSettings
-import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.sdk.config.Configuration
+import ly.img.android.sdk.config.Tool
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,39 +29,36 @@ class VideoTrimToolPanelTest {
 
     @Test
     fun theSliderSetsTheTrimRangeAndCancelRevertsIt() {
-        val activity = MediaPanelTestActivity.openTool(VideoEditorSettingsList(), "imgly_tool_trim", VideoTrimToolPanel::class.java)
-        val handler = activity.stateHandler
-        handler[VideoState::class].setCachedDuration(10_000_000_000L)
-        val trim = handler[TrimSettings::class]
-        val panel = handler[UiStateMenu::class].currentPanel
-        val slider = panel.panelView.findViewById<TrimSlider>(TimeViewIds.trimSlider)
-        activity.idle()
-        assertTrue(slider.width > 0)
-        assertEquals(0L, trim.clampedStartTime)
-        assertEquals(10_000_000_000L, trim.effectiveEndTime)
+        // The video editor offers trim in its menu only where a configuration names it without the composition.
+        val settings = VideoEditorSettingsList()
+        Configuration().apply { tools = arrayOf(Tool.TRIM, Tool.AUDIO) }.applyOn(settings)
+        val editor = EditorScreen.video(settings)
+        val trim = editor.stateHandler[TrimSettings::class]
+        editor.openFromMenu("imgly_tool_trim")
+        val slider = editor.panelView<TrimSlider>(TimeViewIds.trimSlider)
+        assertEquals(2_000_000_000L, trim.effectiveEndTime)
 
-        // The knobs sit at the ends of the track; the track is the width less a knob radius each side.
+        // The knobs sit at the ends of the track (the sample's 2 s); the track is the width less a knob radius each side.
         val knob = 10 * slider.resources.displayMetrics.density
         val xAt = { seconds: Double ->
             val left = slider.paddingLeft + knob
             val right = slider.width - slider.paddingRight - knob
-            (left + (right - left) * seconds / 10).toFloat()
+            (left + (right - left) * seconds / 2).toFloat()
         }
-        drag(slider, xAt(0.0), xAt(2.5))
-        drag(slider, xAt(10.0), xAt(7.5))
-        assertEquals(2_500_000_000.0, trim.clampedStartTime.toDouble(), 2e7)
-        assertEquals(7_500_000_000.0, trim.effectiveEndTime.toDouble(), 2e7)
-        // The slider seeks with the knob it moves: the position shows the end of the new range.
-        activity.idle()
-        val labels = panel.panelView.findViewById<android.widget.TextView>(TimeViewIds.durationLabel)
-        assertEquals("0:05", labels.text.toString().let { Regex("\\d+:\\d\\d").find(it)!!.value })
+        drag(slider, xAt(0.0), xAt(0.25))
+        drag(slider, xAt(2.0), xAt(1.75))
+        assertEquals(250_000_000.0, trim.clampedStartTime.toDouble(), 1e7)
+        assertEquals(1_750_000_000.0, trim.effectiveEndTime.toDouble(), 1e7)
+        editor.idle()
+        assertEquals("0:01", Regex("\\d+:\\d\\d").find(editor.panelView<TextView>(TimeViewIds.durationLabel).text)!!.value)
 
         // The end knob cannot pull the range below the minimal length.
-        drag(slider, xAt(7.5), xAt(2.5))
+        drag(slider, xAt(1.75), xAt(0.25))
         assertEquals(trim.clampedStartTime + trim.minimalLength, trim.effectiveEndTime)
 
-        handler[UiStateMenu::class].onCancelClicked()
+        editor.menu.onCancelClicked()
+        editor.idle()
         assertEquals(0L, trim.clampedStartTime)
-        assertEquals(10_000_000_000L, trim.effectiveEndTime)
+        assertEquals(2_000_000_000L, trim.effectiveEndTime)
     }
 }
