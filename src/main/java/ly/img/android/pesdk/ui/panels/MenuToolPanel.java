@@ -19,6 +19,7 @@ import java.util.Objects;
 
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings;
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
@@ -74,6 +75,8 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
         videoState = stateHandler.get(VideoState.class);
         trimSettings = stateHandler.get(TrimSettings.class);
         historyState = stateHandler.get(HistoryState.class);
+        // Starts the support check whose events show or hide the background removal option.
+        stateHandler.get(BackgroundRemovalState.class);
     }
 
     /**
