@@ -6,16 +6,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 /** A bound camera: its focus future completes at once and keeps the last action it ran. */
 public final class Camera implements CameraControl {
-    private final CameraSelector selector;
     private FocusMeteringAction focusAction;
-
-    public Camera(CameraSelector selector) {
-        this.selector = selector;
-    }
-
-    public CameraSelector getCameraSelector() {
-        return selector;
-    }
 
     public CameraControl getCameraControl() {
         return this;

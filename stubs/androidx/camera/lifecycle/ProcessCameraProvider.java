@@ -26,7 +26,7 @@ public final class ProcessCameraProvider {
 
     public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         bound.addAll(Arrays.asList(useCases));
-        return new Camera(selector);
+        return new Camera();
     }
 
 

@@ -8,21 +8,13 @@ import androidx.camera.core.Preview
  * The view that shows the camera's preview use case inside [CameraView].
  */
 class CameraPreview(context: Context) : View(context), CameraView.Pausable {
-  var cameraConfig: Preview? = null
-    private set
-
-  var isPaused = true
-    private set
-
+  /** The camera is a device: nothing here draws its frames, so the use case is not kept. */
   fun setCameraConfig(preview: Preview) {
-    cameraConfig = preview
   }
 
   override fun pause() {
-    isPaused = true
   }
 
   override fun resume() {
-    isPaused = false
   }
 }

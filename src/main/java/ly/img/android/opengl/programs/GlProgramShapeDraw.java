@@ -54,10 +54,6 @@ public class GlProgramShapeDraw extends GlProgram {
     setTexture(texture);
   }
 
-  public void setExternal(boolean external) {
-    useExternalTexture(external);
-  }
-
   /** Draws {@code texture} on the shape bound to this program, or over the view port when none is. */
   public void draw(GlTexture texture) {
     useProgram();

@@ -96,11 +96,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         }
     }
 
-    @Nullable
-    public DataSourceInterface getSelectedItem() {
-        return selectedItem;
-    }
-
     /**
      * @return the index of the selected entry, -1 if none is selected.
      */

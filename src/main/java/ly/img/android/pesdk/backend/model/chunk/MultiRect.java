@@ -80,10 +80,6 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
         return obtainFromRect(rect);
     }
 
-    public static MultiRect obtainFromCoords(float left, float top, float right, float bottom) {
-        return obtain(left, top, right, bottom);
-    }
-
     public static MultiRect obtainFromCoords(int left, int top, int right, int bottom) {
         return obtain(left, top, right, bottom);
     }

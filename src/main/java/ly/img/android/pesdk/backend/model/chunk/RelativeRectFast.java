@@ -75,10 +75,6 @@ public class RelativeRectFast implements Cloneable, Serializable {
         return (top + bottom) / 2.0;
     }
 
-    public double getSourceAspect() {
-        return sourceAspect;
-    }
-
     @Override
     public RelativeRectFast clone() {
         return new RelativeRectFast(left, top, right, bottom, sourceAspect);

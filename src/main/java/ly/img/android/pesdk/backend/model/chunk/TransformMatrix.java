@@ -50,14 +50,6 @@ public class TransformMatrix extends Matrix implements RectParent {
         return matrix;
     }
 
-    public static TransformMatrix permanent(Matrix values) {
-        TransformMatrix matrix = permanent();
-        if (values != null) {
-            matrix.set(values);
-        }
-        return matrix;
-    }
-
     public static TransformMatrix create() {
         return permanent();
     }

@@ -102,8 +102,6 @@ class StateHandler(context: Context, private val productType: ProductType, setti
 
     fun <T : SettingsState> getStateModel(stateClass: Class<T>): T = getOrCreate(stateClass)
 
-    fun <T : SettingsState> getStateModel(stateClass: KClass<T>): T = getOrCreate(stateClass.java)
-
     fun <T : SettingsState> getState(stateClass: Class<T>): T = getOrCreate(stateClass)
 
     fun <T : SettingsState> getState(stateClass: KClass<T>): T = getOrCreate(stateClass.java)
