@@ -29,7 +29,8 @@ class ColorOptionBrushToolPanelTest {
         editor.clickItem(R.id.optionList, 3)
         assertEquals(Color.BLACK, brush.brushColorOrDefault)
 
-        // The pipette turns on on the image; the colour it samples there becomes the brush colour.
+        // The pipette turns on on the image; the colour it samples there becomes the brush colour (the sample is
+        // handed to the pipette's state here: nothing in the tree reads the preview's pixels for it yet).
         val pipette = editor.stateHandler[ColorPipetteState::class]
         editor.clickItem(R.id.optionList, 0)
         assertTrue(pipette.isActivated)
