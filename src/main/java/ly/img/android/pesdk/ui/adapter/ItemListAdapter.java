@@ -259,11 +259,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         if (clickListener != null) clickListener.onItemClick(item);
     }
 
+    /** Selects a selectable item; the selection listener hears of every item (the composer's add item is not selectable). */
     void dispatchSelect(DataSourceInterface item) {
-        if (item.isSelectable()) {
-            setSelection(item);
-            if (selectedListener != null) selectedListener.onItemSelected(item);
-        }
+        if (item.isSelectable()) setSelection(item);
+        if (selectedListener != null) selectedListener.onItemSelected(item);
     }
 
     // The list's changes, from a DataSourceArrayList given as data.
