@@ -15,6 +15,14 @@ import ly.img.android.opengl.textures.RectTextureSource;
 public class GlProgramGaussianBlur extends GlProgram {
 
   public GlProgramGaussianBlur() {
+    this("", "    float radius = u_blurRadius;\n");
+  }
+
+  /**
+   * A blur whose radius varies over the image: {@code radius} holds the shader lines that set
+   * {@code float radius}, {@code uniforms} declares the uniforms they read besides u_blurRadius.
+   */
+  protected GlProgramGaussianBlur(String uniforms, String radius) {
     super(
       new GlVertexShader(
         "attribute highp vec4 a_position;\n" +
@@ -32,6 +40,7 @@ public class GlProgramGaussianBlur extends GlProgram {
           "\n" +
           "virtualMipMap2D#u_image#" +
           "uniform #ABSOLUTE float u_blurRadius;\n" +
+          uniforms +
           "uniform vec2 u_delta;\n" +
           "uniform vec2 u_texSize;\n" +
           "varying vec2 v_texCoord;\n" +
@@ -39,7 +48,7 @@ public class GlProgramGaussianBlur extends GlProgram {
           "const float blurSteps = 5.0;\n" +
           "\n" +
           "void main() {\n" +
-          "    float radius = u_blurRadius;\n" +
+          radius +
           "    float lod = max(log2(radius / blurSteps), 0.0);\n" +
           "    vec4 color = vec4(0.0);\n" +
           "    float total = 0.0;\n" +
