@@ -8,12 +8,9 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipList
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,9 +22,6 @@ import videolibrary.ViewIds
 
 @RunWith(RobolectricTestRunner::class)
 class VideoLibraryToolPanelTest {
-
-    @After
-    fun tearDown() = ShadowMediaExtractor.reset()
 
     private fun clip(name: String): VideoClipItem {
         val uri = Uri.parse("file:///media/$name.mp4")
@@ -44,31 +38,26 @@ class VideoLibraryToolPanelTest {
         settingsList.getSettingsModel(UiConfigVideoLibrary::class.java).videoClipLists.add(
             VideoClipList("imgly_video_category_city", "City", null, listOf(clip("street"), clip("tram")))
         )
-        PanelTestActivity.register("imgly_tool_video_library" to VideoLibraryToolPanel::class.java)
-        val editor = PanelTestActivity.start(settingsList)
-        val handler = editor.stateHandler
-        val composition = handler[VideoCompositionSettings::class]
+        val editor = EditorScreen.video(settingsList)
+        val composition = editor.stateHandler[VideoCompositionSettings::class]
 
-        // Opened as the composer's add item opens it: only with the feature and a clip list.
-        assertTrue(VideoLibraryToolPanel.openIfEnabled(handler))
-        editor.awaitTopPanel()
-        assertEquals("imgly_tool_video_library", handler[UiStateMenu::class].currentToolId)
+        // With a clip list the composition's add item opens the library.
+        editor.openFromMenu("imgly_tool_composition")
+        editor.clickItem(editor.composer().id, 1)
+        assertEquals("imgly_tool_video_library", editor.menu.currentToolId)
 
         // The category row shows the category; picked, the grid shows its clips.
         editor.clickItem(ResourceIds.optionList, 0)
         val grid = editor.panelView<RecyclerView>(ViewIds.grid).adapter as ItemListAdapter
         assertEquals(listOf("street", "tram"), (0 until grid.itemCount).map { (grid.getEntityAt(it) as VideoClipItem).id })
 
-        // A tap on a clip adds it to the composition and leaves the library.
+        // A tap on a clip adds it after the sample and goes back to the composition.
         editor.clickItem(ViewIds.grid, 1)
         val end = System.currentTimeMillis() + 5000
-        while (composition.videos.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            editor.idle()
-        }
-        assertEquals(1, composition.videos.size)
-        assertEquals(Uri.parse("file:///media/tram.mp4"), composition.videos[0].source.uri)
-        assertEquals(4_000_000_000L, composition.videos[0].duration)
-        assertEquals("imgly_tool_mainmenu", handler[UiStateMenu::class].currentToolId)
+        while (composition.videos.size < 2 && System.currentTimeMillis() < end) editor.idle()
+        assertEquals(Uri.parse("file:///media/tram.mp4"), composition.videos[1].source.uri)
+        assertEquals(4_000_000_000L, composition.videos[1].duration)
+        editor.idle()
+        assertEquals("imgly_tool_composition", editor.menu.currentToolId)
     }
 }
