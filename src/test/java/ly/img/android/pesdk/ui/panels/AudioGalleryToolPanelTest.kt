@@ -11,7 +11,6 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import org.junit.Assert.assertEquals
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class AudioGalleryToolPanelTest {
 
     @Test
-    fun theGalleryListsTheRegisteredTracksAndAPickedOneBecomesTheOverlay() {
+    fun theAudioToolWithoutATrackOpensTheGalleryWhoseTracksBecomeTheOverlay() {
         val settings = VideoEditorSettingsList()
         val song = AudioTrackAsset("my_song", AudioSource.create(Uri.parse("file:///media/song.mp3")), "Song", "Singer")
         settings.getSettingsModel(AssetConfig::class.java).addAssets(song)
@@ -36,23 +35,22 @@ class AudioGalleryToolPanelTest {
         overlay.setAudioLevel(0.5f)
         overlay.startInNanoseconds = 2_000_000_000L
 
-        val activity = MediaPanelTestActivity.openTool(settings, "imgly_tool_audio_gallery", AudioGalleryToolPanel::class.java)
-        val panelView = activity.stateHandler[UiStateMenu::class].currentPanel.panelView
+        // The audio tool without a track opens the gallery on top of itself.
+        val editor = EditorScreen.video(settings)
+        editor.openFromMenu("imgly_tool_audio_overlay_options")
+        assertEquals("imgly_tool_audio_gallery", editor.menu.currentToolId)
         // The first category is open: its track is shown by the title of its asset.
-        val tracks = panelView.findViewById<RecyclerView>(R.id.audioTrackList)
+        val tracks = editor.panelView<RecyclerView>(R.id.audioTrackList)
         assertEquals(1, tracks.adapter!!.itemCount)
-        activity.clickItem(R.id.audioTrackList, 0)
+        editor.clickItem(R.id.audioTrackList, 0)
         assertEquals("Song", tracks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.label).text.toString())
 
         // The tap loads the track in the background and makes it the overlay from its start.
         val end = System.currentTimeMillis() + 5000
-        while (overlay.audioOverlay == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
-            activity.idle()
-        }
+        while (overlay.audioOverlay == null && System.currentTimeMillis() < end) editor.idle()
         assertSame(song, overlay.audioOverlay)
         assertEquals(0L, overlay.startInNanoseconds)
         assertEquals(0f, overlay.getAudioLevel())
-        assertFalse(activity.stateHandler[ProgressState::class].isLoading)
+        assertFalse(editor.stateHandler[ProgressState::class].isLoading)
     }
 }

@@ -9,9 +9,6 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.model.data.PanelData
-import ly.img.android.pesdk.ui.model.state.UiState
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,19 +20,17 @@ import org.robolectric.RobolectricTestRunner
 class AudioOverlayOptionsToolPanelTest {
 
     @Test
-    fun theToolSetsTheLevelRemovesTheTrackAndWithoutOneOpensTheGallery() {
+    fun theToolSetsTheLevelAndRemovesTheTrack() {
         val settings = VideoEditorSettingsList()
         val overlay = settings.getSettingsModel(AudioOverlaySettings::class.java)
         overlay.audioOverlay = AudioTrackAsset("song", AudioSource.create(Uri.parse("file:///media/song.raw")), "Song", "Singer")
         overlay.startInNanoseconds = 1_000_000_000L
-        UiState.getConfigMapForPanel(PanelData("imgly_tool_audio_gallery", AudioGalleryToolPanel::class.java))
-        val activity = MediaPanelTestActivity.openTool(settings, "imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel::class.java)
-        val menu = activity.stateHandler[UiStateMenu::class]
-        val panelView = menu.currentPanel.panelView
-        assertEquals("Song – Singer", panelView.findViewById<TextView>(R.id.titleLabel).text.toString())
+        val editor = EditorScreen.video(settings)
+        editor.openFromMenu("imgly_tool_audio_overlay_options")
+        assertEquals("Song – Singer", editor.panelView<TextView>(R.id.titleLabel).text.toString())
 
         // The level slider dragged to its right end mixes the overlay at full level.
-        val slider = panelView.findViewById<SeekSlider>(R.id.seekSlider)
+        val slider = editor.panelView<SeekSlider>(R.id.seekSlider)
         val y = slider.height / 2f
         val t = SystemClock.uptimeMillis()
         listOf(
@@ -47,15 +42,10 @@ class AudioOverlayOptionsToolPanelTest {
         assertEquals(1f, overlay.getAudioLevel(), 0f)
 
         // Remove: no track, its start and level back to 0, and the tool is left.
-        activity.clickItem(R.id.optionList, 1)
+        editor.clickItem(R.id.optionList, 1)
         assertNull(overlay.audioOverlay)
         assertEquals(0L, overlay.startInNanoseconds)
         assertEquals(0f, overlay.getAudioLevel(), 0f)
-        assertEquals("imgly_tool_mainmenu", menu.currentToolId)
-
-        // Without a track the tool opens the gallery on top of itself.
-        menu.pushToolById("imgly_tool_audio_overlay_options")
-        activity.attachTop()
-        assertEquals("imgly_tool_audio_gallery", menu.currentToolId)
+        assertEquals("imgly_tool_mainmenu", editor.menu.currentToolId)
     }
 }

@@ -11,9 +11,7 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
-import ly.img.android.pesdk.ui.panels.MediaPanelTestActivity
+import ly.img.android.pesdk.ui.panels.EditorScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -53,32 +51,31 @@ class AudioPlayWindowSliderViewTest {
         val settings = VideoEditorSettingsList()
         val overlay = settings.getSettingsModel(AudioOverlaySettings::class.java)
         overlay.audioOverlay = AudioTrackAsset("song", AudioSource.create(uri), "Song", "Singer")
-        val activity = MediaPanelTestActivity.openTool(settings, "imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel::class.java)
-        activity.stateHandler[VideoState::class].setCachedDuration(10_000_000_000L)
-        val panelView = activity.stateHandler[UiStateMenu::class].currentPanel.panelView as ViewGroup
-        val window = panelView.find(AudioPlayWindowSliderView::class.java)!!
-        activity.idle()
+        val editor = EditorScreen.video(settings)
+        editor.openFromMenu("imgly_tool_audio_overlay_options")
+        val window = (editor.toolContainer.getChildAt(editor.toolContainer.childCount - 1) as ViewGroup).find(AudioPlayWindowSliderView::class.java)!!
         assertEquals(overlay.audioOverlay!!.audioSource, window.audioSource)
 
-        // Ten seconds of video fill two thirds of the width: dragging left by 100 px starts the
-        // overlay 100 px worth of time later.
-        val nanosPerPixel = 10_000_000_000.0 / (window.width * 2 / 3f)
+        // The video (the sample's 2 s) fills two thirds of the width: dragging left by a third of
+        // the width starts the overlay a third of the width worth of time later.
+        val nanosPerPixel = editor.stateHandler[VideoState::class].duration / (window.width * 2 / 3.0)
         val y = window.height / 2f
+        val x = { part: Double -> (window.width * part).toFloat() }
         val t = SystemClock.uptimeMillis()
         listOf(
-            MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, y, 0),
-            MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 450f, y, 0),
-            MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 400f, y, 0),
-            MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 400f, y, 0)
+            MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x(0.9), y, 0),
+            MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x(0.75), y, 0),
+            MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x(0.6), y, 0),
+            MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x(0.6), y, 0)
         ).forEach { window.dispatchTouchEvent(it); it.recycle() }
-        assertEquals(100 * nanosPerPixel, overlay.startInNanoseconds.toDouble(), nanosPerPixel)
+        assertEquals((x(0.9) - x(0.6)) * nanosPerPixel, overlay.startInNanoseconds.toDouble(), nanosPerPixel)
 
         // Dragged far right, it stops ten pixels (the scroll margin) before the audio begins.
         listOf(
-            MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_DOWN, 400f, y, 0),
-            MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_MOVE, 700f, y, 0),
-            MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, 990f, y, 0),
-            MotionEvent.obtain(t, t + 1900, MotionEvent.ACTION_UP, 990f, y, 0)
+            MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_DOWN, x(0.1), y, 0),
+            MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_MOVE, x(0.5), y, 0),
+            MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x(0.9), y, 0),
+            MotionEvent.obtain(t, t + 1900, MotionEvent.ACTION_UP, x(0.9), y, 0)
         ).forEach { window.dispatchTouchEvent(it); it.recycle() }
         assertEquals(-10 * nanosPerPixel * window.resources.displayMetrics.density, overlay.startInNanoseconds.toDouble(), nanosPerPixel / 10)
     }
