@@ -59,7 +59,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
     override fun isCancelable(): Boolean = false
 
-    override fun getHistorySettings(): Nothing? = null
+    // Its undo and redo (quick options 1, 2) step through the parts and the trim the panel saves on their changes.
+    override fun getHistorySettings(): Array<Class<*>> = arrayOf(VideoCompositionSettings::class.java, TrimSettings::class.java)
 
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)

@@ -28,7 +28,7 @@ class VideoCompositionTrimToolPanelTest {
     }
 
     @Test
-    fun aTappedClipIsTrimmedByTheSliderAndAcceptKeepsItInTheComposition() {
+    fun aTappedClipIsTrimmedByTheSliderAcceptKeepsItAndTheCompositionsUndoTakesItBack() {
         val editor = EditorScreen.video()
         val composition = editor.stateHandler[VideoCompositionSettings::class]
         val videoState = editor.stateHandler[VideoState::class]
@@ -59,5 +59,11 @@ class VideoCompositionTrimToolPanelTest {
         assertSame(clip, composition.videos.single())
         assertNull(videoState.video)
         assertEquals(500_000_000.0, clip.startTime.toDouble(), 1e7)
+
+        // The composition's undo (quick option 1) takes the trim back.
+        editor.idle()
+        editor.clickItemWhere(ViewIds.quickOptionListView) { (it as? OptionItem)?.id == 1 }
+        assertEquals(0L, clip.startTime)
+        assertEquals(2_000_000_000L, videoState.duration)
     }
 }

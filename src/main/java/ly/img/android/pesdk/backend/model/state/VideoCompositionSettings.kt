@@ -159,6 +159,23 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         clips = null
     }
 
+    /** The history of the composition tool (undo, redo): the parts in their order, with their ranges. */
+    override fun onSaveState(memento: SettingsMemento) = withReadLock {
+        memento.add(ArrayList(parts))
+        memento.add(parts.flatMapTo(ArrayList()) { listOf(it.startTime, it.endTime) })
+    }
+
+    override fun onRestoreState(memento: SettingsMemento) {
+        val saved = memento.get(0) as? List<*> ?: return
+        val ranges = memento.get(1) as List<*>
+        withEditor {
+            parts.clear()
+            saved.forEachIndexed { i, part ->
+                parts.add((part as AudioClip).apply { startTime = ranges[2 * i] as Long; endTime = ranges[2 * i + 1] as Long })
+            }
+        }
+    }
+
     override fun clone(): Any = super.clone()
 
     companion object {
