@@ -202,7 +202,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
     fun create(width: Int, height: Int) = GlFrameBufferTexture(width, height)
 
     /** Bytes R, G, B, A read as a little endian int into an ARGB color. */
-    private fun rgbaToArgb(value: Int): Int {
+    fun rgbaToArgb(value: Int): Int {
       val bytes = if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) value else Integer.reverseBytes(value)
       return (bytes and 0xFF00FF00.toInt()) or ((bytes and 0xFF) shl 16) or ((bytes shr 16) and 0xFF)
     }

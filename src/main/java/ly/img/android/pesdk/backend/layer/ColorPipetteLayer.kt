@@ -314,9 +314,10 @@ class ColorPipetteLayer(stateHandler: StateHandler) : TransformAwareLayer(stateH
             )
         }
 
-        // A new sample is requested after every event, including taps and gesture ends, so the
-        // shown colour tracks the final position.
+        // A new sample is requested after every event, including taps and gesture ends, and the
+        // frame rendered next takes it, so the shown colour tracks the final position.
         pipetteState.requestSample()
+        showState.requestRender()
         // The history and the touch event are pooled objects and are returned here. Neither may be
         // used after this point.
         historyDiff.recycle()

@@ -22,6 +22,7 @@ import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.CanvasSettings
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.HistoryState
@@ -36,6 +37,9 @@ import ly.img.android.pesdk.utils.ClassArrayLoader
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchGesture
 import support.IntMath
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.roundToInt
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.chunk.RectCache
 import ly.img.android.pesdk.backend.model.chunk.TransformMatrix
@@ -68,6 +72,7 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
   private val layerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
   private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
   private val canvasSettings by lazy { stateHandler.getStateModel(CanvasSettings::class.java) }
+  private val pipetteState by lazy { stateHandler.getStateModel(ColorPipetteState::class.java) }
 
   protected var roxOperator: OperationChain? = null
 
@@ -186,11 +191,29 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
       roxOperator?.render(false)
     } else {
       roxOperator?.render(true)
+      samplePipette()
       showState.notifyFrameRendered()
       if (shouldCaptureBitmap) {
         cachedBitmap = captureBitmap()
       }
     }
+  }
+
+  /**
+   * While the pipette is on and asks for a sample: the square around its pointer from the frame just drawn (GL
+   * counts rows from the bottom) becomes its sample, top row first, and its colour the centre pixel.
+   */
+  private fun samplePipette() {
+    if (!pipetteState.isSelected || !pipetteState.consumeSampleRequest()) return
+    val size = 2 * PIPETTE_SAMPLE_RADIUS + 1
+    val buffer = ByteBuffer.allocateDirect(size * size * 4).order(ByteOrder.nativeOrder())
+    val x = pipetteState.pointerX.roundToInt() - PIPETTE_SAMPLE_RADIUS
+    val y = stage.height() - 1 - pipetteState.pointerY.roundToInt() - PIPETTE_SAMPLE_RADIUS
+    GLES20.glReadPixels(x, y, size, size, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+    val rows = buffer.asIntBuffer()
+    val pixels = IntArray(size * size) { GlFrameBufferTexture.rgbaToArgb(rows[(size - 1 - it / size) * size + it % size]) }
+    pipetteState.updateSampleBitmap(pixels, size, size)
+    pipetteState.applySampledColor()
   }
 
   protected fun updateFromParent() {
@@ -464,6 +487,9 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
     private var cachedBitmap: Bitmap? = null
 
     private var maxZoom = 30f
+
+    /** The pipette's sample is the square of this many pixels around its pointer in each direction. */
+    private const val PIPETTE_SAMPLE_RADIUS = 7
   }
 
   /**

@@ -1,12 +1,15 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
+import app.license.ViewIds
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.views.LayerCanvasView
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
 import ly.img.android.pesdk.ui.panels.item.BrushColorOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,26 +29,28 @@ class ColorOptionBrushToolPanelTest {
         assertTrue(editor.menu.currentPanel is ColorOptionBrushToolPanel)
 
         // Colours: pipette, white, gray, black, ...
-        editor.clickItem(R.id.optionList, 3)
-        assertEquals(Color.BLACK, brush.brushColorOrDefault)
+        editor.clickItem(R.id.optionList, 1)
+        assertEquals(Color.WHITE, brush.brushColorOrDefault)
 
-        // The pipette turns on on the image; the colour it samples there becomes the brush colour (the sample is
-        // handed to the pipette's state here: nothing in the tree reads the preview's pixels for it yet).
+        // The pipette turns on, centred on the image; the editor's next frame gives it the colour there, which
+        // becomes the brush colour (the GL stand-in draws nothing, so the frame reads as zeros: opaque black).
         val pipette = editor.stateHandler[ColorPipetteState::class]
         editor.clickItem(R.id.optionList, 0)
         assertTrue(pipette.isActivated)
-        pipette.updateSampleBitmap(intArrayOf(0xFF336699.toInt()), 1, 1)
-        pipette.applySampledColor()
+        val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
+        preview.requestRender()
+        preview.refresh()
+        ThreadUtils.glThread().runSynchronously {}
         editor.idle()
-        assertEquals(0xFF336699.toInt(), brush.brushColorOrDefault)
+        assertEquals(Color.BLACK, brush.brushColorOrDefault)
 
         // Accept returns to the brush, whose colour option shows the colour.
         editor.menu.onAcceptClicked()
         editor.idle()
         assertTrue(editor.menu.currentPanel is BrushToolPanel)
         assertTrue(!pipette.isActivated)
-        assertEquals(0xFF336699.toInt(), brush.brushColorOrDefault)
+        assertEquals(Color.BLACK, brush.brushColorOrDefault)
         val option = editor.stateHandler[UiConfigBrush::class].optionList.first { it.id == 4 } as BrushColorOption
-        assertEquals(0xFF336699.toInt(), option.color)
+        assertEquals(Color.BLACK, option.color)
     }
 }
