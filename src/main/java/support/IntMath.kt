@@ -2,7 +2,6 @@ package support
 
 /** Number limits for the several number types the callers mix. */
 object IntMath {
-    @JvmStatic fun coerceAtLeast(value: Int, min: Int): Int = if (value < min) min else value
     @JvmStatic fun coerceAtLeast(value: Long, min: Long): Long = if (value < min) min else value
     @JvmStatic fun coerceAtLeast(value: Float, min: Float): Float = if (value < min) min else value
     @JvmStatic fun coerceAtLeast(value: Double, min: Double): Double = if (value < min) min else value

@@ -8,9 +8,6 @@ object LongClamp {
     @JvmStatic
     fun clamp(value: Int, min: Int, max: Int): Int = MathUtils.clamp(value, min, max)
 
-    @JvmStatic
-    fun clamp(value: Long, min: Long, max: Long): Long = MathUtils.clamp(value, min, max)
-
     operator fun invoke(value: Float, min: Float, max: Float): Float = clamp(value, min, max)
 
     @JvmStatic

@@ -16,8 +16,6 @@ enum class BlendMode(private val value: String) {
     SCREEN("screen"),
     SOFTLIGHT("softlight");
 
-    fun toValue(): String = value
-
     /** The overlay blend mode of the same name. */
     val native: blend.BlendMode
         get() = blend.BlendMode.valueOf(name)

@@ -8,8 +8,6 @@ import java.io.IOException
 enum class CanvasAction(private val value: String) {
     PLAY_PAUSE("playpause");
 
-    fun toValue(): String = value
-
     companion object {
         @JvmStatic
         @Throws(IOException::class)

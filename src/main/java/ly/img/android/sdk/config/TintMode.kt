@@ -12,8 +12,6 @@ enum class TintMode(private val value: String) {
     COLORIZED("colorized"),
     ADJUSTMENTS("adjustments");
 
-    fun toValue(): String = value
-
     companion object {
         @JvmStatic
         @Throws(IOException::class)

@@ -20,8 +20,6 @@ enum class Tool(private val value: String) {
     AUDIO("audio"),
     TRIM("trim");
 
-    fun toValue(): String = value
-
     companion object {
         @JvmStatic
         @Throws(IOException::class)
