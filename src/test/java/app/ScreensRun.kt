@@ -26,6 +26,7 @@ class ScreensRun {
 
     @Test
     fun openEveryScreen() {
+        ly.img.android.pesdk.ui.panels.EditorScreen.registerSampleVideoTrack()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         save("launcher", launcher)
         for ((name, button) in listOf(

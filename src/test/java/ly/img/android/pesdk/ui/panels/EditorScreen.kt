@@ -78,8 +78,15 @@ class EditorScreen(val activity: EditorActivity) {
             start(PhotoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_IMAGE)
 
         fun video(settingsList: SettingsList = VideoEditorSettingsList()): EditorScreen {
-            // Robolectric's extractor knows no file: the sample (an asset, opened by its place in the
-            // assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s.
+            registerSampleVideoTrack()
+            return start(VideoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_VIDEO)
+        }
+
+        /**
+         * Robolectric's extractor knows no file: the sample (an asset, opened by its place in the
+         * assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s.
+         */
+        fun registerSampleVideoTrack() {
             DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
             val offset = UriUtils.openAssetFileDescriptor(LauncherActivity.SAMPLE_VIDEO)!!.use { it.startOffset }
             val format = MediaFormat.createVideoFormat("video/avc", 64, 48).apply {
@@ -87,7 +94,6 @@ class EditorScreen(val activity: EditorActivity) {
                 setLong(MediaFormat.KEY_DURATION, 2_000_000L)
             }
             ShadowMediaExtractor.addTrack(DataSource.toDataSource("asset@$offset"), format, ByteArray(16))
-            return start(VideoEditorActivity::class.java, settingsList, LauncherActivity.SAMPLE_VIDEO)
         }
 
         private fun start(editor: Class<out EditorActivity>, settingsList: SettingsList, sample: android.net.Uri): EditorScreen {
