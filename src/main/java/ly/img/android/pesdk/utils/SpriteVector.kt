@@ -94,17 +94,11 @@ class SpriteVector : RectParent {
 
     private fun screenPoint(): FloatArray = floatArrayOf(sourceX, sourceY).also { transformation.mapPoints(it) }
 
-    var x: Float
+    val x: Float
         get() = screenPoint()[0]
-        set(value) {
-            setPosition(value, y)
-        }
 
-    var y: Float
+    val y: Float
         get() = screenPoint()[1]
-        set(value) {
-            setPosition(x, value)
-        }
 
     /** The size on screen. */
     var scale: Float

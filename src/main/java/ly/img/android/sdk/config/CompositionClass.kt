@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.VideoClipList
+import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem
 
 /**
  * The video clips offered to add to a composition, by category. Null categories keep the
@@ -19,7 +19,7 @@ class CompositionClass {
             lists.clear()
             for (category in categories) {
                 lists.add(
-                    VideoClipList(
+                    VideoClipCategoryItem(
                         category.identifier ?: throw RuntimeException("Video clip category must have an identifier"),
                         category.name,
                         category.thumbnailURI?.uri?.let { ImageSource.create(it) },
