@@ -129,7 +129,10 @@ class ColorPipetteLayer(stateHandler: StateHandler) : TransformAwareLayer(stateH
      */
     fun centerPipetteOn(editorShowState: EditorShowState) {
         if (!pipetteState.hasPointer()) {
-            val cropRect = editorShowState.cropRect()
+            // The pointer is in view coordinates: the crop is centred as the preview shows it.
+            val transformation = editorShowState.obtainTransformation()
+            val cropRect = editorShowState.transformRect(transformation, MultiRect.obtain())
+            transformation.recycle()
             pipetteState.setPipettePosition(
                 cropRect.centerX(),
                 cropRect.centerY(),

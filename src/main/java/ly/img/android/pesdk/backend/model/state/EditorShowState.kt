@@ -99,7 +99,11 @@ open class EditorShowState : ImglyState() {
     /** Sets the image rectangle (in screen coordinates) and tells the layers. */
     private fun setImageRect(rect: Rect) {
         val changed = synchronized(image) { (image != rect).also { if (it) image.set(rect) } }
-        if (changed) dispatchEvent("EditorShowState.IMAGE_RECT")
+        if (changed) {
+            dispatchEvent("EditorShowState.IMAGE_RECT")
+            // The image → screen transformation moved with it.
+            dispatchEvent("EditorShowState.TRANSFORMATION")
+        }
     }
 
     /**
