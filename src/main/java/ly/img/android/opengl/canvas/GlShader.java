@@ -14,7 +14,4 @@ public abstract class GlShader {
   public String getSource() {
     return source;
   }
-
-  /** GLES20.GL_VERTEX_SHADER or GLES20.GL_FRAGMENT_SHADER. */
-  public abstract int getType();
 }
