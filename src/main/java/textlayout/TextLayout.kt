@@ -11,7 +11,7 @@ import shapes.Shape
  * as fractions of [targetWidth], in a text [targetWidth] wide.
  */
 class TextLayout(
-  val input: String,
+  input: String,
   val lines: List<WordList>,
   private val lineSpacing: Float,
   private val padding: MultiRect,

@@ -18,7 +18,7 @@ open class GlShape @JvmOverloads constructor(
   vertices: FloatArray = GlRectDefaults.FULL,
   textureCoordinates: FloatArray = GlRectDefaults.TEXTURE,
   /** True when the vertices never change; changing ones are kept all the same. */
-  val isStatic: Boolean = true
+  isStatic: Boolean = true
 ) : GlContextBase() {
 
   constructor(vertices: FloatArray, isStatic: Boolean) : this(vertices, GlRectDefaults.TEXTURE, isStatic)

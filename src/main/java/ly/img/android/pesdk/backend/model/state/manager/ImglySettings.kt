@@ -26,21 +26,21 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     val settingsLock = ReentrantLock()
 
     /**
-     * The delegate behind each settings value. [dependency] is kept for the callers' signature;
-     * [feature] limits who may set the value (see [isAllowedFor]); [invalidateTouch] is one more
-     * event to fire on a change.
+     * The delegate behind each settings value. [dependency] and arg8 to arg10 are taken for the
+     * callers' signature only; [feature] limits who may set the value (see [isAllowedFor]);
+     * [invalidateTouch] is one more event to fire on a change.
      */
     open class SettingProperty<T>(
         private val value: T,
         private val type: Class<*>? = null,
         private val strategy: RevertStrategy = RevertStrategy.PRIMITIVE,
-        private val dependency: Boolean = true,
+        dependency: Boolean = true,
         private val events: Array<String>? = null,
         private val feature: Feature? = null,
         private val invalidateTouch: String? = null,
-        private val arg8: Any? = null,
-        private val arg9: Any? = null,
-        private val arg10: Any? = null,
+        arg8: Any? = null,
+        arg9: Any? = null,
+        arg10: Any? = null,
         private val init: (() -> T)? = null
     ) {
         private var index = -1
