@@ -9,6 +9,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
@@ -292,7 +293,8 @@ open class EditorShowState : ImglyState() {
         RoxFocusOperation::class.java,
         RoxLayerCombineOperation::class.java,
         RoxWatermarkOperation::class.java,
-        RoxCropMaskOperation::class.java
+        RoxCropMaskOperation::class.java,
+        RoxScreenOperation::class.java
     )
 
     /** In crop mode (show state flag 16) the border of the whole image is drawn. */
