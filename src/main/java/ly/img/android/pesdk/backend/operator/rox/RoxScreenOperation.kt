@@ -1,10 +1,12 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import render.PooledRect
 import render.RenderRequest
@@ -21,6 +23,7 @@ class RoxScreenOperation : RoxGlOperation() {
 
     private val showState by lazy { stateHandler.getOrCreate(EditorShowState::class.java) }
     private val transformSettings by lazy { stateHandler.getOrCreate(TransformSettings::class.java) }
+    private val layerListSettings by lazy { stateHandler.getOrCreate(LayerListSettings::class.java) }
 
     private val shapeDrawProgram by SetupInit { GlProgramShapeDraw() }
     private val screenRect by SetupInit { GlRect() }
@@ -46,6 +49,9 @@ class RoxScreenOperation : RoxGlOperation() {
             region.recycle()
             texture = requestSourceAsTexture(request)
             request.recycle()
+            // The chain's frame buffers were cleared with their own colour: the stage around the crop shows the background colour.
+            layerListSettings.backgroundColor.let { GLES20.glClearColor(it[0], it[1], it[2], it[3]) }
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
             screenRect.setShape(shown, null, stage)
             screenRect.enable(shapeDrawProgram)
             shapeDrawProgram.setTexture(texture)
