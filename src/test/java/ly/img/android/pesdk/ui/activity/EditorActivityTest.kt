@@ -11,6 +11,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.EditorScreen
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import org.junit.Assert.assertEquals
@@ -51,20 +52,6 @@ class EditorActivityTest {
     private fun EditorActivity.shownTools() =
         (findViewById<RecyclerView>(ResourceIds.toolList).adapter as ItemListAdapter).data.map { (it as ToolItem).toolId }
 
-    /** Clicks the row of the list with this id that shows the first item matching [match]. */
-    private fun EditorActivity.clickItemWhere(listId: Int, match: (Any) -> Boolean) {
-        val list = findViewById<RecyclerView>(listId)
-        val adapter = list.adapter as ItemListAdapter
-        val index = (0 until adapter.itemCount).first { match(adapter.getEntityAt(it)) }
-        val spec = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
-        list.scrollToPosition(index)
-        list.measure(spec(2000), spec(200))
-        list.layout(0, 0, 2000, 200)
-        val holder = list.findViewHolderForAdapterPosition(index)!!
-        (holder.itemView.findViewById(ly.img.android.pesdk.ui.R.id.contentHolder) ?: holder.itemView).performClick()
-        idle()
-    }
-
     private fun openPhotoEditor() = openFromLauncher(jp.forkiz.app.R.id.launcherPhotoEditor).let { (launcher, controller) ->
         launcher to (controller.get() as PhotoEditorActivity)
     }
@@ -88,12 +75,12 @@ class EditorActivityTest {
     @Test
     fun aToolOpensFromTheMenuAndTheTitleBarsButtonsAcceptOrCancelIt() {
         val (_, editor) = openPhotoEditor()
-        editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
+        EditorScreen(editor).openFromMenu("imgly_tool_adjustment")
         assertTrue(editor.menu.currentPanel is AdjustmentToolPanel)
         editor.clickTitleButton(jp.forkiz.app.R.id.titleAcceptButton, jp.forkiz.app.R.string.pesdk_common_button_confirm)
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
         // the next tool can be left as well
-        editor.clickItemWhere(ResourceIds.toolList) { (it as ToolItem).toolId == "imgly_tool_adjustment" }
+        EditorScreen(editor).openFromMenu("imgly_tool_adjustment")
         editor.clickTitleButton(jp.forkiz.app.R.id.titleCancelButton, jp.forkiz.app.R.string.pesdk_common_button_cancel)
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
     }
