@@ -3,6 +3,7 @@ package ly.img.android.sdk.config
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.giphy.panels.items.GiphyStickerCategoryItem
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
@@ -10,9 +11,9 @@ import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 
 /**
  * The sticker library. Null categories keep the registered ones; a category with the id of a
- * registered one and no items reuses it (with the name and thumbnail given here, if any); any
- * other category is built from its items: stickers with a file are registered as assets, the
- * others are looked up by id.
+ * registered one and no items reuses it (with the name and thumbnail given here, if any), the GIF
+ * category's id gives the GIF category (with them, if any); any other category is built from its
+ * items: stickers with a file are registered as assets, the others are looked up by id.
  */
 class StickerClass {
     var categories: Array<StickerCategoryClass>? = null
@@ -27,7 +28,9 @@ class StickerClass {
                 val id = category.identifier ?: throw RuntimeException("Sticker category must have an identifier")
                 val items = category.items
                 val item: AbstractIdItem = if (items == null) {
-                    val existing = uiConfig.findItemById(id) ?: throw RuntimeException("No sticker category with id $id")
+                    val existing = uiConfig.findItemById(id) ?: if (id == "imgly_sticker_category_giphy") {
+                        GiphyStickerCategoryItem(category.name ?: "giphy", category.thumbnailURI?.let { ImageSource.create(it.uri) })
+                    } else throw RuntimeException("No sticker category with id $id")
                     (existing as? StickerCategoryItem)?.also { found ->
                         category.name?.let { found.name = it }
                         category.thumbnailURI?.let { found.thumbnailSource = ImageSource.create(it.uri) }

@@ -12,16 +12,15 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerAsset.StickerOption
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
-import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.giphy.panels.items.GiphyStickerCategoryItem
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.sdk.config.ConfigLoader
+import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -43,9 +42,10 @@ class StickerToolPanelTest {
 
     private val smile = ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)
 
-    /** The photo editor whose library holds just [category]: by default a solid and a colorized sticker. */
-    private fun editor(category: AbstractIdItem = StickerCategoryItem("test", "Test", smile,
-            listOf(ImageStickerItem("test_solid", null, smile), ImageStickerItem("test_colorized", null, smile)))): EditorScreen {
+    /** The photo editor whose library holds just one category: a solid and a colorized sticker. */
+    private fun editor(): EditorScreen {
+        val category = StickerCategoryItem("test", "Test", smile,
+            listOf(ImageStickerItem("test_solid", null, smile), ImageStickerItem("test_colorized", null, smile)))
         val settingsList = PhotoEditorSettingsList()
         settingsList.getSettingsModel(AssetConfig::class.java).addAssets(
             ImageStickerAsset("test_solid", smile, StickerOptionMode.SOLID_STICKER),
@@ -129,11 +129,13 @@ class StickerToolPanelTest {
     }
 
     @Test
-    fun theGifCategoryOpensThePickerAndAPickedGifIsAdded() {
+    fun theConfiguredGifCategoryOpensThePickerWithItsKeyAndAPickedGifIsAdded() {
         val server = GifListServer()
         try {
-            val editor = editor(GiphyStickerCategoryItem())
-            editor.stateHandler[GiphySettings::class].apiKey = "KEY"
+            val settingsList = PhotoEditorSettingsList()
+            ConfigLoader.ObjectReader(Configuration::class.java).readObjectMap(mapOf("sticker" to mapOf("categories" to listOf(
+                mapOf("identifier" to "imgly_sticker_category_giphy", "provider" to mapOf("apiKey" to "KEY")))))).applyOn(settingsList)
+            val editor = EditorScreen.photo(settingsList)
             editor.openFromMenu("imgly_tool_sticker_selection")
             editor.clickItem(R.id.optionList, 0)
 
@@ -151,6 +153,7 @@ class StickerToolPanelTest {
             grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             editor.idle()
 
+            assertEquals("KEY", server.requests[0]["api_key"])
             val sticker = editor.stickers.single()
             assertEquals("http://127.0.0.1/trend-0.gif", sticker.currentStickerAsset.source.uri.toString())
             assertNotNull(editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class.java, sticker.currentStickerAsset.id))
