@@ -3,7 +3,7 @@ package flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ThresholdFlow(private val upstream: Flow<*>, private val provider: StateHandlerProvider) : Flow<OffsetEvent> {
+class ThresholdFlow(private val upstream: Flow<OffsetEvent>, private val provider: StateHandlerProvider) : Flow<OffsetEvent> {
   /**
    * Forwards only events whose negated offsets exceed the provider's threshold.
    */

@@ -101,6 +101,7 @@ inline fun uLongArraySerializer(): KSerializer<ULongArray> = ULongArraySerialize
 /**
  * Returns a [KSerializer] of type `List<T>` by [elementSerializer].
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 @Suppress("NOTHING_TO_INLINE")
 inline fun <T> listSerializer(elementSerializer: KSerializer<T>): KSerializer<List<T>> = ArrayListSerializer(elementSerializer)
 
