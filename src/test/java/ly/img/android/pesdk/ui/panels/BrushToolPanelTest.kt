@@ -1,17 +1,13 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.graphics.Rect
 import android.os.Looper
-import android.view.MotionEvent
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.brush.models.PaintChunk
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
-import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.TouchGesture
 import ly.img.android.sdk.config.Brush
 import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
@@ -22,17 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A stroke as the editor's canvas hands it on: to the current layer, then the touch end. */
+/** A stroke on the editor's canvas across the image at [y] (relative to the image's top). */
 private fun EditorScreen.stroke(y: Float) {
-    val layer = stateHandler[LayerListSettings::class].currentLayer!!.getOrCreateLayer()
-    layer.setImageRect(Rect(0, 0, 200, 100))
-    for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 100f)) {
-        val event = MotionEvent.obtain(0L, 0L, action, x, y, 0)
-        layer.onMotionEvent(TouchGesture.obtain(event))
-        event.recycle()
-    }
-    stateHandler[EditorShowState::class].notifyLayerTouchEnd()
-    idle()
+    val image = stateHandler[EditorShowState::class].imageRectF
+    drag(image.left + 20f, image.top + y, image.left + 100f, image.top + y)
 }
 
 /** Clicks the option with this id in a list of the top panel and lets its animation run. */

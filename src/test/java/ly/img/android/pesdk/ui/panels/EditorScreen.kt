@@ -3,9 +3,11 @@ package ly.img.android.pesdk.ui.panels
 import android.app.Activity
 import android.media.MediaFormat
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.LauncherActivity
+import app.license.ViewIds
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.VideoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -65,6 +67,21 @@ class EditorScreen(val activity: EditorActivity) {
     fun clickItemWhere(listId: Int, match: (DataSourceInterface) -> Boolean) {
         val adapter = panelView<RecyclerView>(listId).adapter as ItemListAdapter
         clickItem(listId, (0 until adapter.itemCount).first { match(adapter.getEntityAt(it)) })
+    }
+
+    /**
+     * One finger drags on the editor's canvas view from (x0, y0) to (x1, y1), in the view's coordinates, lifted
+     * after 250 ms (the canvas takes a lift within 200 ms of the touch for a tap).
+     */
+    fun drag(x0: Float, y0: Float, x1: Float, y1: Float) {
+        val canvas = activity.findViewById<View>(ViewIds.canvasView)
+        for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, x0, y0), Triple(MotionEvent.ACTION_MOVE, x1, y1), Triple(MotionEvent.ACTION_UP, x1, y1))) {
+            if (action == MotionEvent.ACTION_UP) Thread.sleep(250)
+            val event = MotionEvent.obtain(0L, 0L, action, x, y, 0)
+            canvas.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
     }
 
     /** Opens the tool with this id from the main menu's tool list, as the user does. */

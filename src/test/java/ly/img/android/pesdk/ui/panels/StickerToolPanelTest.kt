@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset.StickerOptionMode
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.ui.R
@@ -23,6 +24,7 @@ import ly.img.android.sdk.config.ConfigLoader
 import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,7 +60,7 @@ class StickerToolPanelTest {
     private fun EditorScreen.clickOption(listId: Int, id: Int) = clickItemWhere(listId) { (it as OptionItem).id == id }
 
     @Test
-    fun aStickerPickedInTheLibraryIsAddedSelectedAndItsOptionsOpen() {
+    fun aStickerPickedInTheLibraryIsAddedSelectedAndItsOptionsOpenAndAOneFingerDragMovesIt() {
         val editor = EditorScreen.photo()
         editor.openFromMenu("imgly_tool_sticker_selection")
         editor.pickSticker(1)
@@ -67,6 +69,10 @@ class StickerToolPanelTest {
         assertEquals("imgly_sticker_emoticons_laugh", sticker.currentStickerAsset.id)
         assertTrue(editor.stateHandler[LayerListSettings::class].selectedLayer === sticker)
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
+
+        val image = editor.stateHandler[EditorShowState::class].imageRectF
+        editor.drag(image.centerX(), image.centerY(), image.centerX() + image.width() / 4, image.centerY())
+        assertNotEquals(0.5, sticker.scrollX, 1e-3)
     }
 
     @Test

@@ -79,7 +79,9 @@ open class EditorShowState : ImglyState() {
 
     fun hasFlag(flag: Int) = showState and flag == flag
 
-    fun isGestureEnabled(gesture: Int) = gestureFlags and gesture == gesture
+    /** A one-finger move (1) pans the canvas only while no layer is selected; else it goes to that layer. */
+    fun isGestureEnabled(gesture: Int) = gestureFlags and gesture == gesture &&
+        (gesture != 1 || getStateModel(LayerListSettings::class.java).getCurrentLayer() == null)
 
     fun setCanvasView(view: View?) {
         canvasViewRef.get()?.removeOnLayoutChangeListener(layoutListener)
