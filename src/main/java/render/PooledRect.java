@@ -121,14 +121,6 @@ public class PooledRect implements RenderRequest, SourceRequest, RectParent {
         this.permanent = permanent;
     }
 
-    public double getAspectRatio() {
-        return region.getAspectRatio();
-    }
-
-    public void setAspectRatio(double aspectRatio) {
-        region.setAspectRatio(aspectRatio);
-    }
-
     @Override
     public RenderRequest getRequest() {
         return this;

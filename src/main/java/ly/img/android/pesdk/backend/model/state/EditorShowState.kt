@@ -302,13 +302,8 @@ open class EditorShowState : ImglyState() {
     /** In crop mode (show state flag 16) the border of the whole image is drawn. */
     fun isImageBorderVisible(): Boolean = hasFlag(CROP_MODE)
 
-    /** Takes a crop rect drawn on the screen (in [stage]) as the new crop of the image, fitted again. */
-    fun commitCropRect(rect: MultiRect, stage: MultiRect, now: Boolean) {
-        val inverted = obtainTransformation().let { it.obtainInverted().also { _ -> it.recycle() } }
-        getStateModel(TransformSettings::class.java).applyTransformation(inverted, rect)
-        inverted.recycle()
-        resetZoom(!now)
-    }
+    /** The crop layer commits the crop that TransformSettings holds ([rect], image coordinates): it is fitted into the stage again. */
+    fun commitCropRect(rect: MultiRect, stage: MultiRect, now: Boolean) = resetZoom(!now)
 
     /** A crop handle was dragged: the overlay is drawn again. */
     fun onCropHandleMoved(startScale: Float, handlePosition: FloatArray, touchPosition: FloatArray) = invalidateUi()

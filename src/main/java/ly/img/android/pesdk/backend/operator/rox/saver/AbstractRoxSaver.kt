@@ -131,7 +131,7 @@ abstract class AbstractRoxSaver(saveOperation: RoxSaveOperation) : StateBindable
      * Requests the source texture
      *
      * @param area the area to request
-     * @param ar do have any aspect ratio restrictions
+     * @param ar the scale of the source relative to the tile (the request's source sample; 2 renders half the resolution)
      * @return the source texture
      */
     fun requestTile(area: MultiRect, ar: Float = 1f): GlTexture? {
@@ -139,7 +139,7 @@ abstract class AbstractRoxSaver(saveOperation: RoxSaveOperation) : StateBindable
         val poolRect = PooledRect.obtain(poolKey)
         poolRect.copyFrom(area)
         poolRect.setPermanent(false)
-        poolRect.aspectRatio = ar.toDouble()
+        poolRect.sourceSample = ar
 
         val tile = saveOperation.requestSourceAsTextureIfDone(poolRect)
         poolKey.recycle()
