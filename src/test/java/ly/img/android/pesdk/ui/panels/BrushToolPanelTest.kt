@@ -4,7 +4,6 @@ import android.os.Looper
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.brush.models.PaintChunk
 import ly.img.android.pesdk.backend.model.state.BrushSettings
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -20,7 +19,7 @@ import java.time.Duration
 
 /** A stroke on the editor's canvas across the image at [y] (relative to the image's top). */
 private fun EditorScreen.stroke(y: Float) {
-    val image = stateHandler[EditorShowState::class].imageRectF
+    val image = imageOnScreen()
     drag(image.left + 20f, image.top + y, image.left + 100f, image.top + y)
 }
 

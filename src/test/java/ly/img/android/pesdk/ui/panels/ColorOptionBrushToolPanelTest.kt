@@ -4,7 +4,6 @@ import android.graphics.Color
 import app.license.ViewIds
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.views.LayerCanvasView
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
@@ -38,7 +37,7 @@ class ColorOptionBrushToolPanelTest {
         val pipette = editor.stateHandler[ColorPipetteState::class]
         editor.clickItem(R.id.optionList, 0)
         assertTrue(pipette.isActivated)
-        val image = editor.stateHandler[EditorShowState::class].imageRectF
+        val image = editor.imageOnScreen()
         assertEquals(image.centerX() to image.centerY(), pipette.pointerX to pipette.pointerY)
         val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
         preview.requestRender()

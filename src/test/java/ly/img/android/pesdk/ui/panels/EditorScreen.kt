@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
+import android.graphics.RectF
 import android.media.MediaFormat
 import android.os.Looper
 import android.view.MotionEvent
@@ -10,6 +11,8 @@ import app.LauncherActivity
 import app.license.ViewIds
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.VideoEditorSettingsList
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.activity.EditorActivity
@@ -83,6 +86,9 @@ class EditorScreen(val activity: EditorActivity) {
         }
         idle()
     }
+
+    /** Where the image's crop shows on the canvas view. */
+    fun imageOnScreen(): RectF = stateHandler[EditorShowState::class].let { it.getImageArea(it.obtainTransformation(), MultiRect.obtain()) }
 
     /** Opens the tool with this id from the main menu's tool list, as the user does. */
     fun openFromMenu(toolId: String): AbstractToolPanel {

@@ -10,7 +10,6 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset.StickerOptionMode
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.ui.R
@@ -24,7 +23,6 @@ import ly.img.android.sdk.config.ConfigLoader
 import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,9 +68,9 @@ class StickerToolPanelTest {
         assertTrue(editor.stateHandler[LayerListSettings::class].selectedLayer === sticker)
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
 
-        val image = editor.stateHandler[EditorShowState::class].imageRectF
+        val image = editor.imageOnScreen()
         editor.drag(image.centerX(), image.centerY(), image.centerX() + image.width() / 4, image.centerY())
-        assertNotEquals(0.5, sticker.scrollX, 1e-3)
+        assertEquals(0.75, sticker.scrollX, 1e-2)
     }
 
     @Test

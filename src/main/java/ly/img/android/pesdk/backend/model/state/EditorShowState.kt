@@ -19,7 +19,6 @@ import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation
 import java.lang.ref.WeakReference
 import kotlin.math.min
-import kotlin.math.roundToInt
 
 /**
  * What the editor shows: the show state flags of the active tool (e.g. 16 crop mode, 32 crop
@@ -47,7 +46,7 @@ open class EditorShowState : ImglyState() {
     val stageRect: Rect
         get() = screenRect
 
-    /** The image on the stage, in screen coordinates. */
+    /** The source image, in image coordinates. */
     val imageRect: Rect
         get() = synchronized(image) { Rect(image) }
 
@@ -96,32 +95,30 @@ open class EditorShowState : ImglyState() {
         val changed = synchronized(screen) {
             (screen.width() != width || screen.height() != height).also { if (it) screen.set(0, 0, width, height) }
         }
-        if (changed) dispatchEvent("EditorShowState.CHANGE_SIZE")
+        if (changed) {
+            dispatchEvent("EditorShowState.CHANGE_SIZE")
+            // The image → screen transformation fits the crop into the new stage.
+            dispatchEvent("EditorShowState.TRANSFORMATION")
+        }
     }
 
-    /** Sets the image rectangle (in screen coordinates) and tells the layers. */
+    /** Sets the image rectangle and tells the layers. */
     private fun setImageRect(rect: Rect) {
         val changed = synchronized(image) { (image != rect).also { if (it) image.set(rect) } }
         if (changed) {
             dispatchEvent("EditorShowState.IMAGE_RECT")
-            // The image → screen transformation moved with it.
+            // The image → screen transformation fits the new image's crop.
             dispatchEvent("EditorShowState.TRANSFORMATION")
         }
     }
 
     /**
-     * Fits the source image into the stage, centred (on a change of the view size or of the source).
+     * The source image in image coordinates, which the layers and operations place themselves in; set once the
+     * stage has a size (on a change of the view size or of the source).
      */
     fun onSourceSizeChanged(loadState: LoadState) {
         val size = loadState.imageSize
-        val stage = stageRect
-        if (size.width <= 0 || size.height <= 0 || stage.isEmpty) return
-        val scale = min(stage.width().toFloat() / size.width, stage.height().toFloat() / size.height)
-        val width = (size.width * scale).roundToInt()
-        val height = (size.height * scale).roundToInt()
-        val left = stage.centerX() - width / 2
-        val top = stage.centerY() - height / 2
-        setImageRect(Rect(left, top, left + width, top + height))
+        if (size.width > 0 && size.height > 0 && !stageRect.isEmpty) setImageRect(Rect(0, 0, size.width, size.height))
     }
 
     /** The y position from which a tool's control lies over the stage, or -1 if none does. */
@@ -256,7 +253,7 @@ open class EditorShowState : ImglyState() {
     val visibleRect: MultiRect
         get() = visibleRect()
 
-    /** The image rect on the screen, as floats. */
+    /** The image rect, as floats. */
     val imageRectF: RectF
         get() = RectF(imageRect)
 
@@ -279,7 +276,7 @@ open class EditorShowState : ImglyState() {
     /** The shown image (its crop) on the screen under [transformation], written into [out]. */
     fun getImageArea(transformation: TransformMatrix, out: MultiRect): MultiRect = transformRect(transformation, out)
 
-    /** Where the preview image lies on the screen; empty until the source is fitted into the stage. */
+    /** The preview's image rect; empty until the source's size is known. */
     fun getPreviewRect(): Rect = imageRect
 
     /** The editor always paints the background colour of [LayerListSettings] behind the image. */
