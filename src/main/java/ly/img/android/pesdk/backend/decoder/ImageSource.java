@@ -919,6 +919,10 @@ public class ImageSource implements Parcelable {
    * @param context the context to use
    */
   public void setContext(Context context) {
+    // A canvas decoder draws with the context it was made with: another context makes a new one.
+    if (decoder instanceof CanvasDecoder && context != this.context.get()) {
+      decoder = null;
+    }
     this.context = new WeakReference<>(context);
   }
 

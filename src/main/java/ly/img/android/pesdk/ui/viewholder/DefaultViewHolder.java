@@ -42,6 +42,9 @@ public class DefaultViewHolder extends ItemListAdapter.ItemViewHolder<AbstractIt
         if (image != null) {
             image.setImageDrawable(null);
         }
+        if (item.getThumbnailSource() != null) {
+            item.getThumbnailSource().setContext(getStateHandler().getContext());
+        }
         contentHolder.setClickable(item.isClickable());
     }
 

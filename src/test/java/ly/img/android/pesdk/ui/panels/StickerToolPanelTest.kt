@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
+import app.license.ViewIds
 import giphy.ui.GiphyPickerFragment
 import giphy.ui.GifListServer
 import androidx.recyclerview.widget.RecyclerView
@@ -12,13 +14,16 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerAsset.StickerOption
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.views.LayerCanvasView
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.sdk.config.ConfigLoader
 import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
@@ -163,6 +168,37 @@ class StickerToolPanelTest {
             assertNotNull(editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class.java, sticker.currentStickerAsset.id))
         } finally {
             server.stop()
+        }
+    }
+
+    @Test
+    fun theWeatherStickerDrawsItsThumbnailInTheLibraryAndItsPictureWhenPlaced() {
+        // The sticker draws on worker threads, where what it throws would end the app: it is collected here.
+        val thrown = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e) }
+        try {
+            val editor = EditorScreen.photo()
+            editor.openFromMenu("imgly_tool_sticker_selection")
+            // The smart category's row (the third) shows its first sticker, the black weather sticker.
+            editor.clickItemWhere(R.id.optionList) { (it as AbstractIdItem).id == "imgly_sticker_category_smart" }
+            val row = editor.panelView<RecyclerView>(R.id.optionList).findViewHolderForAdapterPosition(2)!!.itemView
+            val thumbnail = row.findViewById<ImageView>(R.id.image)
+            val end = System.currentTimeMillis() + 5000
+            while (thumbnail.drawable == null && thrown.isEmpty() && System.currentTimeMillis() < end) editor.idle()
+            assertNotNull(thumbnail.drawable)
+
+            // Placed, its layer loads the 1024 x 1047 picture on its own thread when the editor draws.
+            editor.clickItemWhere(R.id.stickerList) { (it as AbstractIdItem).id == "imgly_smart_sticker_weather_top_black" }
+            val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
+            preview.requestRender()
+            preview.refresh()
+            ThreadUtils.glThread().runSynchronously {}
+            Thread.getAllStackTraces().keys.filter { it.name.startsWith("StickerRenderer") }.forEach { it.join() }
+            assertEquals(1024.0 / 1047, editor.stickers.single().serializeAspect, 1e-6)
+            assertEquals(listOf<Throwable>(), thrown)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
     }
 }
