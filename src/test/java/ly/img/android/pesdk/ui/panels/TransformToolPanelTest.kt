@@ -57,6 +57,18 @@ class TransformToolPanelTest {
     }
 
     @Test
+    fun aCropCornerDraggedOnTheCanvasCropsTheImage() {
+        val editor = EditorScreen.photo()
+        editor.openFromMenu("imgly_tool_transform")
+
+        // The top left corner of the 64 x 48 sample, dragged a quarter of the way in.
+        val image = editor.imageOnScreen()
+        editor.drag(image.left + 1, image.top + 1, image.left + image.width() / 4, image.top + image.height() / 4)
+        val crop = editor.stateHandler[TransformSettings::class].obtainCropRect()
+        assertEquals(listOf(16f, 12f, 64f, 48f), listOf(crop.left, crop.top, crop.right, crop.bottom).map { Math.round(it).toFloat() })
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anAspectAndATurnGiveTheSizeOfTheExportedPhoto() {
         val source = File(RuntimeEnvironment.getApplication().filesDir, "source.png")

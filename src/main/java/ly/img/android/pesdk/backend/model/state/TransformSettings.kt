@@ -394,8 +394,8 @@ open class TransformSettings : AbsLayerSettings {
         // map screenType > image in default cords.
         // This is thread safe as we only read from screenRect
         this.screenRect.set(screenRect)
-        // The copy is transformed and recycled, so the caller's matrix is left unchanged.
-        val tMatrix = transformation.copy()
+        // The transformation is the content's (image > screen): its inverse maps the rect back.
+        val tMatrix = transformation.obtainInverted()
         tMatrix.transformRect(this.screenRect, false)
         tMatrix.recycle()
 
