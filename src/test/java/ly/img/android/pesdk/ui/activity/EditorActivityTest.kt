@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.LauncherActivity
@@ -19,6 +20,11 @@ import org.junit.Assert.assertFalse
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import resources.ResourceStrings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.ProgressState
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.ui.panels.drag
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
 import result.ExportResult
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -145,6 +151,43 @@ class EditorActivityTest {
         assertEquals(Activity.RESULT_OK, code)
         assertEquals(ExportResult.Status.EXPORT_DONE, result.status)
         assertTrue(java.io.File(result.resultUri!!.path!!).length() > 0)
+    }
+
+    @Test
+    fun savingAVideoWritesItsTrimmedFramesAtTheCropsSizeOnceWhileTheProgressRises() {
+        val editor = EditorScreen.video()
+        val activity = editor.activity
+        // A change (brightness) makes the export render; muted in the main menu, the file holds the video samples only.
+        editor.openFromMenu("imgly_tool_adjustment")
+        editor.clickItemWhere(core.ResourceIds.list_view_bottom) { (it as OptionItem).id == 7 }
+        editor.panelView<SeekSlider>(adjustment.ViewIds.seekbar_seek).drag(0.9f)
+        activity.clickTitleButton(jp.forkiz.app.R.id.titleAcceptButton, jp.forkiz.app.R.string.pesdk_common_button_confirm)
+        editor.clickItemWhere(ResourceIds.optionList) { it is OptionItem && it.id == 3 }
+        shadowOf(activity.application).grantPermissions(*permission.PermissionHelper.exportPermissions)
+        val save = activity.findViewById<android.view.View>(jp.forkiz.app.R.id.titleAcceptButton)
+        save.performClick()
+        // While the export runs its progress is read, and Save is clicked again once the progress shows.
+        val progress = activity.stateHandler[ProgressState::class]
+        val seen = mutableListOf<Float>()
+        val main = Handler(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        main.post(object : Runnable {
+            override fun run() {
+                val shown = progress.progress
+                if (progress.isExporting) seen += shown
+                if (seen.count { it > 0f } == 1) save.performClick()
+                if (!activity.isFinishing && System.currentTimeMillis() < end) main.post(this)
+            }
+        })
+        while (!activity.isFinishing && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+
+        val (_, result) = activity.result()
+        assertEquals(ExportResult.Status.EXPORT_DONE, result.status)
+        val trim = activity.stateHandler[TrimSettings::class]
+        val frames = (trim.effectiveEndTime - trim.clampedStartTime) * 10 / 1_000_000_000L
+        assertEquals(frames * 64 * 48 * 3 / 2, java.io.File(result.resultUri!!.path!!).length())
+        assertEquals(seen.sorted(), seen)
+        assertTrue(seen.last() > 0.8f)
     }
 
     @Test

@@ -27,9 +27,11 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.utils.UriUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import resources.ResourceIds
+import java.nio.ByteBuffer
 
 /**
  * The panel tests' host: the real photo or video editor, started on the launcher's sample as the
@@ -107,7 +109,9 @@ class EditorScreen(val activity: EditorActivity) {
 
         /**
          * Robolectric's extractor knows no file: the sample (an asset, opened by its place in the
-         * assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s.
+         * assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s. Its codecs
+         * are pass-through stand-ins (the decoder, and the export's video and sound encoders) whose
+         * buffers hold a frame of the sample as YUV 4:2:0.
          */
         fun registerSampleVideoTrack() {
             DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
@@ -117,6 +121,10 @@ class EditorScreen(val activity: EditorActivity) {
                 setLong(MediaFormat.KEY_DURATION, 2_000_000L)
             }
             ShadowMediaExtractor.addTrack(DataSource.toDataSource("asset@$offset"), format, ByteArray(16))
+            val copy = ShadowMediaCodec.CodecConfig(64 * 48 * 3 / 2, 64 * 48 * 3 / 2) { input: ByteBuffer, output: ByteBuffer -> output.put(input) }
+            ShadowMediaCodec.addDecoder("video/avc", copy)
+            ShadowMediaCodec.addEncoder("video/avc", copy)
+            ShadowMediaCodec.addEncoder("audio/mp4a-latm", copy)
         }
 
         private fun start(editor: Class<out EditorActivity>, settingsList: SettingsList, sample: android.net.Uri): EditorScreen {

@@ -235,19 +235,17 @@ open class EditorShowState : ImglyState() {
     @JvmOverloads
     fun obtainStageRect(out: MultiRect = MultiRect.obtain()): MultiRect = out.also { it.set(stageRect) }
 
-    /** The part of the image (image coordinates) that [transformation] shows on the stage, into [out]. */
-    fun obtainVisibleRect(transformation: TransformMatrix, out: MultiRect): MultiRect {
-        out.set(stageRect)
-        val inverted = transformation.obtainInverted()
-        inverted.mapRect(out)
-        inverted.recycle()
-        return out
-    }
-
-    /** The part of the image (image coordinates) that the stage shows. */
+    /** The part of the crop (image coordinates) that the stage shows: the whole crop when not zoomed. */
     fun visibleRect(): MultiRect {
-        val transformation = obtainTransformation()
-        return obtainVisibleRect(transformation, MultiRect.obtain()).also { transformation.recycle() }
+        val crop = obtainCropRect()
+        if (zoomScale > 0f) {
+            // The stage mapped back from the screen: screen = (point - zoomFocus) * zoomScale + zoomOffset.
+            val stage = stageRect
+            val x = { screen: Int -> zoomFocus[0] + (screen - zoomOffset[0]) / zoomScale }
+            val y = { screen: Int -> zoomFocus[1] + (screen - zoomOffset[1]) / zoomScale }
+            crop.intersect(x(stage.left), y(stage.top), x(stage.right), y(stage.bottom))
+        }
+        return crop
     }
 
     val visibleRect: MultiRect

@@ -76,8 +76,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 val percent = (progressTime - startTime).toFloat() / progressDuration
                 progressState.updateExportProgress(
                     0,
-                    progressDuration,
-                    progressTime
+                    progressTime,
+                    progressDuration
                 )
 
                 if (lasUpdatedProgress == percent) {
@@ -86,6 +86,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                         progressState.finishExport()
                     }
                 } else {
+                    lasUpdatedProgress = percent
                     lasUpdateChangeTime = System.currentTimeMillis()
                 }
                 doUpdateProgress()
@@ -323,6 +324,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
             }
         }
 
+        lasUpdateChangeTime = System.currentTimeMillis()
         progressUpdateEnabled = true
     }
 
