@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -18,6 +19,7 @@ import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
@@ -29,12 +31,15 @@ import sticker.StickerListener
 /**
  * The sticker library ("imgly_tool_sticker_selection"): the categories of [UiConfigSticker.stickerLists];
  * a category shows its stickers, a custom category shows its own sticker page. A picked sticker
- * is added as a new, selected [ImageStickerLayerSettings], which opens its options.
+ * is added as a new [ImageStickerLayerSettings], selected (which opens its options) when the canvas
+ * auto-selects sprites; opened above a selected sticker's options, the pick replaces that sticker's asset.
  */
 open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemListAdapter.ItemClickListener {
     private val uiConfigSticker: UiConfigSticker = stateHandler[UiConfigSticker::class]
     private val layerListSettings: LayerListSettings = stateHandler[LayerListSettings::class]
     private val assetConfig: AssetConfig = stateHandler[AssetConfig::class]
+    private val menuState: UiStateMenu = stateHandler[UiStateMenu::class]
+    private val canvasSettings: CanvasSettings = stateHandler[CanvasSettings::class]
 
     private var categoryListView: HorizontalListView? = null
     private var stickerListView: HorizontalListView? = null
@@ -113,9 +118,21 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         fragmentContainer?.visibility = View.GONE
     }
 
-    /** Adds the sticker as a new layer and selects it. */
+    /**
+     * Opened above a selected sticker's options, gives that sticker the asset and goes back to them;
+     * else adds the sticker as a new layer, as the text panels add theirs.
+     */
     open fun addSticker(asset: ImageStickerAsset) {
-        layerListSettings.addAndSelectLayer(ImageStickerLayerSettings(asset))
+        val sticker = (menuState.getPreviousEntry(this)?.toolPanel as? StickerOptionToolPanel)?.stickerSettings
+        if (sticker != null) {
+            sticker.updateStickerSource(asset)
+            menuState.leaveTool(false)
+        } else if (canvasSettings.autoSelectSprites) {
+            layerListSettings.addAndSelectLayer(ImageStickerLayerSettings(asset))
+        } else {
+            layerListSettings.addLayer(ImageStickerLayerSettings(asset))
+            saveEndState()
+        }
     }
 
     override fun onDetach() {

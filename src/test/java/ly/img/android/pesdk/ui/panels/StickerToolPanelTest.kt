@@ -79,6 +79,36 @@ class StickerToolPanelTest {
     }
 
     @Test
+    fun aStickerPickedInTheLibraryOfItsReplaceOptionTakesThePickedAssetInItsPlace() {
+        val editor = EditorScreen.photo()
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker(1)
+        val sticker = editor.stickers.single()
+        val image = editor.imageOnScreen()
+        editor.drag(image.centerX(), image.centerY(), image.centerX() + image.width() / 4, image.centerY())
+
+        editor.clickOption(R.id.optionList, 14)
+        editor.pickSticker(0)
+        val end = System.currentTimeMillis() + 5000
+        while (sticker.currentStickerAsset.id != "imgly_sticker_emoticons_grin" && System.currentTimeMillis() < end) editor.idle()
+        assertEquals(listOf(sticker), editor.stickers)
+        assertEquals("imgly_sticker_emoticons_grin", sticker.currentStickerAsset.id)
+        assertEquals(0.75, sticker.scrollX, 1e-2)
+        assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
+    }
+
+    @Test
+    fun withAutoSelectSpritesOffInTheConfigurationAPickedStickerIsAddedUnselected() {
+        val settingsList = PhotoEditorSettingsList()
+        ConfigLoader.ObjectReader(Configuration::class.java).readObjectMap(mapOf("autoSelectSprites" to false)).applyOn(settingsList)
+        val editor = EditorScreen.photo(settingsList)
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.pickSticker()
+        val sticker = editor.stickers.single()
+        assertFalse(editor.stateHandler[LayerListSettings::class].selectedLayer === sticker)
+    }
+
+    @Test
     fun theStickerOptionsFlipUndoBringToFrontSetTheOpacityAndDelete() {
         val editor = EditorScreen.photo()
         val layers = editor.stateHandler[LayerListSettings::class]
