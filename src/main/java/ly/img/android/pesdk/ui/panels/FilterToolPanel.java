@@ -18,7 +18,11 @@ import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.FilterItem;
+import ly.img.android.pesdk.ui.panels.item.FolderItem;
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
+import ly.img.android.pesdk.ui.utils.FilteredDataSourceIdItemList;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.AnimatorEndListener;
@@ -34,6 +38,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemListAdapte
     private final UiConfigFilter uiConfigFilter;
     private HorizontalListView listView;
     private ItemListAdapter adapter;
+    private final FilteredDataSourceIdItemList<AbstractIdItem> filterItems = new FilteredDataSourceIdItemList<>();
     private SeekSlider seekSlider;
 
     @Keep
@@ -60,8 +65,21 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemListAdapte
         listView = view.findViewById(R.id.optionList);
         seekSlider = view.findViewById(R.id.seekSlider);
 
+        // The list shows the configured rows and the filters of the opened folders.
+        DataSourceIdItemList<AbstractIdItem> rows = new DataSourceIdItemList<>();
+        for (AbstractIdItem row : uiConfigFilter.getFilterList()) {
+            rows.add(row);
+            if (row instanceof FolderItem) rows.addAll(((FolderItem<?>) row).getItems());
+        }
+        filterItems.setSourceList(rows);
+        filterItems.setFilter(item -> {
+            for (AbstractIdItem row : uiConfigFilter.getFilterList()) {
+                if (row == item || row instanceof FolderItem && ((FolderItem) row).isExpanded() && ((FolderItem) row).hasItem((AbstractIdItem) item)) return true;
+            }
+            return false;
+        });
         adapter = new ItemListAdapter();
-        adapter.setData(uiConfigFilter.getFilterList());
+        adapter.setData(filterItems);
         adapter.setSelection(uiConfigFilter.getFilterList().findById(filterSettings.getFilter().getId(), true));
         adapter.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -84,9 +102,16 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemListAdapte
     public void onItemClick(DataSourceInterface item) {
         if (item instanceof FilterItem) {
             FilterAsset asset = (FilterAsset) ((FilterItem) item).getAsset(assetConfig.getConfigMap(FilterAsset.class));
+            // As in the camera: a filter of another maximum than the current one starts at its maximum.
+            if (asset != null && asset.getMaxIntensity() != filterSettings.getFilter().getMaxIntensity()) {
+                filterSettings.setIntensity(asset.getMaxIntensity());
+            }
             filterSettings.setFilter(asset != null ? asset : FilterAsset.NONE);
             listView.scrollToEntity(item);
             updateSlider();
+        } else if (item instanceof FolderItem) {
+            ((FolderItem) item).setExpanded(!((FolderItem) item).isExpanded());
+            filterItems.refresh();
         }
     }
 
