@@ -7,6 +7,7 @@ import android.media.MediaMuxer
 import android.net.Uri
 import app.license.AppContextHolder
 import android.os.ParcelFileDescriptor
+import export.VideoExportFormat
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import java.nio.ByteBuffer
@@ -16,7 +17,8 @@ import java.nio.ByteBuffer
  * into the output without encoding them again, from the sync frame at or before the start. It
  * takes no frames ([isFinished] at once); each [nextTime] copies one sample. The size, rate and
  * interval parameters belong to a new encoding and are not used; the source's rotation is kept
- * as metadata.
+ * as metadata. The [mimeType] of [VideoExportFormat.VP8] writes WebM, else MP4; a muxer that
+ * can't hold the source's samples fails to add their track, and the full encoder is used.
  */
 class TrimmedVideoEncoder(
     videoSource: VideoSource,
@@ -48,7 +50,7 @@ class TrimmedVideoEncoder(
 
     init {
         try {
-            muxer = MediaMuxer(output.fileDescriptor, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            muxer = MediaMuxer(output.fileDescriptor, if (mimeType == VideoExportFormat.VP8.outputType) MediaMuxer.OutputFormat.MUXER_OUTPUT_WEBM else MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             // The frames are copied as they are, so their rotation goes into the metadata.
             muxer.setOrientationHint(rotation)
             for (i in 0 until extractor.trackCount) {

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaFormat
 import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaCodec
+import ly.img.android.sdk.config.ConfigLoader
+import ly.img.android.sdk.config.Configuration
 import resources.ResourceIds
 
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +192,27 @@ class EditorActivityTest {
         assertEquals(frames * 64 * 48 * 3 / 2, java.io.File(result.resultUri!!.path!!).length())
         assertEquals(seen.sorted(), seen)
         assertTrue(seen.last() > 0.8f)
+    }
+
+    @Test
+    fun aConfiguredVp8ExportEncodesVp8AndOpusIntoAWebmFile() {
+        val settingsList = ly.img.android.pesdk.VideoEditorSettingsList()
+        ConfigLoader.ObjectReader(Configuration::class.java).readObjectMap(
+            mapOf("export" to mapOf("force" to true, "video" to mapOf("codec" to "vp8")))).applyOn(settingsList)
+        val activity = EditorScreen.video(settingsList).activity
+        // The WebM encoders' pass-through stand-ins, registered again to note their use.
+        val used = mutableSetOf<String>()
+        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_VP8, MediaFormat.MIMETYPE_AUDIO_OPUS))
+            ShadowMediaCodec.addEncoder(mime, ShadowMediaCodec.CodecConfig(64 * 48 * 3 / 2, 64 * 48 * 3 / 2) { i, o -> used += mime; o.put(i) })
+        shadowOf(activity.application).grantPermissions(*permission.PermissionHelper.exportPermissions)
+        activity.findViewById<android.view.View>(jp.forkiz.app.R.id.titleAcceptButton).performClick()
+        val end = System.currentTimeMillis() + 20000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+
+        val file = java.io.File(activity.result().second.resultUri!!.path!!)
+        assertEquals(setOf(MediaFormat.MIMETYPE_VIDEO_VP8, MediaFormat.MIMETYPE_AUDIO_OPUS), used)
+        assertEquals("webm", file.extension)
+        assertTrue(file.length() > 0)
     }
 
     @Test

@@ -110,8 +110,8 @@ class EditorScreen(val activity: EditorActivity) {
         /**
          * Robolectric's extractor knows no file: the sample (an asset, opened by its place in the
          * assets) is given its track as ffprobe reads it, 64x48 H.264 at 10 fps for 2 s. Its codecs
-         * are pass-through stand-ins (the decoder, and the export's video and sound encoders) whose
-         * buffers hold a frame of the sample as YUV 4:2:0.
+         * are pass-through stand-ins (the decoder, and the export's video and sound encoders: H.264 and
+         * AAC for MP4, VP8 and Opus for WebM) whose buffers hold a frame of the sample as YUV 4:2:0.
          */
         fun registerSampleVideoTrack() {
             DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
@@ -125,6 +125,8 @@ class EditorScreen(val activity: EditorActivity) {
             ShadowMediaCodec.addDecoder("video/avc", copy)
             ShadowMediaCodec.addEncoder("video/avc", copy)
             ShadowMediaCodec.addEncoder("audio/mp4a-latm", copy)
+            ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_VP8, copy)
+            ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_OPUS, copy)
         }
 
         private fun start(editor: Class<out EditorActivity>, settingsList: SettingsList, sample: android.net.Uri): EditorScreen {
