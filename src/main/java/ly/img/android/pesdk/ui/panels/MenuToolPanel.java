@@ -265,6 +265,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                 case 4:
 
                     try {
+                        getHistoryState().saveMissingSettings(getHistoryLevel(), historySettings);
                         ((BackgroundRemovalSettings) getStateHandler().find(BackgroundRemovalSettings.class)).toggleRemoveBackground();
                         // The toggle is committed to history at this panel's level, so undo and
                         // redo can reverse it.

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import adjustment.AdjustmentStrings
 import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -56,5 +57,18 @@ class MenuToolPanelTest {
         assertTrue(editor.quickOption(1).isChecked)
         editor.clickItemWhere(ResourceIds.optionList) { it is OptionItem && it.id == 1 }
         assertEquals(changed, adjustments.brightness, 0.001f)
+    }
+
+    @Test
+    fun onAPhotoWithASubjectTheBackgroundRemovalOptionShowsTurnsItOnCheckedAndUndoTurnsItOff() {
+        val editor = EditorScreen.photo()
+        val removal = editor.stateHandler[BackgroundRemovalSettings::class]
+        // The sample, a blue rectangle on grey, has a subject: the option (4) shows.
+        editor.clickItemWhere(ResourceIds.optionList) { it is OptionItem && it.id == 4 }
+        assertTrue(removal.removeBackground)
+        assertTrue(editor.quickOption(4).isChecked)
+        editor.clickItemWhere(ResourceIds.optionList) { it is OptionItem && it.id == 0 }
+        assertFalse(removal.removeBackground)
+        assertFalse(editor.quickOption(4).isChecked)
     }
 }

@@ -1,6 +1,9 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.view.View
 import android.widget.ImageView
 import app.license.ViewIds
@@ -16,9 +19,12 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.views.LayerCanvasView
 import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.adapter.ItemListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.ActivatableOption
 import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
@@ -33,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import sticker.StickerFragment
 
 val EditorScreen.stickers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 
@@ -230,5 +237,34 @@ class StickerToolPanelTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+    }
+
+    /** A custom category's page, as the GIF picker is: a tap on it gives the smile as a new sticker's source. */
+    class SmilePage : StickerFragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View = View(inflater.context)
+            .apply { setOnClickListener { listener.onSourceChanged(ImageSource.create(R.drawable.imgly_sticker_emoticons_smile)) } }
+    }
+
+    @Test
+    fun aStickerFromACustomCategoryOffersBackgroundRemovalOnceDrawnAndAClickTurnsItOn() {
+        val settingsList = PhotoEditorSettingsList()
+        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(listOf(CustomStickerCategoryItem("page", SmilePage::class.java, "Page", smile)))
+        val editor = EditorScreen.photo(settingsList)
+        editor.openFromMenu("imgly_tool_sticker_selection")
+        editor.clickItem(R.id.optionList, 0)
+        editor.activity.supportFragmentManager.fragments.single().requireView().performClick()
+        editor.idle()
+
+        // The editor draws a frame: the temporary sticker loads its picture on its own thread and finds its subject.
+        val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
+        preview.requestRender()
+        preview.refresh()
+        ThreadUtils.glThread().runSynchronously {}
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("StickerRenderer") }.forEach { it.join() }
+        editor.idle()
+
+        editor.clickOption(R.id.optionList, 15)
+        assertTrue(editor.stickers.single().removeBackground)
+        assertTrue((editor.panelView<RecyclerView>(R.id.optionList).adapter as ItemListAdapter).data.any { it is ActivatableOption && it.activated })
     }
 }

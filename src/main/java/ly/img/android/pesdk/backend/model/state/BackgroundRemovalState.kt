@@ -19,8 +19,9 @@ class BackgroundRemovalState : ImglyState() {
             dispatchEvent(if (found) "BackgroundRemovalState.IS_SUPPORTED" else "BackgroundRemovalState.IS_UNSUPPORTED")
             segmentation.release()
         }
-        val source = getStateModel(LoadSettings::class.java).source
-        if (source == null || !segmentation.processFromBitmap(true) { ImageSource.create(source).bitmap }) {
+        // A source that gives no bitmap (a video) can't be segmented.
+        val bitmap = getStateModel(LoadSettings::class.java).source?.let { ImageSource.create(it).bitmap }
+        if (bitmap == null || !segmentation.processFromBitmap(true) { bitmap }) {
             dispatchEvent("BackgroundRemovalState.IS_UNSUPPORTED")
         }
     }
