@@ -132,9 +132,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     @SuppressWarnings("unchecked")
     public void moveItem(int fromIndex, int toIndex) {
         List<DataSourceInterface> list = (List<DataSourceInterface>) data;
-        // A DataSourceArrayList reports the removal and the insertion itself.
+        // Not heard as the removal and the insertion a DataSourceArrayList reports: the moved row keeps its holder.
+        if (data instanceof DataSourceArrayList) ((DataSourceArrayList<?>) data).removeDataSourceListener(this);
         list.add(toIndex, list.remove(fromIndex));
-        if (!(data instanceof DataSourceArrayList)) notifyItemMoved(fromIndex, toIndex);
+        if (data instanceof DataSourceArrayList) ((DataSourceArrayList<?>) data).addDataSourceListener(this);
+        notifyItemMoved(fromIndex, toIndex);
     }
 
     /**

@@ -130,6 +130,9 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         }
     }
 
+    /** An added, trimmed or reordered clip is an edit: the composition is more than the loaded video from its start to its end. */
+    override fun isModified() = withReadLock { parts.size > 1 || parts.any { it.startTime != 0L || it.endTime != -1L } }
+
     override fun onPartChanged(part: AudioClip) {
         updateTimeLine()
         notifyChanged("VideoCompositionSettings.VIDEO_START_TIME")
