@@ -120,7 +120,7 @@ class VideoCompositionToolPanelTest {
         while (!editor.activity.isFinishing && System.currentTimeMillis() < end) editor.idle()
         val result = ExportResult.fromIntent(shadowOf(editor.activity).resultIntent)!!
         assertEquals(ExportResult.Status.EXPORT_DONE, result.status)
-        // 5 s: 50 frames at 10 fps, and the sound in buffers of 1024 stereo 16-bit samples at 44.1 kHz.
-        assertEquals(50L * 64 * 48 * 3 / 2 + (5 * 44100 + 1023) / 1024 * 4096, java.io.File(result.resultUri!!.path!!).length())
+        // 5 s: 50 frames at 10 fps, and the sound in buffers of 1024 stereo 16-bit samples at 48 kHz.
+        assertEquals(50L * 64 * 48 * 3 / 2 + (5 * 48000 + 1023) / 1024 * 4096, java.io.File(result.resultUri!!.path!!).length())
     }
 }
