@@ -102,6 +102,8 @@ class StickerToolPanelTest {
         assertEquals("imgly_sticker_emoticons_grin", sticker.currentStickerAsset.id)
         assertEquals(0.75, sticker.scrollX, 1e-2)
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
+        editor.clickOption(R.id.quickOptionList, 9)
+        assertEquals("imgly_sticker_emoticons_laugh", sticker.currentStickerAsset.id)
     }
 
     @Test

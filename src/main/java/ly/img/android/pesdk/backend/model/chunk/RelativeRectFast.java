@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * A rect in coordinates relative to an image (0..1 on each side), kept in doubles so that
@@ -78,5 +79,20 @@ public class RelativeRectFast implements Cloneable, Serializable {
     @Override
     public RelativeRectFast clone() {
         return new RelativeRectFast(left, top, right, bottom, sourceAspect);
+    }
+
+    /** Equal by value, so that a saved (cloned) crop rect equals the current one while nothing moved it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RelativeRectFast && Arrays.equals(values(), ((RelativeRectFast) o).values());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(values());
+    }
+
+    private double[] values() {
+        return new double[]{left, top, right, bottom, sourceAspect};
     }
 }

@@ -112,6 +112,17 @@ public abstract class Settings extends SettingsState implements Parcelable, Clon
                 || !Arrays.deepEquals(values.toArray(), other.values.toArray());
         }
 
+        /** Equal when it holds equal values, so that a layer list's mementos compare by value in {@link #differs}. */
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof SettingsMemento && !differs((SettingsMemento) other);
+        }
+
+        @Override
+        public int hashCode() {
+            return settingsClass.hashCode();
+        }
+
         /**
          * Attaches settings held in the memento (a layer list) to the handler.
          */
