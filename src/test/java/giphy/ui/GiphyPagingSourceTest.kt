@@ -35,7 +35,7 @@ class GiphyPagingSourceTest {
         val first = page(source, null, 60) as PagingSource.LoadResult.Page
         assertEquals((0 until 60).map { "trend-$it" }, first.data.map { it.id })
         assertEquals(3, first.nextKey)
-        assertEquals("http://127.0.0.1/trend-0.gif", first.data[0].images?.original?.url)
+        assertTrue(first.data[0].images!!.original!!.url!!.endsWith("/gif/trend-0.gif"))
         assertEquals("http://127.0.0.1/p-0.gif", first.data[0].images?.previewGif?.url)
         val second = page(source, first.nextKey, 20) as PagingSource.LoadResult.Page
         assertEquals("trend-60", second.data.first().id)

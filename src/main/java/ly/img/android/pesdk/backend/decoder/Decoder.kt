@@ -10,6 +10,7 @@ import app.license.AppContextHolder
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.InputStream
+import java.net.URL
 import kotlin.math.max
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -161,6 +162,7 @@ abstract class Decoder {
           } else {
             FileInputStream(path ?: throw FileNotFoundException(uri.toString()))
           }
+        uri.scheme == "http" || uri.scheme == "https" -> URL(uri.toString()).openStream()
         else -> AppContextHolder.getAppContext().contentResolver.openInputStream(uri)
           ?: throw FileNotFoundException(uri.toString())
       }

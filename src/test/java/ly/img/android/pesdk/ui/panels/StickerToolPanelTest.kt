@@ -49,6 +49,16 @@ fun EditorScreen.pickSticker(index: Int = 0) {
     clickItem(R.id.stickerList, index)
 }
 
+/** The editor draws a frame and waits for the stickers' render threads, which load their pictures. */
+fun EditorScreen.drawStickers() {
+    val preview = activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
+    preview.requestRender()
+    preview.refresh()
+    ThreadUtils.glThread().runSynchronously {}
+    Thread.getAllStackTraces().keys.filter { it.name.startsWith("StickerRenderer") }.forEach { it.join() }
+    idle()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class StickerToolPanelTest {
 
@@ -203,8 +213,14 @@ class StickerToolPanelTest {
 
             assertEquals("KEY", server.requests[0]["api_key"])
             val sticker = editor.stickers.single()
-            assertEquals("http://127.0.0.1/trend-0.gif", sticker.currentStickerAsset.source.uri.toString())
+            assertTrue(sticker.currentStickerAsset.source.uri.toString().endsWith("/gif/trend-0.gif"))
             assertNotNull(editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class.java, sticker.currentStickerAsset.id))
+
+            // Drawn, the sticker reads the served 8 x 4 GIF and finds its subject.
+            editor.drawStickers()
+            assertEquals(2.0, sticker.serializeAspect, 1e-6)
+            editor.clickOption(R.id.optionList, 15)
+            assertTrue(sticker.removeBackground)
         } finally {
             server.stop()
         }
@@ -229,11 +245,7 @@ class StickerToolPanelTest {
 
             // Placed, its layer loads the 1024 x 1047 picture on its own thread when the editor draws.
             editor.clickItemWhere(R.id.stickerList) { (it as AbstractIdItem).id == "imgly_smart_sticker_weather_top_black" }
-            val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
-            preview.requestRender()
-            preview.refresh()
-            ThreadUtils.glThread().runSynchronously {}
-            Thread.getAllStackTraces().keys.filter { it.name.startsWith("StickerRenderer") }.forEach { it.join() }
+            editor.drawStickers()
             assertEquals(1024.0 / 1047, editor.stickers.single().serializeAspect, 1e-6)
             assertEquals(listOf<Throwable>(), thrown)
         } finally {
@@ -258,12 +270,7 @@ class StickerToolPanelTest {
         editor.idle()
 
         // The editor draws a frame: the temporary sticker loads its picture on its own thread and finds its subject.
-        val preview = editor.activity.findViewById<LayerCanvasView>(ViewIds.canvasView)
-        preview.requestRender()
-        preview.refresh()
-        ThreadUtils.glThread().runSynchronously {}
-        Thread.getAllStackTraces().keys.filter { it.name.startsWith("StickerRenderer") }.forEach { it.join() }
-        editor.idle()
+        editor.drawStickers()
 
         editor.clickOption(R.id.optionList, 15)
         assertTrue(editor.stickers.single().removeBackground)
