@@ -579,7 +579,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun onUndoRedo() = refreshOptions()
 
-    open fun updateForReselectedLayer(menuState: UiStateMenu) = refreshOptions()
+    open fun updateForReselectedLayer(menuState: UiStateMenu) {
+        refreshOptions()
+        onMenuStateChanged(menuState)
+    }
 
     open fun onToolStackChanged(menuState: UiStateMenu) {
         onMenuStateChanged(menuState)

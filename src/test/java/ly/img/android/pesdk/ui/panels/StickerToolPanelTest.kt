@@ -91,8 +91,18 @@ class StickerToolPanelTest {
         assertEquals("imgly_tool_sticker_options", editor.menu.currentToolId)
 
         val image = editor.imageOnScreen()
-        editor.drag(image.centerX(), image.centerY(), image.centerX() + image.width() / 4, image.centerY())
+        editor.drag(image.centerX(), image.centerY(), image.centerX() + image.width() / 4, image.centerY() + image.height() / 4)
         assertEquals(0.75, sticker.scrollX, 1e-2)
+
+        val x = image.left + image.width() * 0.75f
+        val y = image.top + image.height() * 0.75f
+        editor.drag(x, y, x - image.width() * 0.4f, y)
+        assertEquals(0.35, sticker.scrollX, 1e-2)
+        editor.clickOption(R.id.quickOptionList, 9)
+        assertEquals(0.75, sticker.scrollX, 1e-2)
+        assertEquals(0.75, sticker.scrollY, 1e-2)
+        editor.clickOption(R.id.quickOptionList, 8)
+        assertEquals(0.35, sticker.scrollX, 1e-2)
     }
 
     @Test
