@@ -28,6 +28,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
   private val contentMatrix = FloatArray(16)
   private val mvpMatrix = FloatArray(16)
   private val rotationMatrix = FloatArray(16)
+  private val tempMatrix = FloatArray(16)
   private var aspectRatio = 1f
   private var lastScale: Float = Float.MIN_VALUE
 
@@ -61,8 +62,8 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
   override fun a(rotation: Int, width: Int, height: Int) {
     val correctedRotation = (rotation + 270) % 360
     resetMatrices()
-    Matrix.setIdentityM(flipMatrix, 0)
-    Matrix.rotateM(flipMatrix, 0, -correctedRotation.toFloat(), 0f, 0f, 1f)
+    Matrix.setIdentityM(rotationMatrix, 0)
+    Matrix.rotateM(rotationMatrix, 0, -correctedRotation.toFloat(), 0f, 0f, 1f)
     aspectRatio = width.toFloat() / height.toFloat()
   }
 
@@ -115,8 +116,8 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
       GLES20.glClearColor(red, green, blue, alpha)
 
       // Use matrix to rotate and mirror the texture
-      Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, flipMatrix, 0)
-      Matrix.multiplyMM(mvpMatrix, 0, rotationMatrix, 0, mvpMatrix, 0)
+      Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, flipMatrix, 0)
+      Matrix.multiplyMM(mvpMatrix, 0, rotationMatrix, 0, tempMatrix, 0)
 
       val width = callback.width
       val height = callback.height
@@ -159,6 +160,7 @@ class CameraPreviewRenderer(val camera: c_2, private val callback: h_2, private 
    */
   fun release() {
     cameraOperation.release()
+    correctionOperation.release()
     camera.v(this)
     camera.k(this)
   }
