@@ -120,16 +120,16 @@ internal class ChannelSampler(
                 }
                 2 ->{i: Int ->
                     when(i){
-                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[3]).toShort()
                         else -> 0.toShort()
                     }
                 }
                 3 -> {i: Int ->
                     when(i){
-                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()
-                        2 -> AudioMixer.mixSample(AudioMixer.mixSample(channelBuffer[0], channelBuffer[3]).toShort(), AudioMixer.mixSample(channelBuffer[1], channelBuffer[4]).toShort()).toShort()
+                        0 -> AudioMixer.mixSample(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> AudioMixer.mixSample(channelBuffer[1], channelBuffer[3]).toShort()
+                        2 -> AudioMixer.mixSample(AudioMixer.mixSample(channelBuffer[0], channelBuffer[2]).toShort(), AudioMixer.mixSample(channelBuffer[1], channelBuffer[3]).toShort()).toShort()
                         else -> 0.toShort()
                     }
                 }
@@ -145,9 +145,9 @@ internal class ChannelSampler(
                         3 -> channelBuffer.reduce { acc, i_ ->
                             AudioMixer.mixSample(acc, i_).toShort()
                         }
-                        4 -> channelBuffer[3]
-                        5 -> channelBuffer[4]
-                        6 -> AudioMixer.mixSample(channelBuffer[3], channelBuffer[4]).toShort()
+                        4 -> channelBuffer[2]
+                        5 -> channelBuffer[3]
+                        6 -> AudioMixer.mixSample(channelBuffer[2], channelBuffer[3]).toShort()
                         else -> {
                             0.toShort()
                         }
