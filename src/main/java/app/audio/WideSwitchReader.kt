@@ -7,8 +7,8 @@ internal class WideSwitchReader(
         when(index){
             0 -> channelBuffer[0]
             1 -> channelBuffer[1]
-            3 -> channelBuffer[4]
-            5 -> channelBuffer[5]
+            2 -> channelBuffer[4]
+            3 -> channelBuffer[5]
             else -> 0
         }
 }
