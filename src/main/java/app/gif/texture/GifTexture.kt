@@ -31,6 +31,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
             val decoder = GifTexImage2D(InputSource.InputStreamSource(stream), GifOptions().apply { setInIsOpaque(false);setInSampleSize(1); } )
             decoder.setSpeed(0.00001f)
             totalDuration = 0
+            frameStartTimes.clear()
             for (frameIndex in 0 until decoder.getNumberOfFrames() ) {
                 frameStartTimes[totalDuration] = frameIndex
                 totalDuration += decoder.getFrameDuration(frameIndex).toLong()
@@ -63,7 +64,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
 
     fun setTime(timeMS: Long, repeatMode: Boolean = true) {
         lock.read {
-            val frameStartTime = frameStartTimes.floorKey(timeMS % totalDuration)
+            val frameStartTime = frameStartTimes.floorKey(if (totalDuration > 0) timeMS % totalDuration else timeMS)
             if (frameStartTime != null) {
                 val frameIndex = frameStartTimes[frameStartTime]
                 if (frameIndex != null) {
