@@ -22,7 +22,7 @@ object TextDrawer {
       else -> frame.left
     }
     val textHeight = (metrics.descent - metrics.ascent) * scale
-    val baseline = frame.top + (frame.height() - textHeight) / 2f - metrics.ascent * scale
+    val baseline = if (autoFill) frame.top + (frame.height() - textHeight) / 2f - metrics.ascent * scale else frame.top - metrics.ascent
     canvas.save()
     canvas.translate(x, baseline)
     canvas.scale(scale, scale)
