@@ -28,9 +28,9 @@ class SidebarTextLayout(words: WordList,
     }
 
     override fun createLayout(): List<TextElement> {
-        // An empty word list yields no elements, so the lazy elements getter in TextBlock lays out
-        // again on the next access.
-        if (words.size <= 0) {
+        // A word list with fewer than three words yields no elements, so the lazy elements getter
+        // in TextBlock lays out again on the next access.
+        if (words.size < 3) {
             return ArrayList()
         }
 
