@@ -1,6 +1,7 @@
 package audio
 
 import android.net.Uri
+import android.system.Os
 import app.license.ApplicationHolder
 import java.io.FileDescriptor
 import java.io.FileNotFoundException
@@ -37,6 +38,6 @@ abstract class UriStreams {
          */
         @Throws(FileNotFoundException::class)
         fun openFileDescriptor(uri: Uri): FileDescriptor? =
-            ApplicationHolder.getAppContext().contentResolver.openFileDescriptor(uri, "rw")?.fileDescriptor
+            ApplicationHolder.getAppContext().contentResolver.openFileDescriptor(uri, "rw")?.use { Os.dup(it.fileDescriptor) }
     }
 }
