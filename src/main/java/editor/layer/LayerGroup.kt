@@ -56,15 +56,14 @@ abstract class LayerGroup : TouchableLayer() {
     }
 
     override fun measureDistance(vectorPos: SpriteVector): Float {
-        // The result of this call is discarded.
-        distanceTo(vectorPos)
-        // Only the first child is measured.
+        var min = Float.MAX_VALUE
+        // Every child is measured.
         for (child in children) {
-            // Returns on the first iteration, so only the first child's distance is used; an empty
+            // The smallest child distance is used; an empty
             // group yields Float.MAX_VALUE.
-            return Math.min(Float.MAX_VALUE, child.distanceTo(vectorPos))
+            min = Math.min(min, child.distanceTo(vectorPos))
         }
-        return Float.MAX_VALUE
+        return min
     }
 
     override fun isWithinSlop(vectorPos: SpriteVector): Boolean {
