@@ -47,10 +47,14 @@ class TrimmedVideoEncoder(
     private val buffer = ByteBuffer.allocate(4 * 1024 * 1024)
     private val info = MediaCodec.BufferInfo()
     private var done = false
+    /** Time (ns) of the first copied sample, which becomes zero in the output. */
+    private val baseTime: Long
 
     init {
+        var created: MediaMuxer? = null
         try {
             muxer = MediaMuxer(output.fileDescriptor, if (mimeType == VideoExportFormat.VP8.outputType) MediaMuxer.OutputFormat.MUXER_OUTPUT_WEBM else MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            created = muxer
             // The frames are copied as they are, so their rotation goes into the metadata.
             muxer.setOrientationHint(rotation)
             for (i in 0 until extractor.trackCount) {
@@ -63,9 +67,13 @@ class TrimmedVideoEncoder(
             }
             muxer.start()
         } catch (e: IllegalArgumentException) {
+            created?.release()
+            output.close()
+            extractor.release()
             throw IllegalStateException(e)
         }
         extractor.seekTo(startTime / 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        baseTime = extractor.sampleTime * 1000
     }
 
     override val isFinished = true
@@ -85,7 +93,7 @@ class TrimmedVideoEncoder(
             done = true
             return -1
         }
-        info.set(0, size, ((time - startTime) / 1000).coerceAtLeast(0), extractor.sampleFlags)
+        info.set(0, size, ((time - baseTime) / 1000).coerceAtLeast(0), extractor.sampleFlags)
         muxer.writeSampleData(track, buffer, info)
         extractor.advance()
         return time
