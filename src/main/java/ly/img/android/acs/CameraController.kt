@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import camera.CameraFacing
 import camera.FlashMode
+import java.io.OutputStream
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
@@ -52,8 +53,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider
         lock.withLock {
           // Listeners run while the lock is held; since the lock is reentrant, a listener may add
           // or remove listeners on the same thread.
-          listeners.entries.forEach {
-            it.key.onPreviewChanged(orientation, width, height)
+          listeners.keys.toList().forEach {
+            it.onPreviewChanged(orientation, width, height)
           }
         }
       }
@@ -93,6 +94,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
     get() = cameraFacing == CameraFacing.FRONT
 
   private var outputListener: CameraView.OutputListener? = null
+  private var captureStream: OutputStream? = null
   fun attachOutputListener(
       lifecycleOwner: LifecycleOwner, outputListener: CameraView.OutputListener?
   ) {
@@ -128,12 +130,13 @@ import androidx.camera.lifecycle.ProcessCameraProvider
         outputListener.outputUri?.let { outputUri ->
 
           audio.UriStreams.openOutputStream(outputUri)!!.let {
+            captureStream = it
             val outputFileOptions = ImageCapture.OutputFileOptions.Builder(it).build()
             capture.takePicture(
                 outputFileOptions, mainExecutor, CaptureCallback(this, capture, outputUri)
             )
           }
-        }
+        } ?: run { this.outputListener = null }
       }
     }
   }
@@ -233,6 +236,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
     }
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+      runCatching { controller.captureStream?.close() }
       controller.outputListener?.let { _outputListener ->
         _outputListener.onSaved(uri)
       }
@@ -240,6 +244,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
     }
 
     override fun onError(exception: ImageCaptureException) {
+      runCatching { controller.captureStream?.close() }
       controller.outputListener?.let { _outputListener ->
         _outputListener.onError(exception)
       }
