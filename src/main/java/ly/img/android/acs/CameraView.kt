@@ -40,6 +40,7 @@ class CameraView(
     // nothing and that view counts as height 0.
     topViewId = array.getResourceId(Styleable.cameraViewTopView, -1)
     bottomViewId = array.getResourceId(Styleable.cameraViewBottomView, -1)
+    array.recycle()
 
     // A ViewGroup skips its own drawing unless this flag is cleared.
     setWillNotDraw(false)
