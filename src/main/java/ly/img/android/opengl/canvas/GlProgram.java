@@ -120,7 +120,11 @@ public abstract class GlProgram extends GlContextBase {
   private int build(int type) {
     int vertex = compile(GLES20.GL_VERTEX_SHADER, expandMarkers(vertexShader.getSource(), type));
     int fragment = compile(GLES20.GL_FRAGMENT_SHADER, expandMarkers(fragmentShader.getSource(), type));
-    if (vertex == 0 || fragment == 0) return 0;
+    if (vertex == 0 || fragment == 0) {
+      if (vertex != 0) GLES20.glDeleteShader(vertex);
+      if (fragment != 0) GLES20.glDeleteShader(fragment);
+      return 0;
+    }
     int program = GLES20.glCreateProgram();
     GLES20.glAttachShader(program, vertex);
     GLES20.glAttachShader(program, fragment);
