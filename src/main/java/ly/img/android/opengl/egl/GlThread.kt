@@ -107,9 +107,8 @@ open class GlThread @JvmOverloads constructor(
   override fun run() {
     setupEgl()
     while (running) {
-      val task = queue.take()
       try {
-        task.run()
+        queue.take().run()
       } catch (e: InterruptedException) {
         running = false
       } catch (e: Exception) {
