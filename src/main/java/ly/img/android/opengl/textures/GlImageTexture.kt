@@ -29,7 +29,7 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
 
   /** Keeps [bitmap] to upload when the texture is next bound. */
   fun postBitmap(bitmap: Bitmap) {
-    pendingBitmap = bitmap
+    synchronized(this) { pendingBitmap = bitmap }
     width = bitmap.width
     height = bitmap.height
     invalidateUpload()
@@ -47,8 +47,10 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
 
   override fun loadTexture(): Boolean {
     val bitmap = pendingBitmap ?: return super.loadTexture()
-    pendingBitmap = null
     upload(bitmap)
+    synchronized(this) {
+      if (pendingBitmap === bitmap) pendingBitmap = null else invalidateUpload()
+    }
     return true
   }
 
