@@ -77,7 +77,7 @@ open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), Surfac
     val source = videoSource ?: return null
     if (decoderFailed) return null
     try {
-      val extractor = source.createMediaExtractor() ?: throw IllegalStateException("no video track")
+      val extractor = (source.createMediaExtractor() ?: throw IllegalStateException("no video track")).also { this.extractor = it }
       val format = extractor.getTrackFormat(source.fetchFormatInfo()!!.trackIndex)
       val surfaceTexture = ThreadUtils.glThread().runSynchronously {
         allocateTextureOnGPU()
@@ -87,7 +87,7 @@ open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), Surfac
       this.extractor = extractor
       this.surfaceTexture = surfaceTexture
       val surface = Surface(surfaceTexture).also { surface = it }
-      decoder = MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME)!!).apply {
+      decoder = MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME)!!).also { decoder = it }.apply {
         configure(format, surface, null, 0)
         start()
       }
@@ -95,8 +95,8 @@ open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), Surfac
       outputDone = false
     } catch (e: Exception) {
       Log.e("GlVideoTexture", "Can't decode $source", e)
-      decoderFailed = true
       releaseResources()
+      decoderFailed = true
     }
     return decoder
   }
