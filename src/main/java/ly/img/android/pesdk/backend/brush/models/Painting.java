@@ -261,14 +261,9 @@ public class Painting implements Parcelable, Snapshottable {
             if (o == null || getClass() != o.getClass()) {
                 return false;
             }
-            ChunkList chunks = (ChunkList) o;
-            chunks.acquire();
+            ChunkList chunks = new ChunkList((ChunkList) o);
             acquire();
             try {
-                if (chunks == this) {
-                    return true;
-                }
-
                 if (chunks.size() != size()) {
                     return false;
                 }
@@ -279,7 +274,6 @@ public class Painting implements Parcelable, Snapshottable {
                 }
                 return true;
             } finally {
-                chunks.release();
                 release();
             }
         }
