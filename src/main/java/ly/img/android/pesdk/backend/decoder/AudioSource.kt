@@ -222,6 +222,7 @@ open class AudioSource : Parcelable {
     } catch (e: Exception) {
       // The flag is recorded before the exception goes on to the caller.
       validContainer = false
+      extractor.release()
       throw e
     }
 
