@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -334,7 +335,8 @@ public class ImageSource implements Parcelable {
     canvasClass = imageSource.canvasClass;
 
     // Copy metadata to new instance
-    metadata = new HashMap<>(extraMetadata);
+    metadata = imageSource.metadata != null ? new HashMap<>(imageSource.metadata) : new HashMap<>();
+    metadata.putAll(extraMetadata);
 
     runInfoPreCache();
   }
@@ -342,7 +344,8 @@ public class ImageSource implements Parcelable {
   protected ImageSource(Parcel in) {
     // Must read in exactly the order writeToParcel writes: ordinal, uri, resourceId, size, format,
     // rotation, exif flag, vector state, static state, canvas class, metadata, provider name,
-    // state sources, video source. -1 stands for a null source type.
+    // state sources, video source, variant, variant count, audio source. -1 stands for a null
+    // source type.
     int sourceOrdinal  = in.readInt();
     sourceType = sourceOrdinal == -1 ? null : SOURCE_TYPE.values()[sourceOrdinal];
 
@@ -367,7 +370,8 @@ public class ImageSource implements Parcelable {
 
     // State sources are parcelled whole; the parallel stateList is rebuilt from them rather than
     // written separately, so both arrays stay the same length.
-    stateSourceList = (StateSource[]) in.readParcelableArray(StateSource.class.getClassLoader());
+    Parcelable[] parcelledStates = in.readParcelableArray(StateSource.class.getClassLoader());
+    stateSourceList = parcelledStates == null ? null : Arrays.copyOf(parcelledStates, parcelledStates.length, StateSource[].class);
 
     if (stateSourceList != null) {
       stateList = new DrawableState[stateSourceList.length];
@@ -379,6 +383,9 @@ public class ImageSource implements Parcelable {
     }
 
     videoSource = in.readParcelable(VideoSource.class.getClassLoader());
+    variant = (Integer) in.readValue(Integer.class.getClassLoader());
+    variantCount = in.readInt();
+    audioCoverSource = in.readParcelable(AudioSource.class.getClassLoader());
 
     // The EXIF flag lives on the decoder, not in the parcel, so it is reapplied here; this forces
     // the decoder to be created while unparcelling.
@@ -728,6 +735,9 @@ public class ImageSource implements Parcelable {
           case AUDIO_COVER:
             imageFormat = ImageFileFormat.AUDIO_COVER;
             break;
+          case STATE_SET:
+            imageFormat = readFormat(Decoder.getInputStream(TempSetUtils.resolveUri(stateSourceList[0].uri)));
+            break;
           case NONE:
             imageFormat = ImageFileFormat.UNSUPPORTED;
             break;
@@ -855,9 +865,10 @@ public class ImageSource implements Parcelable {
     if (sourceType != SOURCE_TYPE.STATE_SET) {
       return getDecoder();
     } else {
-      // Both branches return a decoder for the first state's URI, whatever state matched.
-      if (DrawableState.match(state, stateList) != null && stateSourceList.length > 0) {
-        StateSource stateSource = stateSourceList[0];
+      // The matched state's URI is decoded; without a match the first state's URI is used.
+      DrawableState match = DrawableState.match(state, stateList);
+      if (match != null && stateSourceList.length > 0) {
+        StateSource stateSource = stateSourceList[Arrays.asList(stateList).indexOf(match)];
         return getImageFormat().getDecoder(getResources(), TempSetUtils.resolveUri(stateSource.uri));
       } else {
         return getImageFormat().getDecoder(getResources(), TempSetUtils.resolveUri(stateSourceList[0].uri));
@@ -1080,12 +1091,13 @@ public class ImageSource implements Parcelable {
         case PNG:
         case GIF:
         case UNSUPPORTED:
-          InputStream stream = Decoder.getInputStream(getDecoder().getUri());
-          // Copies in 16 KiB chunks until read returns -1.
-          final byte[] byteBuff = new byte[16384];
-          int len;
-          while ((len = stream.read(byteBuff, 0, byteBuff.length)) != -1) {
-            outputStream.write(byteBuff, 0, len);
+          try (InputStream stream = Decoder.getInputStream(getDecoder().getUri())) {
+            // Copies in 16 KiB chunks until read returns -1.
+            final byte[] byteBuff = new byte[16384];
+            int len;
+            while ((len = stream.read(byteBuff, 0, byteBuff.length)) != -1) {
+              outputStream.write(byteBuff, 0, len);
+            }
           }
           break;
       }
@@ -1120,6 +1132,9 @@ public class ImageSource implements Parcelable {
     dest.writeString(providerName);
     dest.writeParcelableArray(stateSourceList, flags);
     dest.writeParcelable(videoSource,  flags);
+    dest.writeValue(variant);
+    dest.writeInt(variantCount);
+    dest.writeParcelable(audioCoverSource, flags);
   }
 
   /**
