@@ -23,7 +23,7 @@ class VideoFrameDecoder(resources: Resources, private val videoSource: VideoSour
     val frameBitmap = try {
       retriever.getFrameAtTime(
         VideoSource.framesDurationInNano(frame, frameRate) / 1000,
-        MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+        MediaMetadataRetriever.OPTION_CLOSEST
       )
     } catch (e: RuntimeException) {
       null
