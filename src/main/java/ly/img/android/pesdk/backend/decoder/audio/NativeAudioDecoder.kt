@@ -31,6 +31,7 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
   private val decoderReference = ResettableLazy(destroy = ReleaseMediaCodec, initializer = { initDecoder() })
   private var bufferInfo = MediaCodec.BufferInfo()
   private var inputAvailable = true
+  private var outputAvailable = true
   private var extractor: MediaExtractor = (source.createMediaExtractor()
       ?: throw InvalidAudioSource())
 
@@ -38,7 +39,7 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
    * AudioStream format information
    */
   private var currentFormat: AudioSource.FormatInfo = source.fetchFormatInfo()
-      ?: throw InvalidAudioSource()
+      ?: run { extractor.release(); throw InvalidAudioSource() }
 
   /**
    * Map to store extractor timestamps to decoder samples.
@@ -96,14 +97,17 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
 
   private fun getDecoder(): MediaCodec {
     val decoder: MediaCodec
+    var created: MediaCodec? = null
     try {
       decoder = MediaCodec.createDecoderByType(currentFormat.mimeType)
+      created = decoder
       decoder.configure(currentFormat.native, null, null, 0)
       // The status is set only after configure succeeds. A failure marks the codec unsupported and
       // rethrows.
       supportStatus = DecoderSupportStatus.CODEC_SUPPORTED
     } catch (exception: Exception) {
       supportStatus = DecoderSupportStatus.CODEC_UNSUPPORTED
+      created?.release()
       throw exception
     }
 
@@ -115,6 +119,7 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
     decoder.start()
     // A new decoder starts with input enabled again.
     inputAvailable = true
+    outputAvailable = true
     return decoder
   }
 
@@ -139,6 +144,7 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
     }
     // After a seek, pulling works again even when the end of input had been reached.
     inputAvailable = true
+    outputAvailable = true
   }
 
   /**
@@ -239,17 +245,17 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
     onFrameReached: (BufferInfo, Any) -> Unit
   ): Boolean {
     val decoder = decoderReference.value
-    if (inputAvailable) {
+    if (outputAvailable) {
       try {
         var fetched: Int
         do {
           var inputBuffer: Int
-          do {
+          if (inputAvailable) do {
             inputBuffer = queueInput(decoder)
             if (inputBuffer == INPUT_TIMEOUT) {
               Log.e("Audio", "inputTimeOut ... ${source.fetchMetadata().title}")
             }
-            // Once the end marker is queued, later calls return false straight away.
+            // Once the end marker is queued, later calls only drain the decoder output.
             inputAvailable = INPUT_END != inputBuffer
             // Retry until an input buffer was queued or the end of the input was reached
           } while (INPUT_END != inputBuffer && INPUT_TAKEN != inputBuffer)
@@ -267,7 +273,8 @@ open class NativeAudioDecoder constructor(var source: AudioSource) : MediaDecode
         }
 
         // Returns true if there is still some data to process.
-        return OUTPUT_END != fetched
+        outputAvailable = OUTPUT_END != fetched
+        return outputAvailable
       } catch (exception: Exception) {
         // A file that decoded before is reported as a crash. Otherwise it is reported as
         // unsupported. The exception is rethrown either way.
