@@ -61,7 +61,7 @@ class AudioSourcePlayer(
 
   private val videoPlayState by lazy { this.stateHandler.getOrCreate(VideoState::class.java) }
 
-  private var isMuted: Boolean = trimSettings.isMuted
+  private var isMuted: Boolean = listenToGlobalMuteState && trimSettings.isMuted
     set(value) {
       field = value
       updateShouldDecodeAndPlay()
@@ -84,7 +84,7 @@ class AudioSourcePlayer(
 
   private var recentlyPlayedIndex: Long = -1
   private var lastPlayedIndex: Long = -1
-  private val lastPreviewTime: Long = -1
+  private var lastPreviewTime: Long = -1
 
   /**
    * Runs on the decoder thread; owns one AudioTrack for the whole loop and flushes and releases it
@@ -132,6 +132,7 @@ class AudioSourcePlayer(
               } $currentIndex"
             )
           }
+          lastPreviewTime = c
         } else {
           // A pending seek is consumed once and reset to -1, so later iterations continue from
           // currentIndex.
