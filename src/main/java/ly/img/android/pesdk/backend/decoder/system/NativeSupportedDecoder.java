@@ -100,7 +100,12 @@ public class NativeSupportedDecoder extends RasterDecoder {
      */
     private synchronized BitmapRegionDecoder getRegionDecoder() throws IOException {
         if (regionDecoder == null) {
-            regionDecoder = BitmapRegionDecoder.newInstance(getInputStream(), false);
+            final InputStream inputStream = getInputStream();
+            try {
+                regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            } finally {
+                inputStream.close();
+            }
         }
         return regionDecoder;
     }
@@ -131,9 +136,8 @@ public class NativeSupportedDecoder extends RasterDecoder {
                 RectCache.release(roundedRect);
             } catch (IOException e) {
                 e.printStackTrace();
-                // An IOException gives up on the whole decode, unlike other exceptions, which fall
-                // through to the full decode.
-                return null;
+                // An IOException falls through to the full decode, without disabling region
+                // decoding for later calls.
             } catch (Exception e) {
                 Log.i("PESDK", "Region decoding not possible", e);
                 regionDecodeNotWorking = true;
@@ -239,17 +243,17 @@ public class NativeSupportedDecoder extends RasterDecoder {
                 try {
                     inputStream = getInputStream();
                     int dim[] = BitmapUtils.getStreamSize(inputStream);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // A zero or negative dimension means the stream is not a readable image, so an
                     // empty size is returned.
                     if (dim[0] <= 0 || dim[1] <= 0) {
                         return ImageSize.EMPTY;
                     } else {
                         ImageSize imageSize = new ImageSize(dim, getRotation());
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         return imageSize;
                     }
                 } catch (FileNotFoundException e) {
