@@ -181,7 +181,7 @@ open class CanvasDecoder(
         (bitmapRegion.height() / sample).roundToInt().coerceAtLeast(1),
         Bitmap.Config.ARGB_8888)
       canvas = Canvas(result)
-      canvas.translate(-bitmapRegion.left, -bitmapRegion.top)
+      canvas.translate(-bitmapRegion.left / sample, -bitmapRegion.top / sample)
     } else {
       result = Bitmap.createBitmap(
         (this.size.width / sample).roundToInt().coerceAtLeast(1),
@@ -193,8 +193,8 @@ open class CanvasDecoder(
     canvas.save()
     val scale = 1f / sample
     try {
-      // The scale is applied after the translate, so the region offset is expressed in unscaled
-      // image units.
+      // The scale is applied after the translate, so the region offset is converted from image
+      // units to output units above.
       canvas.scale(scale, scale)
       drawInstance.value?.draw(canvas)
     } finally {
