@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.decoder.vector;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -271,7 +272,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
     try {
       drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, id);
     } catch (Exception e) {
-      tryToFixVectorDrawableResourceLink(getResources().getXml(id));
+      XmlResourceParser xmlParser = getResources().getXml(id);
+      try {
+        tryToFixVectorDrawableResourceLink(xmlParser);
+      } finally {
+        xmlParser.close();
+      }
 
       try {
         drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, id);
@@ -362,10 +368,13 @@ public class XmlDrawableDecoder extends VectorDecoder {
             f.setNamespaceAware(true);
             XmlPullParser parser = f.newPullParser();
             InputStream stream = getInputStream();
-            parser.setInput(stream, null);
-            // The stream is closed only when inflation succeeds.
-            tmpDrawable = Drawable.createFromXmlInner(getResources(), parser, Xml.asAttributeSet(parser));
-            stream.close();
+            try {
+              parser.setInput(stream, null);
+              // The stream is closed whether or not inflation succeeds.
+              tmpDrawable = Drawable.createFromXmlInner(getResources(), parser, Xml.asAttributeSet(parser));
+            } finally {
+              stream.close();
+            }
           } catch (FileNotFoundException e) {
             e.printStackTrace();
           } catch (XmlPullParserException e) {
@@ -421,7 +430,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
         if (tmpStateList == null) {
           if (getDrawable().isStateful()) {
             // States are always parsed from resourceId, even when the source is a URI.
-            tmpStateList = parseStatesFromXml(getResources().getXml(resourceId));
+            XmlResourceParser xmlParser = getResources().getXml(resourceId);
+            try {
+              tmpStateList = parseStatesFromXml(xmlParser);
+            } finally {
+              xmlParser.close();
+            }
             stateList = tmpStateList;
           } else {
             tmpStateList = new DrawableState[]{};
