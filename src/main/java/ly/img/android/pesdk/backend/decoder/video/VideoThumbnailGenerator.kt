@@ -60,17 +60,19 @@ class VideoThumbnailGenerator private constructor() : Releasable {
         )
       } else null) ?: BitmapUtils.NOTHING_BITMAP
 
-      requestLock.withLock {
+      val delivered = requestLock.withLock {
         request.result = bitmap
         // The entry is removed after the bitmap is produced, so a request for the same time that
         // arrives during capture lands in this map and is paired.
-        frameRequests?.remove(request.timeInNanoseconds)
+        val current = frameRequests?.remove(request.timeInNanoseconds) ?: request
+        current.result = bitmap
         if (frameRequests?.isEmpty() == true)
           // An empty map is dropped, so the next source's map becomes the head of the list.
           frameRequests?.let { requestsPerSource.remove(it) }
+        current
       }
-      if (!request.canceled)
-        request.triggerCallback()
+      if (!delivered.canceled)
+        delivered.triggerCallback()
     }
 
 
