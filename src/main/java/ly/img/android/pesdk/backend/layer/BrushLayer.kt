@@ -116,9 +116,9 @@ open class BrushLayer(
   private val touchPoint = floatArrayOf(0f, 0f)
 
   override fun onDrawLayer(requested: RenderRequest) {
-    // updateBuffers runs only when no redraw is already pending. It returns true when the image
-    // size changed and the buffers were resized.
-    needsUpdate = needsUpdate || updateBuffers()
+    // updateBuffers runs on every frame. It returns true when the image size changed and the
+    // buffers were resized.
+    needsUpdate = updateBuffers() || needsUpdate
     glDrawScissor.enableScissor()
 
     var needsRefresh = false
