@@ -638,8 +638,10 @@ open class TextDesignLayer(
       // Layout is rebuilt only when the text changed or no layout exists yet, so a pure resize
       // reuses it.
       if (textDirty || !textDesigner.hasLayout()) {
-        textDesigner.generateLayout(textDesign, text, settings.seed)
         textDirty = false
+        text = settings.text
+        textDesign = settings.textDesign
+        textDesigner.generateLayout(textDesign, text, settings.seed)
       }
 
       val renderAspectRatio = textDesigner.aspectRatio
