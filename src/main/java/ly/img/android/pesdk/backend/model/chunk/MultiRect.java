@@ -670,21 +670,21 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
 
     @Override
     public void offset(float dx, float dy) {
-        // Unlike offsetToClamped, an offset that would leave the bounds is replaced by the bound
-        // coordinate itself, not by the distance to it.
+        // An offset that would leave the bounds is replaced by the distance to the bound, so the
+        // rect stops at the bound.
         if (hasBounds) {
             float offsetToValue;
             if (right + dx > bounds.right) {
-                offsetToValue = bounds.right;
+                offsetToValue = bounds.right - right;
             } else if (left + dx < bounds.left) {
-                offsetToValue = bounds.left;
+                offsetToValue = bounds.left - left;
             } else {
                 offsetToValue = dx;
             }
             if (bottom + dy > bounds.bottom) {
-                dy = bounds.bottom;
+                dy = bounds.bottom - bottom;
             } else if (top + dy < bounds.top) {
-                dy = bounds.top;
+                dy = bounds.top - top;
             }
             dx = offsetToValue;
         }
