@@ -212,10 +212,8 @@ open class FrameAsset : AbstractAsset {
         val samePreview = previewSource?.let { it == other.previewSource } ?: (other.previewSource === previewSource)
 
         val sameRatio = ratio == other.ratio
-        // samePatch is false whenever this asset has no custom patch, so equals returns false for
-        // every other asset that has no patch. If this side has a patch, a null patch on the other
-        // side still counts as a match.
-        val samePatch = customPatch != null && (customPatch == other.customPatch || other.customPatch == null)
+        // Two assets without a custom patch match; a null patch only matches another null.
+        val samePatch = customPatch == other.customPatch
 
         return sameSeed && sameFrame && samePreview && sameRatio && samePatch
     }
