@@ -162,10 +162,10 @@ open class ImageStickerAsset : AbstractAsset {
 
         other as ImageStickerAsset
 
-        // The source is declared non-null, so only the first branch runs. As a result, options
-        // never take part in equality, although hashCode does use them.
+        // The source is declared non-null, so only the first branch runs. That branch compares
+        // both source and options, matching hashCode.
         if (source != null) {
-            if (source != other.source) {
+            if (source != other.source || options != other.options) {
                 return false
             }
         } else if (other.source != null || options != other.options) {
