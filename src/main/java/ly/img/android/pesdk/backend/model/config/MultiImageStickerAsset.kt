@@ -38,9 +38,9 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.LegacyVersion {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        // Equality uses only the first sticker's source, while hashCode uses the full list. Two
-        // equal groups can therefore have different hash codes.
-        return source == (other as ImageStickerAsset).source
+        // Equality uses the full sticker list and the options, the same fields as hashCode.
+        other as MultiImageStickerAsset
+        return stickerAssets == other.stickerAssets && getOptions() == other.getOptions()
     }
 
     override fun hashCode(): Int {
