@@ -195,6 +195,9 @@ public abstract class AbsLayerSettings extends ImglySettings {
                         // including the early returns.
                         lock.unlock();
                     }
+                    if (lLayer == null) {
+                        lLayer = emptyLayer;
+                    }
                     // A width of 0 or 1 means the image is not yet measured; the layer then gets
                     // its size from later callbacks.
                     if (imageRect.width() > 1) {

@@ -31,7 +31,7 @@ public class AbsStaticLayerReferance extends AbsLayerSettings {
 
     @Override
     protected LayerCallbacks createLayer() {
-        // Returns null; getOrCreateLayer then stores null and returns null.
+        // Returns null; getOrCreateLayer then returns the empty layer.
         return null;
     }
 
