@@ -106,21 +106,21 @@ open class CameraState internal constructor(parcel: Parcel? = null) : ImglySetti
 
     /**
      * Resolves capturedUri according to CameraSettings.outputType and then calls exactly one
-     * callback, except on a TEMP IOException where neither is called.
+     * callback.
      */
     open fun takePicture(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
 
         val opt = getStateModel(CameraSettings::class)
 
         when(opt.outputType) {
-            // A failed temp file creation only prints the stack trace, so the caller gets neither
-            // onSuccess nor onError.
+            // A failed temp file creation prints the stack trace and reports onError.
             OutputType.TEMP ->
                 try {
                     capturedUri = Uri.fromFile(File.createTempFile("imgly_", ".jpg"))
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
             OutputType.USER_URI -> {
                 // The USER_URI branch always reports success, even when outputUri is null.
