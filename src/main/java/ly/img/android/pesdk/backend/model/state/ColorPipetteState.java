@@ -123,7 +123,7 @@ public class ColorPipetteState extends AbsUILayerState implements TimeOut.Callba
     public void onTimeOut(Enum type) {
         if (isSelected()) {
             smoothColor = color;
-            notifyChanged("ColorPipetteState.COLOR");
+            notifyChanged("ColorPipetteState.SMOOTH_COLOR");
         }
     }
 
