@@ -121,11 +121,10 @@ open class FrameSettings : AbsLayerSettings {
     }
 
     /**
-     * Consistent with equals, since equal objects may still differ in groupId only when equals
-     * ignores it; this value is the group id, -1 before any frame is set.
+     * Consistent with equals, which ignores every field; this value depends only on the class.
      */
     override fun hashCode(): Int {
-        return groupId
+        return javaClass.hashCode()
     }
 
     companion object {
