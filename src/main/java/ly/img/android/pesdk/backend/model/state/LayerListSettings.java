@@ -65,12 +65,17 @@ public class LayerListSettings extends ImglySettings {
 
     @Override
     public boolean isModified() {
-        // Iterates without taking the read lock.
-        for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
-            boolean layerStateChanged = layerSettings.isModified();
-            if (layerStateChanged) {
-                return true;
+        // Iterates while holding the read lock.
+        w.lock();
+        try {
+            for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
+                boolean layerStateChanged = layerSettings.isModified();
+                if (layerStateChanged) {
+                    return true;
+                }
             }
+        } finally {
+            w.unlock();
         }
 
         return false;
