@@ -84,9 +84,12 @@ open class LoadState : ImglyState() {
         // A missing uri marks the source broken without dispatching IS_READY or any error event.
         if (uri == null) {
             sourceKind = SourceKind.BROKEN
+            sourceInfoLoading = false
             return
         }
 
+        sourceKind = SourceKind.UNKNOWN
+        this.imageSourceValue = null
         val imageSource = ImageSource.create(uri)
         if (imageSource.isSupportedImage) {
             this.imageSourceValue = imageSource
