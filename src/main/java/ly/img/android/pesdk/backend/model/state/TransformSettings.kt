@@ -163,9 +163,9 @@ open class TransformSettings : AbsLayerSettings {
                         saveFitItem
                     }
                     else -> if (width / height > 1f) {
-                        forcePortraitCrop
-                    } else {
                         forceLandscapeCrop
+                    } else {
+                        forcePortraitCrop
                     }
                 }
             }
@@ -573,6 +573,7 @@ open class TransformSettings : AbsLayerSettings {
                             }
                         }
                 orientationRotationValue = value
+                cropRectCached.set(false)
 
                 notifyChanged("TransformSettings.ROTATION")
                 notifyChanged("TransformSettings.ORIENTATION")
