@@ -186,7 +186,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         val startTime: Long = start.convert(timeUnit, TimeUnit.NANOSECONDS)
         val duration: Long = duration.convert(timeUnit, TimeUnit.NANOSECONDS)
         // The start is pulled back so start plus duration does not run past the end of the video.
-        val calculatedStart = min(startTime, videoDuration - duration)
+        val calculatedStart = max(min(startTime, videoDuration - duration), 0L)
         this.startTimeValue = calculatedStart
         // The start is written first because applyEndTime clamps the end relative to the current
         // start.
