@@ -45,7 +45,7 @@ open class VideoEditorSaveSettings : SaveSettings {
     /**
      * Sets the exported video frame rate, the default is -1.
      */
-    val exportFrameRate: Int by ImglySettings.DefaultSettingProperty(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    var exportFrameRate: Int by ImglySettings.DefaultSettingProperty(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
     override fun defaultOutputType() = VideoExportFormat.MP4.outputType
 
