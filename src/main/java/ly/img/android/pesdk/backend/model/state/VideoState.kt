@@ -10,9 +10,8 @@ open class VideoState : ImglyState(), AudioClipListener {
     /** The composition part being edited (its range is the seek range), or null for the whole video. */
     var video: AudioClip? = null
         set(video) {
-            field?.removeListener(this)
-
             if (field != video) {
+                field?.removeListener(this)
                 field = video
 
                 video?.let {
@@ -176,7 +175,8 @@ open class VideoState : ImglyState(), AudioClipListener {
     open fun startSeek(hold: Boolean = true, precise: Boolean = false) {
         if (isPlaying) {
             if (hold) {
-                stopPlayback()
+                held = true
+                updatePlayback()
             } else {
                 seeker.stop()
             }
@@ -195,6 +195,7 @@ open class VideoState : ImglyState(), AudioClipListener {
     open fun stopSeek() {
         seeking = false
         seekPrecise = false
+        held = false
         updatePlayback()
         notifyChanged("VideoState.SEEK_STOP")
     }
