@@ -78,7 +78,7 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
             invalidateTouch?.let { settings.dispatchEvent(it) }
         }
 
-        internal fun isDefault(current: Any?) = init != null || current == value
+        internal fun isDefault(current: Any?) = init?.let { current === Unset || current == it() } ?: (current == value)
 
         internal fun save(current: Any?): Any? = when (strategy) {
             RevertStrategy.NONE -> null
@@ -89,6 +89,7 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
         }
 
         internal fun restore(settings: ImglySettings, saved: Any?) {
+            if (settings.values[index] === Unset) settings.values[index] = init!!()
             val current = settings.values[index]
             when (strategy) {
                 RevertStrategy.NONE -> return
@@ -192,7 +193,7 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     override fun onSaveState(memento: SettingsMemento) {
         properties.forEachIndexed { i, property ->
-            memento.add(if (values[i] === Unset) null else property.save(values[i]))
+            memento.add(if (values[i] === Unset) Unset else property.save(values[i]))
         }
         for ((field, strategy) in revertibleFieldsOf(javaClass)) {
             val property = SettingProperty<Any?>(null, null, strategy)
@@ -202,7 +203,13 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     override fun onRestoreState(memento: SettingsMemento) {
         properties.forEachIndexed { i, property ->
-            if (values[i] !== Unset) property.restore(this, memento.get(i))
+            val saved = memento.get(i)
+            if (saved !== Unset) {
+                property.restore(this, saved)
+            } else if (values[i] !== Unset) {
+                values[i] = Unset
+                property.fireOn(this)
+            }
         }
         revertibleFieldsOf(javaClass).forEachIndexed { j, (field, strategy) ->
             val saved = memento.get(properties.size + j)
