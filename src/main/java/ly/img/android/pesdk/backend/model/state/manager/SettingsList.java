@@ -273,23 +273,28 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
       // The settings are marshalled into a temp file and only the File is written to the parcel,
       // which keeps the parcel small; the reader must run where that path is readable.
       byte[] buf = settingParcel.marshall();
+      File file = null;
       try {
-        File file = File.createTempFile("settingsFile", "dump");
+        file = File.createTempFile("settingsFile", "dump");
         // deleteOnExit covers the case where no SettingsList is ever read back from this parcel;
         // otherwise release() of the reader deletes it.
         file.deleteOnExit();
         OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        out.write(buf);
-        out.close();
-
-        dest.writeSerializable(file);
-        dest.writeInt(debugMode ? 1 : 0);
-        dest.writeInt(parcelTags.size());
-        for (String tag : parcelTags) {
-          dest.writeString(tag);
+        try {
+          out.write(buf);
+        } finally {
+          out.close();
         }
       } catch (IOException e) {
         e.printStackTrace();
+        file = null;
+      }
+
+      dest.writeSerializable(file);
+      dest.writeInt(debugMode ? 1 : 0);
+      dest.writeInt(parcelTags.size());
+      for (String tag : parcelTags) {
+        dest.writeString(tag);
       }
     } finally {
       // Cleared in finally so a failed write does not leave the collector catching tags from
@@ -329,6 +334,9 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
         tags.add(in.readString());
       }
 
+      if (tempFile == null) {
+        throw new IOException("No settings file");
+      }
       inputStream = new FileInputStream(tempFile);
       ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
       int bufferSize = 1024 * 16;
@@ -380,9 +388,9 @@ public class SettingsList implements Parcelable, SettingsHolderInterface, Closea
       // On failure the list ends up empty rather than partially filled, and states will be created
       // fresh on demand.
       settings = new HashMap();
-      settingsParcel.recycle();
     } finally {
       globalLock.unlock();
+      settingsParcel.recycle();
     }
   }
 }
