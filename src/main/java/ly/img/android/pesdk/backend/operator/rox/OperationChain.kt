@@ -22,12 +22,14 @@ class OperationChain(
   private fun appendOperation(operation: RoxOperation, export: Boolean) {
     var first = operation
     if (export) {
+      operation.nextExportOperation = null
       firstExportOperation?.also {
         it.lastAtExport().nextExportOperation = first
         first = it
       }
       firstExportOperation = first
     } else {
+      operation.nextOperation = null
       firstOperation?.also {
         it.last().nextOperation = first
         first = it
