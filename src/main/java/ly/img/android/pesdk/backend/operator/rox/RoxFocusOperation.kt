@@ -307,9 +307,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     val width = sourceMipMapTexture.width
     val height = sourceMipMapTexture.height
     val sampleRadius = sourceMipMapTexture.sampleRadius
-    // This pass takes startLevel from levelCount, while the gaussian, mirrored and radial passes take it
-    // from startLevel.
-    val startLevel = sourceMipMapTexture.levelCount
+    val startLevel = sourceMipMapTexture.startLevel
     sourceMipMapTexture2.sampleRadius = sampleRadius
     sourceMipMapTexture2.startLevel = startLevel
 
