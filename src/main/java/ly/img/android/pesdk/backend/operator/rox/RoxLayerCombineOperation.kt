@@ -189,24 +189,24 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
                 glScissor.setScissor(inputZoneA, requested.region)
 
 
-            // The crop mask background is drawn first, so it sits under the image drawn
-            // afterwards.
-            if (cropMask) {
-                if (cropMode)
-                    glScissor.beginScissor()
-                stageShape.useProgram(shapeDrawProgram)
-                shapeDrawProgram.setTexture(transparentIdentityTexture)
-                stageShape.draw()
-                stageShape.unbind()
-                if (cropMode)
-                    glScissor.endScissor()
-            }
-
             bufferTexture[currentIndex].apply {
                 setSize(requested.width, requested.height)
                 // The first buffer is sized to the request and activated with true before the base
                 // image is drawn into it.
                 activate(true)
+
+                // The crop mask background is drawn first, so it sits under the image drawn
+                // afterwards.
+                if (cropMask) {
+                    if (cropMode)
+                        glScissor.beginScissor()
+                    stageShape.useProgram(shapeDrawProgram)
+                    shapeDrawProgram.setTexture(transparentIdentityTexture)
+                    stageShape.draw()
+                    stageShape.unbind()
+                    if (cropMode)
+                        glScissor.endScissor()
+                }
 
                 if (cropMode)
                     glScissor.beginScissor()
@@ -231,10 +231,10 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
 
         var hasNotFailed = layerListSettings.read<LayerListSettings, Boolean> {
             val layerList = layerListSettings.layerSettingsList
+            val layerPooledRect = PooledRect.obtain(requested)
             try {
                 var hasNotFailed = true
 
-                val layerPooledRect = PooledRect.obtain(requested)
                 layerPooledRect.setTransform(transformation)
 
                 for (i in 0 until layerList.size) {
@@ -257,6 +257,7 @@ class RoxLayerCombineOperation() : RoxGlOperation() {
 
                 return@read hasNotFailed
             } catch (e: Exception) {
+                layerPooledRect.recycle()
                 return@read false
             }
         }
