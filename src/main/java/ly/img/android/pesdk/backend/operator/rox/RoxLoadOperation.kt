@@ -159,6 +159,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
                 // A new source raises the load notice once more after its first complete draw.
                 needsLoadNotify = true
+                sourceUri = uri
             }
         }
     }
