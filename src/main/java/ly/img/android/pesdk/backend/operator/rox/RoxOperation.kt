@@ -45,10 +45,10 @@ abstract class RoxOperation protected constructor() : GlContextBase(),
   protected val uiDensity = AppContextHolder.getResources().displayMetrics.density
   /**
    * Caching needs this operation and every predecessor to allow it; the first operation has no
-   * predecessor, so it never counts as cacheable.
+   * predecessor, so only its own flag counts.
    */
   protected var canCache: Boolean = true
-    get() = field && prevOperation?.canCache ?: false
+    get() = field && prevOperation?.canCache ?: true
   protected var isDirty: Boolean = true
   protected var needSetup: Boolean = true
     private set
