@@ -91,7 +91,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         -1 -> loadState.videoSource?.fetchFormatInfo()?.frameRate ?: 60.0
         else -> frameRate
       }.toDouble()
-    } ?: 1.0
+    } ?: 60.0
 
   /**
    * True if player is playing
@@ -378,7 +378,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    */
   fun rewind() {
     if (playing && !showState.isHeadless) {
-      seekPending = false
+      seekPending = true
       videoState.setFrameUpdated(true)
       videoState.presentationTime = 0L
       flagAsDirty()
