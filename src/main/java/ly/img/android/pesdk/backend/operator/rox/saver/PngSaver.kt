@@ -66,6 +66,8 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
             colorShiftGlProgram.end()
         } catch (e: Exception) {
             e.printStackTrace()
+            outputStream?.close()
+            throw e
         } finally {
             prepareTexture.unbind()
         }
