@@ -126,8 +126,6 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
     @Keep
     override fun processChunk(index: Int): Phase {
-        val startTime = trimSettings.clampedStartTime
-
         if (videoEncoder.isFinished) {
 
             try {
@@ -137,7 +135,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                         break
                     }
 
-                    progressTime = nextTime - startTime
+                    progressTime = nextTime
                 }
             } catch (ise: IllegalStateException) {
                 allowFastTrim = false
