@@ -89,7 +89,7 @@ abstract class BaseTextureView : TextureView, StateHolder {
         // shouldRenderFrame returns true they are skipped.
         if (updatePending) {
             if (initPending) {
-                initPending = true
+                initPending = false
                 // Runs every SetupInit initializer, which fills values that would otherwise be
                 // read as the Uninitialized marker.
                 setupInits.forEach { it.initialize() }
