@@ -15,9 +15,8 @@ public abstract class StateView extends View implements StateHolder {
     protected float density;
 
     public StateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Passes 0 for defStyleAttr instead of the given value, so only attributes and the theme
-        // apply styling here.
-        this(context, attrs, 0, 0);
+        // Passes the given defStyleAttr on, with no default style resource.
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public StateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
