@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import java.util.HashMap;
 
 public class UIDataMap<Data> implements Parcelable{
 
@@ -27,9 +26,9 @@ public class UIDataMap<Data> implements Parcelable{
 
 
     protected UIDataMap(Parcel in) {
-        // Values are read with the class loader of HashMap, which resolves only framework-loaded
+        // Values are read with the class loader of this class, which also resolves app-defined
         // types.
-        values = in.readSparseArray(HashMap.class.getClassLoader());
+        values = in.readSparseArray(UIDataMap.class.getClassLoader());
     }
 
     @Override
