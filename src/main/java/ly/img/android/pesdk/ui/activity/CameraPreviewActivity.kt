@@ -392,7 +392,10 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
             // Deferred with post so the camera starts after the view has been laid out;
             // startCamera logs width and height, which are still 0 before layout.
             it.post {
-                this@CameraPreviewActivity.startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
+                this@CameraPreviewActivity.startCamera(
+                    if (cameraState.cameraFacing == CameraFacing.FRONT) CameraSelector.DEFAULT_FRONT_CAMERA
+                    else CameraSelector.DEFAULT_BACK_CAMERA
+                )
             }
         }
     }
@@ -475,9 +478,12 @@ open class CameraPreviewActivity : EditorActivity(), ItemListAdapter.ItemClickLi
         super.onActivityResult(requestCode, resultCode, data)
         // 1: gallery picker, 2: editor
         if (requestCode == 1) {
-            // A null intent on the gallery request returns before either branch, so
-            // notifyPhotoRollCanceled is not sent for it.
-            if (data == null) return
+            // A null intent on the gallery request returns before either branch, after sending
+            // notifyPhotoRollCanceled.
+            if (data == null) {
+                cameraState.notifyPhotoRollCanceled()
+                return
+            }
             if (resultCode == Activity.RESULT_OK) {
 
                 val dataUri = data.data
