@@ -185,7 +185,9 @@ public abstract class AbstractToolPanel {
         view.post(new Runnable() {
             @Override
             public void run() {
-                startShowAnimation(view);
+                if (isActivated) {
+                    startShowAnimation(view);
+                }
             }
         });
     }
@@ -268,9 +270,12 @@ public abstract class AbstractToolPanel {
     }
 
     private void removeToolView() {
-        // If attach ran again before the delayed removal, isActivated is true and the view is
-        // kept; the references are cleared regardless.
-        if (parentView != null && !isActivated) {
+        // If attach ran again before the delayed removal, isActivated is true and the view and
+        // its references are kept.
+        if (isActivated) {
+            return;
+        }
+        if (parentView != null) {
             parentView.removeView(toolView);
         }
         parentView = null;
