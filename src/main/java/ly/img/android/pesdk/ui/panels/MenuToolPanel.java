@@ -348,7 +348,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemListAdapter.
                 ObjectAnimator.ofFloat(container, "translationY", container.getHeight(), 0)
         );
         animatorSet.addListener(new AnimatorEndListener(container));
-        animatorSet.setDuration(0);
+        animatorSet.setDuration(300);
         return animatorSet;
     }
 
