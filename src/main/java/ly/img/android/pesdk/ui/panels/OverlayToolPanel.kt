@@ -285,7 +285,11 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
     animateOptions(OverlayAsset.NONE != overlaySettings.getOverlayAsset(), false)
   }
 
-  override fun onDetached() {}
+  override fun onDetached() {
+    optionsAnimator?.cancel()
+    seekAnimator?.cancel()
+    optionsView = null
+  }
 
   override fun createExitAnimator(panelView: View) = AnimatorSet().apply {
     playTogether(
