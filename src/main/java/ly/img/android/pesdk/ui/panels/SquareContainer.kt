@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View.MeasureSpec
 import ly.img.android.pesdk.backend.views.abstracts.BaseContainerView
 
 class SquareContainer @JvmOverloads constructor(
@@ -11,8 +12,8 @@ class SquareContainer @JvmOverloads constructor(
 ) : BaseContainerView(context, attributeSet, defStyle) {
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    // Both sides are measured with the larger of the two specs
-    val max = Math.max(widthMeasureSpec, heightMeasureSpec)
+    // Both sides are measured with the spec of the larger size
+    val max = if (MeasureSpec.getSize(widthMeasureSpec) >= MeasureSpec.getSize(heightMeasureSpec)) widthMeasureSpec else heightMeasureSpec
     super.onMeasure(max, max)
   }
 }
