@@ -126,7 +126,6 @@ open class TextDesignLayoutToolPanel
                     if (item != null) {
                         listAdapter?.setSelection(item)
                         listView?.scrollToItem(item)
-                        saveLocalState()
                     }
                 }
             }
