@@ -315,7 +315,6 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                 // bar end 1500 with frame bottom 1200 gives -300. A bar fully inside the frame
                 // gets 0, never a downward shift.
                 bottomBar.setTranslationY(-Math.max(0, offset));
-                FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
 
                 float moveUpStartPos = ViewUtils.getScreenTop(this.previewContainer);
                 // The preview is pushed down to the bar's end only when the bar starts in the
@@ -333,6 +332,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
                     editText.setMinLines(currentRowNum);
                     editText.setMaxLines(currentRowNum);
                 }
+                FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
             }
             // The frame rect goes back to the cache after its last use in this method.
             RectCache.recycle(screenFrame);
