@@ -109,6 +109,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     }
 
     protected open fun openBackgroundColorMenu() {
+        saveLocalState()
         uiStateMenu.pushToolById("imgly_tool_text_background_color")
     }
 
