@@ -98,9 +98,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
 
         TextLayerSettings textLayerSettings = getTextLayerSettings();
-        if (textLayerSettings != null) {
-            stickerConfig = textLayerSettings.getStickerConfig();
-        }
+        stickerConfig = textLayerSettings != null ? textLayerSettings.getStickerConfig() : null;
 
         // Whether an existing sticker was found is decided once per attach. applyText edits in
         // place only in that case and otherwise always creates a new layer.
