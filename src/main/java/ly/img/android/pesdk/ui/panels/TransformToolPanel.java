@@ -224,9 +224,8 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemListAda
         }
 
         aspectAdapter.setSelection(item);
-        // Scrolls to the second-to-last entry, clamped to 0, so with 5 items it goes to position
-        // 3; this does not depend on which item is selected.
-        aspectList.scrollToPosition(Math.max(aspectAdapter.getEntityCount() - 2, 0));
+        // Scrolls to the selected entry, clamped to 0 when it is not in the list.
+        aspectList.scrollToPosition(Math.max(uiConfigAspect.getAspectList().indexOf(item), 0));
     }
 
     /**
