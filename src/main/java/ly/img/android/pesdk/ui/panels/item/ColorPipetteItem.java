@@ -124,6 +124,7 @@ public class ColorPipetteItem extends ColorItem {
 
         protected ColorPickerAsset(Parcel in) {
             super(in);
+            this.color = in.readInt();
         }
 
         @Override
@@ -133,6 +134,12 @@ public class ColorPipetteItem extends ColorItem {
 
         public void setColor(int color) {
             this.color = color;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(this.color);
         }
 
         @Override
