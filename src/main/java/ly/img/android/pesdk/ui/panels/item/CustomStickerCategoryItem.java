@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.R;
@@ -25,6 +26,18 @@ public class CustomStickerCategoryItem extends AbstractIdItem {
             throw new RuntimeException(e);
         }
     }
+
+    public static final Parcelable.Creator<CustomStickerCategoryItem> CREATOR = new Parcelable.Creator<CustomStickerCategoryItem>() {
+        @Override
+        public CustomStickerCategoryItem createFromParcel(Parcel source) {
+            return new CustomStickerCategoryItem(source);
+        }
+
+        @Override
+        public CustomStickerCategoryItem[] newArray(int size) {
+            return new CustomStickerCategoryItem[size];
+        }
+    };
 
     public Class<?> getPanelClass() {
         return panelClass;
