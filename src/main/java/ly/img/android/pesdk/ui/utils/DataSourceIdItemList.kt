@@ -124,17 +124,30 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
      * @return true if the item was removed
      */
     fun removeItem(item: TYPE): Boolean {
-        // Only the primary id is dropped, so extra ids of a multi-id item stay mapped. A null item
-        // throws here before the list is touched.
-        itemsById.remove(item!!.getId())
+        // A null item throws here before the list is touched.
+        unregisterIds(item!!)
         return super.remove(item)
+    }
+
+    /**
+     * Drops every id of a multi-id item that maps to it, along with the primary id.
+     */
+    private fun unregisterIds(item: TYPE) {
+        if (item is MultiIdItem) {
+            for (s in item.ids) {
+                if (itemsById[s] === item) {
+                    itemsById.remove(s)
+                }
+            }
+        }
+        itemsById.remove(item?.getId())
     }
 
     override operator fun set(index: Int, element: TYPE): TYPE {
         // The old element is read from the list first, because its id can only be unregistered
         // once it is known.
         val prevItem = super.set(index, element)
-        itemsById.remove(prevItem?.getId())
+        unregisterIds(prevItem)
         registerIds(element)
 
         return prevItem
@@ -174,7 +187,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
         val b = super.removeAll(elements)
         for (element in elements) {
             if (element != null) {
-                itemsById.remove(element.getId())
+                unregisterIds(element)
             }
         }
         return b
@@ -186,7 +199,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
             // Entries are read before the base range removal, since afterwards these indices point
             // at other items.
             val entry = get(i)
-            itemsById.remove(entry?.getId())
+            unregisterIds(entry)
             i++
         }
         super.removeRange(fromIndex, toIndex)
