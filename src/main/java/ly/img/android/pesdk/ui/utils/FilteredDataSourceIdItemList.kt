@@ -133,16 +133,17 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem?> : DataSourceIdItemList<T
     }
 
     override fun onItemSet(data: MutableList<*>, index: Int) {
+        removeNotInSource()
         val item = sourceList.get(index)
         if (filter != null) {
             if (filter!!.accept(item)) {
-                insertFromSource(index)
+                if (!contains(item)) insertFromSource(index)
             } else {
                 remove(item)
             }
 
         } else {
-            insertFromSource(index)
+            if (!contains(item)) insertFromSource(index)
         }
     }
 
@@ -152,7 +153,7 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem?> : DataSourceIdItemList<T
 
     override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, range: Int) {
         var i = fromIndex
-        while (i <= range) {
+        while (i < range) {
             remove(sourceList.get(i))
             i++
         }
