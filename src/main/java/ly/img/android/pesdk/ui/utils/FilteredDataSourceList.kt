@@ -130,15 +130,18 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceListener {
     }
 
     override fun onItemSet(data: MutableList<*>, index: Int) {
+        removeNotInSource()
         val item = sourceList.get(index)
         if (filter != null) {
             if (filter!!.accept(item)) {
-                insertFromSource(index)
+                if (!contains(item)) {
+                    insertFromSource(index)
+                }
             } else {
                 remove(item)
             }
 
-        } else {
+        } else if (!contains(item)) {
             insertFromSource(index)
         }
     }
@@ -149,7 +152,7 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceListener {
 
     override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, range: Int) {
         var i = fromIndex
-        while (i <= range) {
+        while (i < range) {
             remove(sourceList.get(i))
             i++
         }
