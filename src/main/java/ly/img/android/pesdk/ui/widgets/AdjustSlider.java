@@ -197,6 +197,7 @@ public class AdjustSlider extends AppCompatTextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         bounds.set(0, 0, w, h);
+        updateLabel();
 
         gradient = new LinearGradient(0, 0, w, 0, new int[]{
                 gradientEdgeColor,
