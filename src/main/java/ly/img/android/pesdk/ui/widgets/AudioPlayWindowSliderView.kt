@@ -404,19 +404,26 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
 
                 if (lastUiUpdate < SystemClock.uptimeMillis()) {
                   // Partial redraws happen at most every 100 ms. The loop stops early if the
-                  // source was replaced or the view detached, and the reader is then not released
+                  // source was replaced or the view detached, and the reader is then released
                   // here.
                   if (audioSourceWrapper == view.audioSourceWrapper) {
-                    if (!view.attached) return
+                    if (!view.attached) {
+                      view.sourceLock.withLock {
+                        if (view.audioSourceWrapper == audioSourceWrapper) view.audioSourceWrapper = null
+                      }
+                      audioSourceWrapper.release()
+                      return
+                    }
                     view.postInvalidate()
                   } else {
+                    audioSourceWrapper.release()
                     return
                   }
                   lastUiUpdate = SystemClock.uptimeMillis() + 100
                 }
               }
               view.postInvalidate()
-              // Released only after a full read of the current source.
+              // Released after a full read of the current source.
               audioSourceWrapper.release()
             }
           } else {
@@ -424,7 +431,7 @@ class AudioPlayWindowSliderView @kotlin.jvm.JvmOverloads constructor(context: Co
           }
         } else {
           view.waveformSamples = ShortArray(1)
-          view.invalidate()
+          view.postInvalidate()
         }
       }
     }
