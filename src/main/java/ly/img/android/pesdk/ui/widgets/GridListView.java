@@ -32,6 +32,9 @@ public class GridListView extends RecyclerView {
 
     int columnWidthPx = ta == null ? -1 :
         ta.getDimensionPixelSize(Styleables.COLUMN_WIDTH, -1);
+    if (ta != null) {
+      ta.recycle();
+    }
 
     setHasFixedSize(true);
     setAdapter(new ItemAdapter());
@@ -67,6 +70,8 @@ public class GridListView extends RecyclerView {
      */
     private int columnWidth;
     private boolean needsRecalc = true;
+    private int lastWidth;
+    private int lastHeight;
 
     public GridAutofitLayoutManager(Context context, int columnWidthPx) {
       super(context, 1);
@@ -92,7 +97,7 @@ public class GridListView extends RecyclerView {
       int height = getHeight();
       // Only recalculates once per width change and only after the view has a real size; with zero
       // width the span count would be meaningless.
-      if (needsRecalc && columnWidth > 0 && width > 0 && height > 0) {
+      if ((needsRecalc || width != lastWidth || height != lastHeight) && columnWidth > 0 && width > 0 && height > 0) {
         int spanCount;
         if (getOrientation() == VERTICAL) {
           // Padding is subtracted before dividing, e.g. (1080 - 24 - 24) / 144 = 7 columns; at
@@ -105,6 +110,8 @@ public class GridListView extends RecyclerView {
         }
         setSpanCount(spanCount);
         needsRecalc = false;
+        lastWidth = width;
+        lastHeight = height;
       }
       super.onLayoutChildren(recycler, state);
     }
