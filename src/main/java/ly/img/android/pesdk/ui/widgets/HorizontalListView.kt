@@ -53,6 +53,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         // With no attrs nothing is read, and animated defaults to false.
         val attrsArray = attrs?.let { context.theme.obtainStyledAttributes(it, StyleableIds.HorizontalListView, defStyle, 0) };
         val animate = attrsArray?.getBoolean(StyleableIds.HorizontalListView_animated, false)?:false;
+        attrsArray?.recycle();
 
 
 
