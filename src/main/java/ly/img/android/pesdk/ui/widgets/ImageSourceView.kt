@@ -193,6 +193,10 @@ open class ImageSourceView @JvmOverloads constructor(
                 content.isDisplayed = true
                 super.setImageResource(content.imageSource.getResourceId())
             }
+        } else if (content.imageSource == null) {
+            pending = null
+            content.isDisplayed = true
+            super.setImageDrawable(null)
         }
         // Resetting isInUse lets the loader claim this content again if it stays pending.
         content.isInUse = false
