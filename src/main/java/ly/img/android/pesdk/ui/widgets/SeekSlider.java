@@ -451,6 +451,10 @@ public class SeekSlider extends StateView {
                 }
                 updateTooltip(false);
                 invalidate();
+                if (touchActive && seekListener != null) {
+                    seekListener.onSeekEnd(this, normalizedToValue(normalizedValue));
+                }
+                touchActive = false;
                 break;
 
             // A tap without a drag still moves the thumb to the lifted position.
