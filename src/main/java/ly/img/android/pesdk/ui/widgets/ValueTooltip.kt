@@ -147,7 +147,7 @@ class ValueTooltip @JvmOverloads constructor(
     // on screen. For example, with width 100, the anchor at screen x 0 and atX 20, the centre
     // becomes 50. The remaining -30 shifts the arrow so it still points at atX.
     val currentOffsetThumbX = LongClamp.clamp(atX, 0 - anchorLocation[0] + width / 2f, screenMaxPos[0] - width / 2f - anchorLocation[0])
-    anchorX = currentOffsetThumbX
+    anchorX = atX
     anchorY = atY
     setOffsetThumbX(atX - currentOffsetThumbX)
     // These convert the anchor's screen position into this view's parent coordinates.
