@@ -136,7 +136,7 @@ class AudioSourceReader @JvmOverloads constructor(
         // Keeps a little before the read position, for reads that step back.
         val keepFrom = from - KEEP_BEHIND_SECONDS * sourceRate
         while (chunks.isNotEmpty() && chunks.firstEntry().value.last < keepFrom) {
-            chunks.pollFirstEntry()
+            runStart = maxOf(runStart, chunks.pollFirstEntry().value.last + 1)
         }
     }
 
