@@ -46,6 +46,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
         }
 
         default void onItemRangeRemoved(List<?> data, int fromIndex, int toIndex) {
+            onDataSetChanged(data);
         }
 
         default void onItemsRemoved(List<?> data, int fromIndex, int toIndex) {
