@@ -6,17 +6,15 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * A list guarded by a fair lock. iterator() acquires the lock, and the lock is released only when
- * hasNext returns false.
+ * A list guarded by a fair lock. iterator() returns an iterator over a copy of the items taken
+ * while holding the lock.
  */
 public abstract class LockedList<T> implements Iterable<T> {
     private final Lock lock = new ReentrantLock(true);
     public final ArrayList<T> items;
-    private final LockedList<T>.LockedIterator lockedIterator;
 
     public LockedList() {
         items = new ArrayList<T>();
-        lockedIterator = new LockedIterator();
     }
 
     public void moveToEnd(T item) {
@@ -41,25 +39,10 @@ public abstract class LockedList<T> implements Iterable<T> {
     @Override
     public Iterator<T> iterator() {
         lock.lock();
-        this.lockedIterator.index = 0;
-        return lockedIterator;
-    }
-
-    private final class LockedIterator implements Iterator<T> {
-        protected int index = 0;
-
-        @Override
-        public boolean hasNext() {
-            if (items.size() > index) {
-                return true;
-            }
+        try {
+            return new ArrayList<T>(items).iterator();
+        } finally {
             lock.unlock();
-            return false;
-        }
-
-        @Override
-        public T next() {
-            return items.get(index++);
         }
     }
 }
