@@ -49,9 +49,9 @@ class MixBufferCache<T>(onRelease: (T) -> Unit = {}) {
     val buffer: T?
         get() = holder.cache.value
 
-    /** The kept value, or a new one from [create] when there is none. */
+    /** The kept value while it is valid, or a new one from [create] otherwise. */
     fun getOrCreate(create: () -> T): T = synchronized(holder) {
-        holder.cache.value ?: holder.getBuffer(create)
+        holder.getBuffer(create)
     }
 
     fun release() = holder.release()
