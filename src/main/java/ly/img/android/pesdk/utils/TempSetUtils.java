@@ -61,15 +61,19 @@ public final class TempSetUtils {
      * @return the temp uri of the file, or null when the bytes can't be written.
      */
     public static Uri fromBase64(String base64) {
+        File file = null;
         try {
             String tag = UUID.randomUUID().toString();
-            File file = File.createTempFile("tempset", null);
+            file = File.createTempFile("tempset", null);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(Base64.decode(base64, Base64.DEFAULT));
             }
             files.put(tag, file);
             return Uri.parse(SCHEME + "://" + tag);
         } catch (IOException | IllegalArgumentException e) {
+            if (file != null) {
+                file.delete();
+            }
             return null;
         }
     }
