@@ -121,7 +121,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             )
 
             videoState.seekTo(
-                    (selectedVideo?.let { AudioClip.localTime(it, time) } ?: time) + singleFrameDuration - 1
+                    (selectedVideo?.let { AudioClip.localTime(it, proposedTime) } ?: proposedTime) + singleFrameDuration - 1
             )
             proposedTime
         }
