@@ -17,7 +17,7 @@ class AudioClass {
             val known = ArrayList(list)
             list.clear()
             for (category in categories) {
-                list.add(known.firstOrNull { it.id == category.identifier } ?: throw RuntimeException("No audio category with id ${category.identifier}"))
+                list.add(known.firstOrNull { it.id == category.identifier } ?: run { list.clear(); list.addAll(known); throw RuntimeException("No audio category with id ${category.identifier}") })
             }
         } catch (ignore: NoClassDefFoundError) {
             // this is no bug if we have no audio ui
