@@ -27,7 +27,7 @@ class StickerClass {
             for (category in categories) {
                 val id = category.identifier ?: throw RuntimeException("Sticker category must have an identifier")
                 val items = category.items
-                val item: AbstractIdItem = if (items == null) {
+                val item: AbstractIdItem = if (items == null || items.isEmpty() && category.thumbnailURI == null) {
                     val existing = uiConfig.findItemById(id) ?: if (id == "imgly_sticker_category_giphy") {
                         GiphyStickerCategoryItem(category.name ?: "giphy", category.thumbnailURI?.let { ImageSource.create(it.uri) })
                     } else throw RuntimeException("No sticker category with id $id")
