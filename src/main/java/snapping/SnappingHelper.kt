@@ -98,10 +98,15 @@ class SnappingHelper(
     fun snapRotation(rotation: Float, distance: Float): Float {
         val tolerance = Math.toDegrees(atan2(rangePx, distance.coerceAtLeast(1f)).toDouble()).toFloat()
         val normalized = ((rotation % 360f) + 360f) % 360f
-        val hit = rotationSnapPoints.minByOrNull { abs(it - normalized) }?.takeIf { abs(it - normalized) < tolerance }
+        val hit = rotationSnapPoints.minByOrNull { abs(angleDiff(it, normalized)) }
+            ?.takeIf { abs(angleDiff(it, normalized)) < tolerance }
         snappedRotation = hit != null
-        return if (hit != null) rotation + (hit - normalized) else rotation
+        return if (hit != null) rotation + angleDiff(hit, normalized) else rotation
     }
+
+    /** The signed shortest angle (degrees, -180..180) from [angle] to [target]. */
+    private fun angleDiff(target: Float, angle: Float): Float =
+        ((target - angle) % 360f + 540f) % 360f - 180f
 
     /** Like [snapRotation], while the gesture rotates ([isRotating]); else [rotation] unchanged. */
     fun snapFormatRotation(rotation: Float, distance: Float, isRotating: Boolean): Float =
