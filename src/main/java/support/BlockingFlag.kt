@@ -31,7 +31,7 @@ class BlockingFlag(state: Boolean) {
    */
   fun await() {
     synchronized(lock) {
-      if (!state) {
+      while (!state) {
         lock.wait()
       }
     }
@@ -42,8 +42,11 @@ class BlockingFlag(state: Boolean) {
    */
   fun awaitTimeout(timeout: Long) {
     synchronized(lock) {
-      if (!state) {
-        lock.wait(timeout)
+      val end = System.currentTimeMillis() + timeout
+      var left = timeout
+      while (!state && left > 0) {
+        lock.wait(left)
+        left = end - System.currentTimeMillis()
       }
     }
   }
