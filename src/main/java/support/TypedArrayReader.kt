@@ -88,6 +88,9 @@ class TypedArrayReader(
       TypedValue.TYPE_FLOAT -> {
         value.getFloat()
       }
+      TypedValue.TYPE_DIMENSION -> {
+        TypedValue.complexToDimension(value.data, theme.resources.displayMetrics)
+      }
       in TypedValue.TYPE_FIRST_INT..TypedValue.TYPE_LAST_INT -> {
         value.data.toFloat()
       }
@@ -96,13 +99,13 @@ class TypedArrayReader(
       }
     }
 
-    return cValue * value.density
+    return cValue
   }
 
   private fun resolveValue(attr: Int): TypedValue? {
     val outValue = typedValue
     val found = if (typedArray.getType(attr) == TypedValue.TYPE_ATTRIBUTE) {
-      theme.resolveAttribute(attr, outValue, false)
+      typedArray.getValue(attr, outValue) && theme.resolveAttribute(outValue.data, outValue, false)
     } else {
       typedArray.getValue(attr, outValue)
     }
