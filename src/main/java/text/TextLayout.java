@@ -845,6 +845,10 @@ public class TextLayout
             {
                 System.arraycopy(newRanges, 0, this.newRanges, 0, newRanges.length);
             }
+            for (int i = 0; i < this.newRanges.length; i++)
+            {
+                this.newRanges[i] = this.newRanges[i].clone();
+            }
 
             dirty = true;
             lock.unlock();
