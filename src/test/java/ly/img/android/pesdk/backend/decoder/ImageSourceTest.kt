@@ -2,7 +2,10 @@ package ly.img.android.pesdk.backend.decoder
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
+import android.os.Parcel
 import java.io.File
+import ly.img.android.pesdk.backend.model.constant.DrawableState
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -50,5 +53,27 @@ class ImageSourceTest {
     assertEquals(20, half.width)
     assertEquals(15, half.height)
     assertEquals(Color.RED, half.getPixel(10, 7))
+  }
+
+  @Test
+  fun aStateSetShowsTheImageOfTheMatchedStateAlsoAfterAParcel() {
+    fun png(color: Int) = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+      .let { java.io.ByteArrayOutputStream().also { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }.toByteArray() }
+    val source = ImageSource.create(
+      StateSource(DrawableState(), Uri.fromFile(file("normal.png", png(Color.RED)))),
+      StateSource(DrawableState(android.R.attr.state_pressed), Uri.fromFile(file("pressed.png", png(Color.BLUE))))
+    )
+    val parcel = Parcel.obtain()
+    source.writeToParcel(parcel, 0)
+    parcel.setDataPosition(0)
+    val restored = ImageSource.CREATOR.createFromParcel(parcel)
+    parcel.recycle()
+
+    for (imageSource in listOf(source, restored)) {
+      val pressed = imageSource.getBitmap(8, 8, false, DrawableState(android.R.attr.state_pressed))!!
+      assertEquals(Color.BLUE, pressed.getPixel(4, 4))
+      val normal = imageSource.getBitmap(8, 8, false, DrawableState())!!
+      assertEquals(Color.RED, normal.getPixel(4, 4))
+    }
   }
 }
