@@ -46,6 +46,15 @@ class MultiRectTest {
     }
 
     @Test
+    fun anOffsetPastTheBoundStopsAtTheBound() {
+        val rect = MultiRect.obtain(50f, 50f, 150f, 100f)
+        rect.setBounds(RectF(0f, 0f, 1000f, 1000f))
+        rect.offset(-80f, -70f)
+        assertRect(0f, 0f, 100f, 50f, rect)
+        rect.recycle()
+    }
+
+    @Test
     fun draggedEdgeKeepsTheOppositeEdgeInPlace() {
         val rect = MultiRect.obtain(0f, 0f, 100f, 50f)
         rect.setAspectRatio(2.0)
