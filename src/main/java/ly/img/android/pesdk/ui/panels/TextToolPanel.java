@@ -276,7 +276,6 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 // The bar is lifted only by its overflow past the visible frame bottom. Example:
                 // end 1400 with bottom 1100 gives -300. It is never moved down.
                 bottomBar.setTranslationY(-Math.max(0, offset));
-                ly.img.android.pesdk.utils.FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
 
                 float moveUpStartPos = ViewUtils.getScreenTop(this.previewContainer);
                 // The preview shifts below the bar only when the bar starts above the frame's
@@ -293,6 +292,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                     editText.setMinLines(currentRowNum);
                     editText.setMaxLines(currentRowNum);
                 }
+                ly.img.android.pesdk.utils.FloatMath.setVerticalBounds(screenFrame, startPos + bottomBar.getTranslationY(), endPos + bottomBar.getTranslationY());
             }
 
             // The rect returns to the cache after its last use.
