@@ -2,12 +2,16 @@ package ly.img.android.pesdk.backend.model.state.manager
 
 import android.os.Parcel
 import app.license.ProductType
+import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import sticker.StickerFragment
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsListParcelTest {
@@ -34,5 +38,22 @@ class SettingsListParcelTest {
         assertEquals(1.5f, settings.gamma)
         assertEquals(0f, settings.contrast)
         restored.release()
+    }
+
+    @Test
+    fun aCustomStickerCategorySurvivesParcelRoundTrip() {
+        val settingsList = PhotoEditorSettingsList()
+        settingsList.getSettingsModel(UiConfigSticker::class.java)
+            .setStickerLists(listOf(CustomStickerCategoryItem("page", StickerFragment::class.java, "Page", null)))
+
+        val parcel = Parcel.obtain()
+        settingsList.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = SettingsList.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        val category = restored.getSettingsModel(UiConfigSticker::class.java).stickerLists.single() as CustomStickerCategoryItem
+        assertEquals("page", category.id)
+        assertEquals(StickerFragment::class.java, category.panelClass)
     }
 }
