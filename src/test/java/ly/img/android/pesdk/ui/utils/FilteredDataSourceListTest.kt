@@ -28,4 +28,16 @@ class FilteredDataSourceListTest {
         source.setAll(listOf("blueberry", "fig"))
         assertEquals(listOf("fig"), filtered)
     }
+
+    @Test
+    fun aRangeRemovedUpToTheSourceEndLeavesTheItemsBeforeIt() {
+        val source = DataSourceArrayList<String>()
+        source.addAll(listOf("apple", "banana", "cherry", "date"))
+        val filtered = FilteredDataSourceList<String>()
+        filtered.setSourceList(source)
+        filtered.setFilter(null)
+
+        source.removeRange(2, 4)
+        assertEquals(listOf("apple", "banana"), filtered)
+    }
 }
