@@ -5,10 +5,12 @@ import android.view.MotionEvent
 import android.widget.TextView
 import ly.img.android.pesdk.VideoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.sdk.config.Configuration
 import ly.img.android.sdk.config.Tool
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,5 +62,21 @@ class VideoTrimToolPanelTest {
         editor.idle()
         assertEquals(0L, trim.clampedStartTime)
         assertEquals(2_000_000_000L, trim.effectiveEndTime)
+    }
+
+    @Test
+    fun draggingAKnobWhilePlayingHoldsThePlaybackAndGoesOnAfter() {
+        val settings = VideoEditorSettingsList()
+        Configuration().apply { tools = arrayOf(Tool.TRIM, Tool.AUDIO) }.applyOn(settings)
+        val editor = EditorScreen.video(settings)
+        val video = editor.stateHandler[VideoState::class]
+        editor.openFromMenu("imgly_tool_trim")
+        val slider = editor.panelView<TrimSlider>(TimeViewIds.trimSlider)
+        assertTrue(video.isPlaying)
+
+        val knob = slider.paddingLeft + 10 * slider.resources.displayMetrics.density
+        drag(slider, knob, knob + slider.width / 8f)
+        editor.idle()
+        assertTrue(video.isPlaying)
     }
 }
