@@ -4,9 +4,11 @@ import android.os.Parcel
 import app.license.ProductType
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,5 +57,21 @@ class SettingsListParcelTest {
         val category = restored.getSettingsModel(UiConfigSticker::class.java).stickerLists.single() as CustomStickerCategoryItem
         assertEquals("page", category.id)
         assertEquals(StickerFragment::class.java, category.panelClass)
+    }
+
+    @Test
+    fun noFrameIsNoChangeAfterTheRoundTrip() {
+        val context = RuntimeEnvironment.getApplication()
+        val handler = StateHandler(context, ProductType.PESDK, null)
+        handler.getStateModel(FrameSettings::class.java)
+
+        val parcel = Parcel.obtain()
+        handler.createSettingsListDump().writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = SettingsList.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertFalse(StateHandler(context, restored).getStateModel(FrameSettings::class.java).isModified())
+        restored.release()
     }
 }
