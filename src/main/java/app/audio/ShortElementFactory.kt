@@ -71,16 +71,16 @@ class ShortElementFactory(private val samples: ShortArray, private val sampleCou
     }
 
     /**
-     * Indices 3 and 5 read samples 4 and 5, which skips samples 2 and 3; indices 2, 4 and 6 or
-     * above return 0.
+     * Indices 2 and 3 read samples 4 and 5, which skips samples 2 and 3; indices 4 or above
+     * return 0.
      */
     class ShortSparseSelector(private val samples: ShortArray) : (Int) -> Short {
         override fun invoke(index: Int): Short {
             return when (index) {
                 0 -> samples[0]
                 1 -> samples[1]
-                3 -> samples[4]
-                5 -> samples[5]
+                2 -> samples[4]
+                3 -> samples[5]
                 else -> 0
             }
         }
