@@ -69,6 +69,29 @@ class CameraTest {
     assertTrue(boundUseCases().isEmpty())
   }
 
+  @Test fun aPictureIsTakenAfterACaptureThatGotNoOutputUri() {
+    val camera = Camera.getInstance(context)
+    val file = File(context.cacheDir, "after-failed.jpg")
+    var taken: Uri? = null
+    camera.setCallback(object : Camera.Callback {
+      override fun onCameraOpened(camera: Camera) {}
+      override fun onCameraError(exception: Exception?) {}
+      override fun onPictureTaken(uri: Uri?) { taken = uri }
+    })
+    camera.takePicture(owner, object : CameraView.Listener {
+      override fun takePictureBlocking(): Uri? = null
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+    assertNull(taken)
+
+    camera.takePicture(owner, object : CameraView.Listener {
+      override fun takePictureBlocking(): Uri? = Uri.fromFile(file)
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(Uri.fromFile(file), taken)
+    assertTrue(file.length() > 0)
+  }
+
   @Test fun flashModesMapToTheCaptureFlashModes() {
     val camera = Camera.getInstance(context)
     val file = File(context.cacheDir, "flash.jpg")
