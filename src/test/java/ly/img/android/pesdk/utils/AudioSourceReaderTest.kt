@@ -101,6 +101,22 @@ class AudioSourceReaderTest {
     }
 
     @Test
+    fun fourChannelsAreMixedDownToStereoInPairs() {
+        // Front left, front right, rear left, rear right: each side of the stereo frame mixes its
+        // front and rear channel.
+        val quad = ShortArray(4 * 300) { ((it % 4 + 1) * 1000 + it / 4).toShort() }
+        val reader = AudioSourceReader(pcmSource("quad", 44100, 4, quad))
+        val stereo = ShortArray(2 * 300)
+        reader.readData(stereo, 0, 44100, 2)
+        reader.release()
+        for (frame in 0 until 300) {
+            val f = frame * 4
+            assertEquals("frame $frame left", AudioMixer.mixSample(quad[f], quad[f + 2]).toShort(), stereo[frame * 2])
+            assertEquals("frame $frame right", AudioMixer.mixSample(quad[f + 1], quad[f + 3]).toShort(), stereo[frame * 2 + 1])
+        }
+    }
+
+    @Test
     fun mixedSamplesAreWeightedAndClamped() {
         assertEquals(3000, AudioMixer.mixSample(1000, 2000))
         assertEquals(32767, AudioMixer.mixSample(30000, 10000))
