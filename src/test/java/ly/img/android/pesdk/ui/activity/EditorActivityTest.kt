@@ -244,6 +244,25 @@ class EditorActivityTest {
     }
 
     @Test
+    fun theCameraSwitchedToTheFrontStaysOnTheFrontAfterThePauseAndResumeOfItsScreen() {
+        val (_, controller) = openFromLauncher(jp.forkiz.app.R.id.launcherCamera)
+        val camera = controller.get() as CameraPreviewActivity
+        val cameraController = ly.img.android.acs.CameraController.getOrCreate(camera)
+        camera.findViewById<android.view.View>(ui.R.id.switchCameraButton).performClick()
+        idle()
+        assertTrue(cameraController.isFrontCamera)
+
+        controller.pause().resume()
+        idle()
+        assertTrue(cameraController.isFrontCamera)
+
+        // back to the back camera, which the other camera tests start with
+        camera.findViewById<android.view.View>(ui.R.id.switchCameraButton).performClick()
+        idle()
+        assertFalse(cameraController.isFrontCamera)
+    }
+
+    @Test
     fun theLauncherOpensThePhotoEditorOnTheSampleWithTheMainMenu() {
         val (_, controller) = openFromLauncher(jp.forkiz.app.R.id.launcherPhotoEditor)
         val editor = controller.get() as PhotoEditorActivity
