@@ -47,6 +47,18 @@ class OperationChainTest {
     }
 
     @Test
+    fun anUnchangedPreviewChainIsTakenFromTheCacheOnTheNextFrame() {
+        rendered.clear()
+        val chain = OperationChain(StateHandler(RuntimeEnvironment.getApplication()), false)
+        chain.setOperations(First::class.java, Second::class.java, Third::class.java)
+
+        chain.render(true)
+        chain.render(true)
+
+        assertEquals(listOf("Third", "Second", "First"), rendered)
+    }
+
+    @Test
     fun settingChangeMarksOnlyTheOperationsThatListenDirty() {
         val handler = StateHandler(RuntimeEnvironment.getApplication())
         val clarity = RoxClarityOperation()
