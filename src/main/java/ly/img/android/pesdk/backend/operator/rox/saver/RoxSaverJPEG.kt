@@ -142,6 +142,8 @@ class RoxSaverJPEG(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            outputStream.close()
+            throw e
         } finally {
             prepareTexture.end()
         }
