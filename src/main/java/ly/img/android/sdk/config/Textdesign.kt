@@ -17,7 +17,7 @@ class Textdesign {
             val known = ArrayList(list)
             list.clear()
             for (item in items) {
-                list.add(known.firstOrNull { it.id == item.identifier } ?: throw RuntimeException("No text design with id ${item.identifier}"))
+                list.add(known.firstOrNull { it.id == item.identifier } ?: run { list.clear(); list.addAll(known); throw RuntimeException("No text design with id ${item.identifier}") })
             }
         } catch (ignore: NoClassDefFoundError) {
             // this is no bug if we have no text design ui
