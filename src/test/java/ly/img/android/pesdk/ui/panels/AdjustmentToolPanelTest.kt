@@ -52,6 +52,29 @@ class AdjustmentToolPanelTest {
     }
 
     @Test
+    fun aDragThatTheParentCancelsIsStillAStepOfTheHistory() {
+        val editor = open()
+        val settings = editor.stateHandler[ColorAdjustmentSettings::class]
+        editor.clickItemWhere(core.ResourceIds.list_view_bottom) { (it as OptionItem).id == 7 }
+        val slider = editor.panelView<SeekSlider>(adjustment.ViewIds.seekbar_seek)
+        val y = slider.height / 2f
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) = slider.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        // A scrolling parent takes over the touch while the thumb is held.
+        send(MotionEvent.ACTION_DOWN, slider.width / 2f)
+        send(MotionEvent.ACTION_MOVE, slider.width * 0.9f)
+        send(MotionEvent.ACTION_CANCEL, slider.width * 0.9f)
+        editor.idle()
+        assertTrue(settings.brightness > 0.3f)
+
+        // Undo takes the drag back, redo brings it again.
+        editor.clickItemWhere(adjustment.ViewIds.list_view_top) { (it as OptionItem).id == 0 }
+        assertEquals(0f, settings.brightness, 0.001f)
+        editor.clickItemWhere(adjustment.ViewIds.list_view_top) { (it as OptionItem).id == 1 }
+        assertTrue(settings.brightness > 0.3f)
+    }
+
+    @Test
     fun acceptKeepsTheAdjustmentAndResetClearsAll() {
         val editor = open()
         val menu = editor.menu
