@@ -89,6 +89,18 @@ class ConfigurationTest {
         assertEquals(listOf("again", "mine"), uiConfig.stickerLists.map { it.id })
     }
 
+    @Test
+    fun aRegisteredStickerCategoryGivenWithAnEmptyItemListIsReused() {
+        val list = PhotoEditorSettingsList()
+        val uiConfig = list.getSettingsModel(UiConfigSticker::class.java)
+        val registered = uiConfig.stickerLists.first { it is StickerCategoryItem }
+        ConfigLoader.ObjectReader(StickerClass::class.java).readObjectMap(mapOf("categories" to listOf(
+            mapOf("identifier" to registered.id, "items" to emptyList<Any>())
+        ))).applyOn(list)
+        assertEquals(listOf(registered.id), uiConfig.stickerLists.map { it.id })
+        assertSame(registered, uiConfig.findItemById(registered.id))
+    }
+
     private fun <T> read(type: Class<T>, config: Map<String, Any?>): T = ConfigLoader.ObjectReader(type).readObjectMap(config)
 
     @Test
