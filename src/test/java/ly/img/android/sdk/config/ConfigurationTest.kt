@@ -236,6 +236,29 @@ class ConfigurationTest {
     }
 
     @Test
+    fun anUnknownAudioCategoryOrTextDesignLeavesTheOfferedOnes() {
+        val list = ly.img.android.pesdk.VideoEditorSettingsList()
+        val categories = list.getSettingsModel(ly.img.android.pesdk.ui.model.state.UiConfigAudio::class.java).audioTrackLists
+        categories.add(ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem("a", "A", emptyList<Any>()))
+        categories.add(ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem("b", "B", emptyList<Any>()))
+        try {
+            read(AudioClass::class.java, mapOf("categories" to listOf(mapOf("identifier" to "b"), mapOf("identifier" to "c")))).applyOn(list)
+            fail("accepted an unknown category")
+        } catch (expected: RuntimeException) {
+        }
+        assertEquals(listOf("a", "b"), categories.map { it.id })
+
+        val designs = list.getSettingsModel(UiConfigTextDesign::class.java).textDesignList
+        val offered = designs.map { it.id }
+        try {
+            read(Textdesign::class.java, mapOf("items" to listOf(mapOf("identifier" to TextDesignBlocks.ID), mapOf("identifier" to "imgly_text_design_unknown")))).applyOn(list)
+            fail("accepted an unknown design")
+        } catch (expected: RuntimeException) {
+        }
+        assertEquals(offered, designs.map { it.id })
+    }
+
+    @Test
     fun compositionCategoriesReplaceTheVideoLibrary() {
         val list = ly.img.android.pesdk.VideoEditorSettingsList()
         val library = list.getSettingsModel(ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary::class.java).videoClipLists
