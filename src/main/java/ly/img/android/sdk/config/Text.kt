@@ -17,6 +17,7 @@ class Text {
             val fonts = fonts ?: return
             val assetConfig = settingsList.getAssetConfig()
             val list = settingsList.getSettingsModel(UiConfigText::class.java).fontList
+            val known = ArrayList(list)
             list.clear()
             for (font in fonts) {
                 val id = font.identifier ?: throw RuntimeException("Font must have an identifier")
@@ -24,7 +25,7 @@ class Text {
                     val path = uri.toString().removePrefix("file:///android_asset/")
                     if (path == uri.toString()) throw RuntimeException("Font $id: fonts are read from the app's assets")
                     assetConfig.addAssets(FontAsset(id, path))
-                } ?: assetConfig.getAsset(FontAsset::class.java, id)
+                } ?: assetConfig.findAsset(FontAsset::class.java, id) ?: run { list.clear(); list.addAll(known); throw RuntimeException("No font with id $id") }
                 list.add(FontItem(id, font.name ?: font.fontName ?: id))
             }
         } catch (ignore: NoClassDefFoundError) {

@@ -154,12 +154,16 @@ class ConfigurationTest {
         assertEquals(listOf("second", "my_font"), fonts.map { it.id })
         assertEquals("second", fonts[0].name)
 
-        for (bad in listOf(mapOf("identifier" to "x", "fontURI" to "/sdcard/x.ttf"), mapOf("identifier" to "not_registered"))) {
-            try {
-                read(Text::class.java, mapOf("fonts" to listOf(bad))).applyOn(list)
-                fail("accepted $bad")
-            } catch (expected: RuntimeException) {
-            }
+        try {
+            read(Text::class.java, mapOf("fonts" to listOf(mapOf("identifier" to "second"), mapOf("identifier" to "not_registered")))).applyOn(list)
+            fail("accepted an unregistered font")
+        } catch (expected: RuntimeException) {
+        }
+        assertEquals(listOf("second", "my_font"), fonts.map { it.id })
+        try {
+            read(Text::class.java, mapOf("fonts" to listOf(mapOf("identifier" to "x", "fontURI" to "/sdcard/x.ttf")))).applyOn(list)
+            fail("accepted a font outside the assets")
+        } catch (expected: RuntimeException) {
         }
     }
 
