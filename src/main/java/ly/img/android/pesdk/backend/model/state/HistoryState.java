@@ -21,37 +21,37 @@ public class HistoryState extends ImglyPersistableState {
     /**
      * Base snapshot that level 0 starts from
      */
-    private final c_2 u;
+    private final Snapshot baseSnapshot;
 
     /**
      * True if this state was read from a parcel
      */
-    private final boolean v;
+    private final boolean restoredFromParcel;
 
     /**
      * History positions
      */
-    private final SparseIntArray r = new SparseIntArray();
+    private final SparseIntArray positions = new SparseIntArray();
 
     /**
      * History lists for any level
      */
-    private final b_2 s = new b_2();
+    private final LevelLists levelLists = new LevelLists();
 
     /**
      * Settings classes registered for each level
      */
-    private final SparseArray t = new SparseArray();
+    private final SparseArray levelClasses = new SparseArray();
 
     /**
      * Settings classes read from a parcel, committed to level 0 later
      */
-    private Class[] w = null;
+    private Class[] restoredClasses = null;
 
     public HistoryState() {
         super();
-        u = new c_2();
-        v = false;
+        baseSnapshot = new Snapshot();
+        restoredFromParcel = false;
         // Level 0 gets an empty class registration so writeToParcel always has an entry for it,
         // even before any other level registers classes.
         setLevelClasses(0); // Since we always need level 0
@@ -63,14 +63,14 @@ public class HistoryState extends ImglyPersistableState {
     public void commitRestoredClasses() {
         // Runs once, for a state read from a parcel: the class list is cleared afterwards, so a
         // second call does nothing.
-        if (w != null && w.length > 0) {
-            // f returns -1 when the new snapshot equals the current one; the position is then left
+        if (restoredClasses != null && restoredClasses.length > 0) {
+            // commit returns -1 when the new snapshot equals the current one; the position is then left
             // as it was.
-            int position = s.get(0).f(w);
+            int position = levelLists.get(0).commit(restoredClasses);
             if (position >= 0) {
-                r.append(0, position);
+                positions.append(0, position);
             }
-            w = null;
+            restoredClasses = null;
         }
     }
 
@@ -83,23 +83,23 @@ public class HistoryState extends ImglyPersistableState {
         commitRestoredClasses();
     }
 
-    protected c_2 Z(int historyLevel) {
-        return c0(historyLevel, 1);
+    protected Snapshot getNextSnapshot(int historyLevel) {
+        return getSnapshotBeside(historyLevel, 1);
     }
 
 
-    protected c_2 b0(int historyLevel) {
-        return c0(historyLevel, -1);
+    protected Snapshot getPreviousSnapshot(int historyLevel) {
+        return getSnapshotBeside(historyLevel, -1);
     }
 
-    protected c_2 c0(int historyLevel, int historyDirection) {
+    protected Snapshot getSnapshotBeside(int historyLevel, int historyDirection) {
         // The position is clamped first, so an index one step past either end still reaches
-        // d_2.get, which returns null above the list or the base snapshot below it.
-        return s.get(historyLevel).get(a0(historyLevel) + historyDirection);
+        // LevelList.get, which returns null above the list or the base snapshot below it.
+        return levelLists.get(historyLevel).get(getPosition(historyLevel) + historyDirection);
     }
 
-    public boolean d0() {
-        return v;
+    public boolean isRestoredFromParcel() {
+        return restoredFromParcel;
     }
 
     /**
@@ -108,23 +108,23 @@ public class HistoryState extends ImglyPersistableState {
     public boolean hasRedo(int level) {
         // size() counts the base slot as well, so one stored snapshot gives size 2 and a redo
         // exists while the position is below 1.
-        return s.get(level).size() - 1 > a0(level);
+        return levelLists.get(level).size() - 1 > getPosition(level);
     }
 
     /**
      * Returns true if there are undos
      */
     public boolean hasUndo(int level) {
-        return a0(level) > 0;
+        return getPosition(level) > 0;
     }
 
     /**
      * Clear the level 0 history list, its position and the base snapshot
      */
-    public void h0() {
-        s.get(0).clear();
-        r.put(0, 0);
-        u.a.clear();
+    public void resetHistory() {
+        levelLists.get(0).clear();
+        positions.put(0, 0);
+        baseSnapshot.mementos.clear();
         dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
@@ -132,12 +132,12 @@ public class HistoryState extends ImglyPersistableState {
      * Do one Redo in history level
      */
     public void redo(int level) {
-        // The position moves even when no snapshot is found, but a0 clamps it on every read, so a
+        // The position moves even when no snapshot is found, but getPosition clamps it on every read, so a
         // stored value out of range has no effect.
-        c_2 snapshot = Z(level);
-        r.append(level, a0(level) + 1);
+        Snapshot snapshot = getNextSnapshot(level);
+        positions.append(level, getPosition(level) + 1);
         if (snapshot != null) {
-            snapshot.h();
+            snapshot.restore();
             dispatchEvent("HistoryState.REDO");
         }
     }
@@ -146,14 +146,14 @@ public class HistoryState extends ImglyPersistableState {
      * Registers the Settings classes of a history level
      */
     public final void setLevelClasses(int level, Class... classesForLevel) {
-        t.append(level, classesForLevel);
+        levelClasses.append(level, classesForLevel);
     }
 
     /**
      * Clear a specific history level list
      */
     public void clearLevel(int level) {
-        s.get(level).clear();
+        levelLists.get(level).clear();
         dispatchEvent("HistoryState.HISTORY_LEVEL_LIST_CREATED");
     }
 
@@ -161,12 +161,12 @@ public class HistoryState extends ImglyPersistableState {
      * Go back to the start of history level
      */
     public void rewind(int level) {
-        c_2 snapshot = s.get(level).get(0);
+        Snapshot snapshot = levelLists.get(level).get(0);
         // Position 0 is the level's base, so undos and redos for this level are then measured from
         // there.
-        r.append(level, 0);
+        positions.append(level, 0);
         if (snapshot != null) {
-            snapshot.h();
+            snapshot.restore();
             dispatchEvent("HistoryState.REDO");
         }
     }
@@ -176,11 +176,11 @@ public class HistoryState extends ImglyPersistableState {
      */
     public final void commitClasses(int level, Class... classes) {
 
-        int position = s.get(level).f(classes);
-        // f already returns size(), and size() includes the base slot, so after the first commit
+        int position = levelLists.get(level).commit(classes);
+        // commit already returns size(), and size() includes the base slot, so after the first commit
         // the position is 1 and points at the new snapshot.
         if (position >= 0) {
-            r.append(level, position);
+            positions.append(level, position);
             dispatchEvent("HistoryState.HISTORY_CREATED");
         }
     }
@@ -191,8 +191,8 @@ public class HistoryState extends ImglyPersistableState {
     public void saveBaseMemento(Class settingsClass, Settings.SettingsMemento memento) {
         // A state read from a parcel keeps the base snapshot it was written with and ignores later
         // mementos.
-        if (!v) {
-            u.g(settingsClass, memento);
+        if (!restoredFromParcel) {
+            baseSnapshot.put(settingsClass, memento);
         }
     }
 
@@ -200,10 +200,10 @@ public class HistoryState extends ImglyPersistableState {
      * Do one Undo in history level
      */
     public void undo(int level) {
-        c_2 snapshot = b0(level);
-        r.append(level, a0(level) - 1);
+        Snapshot snapshot = getPreviousSnapshot(level);
+        positions.append(level, getPosition(level) - 1);
         if (snapshot != null) {
-            snapshot.h();
+            snapshot.restore();
             dispatchEvent("HistoryState.UNDO");
         }
     }
@@ -212,29 +212,29 @@ public class HistoryState extends ImglyPersistableState {
      * Removes the registered classes of a level
      */
     public void removeLevelClasses(int level) {
-        t.remove(level);
+        levelClasses.remove(level);
     }
 
 
     public final void replaceSettings(int level, Class... classesForLevel) {
-        s.get(level).g(classesForLevel);
+        levelLists.get(level).replace(classesForLevel);
         dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
     public final void saveMissingSettings(int level, Class... classesForLevel) {
-        s.get(level).h(classesForLevel);
+        levelLists.get(level).saveMissing(classesForLevel);
         dispatchEvent("HistoryState.HISTORY_CREATED");
     }
 
     /**
      * Current position of a level, clamped to its history list
      */
-    public int a0(int historyLevel) {
+    public int getPosition(int historyLevel) {
         // Example: a stored position of 7 on a list of size 3 reads as 2, and a negative value
         // reads as 0.
         return Math.min(
-                Math.max(r.get(historyLevel, 0), 0),
-                s.get(historyLevel).size() - 1
+                Math.max(positions.get(historyLevel, 0), 0),
+                levelLists.get(historyLevel).size() - 1
         );
     }
 
@@ -242,14 +242,14 @@ public class HistoryState extends ImglyPersistableState {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        u.i(dest, flags);
+        baseSnapshot.writeToParcel(dest, flags);
 
         // Only level 0 is written: its position and then its list. The SparseIntArray keeps keys
         // sorted, so index 0 is level 0 whenever that level has a position.
-        if (r.size() != 0) {
+        if (positions.size() != 0) {
             dest.writeByte((byte) 1);
-            dest.writeInt(r.valueAt(0));
-            s.valueAt(0).j(dest, flags);
+            dest.writeInt(positions.valueAt(0));
+            levelLists.valueAt(0).writeToParcel(dest, flags);
         } else {
             dest.writeByte((byte) 0);
         }
@@ -257,8 +257,8 @@ public class HistoryState extends ImglyPersistableState {
         // Classes from all levels are merged in a set, so a class registered on two levels is
         // written only once.
         HashSet<Class> saveList = new HashSet<>();
-        for (int i = 0; i < t.size(); i++) {
-            Class[] classesForLevel = (Class[]) t.valueAt(i);
+        for (int i = 0; i < levelClasses.size(); i++) {
+            Class[] classesForLevel = (Class[]) levelClasses.valueAt(i);
             saveList.addAll(Arrays.asList(classesForLevel));
         }
 
@@ -275,35 +275,35 @@ public class HistoryState extends ImglyPersistableState {
 
         StateHandler handler = getStateHandler();
         if (handler != null) {
-            for (int i = 0; i < s.size(); i++) {
-                d_2 level = s.valueAt(i);
-                for (c_2 settingsSnapshot : level) {
-                    settingsSnapshot.f(handler);
+            for (int i = 0; i < levelLists.size(); i++) {
+                LevelList level = levelLists.valueAt(i);
+                for (Snapshot settingsSnapshot : level) {
+                    settingsSnapshot.bind(handler);
                 }
             }
             // The base snapshot is bound last, after every level snapshot.
-            u.f(handler);
+            baseSnapshot.bind(handler);
         }
     }
 
     protected HistoryState(Parcel in) {
         super(in);
-        u = new c_2(in);
-        v = true;
+        baseSnapshot = new Snapshot(in);
+        restoredFromParcel = true;
         setLevelClasses(0); // Since we always need level 0
         // The read order must match writeToParcel: base snapshot, a flag byte, position and list,
         // then the class list.
         if (in.readByte() == 1) {
-            r.append(0, in.readInt());
-            s.append(0, new d_2(in));
+            positions.append(0, in.readInt());
+            levelLists.append(0, new LevelList(in));
         }
 
         // The classes are kept until commitRestoredClasses commits them, because the Settings instances looked up
-        // through n are needed to take the snapshot.
-        w = new Class[in.readInt()];
+        // through getStateModel are needed to take the snapshot.
+        restoredClasses = new Class[in.readInt()];
 
-        for (int i = 0; i < w.length; i++) {
-            w[i] = (Class) in.readSerializable();
+        for (int i = 0; i < restoredClasses.length; i++) {
+            restoredClasses[i] = (Class) in.readSerializable();
         }
     }
 
@@ -319,7 +319,7 @@ public class HistoryState extends ImglyPersistableState {
         }
     };
 
-    private class b_2 extends SparseArray<d_2> {
+    private class LevelLists extends SparseArray<LevelList> {
         /**
          * Returns History Level list by level number, creating it if missing
          *
@@ -327,47 +327,47 @@ public class HistoryState extends ImglyPersistableState {
          * @return the level's history list
          */
         @Override
-        public d_2 get(int level) {
+        public LevelList get(int level) {
             // get never returns null: a missing level list is created and stored on first access.
-            d_2 list = super.get(level);
+            LevelList list = super.get(level);
             if (list == null) {
-                list = new d_2(level);
+                list = new LevelList(level);
                 this.put(level, list);
             }
             return list;
         }
     }
 
-    private class d_2 extends ArrayList<c_2> {
+    private class LevelList extends ArrayList<Snapshot> {
         /**
          * Number of this level. Position 0 refers to the base snapshot for level 0,
          * else to the current snapshot of the level below.
          */
-        private final int a;
+        private final int level;
 
-        private d_2(int index) {
+        private LevelList(int index) {
             super();
-            this.a = index;
+            this.level = index;
         }
 
-        private d_2(Parcel in) {
+        private LevelList(Parcel in) {
             int size = in.readInt();
             for (int i = 0; i < size; i++) {
-                this.add(new c_2(in));
+                this.add(new Snapshot(in));
             }
-            this.a = in.readInt();
+            this.level = in.readInt();
         }
 
-        private void j(Parcel dest, int flags) {
+        private void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(super.size());
 
             for (int i = 0; i < super.size(); i++) {
-                super.get(i).i(dest, flags);
+                super.get(i).writeToParcel(dest, flags);
             }
-            dest.writeInt(a);
+            dest.writeInt(level);
         }
 
-        public void b(int position) {
+        public void removeAbove(int position) {
             int theSize = this.size();
             // Keeps indices 0..position and drops the rest. Index 0 is the virtual base slot, so
             // the shifted removeRange below drops stored snapshots from index position onward.
@@ -377,35 +377,35 @@ public class HistoryState extends ImglyPersistableState {
         }
 
         @Override
-        public c_2 get(int location) {
+        public Snapshot get(int location) {
             // Index 0 is the base and not stored, so stored snapshot k is at logical index k+1.
             location -= 1;
             if (location >= 0) {
                 return location < super.size() ? super.get(location) : null;
             } else {
-                // Level 0 starts from the base snapshot u; every higher level starts from the
+                // Level 0 starts from the base snapshot; every higher level starts from the
                 // current snapshot of the level below, so undoing a level returns to that state.
-                return a <= 0 ? u : s.get(a - 1).e();
+                return level <= 0 ? baseSnapshot : levelLists.get(level - 1).current();
             }
         }
 
-        public c_2 e() {
-            return get(a0(a));
+        public Snapshot current() {
+            return get(getPosition(level));
         }
 
-        public final int f(Class... classes) {
-            c_2 newSnapshot = new c_2();
+        public final int commit(Class... classes) {
+            Snapshot newSnapshot = new Snapshot();
 
             // Save all SettingsMembers for level in snapshot
             for (Class classe : classes) {
-                newSnapshot.g(classe, ((Settings) getStateModel(classe)).createMemento());
+                newSnapshot.put(classe, ((Settings) getStateModel(classe)).createMemento());
             }
 
             // Only a snapshot that differs from the current one is stored
-            if (e().e(newSnapshot)) {
+            if (current().differsFrom(newSnapshot)) {
                 // Cuts off any redo entries above the current position before appending, as a new
                 // commit replaces the redo branch.
-                b(a0(a));
+                removeAbove(getPosition(level));
                 add(newSnapshot);
                 return size();
             }
@@ -413,24 +413,24 @@ public class HistoryState extends ImglyPersistableState {
             return -1;
         }
 
-        public final void g(Class... classes) {
-            c_2 snapshot = e();
+        public final void replace(Class... classes) {
+            Snapshot snapshot = current();
 
             for (Class classe : classes) {
-                snapshot.g(classe, ((Settings) getStateModel(classe)).createMemento());
+                snapshot.put(classe, ((Settings) getStateModel(classe)).createMemento());
             }
         }
 
-        public final void h(Class... classes) {
-            c_2 snapshot = e();
+        public final void saveMissing(Class... classes) {
+            Snapshot snapshot = current();
 
             for (Class classe : classes) {
                 // Only classes that have no entry yet are added; an existing memento, or a stored
                 // null, is kept.
-                if (!snapshot.d(classe)) {
+                if (!snapshot.contains(classe)) {
                     Settings.SettingsMemento memento = ((Settings) getStateModel(classe)).createMemento();
                     if (memento != null) {
-                        snapshot.g(classe, memento);
+                        snapshot.put(classe, memento);
                     }
                 }
             }
@@ -449,12 +449,12 @@ public class HistoryState extends ImglyPersistableState {
 
     }
 
-    private class c_2 {
-        private final HashMap a = new HashMap();
+    private class Snapshot {
+        private final HashMap mementos = new HashMap();
 
-        private c_2() { }
+        private Snapshot() { }
 
-        private c_2(Parcel in) {
+        private Snapshot(Parcel in) {
             int size = in.readInt();
 
             for (int i = 0; i < size; i++) {
@@ -463,15 +463,15 @@ public class HistoryState extends ImglyPersistableState {
                 // set stays the same.
                 boolean isNull = in.readByte() != 1;
                 if (!isNull) {
-                    a.put(classKey, new Settings.SettingsMemento(in));
+                    mementos.put(classKey, new Settings.SettingsMemento(in));
                 } else {
-                    a.put(classKey, null);
+                    mementos.put(classKey, null);
                 }
             }
         }
 
-        private void f(StateHandler stateHandler) {
-            Collection<Settings.SettingsMemento> values = a.values();
+        private void bind(StateHandler stateHandler) {
+            Collection<Settings.SettingsMemento> values = mementos.values();
             for (Settings.SettingsMemento memento : values) {
                 if (memento != null) {
                     memento.bind(stateHandler);
@@ -479,9 +479,9 @@ public class HistoryState extends ImglyPersistableState {
             }
         }
 
-        private void i(Parcel dest, int flags) {
-            dest.writeInt(a.size());
-            Set<Map.Entry> entries = a.entrySet();
+        private void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(mementos.size());
+            Set<Map.Entry> entries = mementos.entrySet();
             for (Map.Entry entry : entries) {
                 dest.writeSerializable((Serializable) entry.getKey());
 
@@ -495,19 +495,19 @@ public class HistoryState extends ImglyPersistableState {
             }
         }
 
-        protected boolean d(Class classe) {
-            return a.containsKey(classe);
+        protected boolean contains(Class classe) {
+            return mementos.containsKey(classe);
         }
 
         /**
          * The check goes over the other snapshot's keys only: keys found only in this snapshot do
          * not count. A key missing here also counts as a difference.
          */
-        protected boolean e(c_2 oldSnapshot) {
-            Set entries = oldSnapshot.a.entrySet();
+        protected boolean differsFrom(Snapshot oldSnapshot) {
+            Set entries = oldSnapshot.mementos.entrySet();
             for (Object obj : entries) {
                 Map.Entry entry = (Map.Entry) obj;
-                Settings.SettingsMemento snapshotMemento = (Settings.SettingsMemento) a.get(entry.getKey());
+                Settings.SettingsMemento snapshotMemento = (Settings.SettingsMemento) mementos.get(entry.getKey());
                 Settings.SettingsMemento oldMemento = (Settings.SettingsMemento) entry.getValue();
 
                 if (snapshotMemento == null || snapshotMemento.differs(oldMemento)) {
@@ -518,16 +518,16 @@ public class HistoryState extends ImglyPersistableState {
             return false;
         }
 
-        public void g(Class classe, Settings.SettingsMemento n) {
-            a.put(classe, n);
+        public void put(Class classe, Settings.SettingsMemento memento) {
+            mementos.put(classe, memento);
         }
 
-        protected void h() {
-            Set set = a.entrySet();
+        protected void restore() {
+            Set set = mementos.entrySet();
             for (Object obj : set) {
                 Map.Entry entry = (Map.Entry) obj;
                 Settings settings = (Settings) getStateModel((Class) entry.getKey());
-                // Only settings for which F is true get their memento restored; the others keep
+                // Only revertible settings get their memento restored; the others keep
                 // their current values.
                 if (settings.isRevertible()) {
                     settings.restoreMemento((Settings.SettingsMemento) entry.getValue());

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread runnable that calls h0 on the captured HistoryState.
+ * Main-thread runnable that calls resetHistory on the captured HistoryState.
  */
 class n_2$a extends ThreadUtils.MainThreadRunnable {
     final HistoryState val$a;
@@ -14,6 +14,6 @@ class n_2$a extends ThreadUtils.MainThreadRunnable {
     }
 
     public void run() {
-        this.val$a.h0();
+        this.val$a.resetHistory();
     }
 }

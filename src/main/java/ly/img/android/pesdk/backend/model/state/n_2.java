@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Routes LoadSettings.SOURCE to HistoryState.h0, and this is registered only as a main-thread
+ * Routes LoadSettings.SOURCE to HistoryState.resetHistory, and this is registered only as a main-thread
  * call.
  */
 public class n_2 implements CallRegistry {
@@ -30,12 +30,12 @@ public class n_2 implements CallRegistry {
 
     static private void c(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
-        state.h0();
+        state.resetHistory();
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
-        // During init the call is posted to the main thread, so h0 keeps running only there as
+        // During init the call is posted to the main thread, so resetHistory keeps running only there as
         // registered in b.
         if (changes.hasEvent("LoadSettings.SOURCE")) {
             ThreadUtils.runOnMainThread(new n_2$a(state));
