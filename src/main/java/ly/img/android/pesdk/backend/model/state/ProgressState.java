@@ -11,49 +11,49 @@ import ly.img.android.pesdk.utils.ExportProgress;
  * flag.
  */
 public class ProgressState extends ImglyState {
-    private AtomicBoolean f;
-    private AtomicBoolean g;
+    private AtomicBoolean exporting;
+    private AtomicBoolean loading;
     private AtomicBoolean h;
-    private ExportProgress i;
+    private ExportProgress exportProgress;
     private ThreadUtils.MainThreadRunnable j;
 
     public float getProgress() {
-        return this.i.getProgress();
+        return this.exportProgress.getProgress();
     }
 
     public boolean isExporting() {
-        return this.f.get();
+        return this.exporting.get();
     }
 
     public boolean isLoading() {
-        return this.g.get();
+        return this.loading.get();
     }
 
     public synchronized void finishExport() {
         // compareAndSet makes a second finish call a no-op, so EXPORT_FINISH fires at most once
-        // per start and i is reset only then.
-        if(this.f.compareAndSet(true, false)) {
+        // per start and the progress is reset only then.
+        if(this.exporting.compareAndSet(true, false)) {
             this.dispatchEvent("ProgressState.EXPORT_FINISH");
-            this.i.reset();
+            this.exportProgress.reset();
         }
     }
 
     public void startExport() {
         // A repeated start while already exporting fires nothing.
-        if(this.f.compareAndSet(false, true)) {
+        if(this.exporting.compareAndSet(false, true)) {
             this.dispatchEvent("ProgressState.EXPORT_START");
         }
     }
 
     public void finishLoading() {
-        if(this.g.compareAndSet(true, false)) {
+        if(this.loading.compareAndSet(true, false)) {
             this.dispatchEvent("ProgressState.LOADING_FINISH");
-            this.i.reset();
+            this.exportProgress.reset();
         }
     }
 
     public void startLoading() {
-        if(this.g.compareAndSet(false, true)) {
+        if(this.loading.compareAndSet(false, true)) {
             this.dispatchEvent("ProgressState.LOADING_START");
         }
     }
@@ -68,7 +68,7 @@ public class ProgressState extends ImglyState {
     public void updateExportProgress(int currentStep, long currentFrame, long totalFrames) {
         // Progress is stored before EXPORT_PROGRESS fires, so listeners reading getProgress() see the new
         // value.
-        this.i.set(currentStep, currentFrame, totalFrames);
+        this.exportProgress.set(currentStep, currentFrame, totalFrames);
         this.dispatchEvent("ProgressState.EXPORT_PROGRESS");
     }
 
@@ -76,10 +76,10 @@ public class ProgressState extends ImglyState {
     }
 
     public ProgressState() {
-        this.f = new AtomicBoolean(false);
-        this.g = new AtomicBoolean(false);
+        this.exporting = new AtomicBoolean(false);
+        this.loading = new AtomicBoolean(false);
         this.h = new AtomicBoolean(false);
-        this.i = new ExportProgress();
+        this.exportProgress = new ExportProgress();
         this.j = new ThreadUtils.MainThreadRunnable() {
             public void run() {
             ProgressState.this.getClass();
