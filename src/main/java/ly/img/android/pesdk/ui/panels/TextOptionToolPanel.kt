@@ -10,7 +10,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import ic.d_2
+import jp.forkiz.app.R
 
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -223,10 +223,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
         listAdapter = ItemListAdapter()
         listAdapter.setData(options)
         listAdapter.setOnItemClickListener(this)
-        optionsListView = panelView.findViewById<View>(d_2.q) as HorizontalListView
+        optionsListView = panelView.findViewById<View>(R.id.optionList) as HorizontalListView
         optionsListView.setAdapter(listAdapter)
 
-        quickOptionListView = panelView.findViewById<View>(Ac.b_2.f) as HorizontalListView
+        quickOptionListView = panelView.findViewById<View>(R.id.quickOptionList) as HorizontalListView
         quickListAdapter = ItemListAdapter()
         quickOptionList = createQuickOptionList()
         quickListAdapter.setData(quickOptionList)
@@ -355,6 +355,6 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemL
     }
 
     companion object {
-        private val layoutResId = Ac.c_2.e
+        private val layoutResId = R.layout.imgly_panel_tool_text_options
     }
 }
