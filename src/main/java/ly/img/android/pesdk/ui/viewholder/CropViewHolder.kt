@@ -25,11 +25,11 @@ open class CropViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewH
     /**
      * @hide
      */
-    val contentHolder: View = v.findViewById<View>(IdRes.d).also { it.setOnClickListener(this) }
+    val contentHolder: View = v.findViewById<View>(IdRes.contentHolder).also { it.setOnClickListener(this) }
 
-    private val textView: TextView? = v.findViewById(IdRes.f)
-    private val iconView: ImageSourceView? = v.findViewById(IdRes.e)
-    private val aspectImage: CropAspectView? = v.findViewById(IdRes.a)
+    private val textView: TextView? = v.findViewById(IdRes.label)
+    private val iconView: ImageSourceView? = v.findViewById(IdRes.icon)
+    private val aspectImage: CropAspectView? = v.findViewById(IdRes.aspect)
 
     private val assetConfig: AssetConfig = stateHandler!!.getSettings(AssetConfig::class.java)
     private val cropAspectAssets: ConfigMap<CropAspectAsset> = assetConfig.getConfigMap(CropAspectAsset::class.java)

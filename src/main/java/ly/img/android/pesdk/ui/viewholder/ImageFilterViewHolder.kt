@@ -24,22 +24,22 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemListAdapter.It
     /**
      * @hide
      */
-    protected val contentHolder: View = v.findViewById(IdRes.a)
+    protected val contentHolder: View = v.findViewById(IdRes.contentHolder)
 
     /**
      * @hide
      */
-    protected val labelTextView: TextView? = v.findViewById(IdRes.c)
+    protected val labelTextView: TextView? = v.findViewById(IdRes.label)
 
     /**
      * @hide
      */
-    protected val valueTextView: TextView? = v.findViewById(IdRes.e)
+    protected val valueTextView: TextView? = v.findViewById(IdRes.value)
 
     /**
      * @hide
      */
-    protected val filterPreviewView: FilterPreviewView? = v.findViewById(IdRes.b)
+    protected val filterPreviewView: FilterPreviewView? = v.findViewById(IdRes.filterPreview)
 
     private val assetConfig: AssetConfig = stateHandler!!.getSettings(AssetConfig::class.java)
     private var showValue: Boolean = false
@@ -52,7 +52,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemListAdapter.It
     open fun onValueChanged(filterSettings: FilterSettings) {
         valueTextView?.let {
             // Intensity is scaled to a percent, e.g. 0.755 gives 76.
-            it.text = AppContextHolder.getAppResource().getString(StringRes.a, Math.round(filterSettings.intensity * 100))
+            it.text = AppContextHolder.getAppResource().getString(StringRes.intensity, Math.round(filterSettings.intensity * 100))
         }
     }
 

@@ -35,7 +35,7 @@ open class OverlayViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemVi
     }
 
     open fun onValueChanged(overlaySettings: OverlaySettings) {
-        valueTextView?.text = AppContextHolder.getAppResource().getString(StringRes.a, Math.round(overlaySettings.getIntensity() * 100))
+        valueTextView?.text = AppContextHolder.getAppResource().getString(StringRes.intensity, Math.round(overlaySettings.getIntensity() * 100))
     }
 
     public override fun setSelectedState(selected: Boolean) {
