@@ -46,18 +46,18 @@ public class LayerListSettings extends ImglySettings {
     @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
     private LayerSettingsList layerSettingsList = null;
     // active UI layer
-    private AbsUILayerState s;
+    private AbsUILayerState activeLayer;
     // selected layer
-    private AbsLayerSettings r;
+    private AbsLayerSettings selectedLayer;
 
     // background color as RGBA 0..1
-    private float[] t = null;
+    private float[] backgroundColorRgba = null;
     // true if the background color was set explicitly
-    private boolean u = false;
+    private boolean backgroundColorSet = false;
 
-    private ReentrantReadWriteLock v = new ReentrantReadWriteLock();
-    private Lock w = v.readLock();
-    private Lock x = v.writeLock();
+    private ReentrantReadWriteLock layerListLock = new ReentrantReadWriteLock();
+    private Lock readLock = layerListLock.readLock();
+    private Lock writeLock = layerListLock.writeLock();
     private volatile boolean y = false;
     private volatile boolean z = false;
     private Bitmap A = null;
@@ -66,7 +66,7 @@ public class LayerListSettings extends ImglySettings {
     @Override
     public boolean isModified() {
         // Iterates while holding the read lock.
-        w.lock();
+        readLock.lock();
         try {
             for (AbsLayerSettings layerSettings : (Iterable<AbsLayerSettings>) layerSettingsList) {
                 boolean layerStateChanged = layerSettings.isModified();
@@ -75,7 +75,7 @@ public class LayerListSettings extends ImglySettings {
                 }
             }
         } finally {
-            w.unlock();
+            readLock.unlock();
         }
 
         return false;
@@ -94,14 +94,14 @@ public class LayerListSettings extends ImglySettings {
     public void lockRead() {
         // Each call must be matched by unlockRead on the same thread, since the read lock is reentrant and
         // counted per call.
-        w.lock();
+        readLock.lock();
     }
 
     /**
      * In order to be thread safe release the read lock of the list of layers.
      */
     public void unlockRead() {
-        w.unlock();
+        readLock.unlock();
     }
 
     /**
@@ -122,11 +122,11 @@ public class LayerListSettings extends ImglySettings {
             return false;
         }
         try {
-            w.lock();
+            readLock.lock();
             LayerListSettings that = (LayerListSettings) o;
             return layerSettingsList.equals(that.layerSettingsList);
         } finally {
-            w.unlock();
+            readLock.unlock();
         }
     }
 
@@ -151,12 +151,12 @@ public class LayerListSettings extends ImglySettings {
      */
     public LayerListSettings setBackgroundColor(int backgroundColor) {
         // Example: 0x80FF0000 gives {1, 0, 0, about 0.502}.
-        t = new float[4];
-        t[0] = Color.red(backgroundColor) / 255F;
-        t[1] = Color.green(backgroundColor) / 255F;
-        t[2] = Color.blue(backgroundColor) / 255F;
-        t[3] = Color.alpha(backgroundColor) / 255F;
-        u = true;
+        backgroundColorRgba = new float[4];
+        backgroundColorRgba[0] = Color.red(backgroundColor) / 255F;
+        backgroundColorRgba[1] = Color.green(backgroundColor) / 255F;
+        backgroundColorRgba[2] = Color.blue(backgroundColor) / 255F;
+        backgroundColorRgba[3] = Color.alpha(backgroundColor) / 255F;
+        backgroundColorSet = true;
         dispatchEvent("LayerListSettings.BACKGROUND_COLOR");
         return this;
     }
@@ -167,7 +167,7 @@ public class LayerListSettings extends ImglySettings {
      * @return Float data array
      */
     public float[] getBackgroundColor() {
-        return t;
+        return backgroundColorRgba;
     }
 
     /**
@@ -176,13 +176,13 @@ public class LayerListSettings extends ImglySettings {
      * @return color int
      */
     public int getBackgroundColorInt() {
-        // This throws if no background color has been set yet, since t starts null until setBackgroundColor or applyThemeBackgroundColor
+        // This throws if no background color has been set yet, since the colour starts null until setBackgroundColor or applyThemeBackgroundColor
         // runs.
         return Color.argb(
-                Math.round(255F * t[3]),
-                Math.round(255F * t[0]),
-                Math.round(255F * t[1]),
-                Math.round(255F * t[2])
+                Math.round(255F * backgroundColorRgba[3]),
+                Math.round(255F * backgroundColorRgba[0]),
+                Math.round(255F * backgroundColorRgba[1]),
+                Math.round(255F * backgroundColorRgba[2])
         );
     }
 
@@ -203,12 +203,12 @@ public class LayerListSettings extends ImglySettings {
      */
     public Boolean isTopLayer(AbsLayerSettings i) {
         try {
-            w.lock();
+            readLock.lock();
             // A negative index means there is no top layer, and the result is then false.
             int index = layerSettingsList.lastIndex();
             return index >= 0 && layerSettingsList.get(index) == i;
         } finally {
-            w.unlock();
+            readLock.unlock();
         }
     }
 
@@ -233,12 +233,12 @@ public class LayerListSettings extends ImglySettings {
      */
     public LayerListSettings addLayer(int position, AbsLayerSettings iLayerSettings) {
         // The lock is released without a finally block, so an exception from add leaves it held.
-        x.lock();
+        writeLock.lock();
         layerSettingsList.add(position, iLayerSettings);
 
         iLayerSettings.attachToHolder(getHolder());
 
-        x.unlock();
+        writeLock.unlock();
 
         // Listeners and the layer callback run after the lock is released, so their code can take
         // the lock again.
@@ -258,7 +258,7 @@ public class LayerListSettings extends ImglySettings {
         if (iLayerSettings == null) {
             return this;
         }
-        x.lock();
+        writeLock.lock();
 
         // A transient layer replaces any layer of the same class
         if (iLayerSettings.isTransient()) {
@@ -283,13 +283,13 @@ public class LayerListSettings extends ImglySettings {
         layerSettingsList.add(iLayerSettings);
 
 
-        // Only a layer for which u is true gets the holder again; for the others the holder
+        // Only a detached layer gets the holder again; for the others the holder
         // already set is kept.
         if (iLayerSettings.isDetached()) {
             iLayerSettings.attachToHolder(getHolder());
         }
 
-        x.unlock();
+        writeLock.unlock();
 
         iLayerSettings.notifyAttached();
 
@@ -309,7 +309,7 @@ public class LayerListSettings extends ImglySettings {
             dispatchEvent("LayerListSettings.BRING_TO_FRONT");
 
             boolean changed = false;
-            x.lock();
+            writeLock.lock();
             try {
                 int indexOf = layerSettingsList.lastIndexOf(iLayerSettings);
                 // A layer that is already last, or not in the list, causes no LAYER_LIST event,
@@ -320,7 +320,7 @@ public class LayerListSettings extends ImglySettings {
                     layerSettingsList.add(iLayerSettings);
                 }
             } finally {
-                x.unlock();
+                writeLock.unlock();
             }
             if (changed) {
                 dispatchEvent("LayerListSettings.LAYER_LIST");
@@ -342,13 +342,13 @@ public class LayerListSettings extends ImglySettings {
 
         // The layer is deselected before it leaves the list, so selection listeners still find it
         // in the list.
-        if (r == iLayerSettings) {
+        if (selectedLayer == iLayerSettings) {
             setSelectedLayer(null);
         }
 
-        x.lock();
+        writeLock.lock();
         layerSettingsList.remove(iLayerSettings);
-        x.unlock();
+        writeLock.unlock();
 
         iLayerSettings.notifyDetached();
 
@@ -362,7 +362,7 @@ public class LayerListSettings extends ImglySettings {
      * @return the current layer
      */
     public AbsLayerSettings getCurrentLayer() {
-        return s == null ? r : s;
+        return activeLayer == null ? selectedLayer : activeLayer;
     }
 
     /**
@@ -372,13 +372,13 @@ public class LayerListSettings extends ImglySettings {
      * @return this
      */
     public LayerListSettings setActiveLayer(AbsUILayerState iLayerSettings) {
-        if (s != iLayerSettings) {
-            if (s != null) {
-                s.applyActivation(false, false);
+        if (activeLayer != iLayerSettings) {
+            if (activeLayer != null) {
+                activeLayer.applyActivation(false, false);
             }
-            s = iLayerSettings;
-            if (s != null) {
-                s.applyActivation(true, false);
+            activeLayer = iLayerSettings;
+            if (activeLayer != null) {
+                activeLayer.applyActivation(true, false);
             } else {
                 getStateModel(EditorShowState.class).setShowState(EditorShowState.DEFAULT_SHOW_STATE);
             }
@@ -393,7 +393,7 @@ public class LayerListSettings extends ImglySettings {
      * @return Instance implement {@link AbsLayerSettings}
      */
     public AbsLayerSettings getSelectedLayer() {
-        return r;
+        return selectedLayer;
     }
 
     /**
@@ -414,14 +414,14 @@ public class LayerListSettings extends ImglySettings {
      * @return true if the layer was active or selected
      */
     public boolean deselectLayer(AbsLayerSettings oldLayer) {
-        if (s == oldLayer) {
-            s = null;
+        if (activeLayer == oldLayer) {
+            activeLayer = null;
             dispatchEvent("LayerListSettings.ACTIVE_LAYER");
             // After the active layer is cleared, the selected layer is selected again so the
             // editor shows its default tool.
-            setSelectedLayer(r);
+            setSelectedLayer(selectedLayer);
             return true;
-        } else if (r == oldLayer) {
+        } else if (selectedLayer == oldLayer) {
             setSelectedLayer(null);
             dispatchEvent("LayerListSettings.SELECTED_LAYER");
             return true;
@@ -436,19 +436,19 @@ public class LayerListSettings extends ImglySettings {
      * @return this
      */
     public LayerListSettings setSelectedLayer(AbsLayerSettings iLayerSettings) {
-        if (r != iLayerSettings) {
-            if (r != null) {
-                r.applyActivation(false, false);
+        if (selectedLayer != iLayerSettings) {
+            if (selectedLayer != null) {
+                selectedLayer.applyActivation(false, false);
             }
-            r = iLayerSettings;
-            if (r != null) {
-                r.applyActivation(true, false);
+            selectedLayer = iLayerSettings;
+            if (selectedLayer != null) {
+                selectedLayer.applyActivation(true, false);
             } else {
                 getStateModel(EditorShowState.class).setShowState(EditorShowState.DEFAULT_SHOW_STATE);
             }
             dispatchEvent("LayerListSettings.SELECTED_LAYER");
-        } else if (r != null) {
-            Integer defaultId = r.getShowStateId();
+        } else if (selectedLayer != null) {
+            Integer defaultId = selectedLayer.getShowStateId();
             EditorShowState n = getStateModel(EditorShowState.class);
             n.setShowState(defaultId != null ? defaultId : EditorShowState.DEFAULT_SHOW_STATE);
             dispatchEvent("LayerListSettings.RESELECTED_LAYER");
@@ -460,7 +460,7 @@ public class LayerListSettings extends ImglySettings {
      * Sets the default background color from the theme, unless a color was set explicitly.
      */
     public void applyThemeBackgroundColor() {
-        if (u) {
+        if (backgroundColorSet) {
             return;
         }
         UiConfigTheme uiConfigTheme = getSettingsModel(UiConfigTheme.class);
@@ -474,7 +474,7 @@ public class LayerListSettings extends ImglySettings {
         setBackgroundColor(colorInt);
         // A theme color does not count as set explicitly, so a later theme change can still
         // replace it.
-        u = false;
+        backgroundColorSet = false;
     }
 
     /**
@@ -491,7 +491,7 @@ public class LayerListSettings extends ImglySettings {
 
     void onImageRectChanged(EditorShowState editorShowState) {
         try {
-            w.lock();
+            readLock.lock();
 
             Rect imageRect = editorShowState.getImageRect();
 
@@ -505,7 +505,7 @@ public class LayerListSettings extends ImglySettings {
                 l.setImageRect(imageRect);
             }
         } finally {
-            w.unlock();
+            readLock.unlock();
         }
     }
 
@@ -520,7 +520,7 @@ public class LayerListSettings extends ImglySettings {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         try {
-            w.lock();
+            readLock.lock();
             ArrayList saveList = new ArrayList(layerSettingsList.size());
             for (int i = 0; i < layerSettingsList.size(); i++) { // update all parts
                 AbsLayerSettings layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
@@ -535,10 +535,10 @@ public class LayerListSettings extends ImglySettings {
                 }
             }
             dest.writeList(saveList);
-            dest.writeFloatArray(t);
-            dest.writeByte(u ? (byte) 1 : 0);
+            dest.writeFloatArray(backgroundColorRgba);
+            dest.writeByte(backgroundColorSet ? (byte) 1 : 0);
         } finally {
-            w.unlock();
+            readLock.unlock();
         }
     }
 
@@ -628,7 +628,7 @@ public class LayerListSettings extends ImglySettings {
 
             // A restored color that was set explicitly is kept; in every other case the theme
             // default is applied.
-            if (t != null && u) {
+            if (backgroundColorRgba != null && backgroundColorSet) {
                 // Nothing
             } else {
                 applyThemeBackgroundColor();
@@ -646,7 +646,7 @@ public class LayerListSettings extends ImglySettings {
     private void attachLayerAt(int i) {
         AbsLayerSettings layerSettings;
 
-        x.lock();
+        writeLock.lock();
         try {
             SettingsHolderInterface shi = getHolder();
             layerSettings = (AbsLayerSettings) layerSettingsList.get(i);
@@ -656,7 +656,7 @@ public class LayerListSettings extends ImglySettings {
             }
             layerSettings.attachToHolder(shi);
         } finally {
-            x.unlock();
+            writeLock.unlock();
         }
 
         // Notify outside the write lock
@@ -675,8 +675,8 @@ public class LayerListSettings extends ImglySettings {
         // l0 resolves them.
         in.readList(layerSettingsList, AbsLayerSettings.class.getClassLoader());
 
-        t = in.createFloatArray();
-        u = in.readByte() == 1;
+        backgroundColorRgba = in.createFloatArray();
+        backgroundColorSet = in.readByte() == 1;
     }
 
     public LayerListSettings() {
