@@ -93,12 +93,12 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         minVisibleTimeInNano = trimStart
         maxVisibleTimeInNano = trimEnd
 
-        // A missing sprite reads as 0, and the start never reads earlier than trimSettings.f0().
+        // A missing sprite reads as 0, and the start never reads earlier than trimStart.
         getStartTimeInNanoseconds = {
             (spriteTrimSettings?.startTime ?: 0L).coerceAtLeast(trimStart)
         }
         // The upper argument is the sprite end minus one second (1_000_000_000 ns), floored at 0
-        // and capped at trimSettings.Y(). For an end at 5 s it is 4 s. The time is shifted back by
+        // and capped at trimEnd. For an end at 5 s it is 4 s. The time is shifted back by
         // one frame less one nanosecond.
         setStartTimeInNanoseconds = { time ->
             spriteTrimSettings?.startTime = MathUtils.clamp(
@@ -126,7 +126,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             proposedTime
         }
 
-        // A missing sprite or a negative end time falls back to trimSettings.Y(). Any other end is
+        // A missing sprite or a negative end time falls back to trimEnd. Any other end is
         // capped at it.
         getEndTimeInNanoseconds = {
             spriteTrimSettings?.endTime.let { layerEndTime ->
@@ -153,7 +153,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             }
         }
 
-        // The lower argument is the later of trimSettings.f0() and the current start.
+        // The lower argument is the later of trimStart and the current start.
         setEndTimeInNanoseconds = { time ->
             spriteTrimSettings?.endTime = MathUtils.clamp(
                     time,

@@ -105,7 +105,7 @@ class Export {
 
     companion object {
         /**
-         * A null path goes to l0. Paths that contain a content or file scheme are passed whole as
+         * A null path goes to setOutputToTemp. Paths that contain a content or file scheme are passed whole as
          * a Uri.
          */
         fun setExportPath(s: String?, config: SaveSettings) {

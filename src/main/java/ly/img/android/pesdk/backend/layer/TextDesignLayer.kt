@@ -198,8 +198,8 @@ open class TextDesignLayer(
       // region gives clipScaleX 0.25.
       val aspect = outputRegion.width() / outputRegion.height()
 
-      // When S1() holds (the flag also passed to setInverted), the invert-cut rect is filled with
-      // I1() inside a viewport scissor, before the sprite, so the sprite lies on top.
+      // When settings.isInverted holds (the flag also passed to setInverted), the invert-cut rect is filled with
+      // settings.color inside a viewport scissor, before the sprite, so the sprite lies on top.
       if (settings.isInverted) {
         glClearScissor
           .setScissor(viewPortTransform, outputRegion)
@@ -293,8 +293,8 @@ open class TextDesignLayer(
     transformControl.setPosition(scale.sourceX, scale.sourceY)
     transformControl.rotation = scale.sourceRotation
     transformControl.setHandlesEnabled(settings.isInverted)
-    // aspectFactor converts between settings and screen values: J1() and K1() are divided by it,
-    // and N() is multiplied back before X1.
+    // aspectFactor converts between settings and screen values: the padding is divided by it,
+    // and the relative size is multiplied back before it is stored as the padding.
     transformControl.setOffsetScale(settings.padding.toFloat() / aspectFactor)
 
     if (settings.isInverted) {
@@ -373,7 +373,7 @@ open class TextDesignLayer(
           val gestureState = event.parent.history
 
           val stickerAngel = initialTransform.scale + TransformDiffUtils.getDistanceDiff(gestureState, initialTransform.x, initialTransform.y)
-          // The value given to g0 is never negative.
+          // The value given to scratchTransform.scale is never negative.
           val stickerDiffAngel = (stickerAngel - currentTransform.scale).coerceAtLeast(0.0f)
 
           scratchTransform.scale = stickerDiffAngel
@@ -481,7 +481,7 @@ open class TextDesignLayer(
     paint.isAntiAlias = true
     viewWidth = displayMetrics.widthPixels
     viewHeight = displayMetrics.heightPixels
-    // The sprite is placed afresh only when g1() is false; otherwise the stored placement stays.
+    // The sprite is placed afresh only when settings.isStartedFromRecycled is false; otherwise the stored placement stays.
     if (!settings.isStartedFromRecycled) resetSpriteTransform()
     render()
   }
@@ -519,7 +519,7 @@ open class TextDesignLayer(
 
   /**
    * The returned rect is pooled, and the caller releases it. It is sized from the source size
-   * scaled by U(), centred on the origin, then padded by J1() * U().
+   * scaled by the sprite vector's size, centred on the origin, then padded by settings.padding times that size.
    */
   protected fun obtainSpriteRect(transformation: Transformation): MultiRect {
     val spriteVector = obtainSpriteVector(transformation)
@@ -570,7 +570,7 @@ open class TextDesignLayer(
 
 
   /**
-   * Order matters: translate to the centre, mirror around it when h1() holds, then rotate around
+   * Order matters: translate to the centre, mirror around it when settings.isHorizontalFlipped holds, then rotate around
    * it.
    */
   protected fun obtainSpriteMatrix(): Transformation {
@@ -754,7 +754,7 @@ open class TextDesignLayer(
     sourceWidth = width
     sourceHeight = height
     val aspectRatio: Float = this.textDesigner.aspectRatio
-    // For texts taller than wide when R1() holds, P1() is divided by the ratio: 100 with ratio 0.5
+    // For texts taller than wide when settings.isSizeAdjustPending holds, settings.size is divided by the ratio: 100 with ratio 0.5
     // becomes 200.
     if(settings.isSizeAdjustPending && aspectRatio < 1.0F) {
       settings.applyAspectSize(settings.size / aspectRatio)

@@ -54,7 +54,7 @@ public class h_2 implements CallRegistry {
 
     static private void i(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        // Schedules a with a delay value of 30 through changes rather than calling h0 at once.
+        // Schedules the revert callback with a delay value of 30 through changes rather than calling onTransformReverted at once.
         changes.call(30, state, a);
     }
 
@@ -87,7 +87,7 @@ public class h_2 implements CallRegistry {
         ) {
             ThreadUtils.runOnMainThread(new h_2$a(state, changes));
         }
-        // A size change and new source info both lead to the same single i0 call.
+        // A size change and new source info both lead to the same single onSourceSizeChanged call.
         if ( changes.hasEvent("EditorShowState.CHANGE_SIZE")
           || changes.hasEvent("LoadState.SOURCE_INFO")
         ) {

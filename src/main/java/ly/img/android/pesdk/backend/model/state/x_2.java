@@ -33,7 +33,7 @@ public class x_2 implements CallRegistry {
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
-        // Init runs Z only when the update event is present in the change set.
+        // Init runs updateWeatherProvider only when the update event is present in the change set.
         if (changes.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
             config.updateWeatherProvider();
         }

@@ -246,7 +246,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     val sourceFrameBuffer = frameBufferTexture
     try {
       sourceFrameBuffer.startRecord(true, 0)
-      // Unlike the per-level passes, the final pass passes zeros to E and -0.5 as the first H
+      // Unlike the per-level passes, the final pass passes zeros to setOffset and -0.5 as the first setDelta
       // argument, and it samples the pre step texture.
       program.setOffset(0f, 0f, 0f, 0f)
       program.setInputTexture(sourceMipMapTexture2)
@@ -270,7 +270,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     val centerX = scaleContext.centerX()
     val centerY = scaleContext.centerY()
     val angle = scaleContext.rotation()
-    // The distance between the two radii, Q() minus W(), sets how far the second point lies from
+    // The distance between the two radii, outerRadius() minus innerRadius(), sets how far the second point lies from
     // the center.
     val yStripesSize = scaleContext.outerRadius() - scaleContext.innerRadius()
 
