@@ -12,7 +12,7 @@ import ly.img.android.pesdk.linker.ConfigMap;
  */
 abstract class AnimatedStickerAssets {
     static void registerStickers(SettingsHolderInterface settings) {
-        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         ConfigMap stickerConfigMap = config.getConfigMap(ImageStickerAsset.class);
         // One shared NO_OPTIONS value is passed to every entry, so no sticker here gets options of
         // its own.

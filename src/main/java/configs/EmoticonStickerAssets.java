@@ -13,7 +13,7 @@ abstract class EmoticonStickerAssets {
     static void registerStickers(SettingsHolderInterface settings) {
         // Fetched the same way as in the other asset classes; stickers go into the
         // ImageStickerAsset map.
-        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         ConfigMap stickerConfigMap = config.getConfigMap(ImageStickerAsset.class);
         // Every emoticon gets the same NO_OPTIONS value; an entry needing options would need its
         // own value.

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.linker.ConfigMap;
 
 abstract class ExtraFontAssets {
     static void registerFonts(SettingsHolderInterface settings) {
-        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         ConfigMap assetConfigMap = config.getConfigMap(FontAsset.class);
         // Registers extra font assets. Several ids share one file, so removing a file affects more
         // than one id.

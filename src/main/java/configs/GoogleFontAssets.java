@@ -7,7 +7,7 @@ import ly.img.android.pesdk.linker.ConfigMap;
 
 abstract class GoogleFontAssets {
     static void registerFonts(SettingsHolderInterface settings) {
-        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         ConfigMap assetConfigMap = config.getConfigMap(FontAsset.class);
         // The first seven ids each load a file named after themselves.
         assetConfigMap.add(new FontAsset("imgly_font_open_sans_bold", "fonts/imgly_font_open_sans_bold.ttf"));

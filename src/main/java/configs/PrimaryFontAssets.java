@@ -13,7 +13,7 @@ abstract class PrimaryFontAssets {
     static void registerFonts(SettingsHolderInterface settings) {
         // All font classes make this same pair of calls and add their own ids. Every id stays
         // distinct across the four classes.
-        AssetConfig config = (AssetConfig) settings.getSettingsModel(AssetConfig.class);
+        AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         ConfigMap assetConfigMap = config.getConfigMap(FontAsset.class);
         assetConfigMap.add(new FontAsset("imgly_font_aleo_bold", "fonts/imgly_font_aleo_bold.otf"));
         assetConfigMap.add(new FontAsset("imgly_font_ostrich_sans_black", "fonts/imgly_font_ostrich_sans_black.otf"));

@@ -31,7 +31,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The [LayerListSettings] for the editor.
      */
     private val layerSettings: LayerListSettings
-        get() = layerListManager.value as LayerListSettings
+        get() = layerListManager.value
 
     /**
      * The selected layer, if it is a [SpriteLayerSettings].
@@ -58,7 +58,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The trim settings for the editor.
      */
     private val trimSettings: TrimSettings
-        get() = trimSettingsManager.value as TrimSettings
+        get() = trimSettingsManager.value
 
     /** Start and end of the video's trimmed range, in which the sprite can show. */
     private val trimStart: Long
@@ -78,7 +78,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
      * The [VideoState] for the editor.
      */
     private val videoState: VideoState
-        get() = videoStateManager.value as VideoState
+        get() = videoStateManager.value
 
 
     init {

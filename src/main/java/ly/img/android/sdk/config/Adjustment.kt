@@ -32,7 +32,7 @@ class Adjustment {
         // A NoClassDefFoundError thrown after list.clear() leaves the list as far as it was
         // filled.
         try {
-            val config = settingsList.getSettingsModel(UiConfigAdjustment::class.java) as UiConfigAdjustment
+            val config = settingsList.getSettingsModel(UiConfigAdjustment::class.java)
             val list = config.optionList
 
             val tools = items

@@ -21,7 +21,7 @@ class StickerCategoryProvider {
     // Settings change only for the Giphy category; a null item or a NoClassDefFoundError leaves
     // them untouched.
     if (isGiphy ?: false) {
-      val settings: GiphySettings? = settingsList.getSettingsModel(GiphySettings::class.java) as GiphySettings
+      val settings: GiphySettings? = settingsList.getSettingsModel(GiphySettings::class.java)
       settings!!.apiKey = apiKey
       settings.rating = rating
       // A null language falls back to the device's default locale language.

@@ -23,7 +23,7 @@ public class AspectRotationLayer implements CallRegistry {
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((CropLayer)target).updateWorldTransformation((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((CropLayer)target).updateWorldTransformation(changes.getStateModel(EditorShowState.class));
 	}
 
 	private static void notifyAspectChanged(StateChanges changes, Object target, boolean force) {
@@ -42,7 +42,7 @@ public class AspectRotationLayer implements CallRegistry {
 	private static void initLayer(StateChanges changes, Object target, boolean force) {
 		CropLayer layer = (CropLayer)target;
 		if(changes.hasChanged("EditorShowState.TRANSFORMATION")) {
-			layer.updateWorldTransformation((EditorShowState)changes.getStateModel(EditorShowState.class));
+			layer.updateWorldTransformation(changes.getStateModel(EditorShowState.class));
 		}
 
 		if(changes.hasChanged("TransformSettings.ASPECT")) {

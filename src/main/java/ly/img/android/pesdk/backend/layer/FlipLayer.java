@@ -28,11 +28,11 @@ public class FlipLayer implements CallRegistry {
 	}
 
 	private static void notifyHorizontalFlipChanged(StateChanges changes, Object target, boolean force) {
-		((TextDesignLayer)target).syncFlipState((TransformSettings)changes.getStateModel(TransformSettings.class));
+		((TextDesignLayer)target).syncFlipState(changes.getStateModel(TransformSettings.class));
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((TextDesignLayer)target).onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((TextDesignLayer)target).onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class FlipLayer implements CallRegistry {
 		}
 
 		if(changes.hasChanged("TransformSettings.HORIZONTAL_FLIP")) {
-			layer.syncFlipState((TransformSettings)changes.getStateModel(TransformSettings.class));
+			layer.syncFlipState(changes.getStateModel(TransformSettings.class));
 		}
 
 	}

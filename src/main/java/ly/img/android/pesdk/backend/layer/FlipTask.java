@@ -20,6 +20,6 @@ class FlipTask extends ThreadUtils.MainThreadTask {
 
 	@Override
 	public void run() {
-		textDesignLayer.onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		textDesignLayer.onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 }

@@ -24,11 +24,11 @@ public class FlipTransformLayer implements CallRegistry {
 	}
 
 	private static void notifyHorizontalFlipChanged(StateChanges changes, Object target, boolean force) {
-		((LayerConstants)target).syncTransformSettings((TransformSettings)changes.getStateModel(TransformSettings.class));
+		((LayerConstants)target).syncTransformSettings(changes.getStateModel(TransformSettings.class));
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((LayerConstants)target).onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((LayerConstants)target).onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class FlipTransformLayer implements CallRegistry {
 		}
 
 		if(changes.hasChanged("TransformSettings.HORIZONTAL_FLIP")) {
-			layer.syncTransformSettings((TransformSettings)changes.getStateModel(TransformSettings.class));
+			layer.syncTransformSettings(changes.getStateModel(TransformSettings.class));
 		}
 
 	}

@@ -20,6 +20,6 @@ class FlipTransformTask extends ThreadUtils.MainThreadTask {
 
 	@Override
 	public void run() {
-		layerConstants.onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		layerConstants.onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 }

@@ -54,7 +54,7 @@ public class FocusCallTable implements CallRegistry {
   private static void applyTransformChange(final StateChanges changes, final Object receiver,
     final boolean needUiThread) {
     final FocusLayer root = (FocusLayer) receiver;
-    root.updateWorldTransformation((EditorShowState) changes.getStateModel(EditorShowState.class));
+    root.updateWorldTransformation(changes.getStateModel(EditorShowState.class));
   }
 
   private static void callGradientRadius(final StateChanges changes, final Object receiver,
@@ -86,7 +86,7 @@ public class FocusCallTable implements CallRegistry {
     final FocusLayer root = (FocusLayer) receiver;
     if (changes.hasChanged("EditorShowState.TRANSFORMATION")) {
       // The transformation is applied inline, as in the synchronous handler, rather than posted.
-      root.updateWorldTransformation((EditorShowState) changes.getStateModel(EditorShowState.class));
+      root.updateWorldTransformation(changes.getStateModel(EditorShowState.class));
     }
     if (changes.hasChanged("FocusSettings.MODE")) {
       ThreadUtils.runOnMainThread(new FocusModeTask(root));

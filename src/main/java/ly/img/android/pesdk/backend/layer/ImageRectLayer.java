@@ -22,7 +22,7 @@ public class ImageRectLayer implements CallRegistry {
 	}
 
 	private static void notifyImageRectChanged(StateChanges changes, Object target, boolean force) {
-		((ColorPipetteLayer)target).centerPipetteOn((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((ColorPipetteLayer)target).centerPipetteOn(changes.getStateModel(EditorShowState.class));
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class ImageRectLayer implements CallRegistry {
 	private static void initLayer(StateChanges changes, Object target, boolean force) {
 		ColorPipetteLayer layer = (ColorPipetteLayer)target;
 		if(changes.hasChanged("EditorShowState.IMAGE_RECT")) {
-			layer.centerPipetteOn((EditorShowState)changes.getStateModel(EditorShowState.class));
+			layer.centerPipetteOn(changes.getStateModel(EditorShowState.class));
 		}
 
 	}

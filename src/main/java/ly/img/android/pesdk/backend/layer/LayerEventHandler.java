@@ -32,7 +32,7 @@ public class LayerEventHandler implements CallRegistry {
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((BrushLayer)target).onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((BrushLayer)target).onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class TransformLayer implements CallRegistry {
 	}
 
 	private static void notifyWorldTransformationChanged(StateChanges changes, Object target, boolean force) {
-		((ImageStickerLayer)target).onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		((ImageStickerLayer)target).onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 
 	/**

@@ -20,6 +20,6 @@ class TransformTask extends ThreadUtils.MainThreadTask {
 
 	@Override
 	public void run() {
-		imageStickerLayer.onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		imageStickerLayer.onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 }

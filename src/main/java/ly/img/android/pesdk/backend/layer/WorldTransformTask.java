@@ -20,6 +20,6 @@ class WorldTransformTask extends ThreadUtils.MainThreadTask {
 
 	@Override
 	public void run() {
-		brushLayer.onWorldTransformationChanged((EditorShowState)changes.getStateModel(EditorShowState.class));
+		brushLayer.onWorldTransformationChanged(changes.getStateModel(EditorShowState.class));
 	}
 }

@@ -98,7 +98,7 @@ public class EditorViewCalls implements CallRegistry {
     }
 
     private static void onTransformation(StateChanges changes, Object target, boolean isInit) {
-        ((LayerCanvasView) target).syncUiTransformation((EditorShowState) changes.getStateModel(EditorShowState.class));
+        ((LayerCanvasView) target).syncUiTransformation(changes.getStateModel(EditorShowState.class));
     }
 
     private static void onUiOverlayInvalid(StateChanges changes, Object target, boolean isInit) {
@@ -116,11 +116,11 @@ public class EditorViewCalls implements CallRegistry {
         }
 
         if (changes.hasEvent("LayerListSettings.BACKGROUND_COLOR")) {
-            view.applyBackgroundColor((LayerListSettings) changes.getStateModel(LayerListSettings.class));
+            view.applyBackgroundColor(changes.getStateModel(LayerListSettings.class));
         }
 
         if (changes.hasEvent("LoadState.SOURCE_INFO")) {
-            view.applyVideoFrameRate((LoadState) changes.getStateModel(LoadState.class));
+            view.applyVideoFrameRate(changes.getStateModel(LoadState.class));
         }
 
         if (changes.hasEvent("EditorShowState.TRANSFORMATION")) {
@@ -163,7 +163,7 @@ public class EditorViewCalls implements CallRegistry {
     }
 
     private static void onBackgroundColor(StateChanges changes, Object target, boolean isInit) {
-        ((LayerCanvasView) target).applyBackgroundColor((LayerListSettings) changes.getStateModel(LayerListSettings.class));
+        ((LayerCanvasView) target).applyBackgroundColor(changes.getStateModel(LayerListSettings.class));
     }
 
     /**
@@ -180,7 +180,7 @@ public class EditorViewCalls implements CallRegistry {
     }
 
     private static void onSourceInfo(StateChanges changes, Object target, boolean isInit) {
-        ((LayerCanvasView) target).applyVideoFrameRate((LoadState) changes.getStateModel(LoadState.class));
+        ((LayerCanvasView) target).applyVideoFrameRate(changes.getStateModel(LoadState.class));
     }
 
 

@@ -18,6 +18,6 @@ class TransformationTask extends ThreadUtils.MainThreadTask {
     }
 
     public void run() {
-        view.syncUiTransformation((EditorShowState) changes.getStateModel(EditorShowState.class));
+        view.syncUiTransformation(changes.getStateModel(EditorShowState.class));
     }
 }

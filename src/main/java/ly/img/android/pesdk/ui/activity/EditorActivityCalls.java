@@ -33,7 +33,7 @@ public class EditorActivityCalls implements CallRegistry {
         mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (CallHandler) (events, target, flag) -> ((EditorActivity) target).enableMenu());
         mainThreadCalls.put("UiStateMenu.CLOSE_CLICKED", (CallHandler) (events, target, flag) -> ((EditorActivity) target).onDone());
         // Passes the current LayerListSettings model, fetched at dispatch time, to the activity.
-        mainThreadCalls.put("UiStateMenu.ENTER_GROUND", (CallHandler) (events, target, flag) -> ((EditorActivity) target).applyLayerListSettings((LayerListSettings) events.getStateModel(LayerListSettings.class)));
+        mainThreadCalls.put("UiStateMenu.ENTER_GROUND", (CallHandler) (events, target, flag) -> ((EditorActivity) target).applyLayerListSettings(events.getStateModel(LayerListSettings.class)));
         mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (CallHandler) (events, target, flag) -> ((EditorActivity) target).showNextMenu());
 
 

@@ -23,6 +23,6 @@ class AdjustmentHistoryRunnable extends ThreadUtils.MainThreadRunnable {
      */
     @Override
     public void run() {
-      panel.updateToggleStates((HistoryState) changes.getStateModel(HistoryState.class));
+      panel.updateToggleStates(changes.getStateModel(HistoryState.class));
     }
 }

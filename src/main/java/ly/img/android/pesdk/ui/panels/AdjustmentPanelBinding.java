@@ -32,15 +32,15 @@ public class AdjustmentPanelBinding implements CallRegistry {
     }
 
     private static void onHistoryCreated(StateChanges changes, Object target, boolean flag) {
-        ((AdjustmentToolPanel) target).updateToggleStates((HistoryState) changes.getStateModel(HistoryState.class));
+        ((AdjustmentToolPanel) target).updateToggleStates(changes.getStateModel(HistoryState.class));
     }
 
     private static void onRedo(StateChanges changes, Object target, boolean flag) {
-        ((AdjustmentToolPanel) target).updateToggleStates((HistoryState) changes.getStateModel(HistoryState.class));
+        ((AdjustmentToolPanel) target).updateToggleStates(changes.getStateModel(HistoryState.class));
     }
 
     private static void onUndo(StateChanges changes, Object target, boolean flag) {
-        ((AdjustmentToolPanel) target).updateToggleStates((HistoryState) changes.getStateModel(HistoryState.class));
+        ((AdjustmentToolPanel) target).updateToggleStates(changes.getStateModel(HistoryState.class));
     }
 
     private final static TreeMap workerThreadCalls = new TreeMap();

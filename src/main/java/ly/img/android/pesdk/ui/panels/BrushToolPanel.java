@@ -175,7 +175,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemListAdapter
         AnimatorSet set = new AnimatorSet();
         set.playTogether(a, b);
         set.addListener(new AnimatorEndListener(view));
-        set.setDuration("imgly_tool_brush".equals(((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).getCurrentToolId()) ? 0 : 300);
+        set.setDuration("imgly_tool_brush".equals(getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId()) ? 0 : 300);
         return set;
     }
 

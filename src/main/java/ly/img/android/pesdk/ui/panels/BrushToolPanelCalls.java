@@ -30,12 +30,12 @@ public class BrushToolPanelCalls implements CallRegistry {
     }
 
     private static void onMenuChanged(StateChanges changes, Object target, boolean flag) {
-        ((BrushToolPanel) target).onMenuChanged((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((BrushToolPanel) target).onMenuChanged(changes.getStateModel(UiStateMenu.class));
     }
 
     private static void onHistoryChanged(StateChanges changes, Object target, boolean flag) {
         BrushToolPanel panel = (BrushToolPanel) target;
-        panel.updateToggleStates((HistoryState) changes.getStateModel(HistoryState.class));
+        panel.updateToggleStates(changes.getStateModel(HistoryState.class));
         panel.updateLayerToggle();
     }
 

@@ -24,7 +24,7 @@ public class FrameToolPanelCalls implements CallRegistry {
 
     private static void syncAspect(StateChanges changes, Object target, boolean initial) {
         FrameToolPanel panel = (FrameToolPanel)target;
-        TransformSettings settings = (TransformSettings)changes.getState(TransformSettings.class);
+        TransformSettings settings = changes.getState(TransformSettings.class);
         panel.updateAspect(settings);
     }
 
@@ -39,7 +39,7 @@ public class FrameToolPanelCalls implements CallRegistry {
         if (changes.hasChanged("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadTask() {
                 public void run() {
-                    TransformSettings settings = (TransformSettings)pendingChanges.getState(TransformSettings.class);
+                    TransformSettings settings = pendingChanges.getState(TransformSettings.class);
                     panel.updateAspect(settings);
                 }
             });

@@ -22,6 +22,6 @@ class LegacyTextDesignHistoryRunnable extends ThreadUtils.MainThreadRunnable {
      */
     @Override
     public void run() {
-      panel.updateUndoRedoToggles((HistoryState) changes.getStateModel(HistoryState.class));
+      panel.updateUndoRedoToggles(changes.getStateModel(HistoryState.class));
     }
 }

@@ -24,11 +24,11 @@ public class LegacyTextDesignPanelBinding implements CallRegistry {
     final static StateChanges.PanelCallback menuChangedCall = (changes, target) -> onMenuChanged(changes, target);
 
     private static void onMenuInit(StateChanges changes, Object target) {
-        ((LegacyTextDesignOptionToolPanel) target).onToolChanged((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((LegacyTextDesignOptionToolPanel) target).onToolChanged(changes.getStateModel(UiStateMenu.class));
     }
 
     private static void onMenuChanged(StateChanges changes, Object target) {
-        ((LegacyTextDesignOptionToolPanel) target).updateOptionListVisibility((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((LegacyTextDesignOptionToolPanel) target).updateOptionListVisibility(changes.getStateModel(UiStateMenu.class));
     }
 
     private final static TreeMap synchronyCalls = new TreeMap();
@@ -67,15 +67,15 @@ public class LegacyTextDesignPanelBinding implements CallRegistry {
     }
 
     private static void onHistoryCreated(StateChanges changes, Object target, boolean flag) {
-        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles((HistoryState) changes.getStateModel(HistoryState.class));
+        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles(changes.getStateModel(HistoryState.class));
     }
 
     private static void onRedo(StateChanges changes, Object target, boolean flag) {
-        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles((HistoryState) changes.getStateModel(HistoryState.class));
+        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles(changes.getStateModel(HistoryState.class));
     }
 
     private static void onUndo(StateChanges changes, Object target, boolean flag) {
-        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles((HistoryState) changes.getStateModel(HistoryState.class));
+        ((LegacyTextDesignOptionToolPanel) target).updateUndoRedoToggles(changes.getStateModel(HistoryState.class));
     }
 
     private static void onLayerListChanged(StateChanges changes, Object target, boolean flag) {

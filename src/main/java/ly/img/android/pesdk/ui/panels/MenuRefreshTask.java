@@ -20,6 +20,6 @@ class MenuRefreshTask extends ThreadUtils.MainThreadTask {
 
     @Override
     public void run() {
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 }

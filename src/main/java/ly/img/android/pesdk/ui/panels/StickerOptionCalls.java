@@ -110,7 +110,7 @@ public class StickerOptionCalls implements CallRegistry {
         stateChanges.scheduleCall(30, (StickerOptionToolPanel) o, reselectCall);
     }
     private static void onHistoryCreated(StateChanges stateChanges, Object o, boolean changes) {
-        ((StickerOptionToolPanel) o).onHistoryChanged((HistoryState) stateChanges.getStateModel(HistoryState.class));
+        ((StickerOptionToolPanel) o).onHistoryChanged(stateChanges.getStateModel(HistoryState.class));
     }
     /**
      * History state is refreshed before onUndoRedo so the panel reads the new state; onUndo keeps
@@ -119,14 +119,14 @@ public class StickerOptionCalls implements CallRegistry {
     private static void onRedo(StateChanges stateChanges, Object o, boolean changes) {
         StickerOptionToolPanel panel = (StickerOptionToolPanel) o;
 
-        panel.onHistoryChanged((HistoryState) stateChanges.getStateModel(HistoryState.class));
+        panel.onHistoryChanged(stateChanges.getStateModel(HistoryState.class));
 
         panel.onUndoRedo();
     }
     private static void onUndo(StateChanges stateChanges, Object o, boolean changes) {
         StickerOptionToolPanel panel = (StickerOptionToolPanel) o;
 
-        panel.onHistoryChanged((HistoryState) stateChanges.getStateModel(HistoryState.class));
+        panel.onHistoryChanged(stateChanges.getStateModel(HistoryState.class));
 
         panel.onUndoRedo();
     }
@@ -148,13 +148,13 @@ public class StickerOptionCalls implements CallRegistry {
      * when the call fires.
      */
     private static void applyUiStateMenu(StateChanges stateChanges, Object o) {
-        ((StickerOptionToolPanel) o).onToolStackChanged((UiStateMenu) stateChanges.getStateModel(UiStateMenu.class));
+        ((StickerOptionToolPanel) o).onToolStackChanged(stateChanges.getStateModel(UiStateMenu.class));
     }
     /**
      * Reads UiStateMenu when the delayed call fires, not when the touch or reselect event arrives.
      */
     private static void applyMenuStackState(StateChanges stateChanges, Object o) {
-        ((StickerOptionToolPanel) o).updateForReselectedLayer((UiStateMenu) stateChanges.getStateModel(UiStateMenu.class));
+        ((StickerOptionToolPanel) o).updateForReselectedLayer(stateChanges.getStateModel(UiStateMenu.class));
     }
     private static void onRemoveBackground(StateChanges stateChanges, Object o, boolean changes) {
         ((StickerOptionToolPanel) o).onBackgroundRemoved();

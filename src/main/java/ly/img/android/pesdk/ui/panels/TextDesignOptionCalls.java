@@ -21,7 +21,7 @@ public class TextDesignOptionCalls implements CallRegistry {
     private static final StateChanges.PanelCallback layerTouchEndCallback = new StateChanges.PanelCallback() {
         public void callback(StateChanges changes, Object target) {
             TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel)target;
-            panel.openLayerTouchMenu((UiStateMenu)changes.getState(UiStateMenu.class));
+            panel.openLayerTouchMenu(changes.getState(UiStateMenu.class));
         }
     };
     /**
@@ -30,7 +30,7 @@ public class TextDesignOptionCalls implements CallRegistry {
     static final StateChanges.PanelCallback toolStackCallback = new StateChanges.PanelCallback() {
         public void callback(StateChanges changes, Object target) {
             TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel)target;
-            panel.closeLayerTouchMenu((UiStateMenu)changes.getState(UiStateMenu.class));
+            panel.closeLayerTouchMenu(changes.getState(UiStateMenu.class));
         }
     };
     private static final TreeMap synchronyCalls = new TreeMap();
@@ -69,19 +69,19 @@ public class TextDesignOptionCalls implements CallRegistry {
 
     private static void onHistoryCreated(StateChanges changes, Object target, boolean initial) {
         TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.updateHistory(historyState);
     }
 
     private static void onRedo(StateChanges changes, Object target, boolean initial) {
         TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.updateHistory(historyState);
     }
 
     private static void onUndo(StateChanges changes, Object target, boolean initial) {
         TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.updateHistory(historyState);
     }
 
@@ -126,7 +126,7 @@ public class TextDesignOptionCalls implements CallRegistry {
             // runs.
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadTask() {
                 public void run() {
-                    HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+                    HistoryState historyState = changes.getState(HistoryState.class);
                     panel.updateHistory(historyState);
                 }
             });

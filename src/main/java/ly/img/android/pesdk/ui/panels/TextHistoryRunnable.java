@@ -19,6 +19,6 @@ class TextHistoryRunnable extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-      panel.updateQuickOptionsForHistory((HistoryState) changes.getStateModel(HistoryState.class));
+      panel.updateQuickOptionsForHistory(changes.getStateModel(HistoryState.class));
     }
 }

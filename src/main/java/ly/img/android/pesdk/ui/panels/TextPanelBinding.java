@@ -23,11 +23,11 @@ public class TextPanelBinding implements CallRegistry {
     final static StateChanges.PanelCallback menuChangedCall = (changes, target) -> onMenuChanged(changes, target);
 
     private static void onMenuInit(StateChanges changes, Object target) {
-        ((TextOptionToolPanel) target).onMenuStateChanged((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((TextOptionToolPanel) target).onMenuStateChanged(changes.getStateModel(UiStateMenu.class));
     }
 
     private static void onMenuChanged(StateChanges changes, Object target) {
-        ((TextOptionToolPanel) target).updateVisibility((UiStateMenu) changes.getStateModel(UiStateMenu.class));
+        ((TextOptionToolPanel) target).updateVisibility(changes.getStateModel(UiStateMenu.class));
     }
 
     private final static TreeMap synchronyCalls = new TreeMap();
@@ -66,15 +66,15 @@ public class TextPanelBinding implements CallRegistry {
     }
 
     private static void onHistoryCreated(StateChanges changes, Object target, boolean flag) {
-        ((TextOptionToolPanel) target).updateQuickOptionsForHistory((HistoryState) changes.getStateModel(HistoryState.class));
+        ((TextOptionToolPanel) target).updateQuickOptionsForHistory(changes.getStateModel(HistoryState.class));
     }
 
     private static void onRedo(StateChanges changes, Object target, boolean flag) {
-        ((TextOptionToolPanel) target).updateQuickOptionsForHistory((HistoryState) changes.getStateModel(HistoryState.class));
+        ((TextOptionToolPanel) target).updateQuickOptionsForHistory(changes.getStateModel(HistoryState.class));
     }
 
     private static void onUndo(StateChanges changes, Object target, boolean flag) {
-        ((TextOptionToolPanel) target).updateQuickOptionsForHistory((HistoryState) changes.getStateModel(HistoryState.class));
+        ((TextOptionToolPanel) target).updateQuickOptionsForHistory(changes.getStateModel(HistoryState.class));
     }
 
     private static void onLayerListChanged(StateChanges changes, Object target, boolean flag) {

@@ -62,17 +62,17 @@ public class VideoCompositionCallbacks implements CallRegistry {
 
     private static void onHistoryCreated(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     private static void onRedo(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     private static void onUndo(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     private static void onTrimEndTimeChanged(StateChanges changes, Object object, boolean dismiss) {
@@ -82,7 +82,7 @@ public class VideoCompositionCallbacks implements CallRegistry {
 
     private static void onMuteStateChanged(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     private static void onRefreshRequested(StateChanges changes, Object object) {
@@ -111,7 +111,7 @@ public class VideoCompositionCallbacks implements CallRegistry {
         if (dismiss) {
             return;
         }
-        panel.animateForMenu((UiStateMenu) changes.getState(UiStateMenu.class));
+        panel.animateForMenu(changes.getState(UiStateMenu.class));
     }
 
     private static void onPresentationTimeChanged(StateChanges changes, Object object, boolean dismiss) {
@@ -121,12 +121,12 @@ public class VideoCompositionCallbacks implements CallRegistry {
 
     private static void onVideoStarted(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     private static void onVideoStopped(StateChanges changes, Object object, boolean dismiss) {
         VideoCompositionToolPanel panel = (VideoCompositionToolPanel) object;
-        panel.onMenuChanged((HistoryState) changes.getState(HistoryState.class));
+        panel.onMenuChanged(changes.getState(HistoryState.class));
     }
 
     /**

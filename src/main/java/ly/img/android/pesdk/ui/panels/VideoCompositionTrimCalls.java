@@ -28,19 +28,19 @@ public class VideoCompositionTrimCalls implements CallRegistry {
      */
     private static void onHistoryCreated(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
     private static void onRedo(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
     private static void onUndo(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
@@ -54,7 +54,7 @@ public class VideoCompositionTrimCalls implements CallRegistry {
 
     private static void onMuteStateChanged(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
@@ -70,13 +70,13 @@ public class VideoCompositionTrimCalls implements CallRegistry {
 
     private static void onVideoStart(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
     private static void onVideoStop(StateChanges changes, Object target, boolean initial) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel)target;
-        HistoryState historyState = (HistoryState)changes.getState(HistoryState.class);
+        HistoryState historyState = changes.getState(HistoryState.class);
         panel.onMenuChanged(historyState);
     }
 
@@ -91,7 +91,7 @@ public class VideoCompositionTrimCalls implements CallRegistry {
         if (changes.hasChanged("HistoryState.UNDO") || changes.hasChanged("HistoryState.REDO") || changes.hasChanged("HistoryState.HISTORY_CREATED") || changes.hasChanged("TrimSettings.MUTE_STATE") || changes.hasChanged("VideoState.VIDEO_START") || changes.hasChanged("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadTask() {
                 public void run() {
-                    HistoryState historyState = (HistoryState)pendingChanges.getState(HistoryState.class);
+                    HistoryState historyState = pendingChanges.getState(HistoryState.class);
                     panel.onMenuChanged(historyState);
                 }
             });

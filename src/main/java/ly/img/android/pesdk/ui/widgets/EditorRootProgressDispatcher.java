@@ -48,19 +48,19 @@ public class EditorRootProgressDispatcher implements CallRegistry {
     }
 
     private static void exportFinished(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((EditorRootView) context).onProgressBusy((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((EditorRootView) context).onProgressBusy(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void exportStarted(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((EditorRootView) context).onProgressBusy((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((EditorRootView) context).onProgressBusy(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void loadingFinished(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((EditorRootView) context).onProgressLocked((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((EditorRootView) context).onProgressLocked(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void loadingStarted(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((EditorRootView) context).onProgressLocked((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((EditorRootView) context).onProgressLocked(stateChanges.getStateModel(ProgressState.class));
     }
 
     /**

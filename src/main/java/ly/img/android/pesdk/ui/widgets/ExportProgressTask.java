@@ -27,6 +27,6 @@ class ExportProgressTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // Looks the model up from the change set when the task runs, not at construction.
-        context.showProgressText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        context.showProgressText(stateChanges.getStateModel(ProgressState.class));
     }
 }

@@ -27,6 +27,6 @@ class ExportStateTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // Reads the model when the task runs, not when it is constructed.
-        context.onProgressBusy((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        context.onProgressBusy(stateChanges.getStateModel(ProgressState.class));
     }
 }

@@ -27,6 +27,6 @@ class LoadingStateTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // The model is looked up when the task runs, not when it is created.
-        context.onProgressLocked((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        context.onProgressLocked(stateChanges.getStateModel(ProgressState.class));
     }
 }

@@ -27,6 +27,6 @@ class ProgressStateTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // The ProgressState model is fetched from the change set only when the task runs.
-        context.showStateText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        context.showStateText(stateChanges.getStateModel(ProgressState.class));
     }
 }

@@ -52,23 +52,23 @@ public class ProgressViewDispatcher implements CallRegistry {
     }
 
     private static void onExportFinished(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((ProgressView) context).showStateText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((ProgressView) context).showStateText(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void onExportProgress(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((ProgressView) context).showProgressText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((ProgressView) context).showProgressText(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void onExportStarted(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((ProgressView) context).showStateText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((ProgressView) context).showStateText(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void onLoadingFinished(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((ProgressView) context).showStateText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((ProgressView) context).showStateText(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void onLoadingStarted(StateChanges stateChanges, Object context, boolean skipUpdate){
-        ((ProgressView) context).showStateText((ProgressState) stateChanges.getStateModel(ProgressState.class));
+        ((ProgressView) context).showStateText(stateChanges.getStateModel(ProgressState.class));
     }
 
     private static void dispatchProgressState(StateChanges stateChanges, final Object context, boolean skipUpdate) {

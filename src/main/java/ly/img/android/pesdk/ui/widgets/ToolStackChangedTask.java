@@ -27,6 +27,6 @@ class ToolStackChangedTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // The menu model is read from the change set when the task runs.
-        context.attachMenuItems((UiStateMenu) stateChanges.getStateModel(UiStateMenu.class));
+        context.attachMenuItems(stateChanges.getStateModel(UiStateMenu.class));
     }
 }

@@ -34,7 +34,7 @@ public class ToolStackDispatcher implements CallRegistry {
             return;
         }
 
-        container.attachMenuItems((UiStateMenu) stateChanges.getStateModel(UiStateMenu.class));
+        container.attachMenuItems(stateChanges.getStateModel(UiStateMenu.class));
     }
     
     private static void dispatchToolStackState(StateChanges stateChanges, final Object context, boolean skipUpdate){

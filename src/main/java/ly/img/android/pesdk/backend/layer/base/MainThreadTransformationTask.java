@@ -21,6 +21,6 @@ class MainThreadTransformationTask extends ThreadUtils.ThreadTask {
     public void run() {
         // The state is read when the task runs, not when it was posted, so it reflects any later
         // changes to the model.
-        this.layer.onWorldTransformationChanged((EditorShowState)this.changes.getStateModel(EditorShowState.class));
+        this.layer.onWorldTransformationChanged(this.changes.getStateModel(EditorShowState.class));
     }
 }

@@ -19,7 +19,7 @@ public class TransformationMainThreadCalls implements CallRegistry {
     static private CallRegistry.CallHandler initCall;
 
     private static void notifyTransformationChanged(StateChanges stateChanges, Object object, boolean flag) {
-        ((GlLayerBase)object).onWorldTransformationChanged((EditorShowState)stateChanges.getStateModel(EditorShowState.class));
+        ((GlLayerBase)object).onWorldTransformationChanged(stateChanges.getStateModel(EditorShowState.class));
     }
 
     /**

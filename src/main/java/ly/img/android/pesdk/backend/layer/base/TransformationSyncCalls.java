@@ -18,7 +18,7 @@ public class TransformationSyncCalls implements CallRegistry {
     static private CallRegistry.CallHandler initCall;
 
     private static void notifyTransformationChanged(StateChanges stateChanges, Object object, boolean flag) {
-        ((TransformAwareLayer)object).updateWorldTransformation((EditorShowState)stateChanges.getStateModel(EditorShowState.class));
+        ((TransformAwareLayer)object).updateWorldTransformation(stateChanges.getStateModel(EditorShowState.class));
     }
 
     /**
@@ -28,7 +28,7 @@ public class TransformationSyncCalls implements CallRegistry {
     private static void syncTransformation(StateChanges stateChanges, Object object, boolean flag) {
         TransformAwareLayer transformAwareLayer = (TransformAwareLayer)object;
         if (stateChanges.hasEvent("EditorShowState.TRANSFORMATION")) {
-            transformAwareLayer.updateWorldTransformation((EditorShowState)stateChanges.getStateModel(EditorShowState.class));
+            transformAwareLayer.updateWorldTransformation(stateChanges.getStateModel(EditorShowState.class));
         }
     }
 

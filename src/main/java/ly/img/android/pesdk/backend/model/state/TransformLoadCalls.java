@@ -41,7 +41,7 @@ public class TransformLoadCalls implements CallRegistry {
         // source is always the TransformSettings instance that owns this registry; any other type
         // throws ClassCastException.
         TransformSettings settings = (TransformSettings) source;
-        settings.applyLoadState((LoadState) obj.getState(LoadState.class));
+        settings.applyLoadState(obj.getState(LoadState.class));
     }
 
 

@@ -20,6 +20,6 @@ class TransformLoadTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         // Reads LoadState when the task runs, not when it is posted, so it sees the latest state.
-        settings.applyLoadState((LoadState) changes.getState(LoadState.class));
+        settings.applyLoadState(changes.getState(LoadState.class));
     }
 }

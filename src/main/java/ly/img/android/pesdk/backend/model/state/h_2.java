@@ -60,22 +60,22 @@ public class h_2 implements CallRegistry {
 
     static private void j(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.onTransformChanged((TransformSettings) changes.getState(TransformSettings.class));
+        state.onTransformChanged(changes.getState(TransformSettings.class));
     }
 
     static private void k(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.onTransformChanged((TransformSettings) changes.getState(TransformSettings.class));
+        state.onTransformChanged(changes.getState(TransformSettings.class));
     }
 
     static private void l(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
+        state.onSourceSizeChanged(changes.getState(LoadState.class));
     }
 
     static private void m(StateChanges changes, Object target, boolean logging) {
         EditorShowState state = (EditorShowState) target;
-        state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
+        state.onSourceSizeChanged(changes.getState(LoadState.class));
     }
 
     static private void n(StateChanges changes, Object target, boolean logging) {
@@ -91,7 +91,7 @@ public class h_2 implements CallRegistry {
         if ( changes.hasEvent("EditorShowState.CHANGE_SIZE")
           || changes.hasEvent("LoadState.SOURCE_INFO")
         ) {
-            state.onSourceSizeChanged((LoadState) changes.getState(LoadState.class));
+            state.onSourceSizeChanged(changes.getState(LoadState.class));
         }
         // A revert is scheduled the same way as in i, so init and live events act alike.
         if (changes.hasEvent("TransformSettings.STATE_REVERTED")) {

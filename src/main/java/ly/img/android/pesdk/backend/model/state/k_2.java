@@ -31,13 +31,13 @@ public class k_2 implements CallRegistry {
         FrameSettings settings = (FrameSettings) target;
         // Both TransformSettings and AssetConfig are fetched from the change set on every call; autoSelectFrame
         // needs the two together.
-        settings.autoSelectFrame((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
+        settings.autoSelectFrame(changes.getState(TransformSettings.class), changes.getState(AssetConfig.class));
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
         if (changes.hasEvent("TransformSettings.ASPECT")) {
-            settings.autoSelectFrame((TransformSettings) changes.getState(TransformSettings.class), (AssetConfig) changes.getState(AssetConfig.class));
+            settings.autoSelectFrame(changes.getState(TransformSettings.class), changes.getState(AssetConfig.class));
         }
     }
 

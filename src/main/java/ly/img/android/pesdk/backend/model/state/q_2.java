@@ -29,7 +29,7 @@ public class q_2 implements CallRegistry {
 
     static private void c(StateChanges changes, Object target, boolean logging) {
         LayerListSettings settings = (LayerListSettings) target;
-        settings.onImageRectChanged((EditorShowState) changes.getState(EditorShowState.class));
+        settings.onImageRectChanged(changes.getState(EditorShowState.class));
     }
 
     static private void d(StateChanges changes, Object target, boolean logging) {

@@ -33,12 +33,12 @@ public class u_2 implements CallRegistry {
 
     static private void d(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
+        state.onEditorShown(changes.getState(EditorShowState.class));
     }
 
     static private void e(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
-        state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
+        state.onEditorShown(changes.getState(EditorShowState.class));
     }
 
     static private void f(StateChanges changes, Object target, boolean logging) {
@@ -48,7 +48,7 @@ public class u_2 implements CallRegistry {
         if ( changes.hasEvent("EditorShowState.IS_READY")
           || changes.hasEvent("LoadSettings.SOURCE")
         ) {
-            state.onEditorShown((EditorShowState) changes.getState(EditorShowState.class));
+            state.onEditorShown(changes.getState(EditorShowState.class));
         }
     }
 
