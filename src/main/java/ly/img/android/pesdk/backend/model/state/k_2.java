@@ -11,30 +11,30 @@ import java.util.TreeMap;
  * init.
  */
 public class k_2 implements CallRegistry {
-    static private final TreeMap a = new TreeMap();
-    static private final TreeMap b;
-    static private final TreeMap c;
-    static private CallRegistry.CallHandler d;
+    static private final TreeMap synchronyCalls = new TreeMap();
+    static private final TreeMap mainThreadCalls;
+    static private final TreeMap workerThreadCalls;
+    static private CallRegistry.CallHandler initCall;
 
     static {
-        a.put("TransformSettings.ASPECT", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            c(changes, ((target)), logging);
+        synchronyCalls.put("TransformSettings.ASPECT", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onAspectChanged(changes, ((target)), logging);
         });
-        b = new TreeMap();
-        c = new TreeMap();
-        d = (changes, target, logging) -> {
-            d(changes, ((target)), logging);
+        mainThreadCalls = new TreeMap();
+        workerThreadCalls = new TreeMap();
+        initCall = (changes, target, logging) -> {
+            onInit(changes, ((target)), logging);
         };
     }
 
-    static private void c(StateChanges changes, Object target, boolean logging) {
+    static private void onAspectChanged(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
         // Both TransformSettings and AssetConfig are fetched from the change set on every call; autoSelectFrame
         // needs the two together.
         settings.autoSelectFrame(changes.getState(TransformSettings.class), changes.getState(AssetConfig.class));
     }
 
-    static private void d(StateChanges changes, Object target, boolean logging) {
+    static private void onInit(StateChanges changes, Object target, boolean logging) {
         FrameSettings settings = (FrameSettings) target;
         if (changes.hasEvent("TransformSettings.ASPECT")) {
             settings.autoSelectFrame(changes.getState(TransformSettings.class), changes.getState(AssetConfig.class));
@@ -42,18 +42,18 @@ public class k_2 implements CallRegistry {
     }
 
     public CallRegistry.CallHandler getInitCall() {
-        return this.d;
+        return this.initCall;
     }
 
     public Map getMainThreadCalls() {
-        return this.b;
+        return this.mainThreadCalls;
     }
 
     public Map getSynchronyCalls() {
-        return this.a;
+        return this.synchronyCalls;
     }
 
     public Map getWorkerThreadCalls() {
-        return this.c;
+        return this.workerThreadCalls;
     }
 }

@@ -10,28 +10,28 @@ import java.util.TreeMap;
  * Routes WEATHER_PROVIDER_UPDATE to SmartStickerConfig.updateWeatherProvider synchronously.
  */
 public class x_2 implements CallRegistry {
-    static private final TreeMap a = new TreeMap();
-    static private final TreeMap b;
-    static private final TreeMap c;
-    static private CallRegistry.CallHandler d;
+    static private final TreeMap synchronyCalls = new TreeMap();
+    static private final TreeMap mainThreadCalls;
+    static private final TreeMap workerThreadCalls;
+    static private CallRegistry.CallHandler initCall;
 
     static {
-        a.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            c(changes, ((target)), logging);
+        synchronyCalls.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onWeatherProviderUpdate(changes, ((target)), logging);
         });
-        b = new TreeMap();
-        c = new TreeMap();
-        d = (changes, target, logging) -> {
-            d(changes, ((target)), logging);
+        mainThreadCalls = new TreeMap();
+        workerThreadCalls = new TreeMap();
+        initCall = (changes, target, logging) -> {
+            onInit(changes, ((target)), logging);
         };
     }
 
-    static private void c(StateChanges changes, Object target, boolean logging) {
+    static private void onWeatherProviderUpdate(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
         config.updateWeatherProvider();
     }
 
-    static private void d(StateChanges changes, Object target, boolean logging) {
+    static private void onInit(StateChanges changes, Object target, boolean logging) {
         SmartStickerConfig config = (SmartStickerConfig) target;
         // Init runs updateWeatherProvider only when the update event is present in the change set.
         if (changes.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
@@ -40,18 +40,18 @@ public class x_2 implements CallRegistry {
     }
 
     public CallRegistry.CallHandler getInitCall() {
-        return this.d;
+        return this.initCall;
     }
 
     public Map getMainThreadCalls() {
-        return this.b;
+        return this.mainThreadCalls;
     }
 
     public Map getSynchronyCalls() {
-        return this.a;
+        return this.synchronyCalls;
     }
 
     public Map getWorkerThreadCalls() {
-        return this.c;
+        return this.workerThreadCalls;
     }
 }
