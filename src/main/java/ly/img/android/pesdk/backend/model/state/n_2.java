@@ -13,48 +13,48 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * call.
  */
 public class n_2 implements CallRegistry {
-    static private final TreeMap a = new TreeMap();
-    static private final TreeMap b = new TreeMap();
-    static private final TreeMap c;
-    static private CallRegistry.CallHandler d;
+    static private final TreeMap synchronyCalls = new TreeMap();
+    static private final TreeMap mainThreadCalls = new TreeMap();
+    static private final TreeMap workerThreadCalls;
+    static private CallRegistry.CallHandler initCall;
 
     static {
-        b.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            c(changes, ((target)), logging);
+        mainThreadCalls.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onSourceChanged(changes, ((target)), logging);
         });
-        c = new TreeMap();
-        d = (changes, target, logging) -> {
-            d(changes, ((target)), logging);
+        workerThreadCalls = new TreeMap();
+        initCall = (changes, target, logging) -> {
+            onInit(changes, ((target)), logging);
         };
     }
 
-    static private void c(StateChanges changes, Object target, boolean logging) {
+    static private void onSourceChanged(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
         state.resetHistory();
     }
 
-    static private void d(StateChanges changes, Object target, boolean logging) {
+    static private void onInit(StateChanges changes, Object target, boolean logging) {
         HistoryState state = (HistoryState) target;
         // During init the call is posted to the main thread, so resetHistory keeps running only there as
-        // registered in b.
+        // registered in mainThreadCalls.
         if (changes.hasEvent("LoadSettings.SOURCE")) {
-            ThreadUtils.runOnMainThread(new n_2$a(state));
+            ThreadUtils.runOnMainThread(new HistoryResetTask(state));
         }
     }
 
     public CallRegistry.CallHandler getInitCall() {
-        return this.d;
+        return this.initCall;
     }
 
     public Map getMainThreadCalls() {
-        return this.b;
+        return this.mainThreadCalls;
     }
 
     public Map getSynchronyCalls() {
-        return this.a;
+        return this.synchronyCalls;
     }
 
     public Map getWorkerThreadCalls() {
-        return this.c;
+        return this.workerThreadCalls;
     }
 }

@@ -5,15 +5,15 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread runnable that calls resetHistory on the captured HistoryState.
  */
-class n_2$a extends ThreadUtils.MainThreadRunnable {
-    final HistoryState val$a;
+class HistoryResetTask extends ThreadUtils.MainThreadRunnable {
+    final HistoryState state;
 
-    n_2$a(HistoryState state) {
+    HistoryResetTask(HistoryState state) {
         super();
-        this.val$a = state;
+        this.state = state;
     }
 
     public void run() {
-        this.val$a.resetHistory();
+        this.state.resetHistory();
     }
 }
