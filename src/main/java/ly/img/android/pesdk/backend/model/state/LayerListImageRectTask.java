@@ -8,18 +8,18 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Runnable that calls onImageRectChanged on the main thread, holding onto the settings and the change set until it
  * runs.
  */
-class q_2$a extends ThreadUtils.MainThreadRunnable {
-    final LayerListSettings val$a;
-    final StateChanges val$b;
+class LayerListImageRectTask extends ThreadUtils.MainThreadRunnable {
+    final LayerListSettings settings;
+    final StateChanges changes;
 
-    q_2$a(LayerListSettings settings, StateChanges changes) {
+    LayerListImageRectTask(LayerListSettings settings, StateChanges changes) {
         super();
-        this.val$a = settings;
-        this.val$b = changes;
+        this.settings = settings;
+        this.changes = changes;
     }
 
     public void run() {
         // EditorShowState is resolved when the task runs, not when it is posted.
-        this.val$a.onImageRectChanged((EditorShowState) this.val$b.getState(EditorShowState.class));
+        this.settings.onImageRectChanged((EditorShowState) this.changes.getState(EditorShowState.class));
     }
 }
