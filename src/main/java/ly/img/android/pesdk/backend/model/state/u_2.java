@@ -10,38 +10,38 @@ import java.util.TreeMap;
  * Routes two events to the same LoadState.onEditorShown call, synchronously.
  */
 public class u_2 implements CallRegistry {
-    static private final TreeMap a = new TreeMap();
-    static private final TreeMap b;
-    static private final TreeMap c;
-    static private CallRegistry.CallHandler d;
+    static private final TreeMap synchronyCalls = new TreeMap();
+    static private final TreeMap mainThreadCalls;
+    static private final TreeMap workerThreadCalls;
+    static private CallRegistry.CallHandler initCall;
 
     static {
         // IS_READY and SOURCE share one handler body, so if either one changes, the other must
         // change with it.
-        a.put("EditorShowState.IS_READY", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            d(changes, ((target)), logging);
+        synchronyCalls.put("EditorShowState.IS_READY", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onEditorReady(changes, ((target)), logging);
         });
-        a.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            e(changes, ((target)), logging);
+        synchronyCalls.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onSourceChanged(changes, ((target)), logging);
         });
-        b = new TreeMap();
-        c = new TreeMap();
-        d = (changes, target, logging) -> {
-            f(changes, ((target)), logging);
+        mainThreadCalls = new TreeMap();
+        workerThreadCalls = new TreeMap();
+        initCall = (changes, target, logging) -> {
+            onInit(changes, ((target)), logging);
         };
     }
 
-    static private void d(StateChanges changes, Object target, boolean logging) {
+    static private void onEditorReady(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
         state.onEditorShown(changes.getState(EditorShowState.class));
     }
 
-    static private void e(StateChanges changes, Object target, boolean logging) {
+    static private void onSourceChanged(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
         state.onEditorShown(changes.getState(EditorShowState.class));
     }
 
-    static private void f(StateChanges changes, Object target, boolean logging) {
+    static private void onInit(StateChanges changes, Object target, boolean logging) {
         LoadState state = (LoadState) target;
         // If both events are pending, onEditorShown runs only once during init, whereas live dispatch may call
         // it once per event.
@@ -53,18 +53,18 @@ public class u_2 implements CallRegistry {
     }
 
     public CallRegistry.CallHandler getInitCall() {
-        return this.d;
+        return this.initCall;
     }
 
     public Map getMainThreadCalls() {
-        return this.b;
+        return this.mainThreadCalls;
     }
 
     public Map getSynchronyCalls() {
-        return this.a;
+        return this.synchronyCalls;
     }
 
     public Map getWorkerThreadCalls() {
-        return this.c;
+        return this.workerThreadCalls;
     }
 }
