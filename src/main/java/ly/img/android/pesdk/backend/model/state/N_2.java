@@ -7,84 +7,85 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Routes event names to VideoState handlers. The map a holds handlers run synchronously, b holds
- * main-thread handlers and c holds worker-thread handlers; here only a is filled.
+ * Routes event names to VideoState handlers. The map synchronyCalls holds handlers run synchronously,
+ * mainThreadCalls holds main-thread handlers and workerThreadCalls holds worker-thread handlers; here
+ * only synchronyCalls is filled.
  */
 public class N_2 implements CallRegistry {
-    static private final TreeMap a = new TreeMap();
-    static private final TreeMap b;
-    static private final TreeMap c;
-    static private CallRegistry.CallHandler d;
+    static private final TreeMap synchronyCalls = new TreeMap();
+    static private final TreeMap mainThreadCalls;
+    static private final TreeMap workerThreadCalls;
+    static private CallRegistry.CallHandler initCall;
 
     static {
         // Keys are event name strings, so a typo here silently leaves a handler unregistered
         // rather than failing.
-        a.put("EditorSaveState.EXPORT_START", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            i(changes, ((target)), logging);
+        synchronyCalls.put("EditorSaveState.EXPORT_START", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onExportStart(changes, ((target)), logging);
         });
-        a.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            j(changes, ((target)), logging);
+        synchronyCalls.put("LoadSettings.SOURCE", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onSourceChanged(changes, ((target)), logging);
         });
-        a.put("LoadState.SOURCE_INFO", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            k(changes, ((target)), logging);
+        synchronyCalls.put("LoadState.SOURCE_INFO", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onSourceInfoChanged(changes, ((target)), logging);
         });
-        a.put("TrimSettings.END_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            l(changes, ((target)), logging);
+        synchronyCalls.put("TrimSettings.END_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onEndTimeChanged(changes, ((target)), logging);
         });
-        a.put("TrimSettings.MAX_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            m(changes, ((target)), logging);
+        synchronyCalls.put("TrimSettings.MAX_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onMaxTimeChanged(changes, ((target)), logging);
         });
-        a.put("TrimSettings.MIN_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            n(changes, ((target)), logging);
+        synchronyCalls.put("TrimSettings.MIN_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onMinTimeChanged(changes, ((target)), logging);
         });
-        a.put("TrimSettings.START_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
-            o(changes, ((target)), logging);
+        synchronyCalls.put("TrimSettings.START_TIME", (CallRegistry.CallHandler) (changes, target, logging) -> {
+            onStartTimeChanged(changes, ((target)), logging);
         });
-        b = new TreeMap();
-        c = new TreeMap();
+        mainThreadCalls = new TreeMap();
+        workerThreadCalls = new TreeMap();
         // The init call replays the same handlers against a set of changes, so it must stay in
-        // step with the entries in a.
-        d = (changes, target, logging) -> {
-            p(changes, ((target)), logging);
+        // step with the entries in synchronyCalls.
+        initCall = (changes, target, logging) -> {
+            onInit(changes, ((target)), logging);
         };
     }
 
-    static private void i(StateChanges changes, Object target, boolean logging) {
+    static private void onExportStart(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.resetPlayback();
     }
 
-    static private void j(StateChanges changes, Object target, boolean logging) {
+    static private void onSourceChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.clearVideo();
     }
 
-    static private void k(StateChanges changes, Object target, boolean logging) {
+    static private void onSourceInfoChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.ensureTrimRange();
     }
 
-    static private void l(StateChanges changes, Object target, boolean logging) {
+    static private void onEndTimeChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.ensureTrimRange();
     }
 
-    static private void m(StateChanges changes, Object target, boolean logging) {
+    static private void onMaxTimeChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.ensureTrimRange();
     }
 
-    static private void n(StateChanges changes, Object target, boolean logging) {
+    static private void onMinTimeChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.ensureTrimRange();
     }
 
-    static private void o(StateChanges changes, Object target, boolean logging) {
+    static private void onStartTimeChanged(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         state.ensureTrimRange();
     }
 
-    static private void p(StateChanges changes, Object target, boolean logging) {
+    static private void onInit(StateChanges changes, Object target, boolean logging) {
         VideoState state = (VideoState) target;
         // The order matters: the source is handled first, then trim and source info, then export
         // start, so resetPlayback always sees state already updated by clearVideo and ensureTrimRange.
@@ -110,18 +111,18 @@ public class N_2 implements CallRegistry {
      * dispatch for every instance.
      */
     public CallRegistry.CallHandler getInitCall() {
-        return this.d;
+        return this.initCall;
     }
 
     public Map getMainThreadCalls() {
-        return this.b;
+        return this.mainThreadCalls;
     }
 
     public Map getSynchronyCalls() {
-        return this.a;
+        return this.synchronyCalls;
     }
 
     public Map getWorkerThreadCalls() {
-        return this.c;
+        return this.workerThreadCalls;
     }
 }
