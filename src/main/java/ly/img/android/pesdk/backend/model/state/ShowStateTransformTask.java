@@ -8,20 +8,20 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Runnable that applies onTransformChanged to the state later on the main thread; it keeps both the state and the
  * change set until it runs.
  */
-class h_2$a extends ThreadUtils.MainThreadRunnable {
-    final EditorShowState val$a;
-    final StateChanges val$b;
+class ShowStateTransformTask extends ThreadUtils.MainThreadRunnable {
+    final EditorShowState state;
+    final StateChanges changes;
 
-    h_2$a(EditorShowState state, StateChanges changes) {
+    ShowStateTransformTask(EditorShowState state, StateChanges changes) {
         super();
-        this.val$a = state;
-        this.val$b = changes;
+        this.state = state;
+        this.changes = changes;
     }
 
     /**
      * TransformSettings is looked up when the task runs, not when it is queued.
      */
     public void run() {
-        this.val$a.onTransformChanged((TransformSettings) this.val$b.getState(TransformSettings.class));
+        this.state.onTransformChanged((TransformSettings) this.changes.getState(TransformSettings.class));
     }
 }
