@@ -20,6 +20,6 @@ class LayerListImageRectTask extends ThreadUtils.MainThreadRunnable {
 
     public void run() {
         // EditorShowState is resolved when the task runs, not when it is posted.
-        this.settings.onImageRectChanged((EditorShowState) this.changes.getState(EditorShowState.class));
+        this.settings.onImageRectChanged(this.changes.getState(EditorShowState.class));
     }
 }

@@ -22,6 +22,6 @@ class ShowStateTransformTask extends ThreadUtils.MainThreadRunnable {
      * TransformSettings is looked up when the task runs, not when it is queued.
      */
     public void run() {
-        this.state.onTransformChanged((TransformSettings) this.changes.getState(TransformSettings.class));
+        this.state.onTransformChanged(this.changes.getState(TransformSettings.class));
     }
 }
