@@ -151,17 +151,17 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem?> : DataSourceIdItemList<T
         refresh()
     }
 
-    override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, range: Int) {
+    override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
         var i = fromIndex
-        while (i < range) {
+        while (i < toIndex) {
             remove(sourceList.get(i))
             i++
         }
     }
 
-    override fun onItemsChanged(data: MutableList<*>, fromIndex: Int, range: Int) {
+    override fun onItemsChanged(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
         var i = fromIndex
-        while (i < range) {
+        while (i < toIndex) {
             onItemSet(data, i)
             i++
         }

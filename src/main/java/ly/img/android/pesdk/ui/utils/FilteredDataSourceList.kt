@@ -150,17 +150,17 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceListener {
         refresh()
     }
 
-    override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, range: Int) {
+    override fun onItemsRemoved(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
         var i = fromIndex
-        while (i < range) {
+        while (i < toIndex) {
             remove(sourceList.get(i))
             i++
         }
     }
 
-    override fun onItemsChanged(data: MutableList<*>, fromIndex: Int, range: Int) {
+    override fun onItemsChanged(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
         var i = fromIndex
-        while (i < range) {
+        while (i < toIndex) {
             onItemSet(data, i)
             i++
         }
