@@ -263,9 +263,10 @@ abstract class LayerCanvasView constructor(context: Context, attrs: AttributeSet
     val onDoubleTap = showState.isGestureEnabled(8) && event.isTapConsumed
 
 
-    // The guard admits an event when no pan or pinch is in progress, or when the event keeps the
-    // current kind of gesture going; an event that would switch an ongoing pan or pinch to another
-    // pointer count falls through, and only its gesture end gets processed below.
+    // The guard admits an event when no pan or pinch is in progress, or when the event is itself a
+    // pan or a pinch (a switch between them starts afresh, as TouchGesture rebases when the pointer
+    // count changes); any other event during a pan or pinch falls through, and only its gesture end
+    // gets processed below.
     if ((!this.multiTouchActive && !this.singleTouchActive) || multiTouchActive || singleTouchActive) {
       // Indicate that there is a touch event that is currently consumed
       this.singleTouchActive = singleTouchActive
