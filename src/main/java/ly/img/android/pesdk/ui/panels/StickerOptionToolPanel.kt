@@ -307,9 +307,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         saveLocalState()
     }
 
-    open fun setFlipped(vertical: Boolean) {
+    open fun setFlipped(flip: Boolean) {
         stickerSettings?.let {
-            if (vertical) {
+            if (flip) {
                 it.flipHorizontal()
             } else {
                 it.unflipHorizontal()
