@@ -95,7 +95,7 @@ class TextRenderer(private val stateHandler: StateHandler) {
         m.postTranslate(
             drawAreaRectScaledUp.left,
             lineHeight)
-        m.postSkew(0f, lineBlock.skewX())
+        m.postSkew(0f, lineBlock.skewY())
 
         canvas.concat(m)
         lineBlock.style().setPrimaryColor(if (transparent) Color.WHITE else color)

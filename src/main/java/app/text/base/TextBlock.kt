@@ -103,7 +103,7 @@ abstract class TextBlock(val words: WordList,
     fun style(): TextAttributes = attributes
 
     /** The vertical skew the renderer gives the line (none). */
-    open fun skewX(): Float = 0f
+    open fun skewY(): Float = 0f
 
     fun drawBackground(canvas: Canvas) = onDrawBackground(canvas)
 

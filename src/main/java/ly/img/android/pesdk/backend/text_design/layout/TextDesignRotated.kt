@@ -23,7 +23,7 @@ open class TextDesignRotated : TextDesign {
   override fun createLine(words: WordList, lineIndex: Int, width: Float, attributes: TextAttributes): TextBlock {
     val slant = slantSource.next() * 0.05f
     return object : SimpleTextBlock(words, width, attributes) {
-      override fun skewX(): Float = slant
+      override fun skewY(): Float = slant
     }
   }
 
