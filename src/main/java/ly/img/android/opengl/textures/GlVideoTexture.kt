@@ -84,10 +84,9 @@ open class GlVideoTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), Surfac
         onTextureUploaded()
         SurfaceTexture(glTextureId).also { it.setOnFrameAvailableListener(this) }
       }
-      this.extractor = extractor
       this.surfaceTexture = surfaceTexture
       val surface = Surface(surfaceTexture).also { surface = it }
-      decoder = MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME)!!).also { decoder = it }.apply {
+      MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME)!!).also { decoder = it }.apply {
         configure(format, surface, null, 0)
         start()
       }
