@@ -114,6 +114,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     }
 
     public void unregisterFromLayerList() {
+        getLayerList().removeLayer(this);
         getLayerList().markPreviewDirty();
     }
 
