@@ -21,10 +21,10 @@ class ImgLyPopupHint @JvmOverloads constructor(
   private var container: ViewGroup? = null
 
   /**
-   * Both the confirm and close buttons report closedPositive as true.
+   * The confirm button reports closedPositive as true, the close button as false.
    */
   private val clickListener = View.OnClickListener {
-    onCloseListener?.onClose(true)
+    onCloseListener?.onClose(it.id == ResourceIds.popupButton)
     dismiss()
   }
 

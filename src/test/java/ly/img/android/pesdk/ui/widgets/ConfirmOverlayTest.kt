@@ -39,7 +39,7 @@ class ConfirmOverlayTest {
     }
 
     @Test
-    fun popupHintClosesFromEitherButton() {
+    fun popupHintClosesFromEitherButtonAndOnlyTheConfirmButtonConfirms() {
         val root = FrameLayout(context)
         val closed = ArrayList<Boolean>()
         val hint = ImgLyPopupHint(context).setOnCloseListener { closed += it }
@@ -48,7 +48,12 @@ class ConfirmOverlayTest {
         assertSame(hint, root.findViewById(R.id.popupHint))
         assertEquals("Drag to move.", hint.findViewById<TextView>(R.id.popupText).text.toString())
         hint.findViewById<TextView>(R.id.popupCloseButton).performClick()
-        assertEquals(listOf(true), closed)
+        assertEquals(listOf(false), closed)
+        assertNull(hint.parent)
+
+        hint.show("Tip", "Drag to move.", root)
+        hint.findViewById<TextView>(R.id.popupButton).performClick()
+        assertEquals(listOf(false, true), closed)
         assertNull(hint.parent)
     }
 }
