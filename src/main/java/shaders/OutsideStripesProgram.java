@@ -77,7 +77,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
           "        color,\n" +
           "        mix(\n" +
           "          vec4(0.,0.,0., 0.),\n" +
-          "          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),\n" +
+          "          clamp(u_outsideLineColor * color.a, 0.0, 1.0),\n" +
           "          float(vis)\n" +
           "        ),\n" +
           "        float(\n" +
@@ -122,8 +122,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
 
 
   /**
-   * The shader reads this color in yxzw order, so the first two components are swapped, and scales
-   * it by the pixel alpha.
+   * An RGBA color, which the shader scales by the pixel alpha.
    */
   public void setOutsideLineColor(float[] color) {
     if (outsideLineColorLocation == -1) outsideLineColorLocation = getUniform("u_outsideLineColor");
