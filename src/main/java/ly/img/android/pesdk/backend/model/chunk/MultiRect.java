@@ -1139,10 +1139,10 @@ public class MultiRect extends RectF implements RectParent, RectTransformable {
     }
 
     /**
-     * Passes bottom as top and top as bottom, so the vertical edges are swapped.
+     * Orders the edges, so that left is not right of right and top not below bottom.
      */
     public void normalize() {
-        set(getLeft(), getBottom(), getRight(), getTop());
+        set(Math.min(getLeft(), getRight()), Math.min(getTop(), getBottom()), Math.max(getLeft(), getRight()), Math.max(getTop(), getBottom()));
     }
 
     /**

@@ -55,6 +55,17 @@ class MultiRectTest {
     }
 
     @Test
+    fun normalizeKeepsAnOrderedRectAndOrdersASwappedOne() {
+        val rect = MultiRect.obtain(10f, 20f, 30f, 60f)
+        rect.normalize()
+        assertRect(10f, 20f, 30f, 60f, rect)
+        rect.set(30f, 60f, 10f, 20f)
+        rect.normalize()
+        assertRect(10f, 20f, 30f, 60f, rect)
+        rect.recycle()
+    }
+
+    @Test
     fun draggedEdgeKeepsTheOppositeEdgeInPlace() {
         val rect = MultiRect.obtain(0f, 0f, 100f, 50f)
         rect.setAspectRatio(2.0)
