@@ -164,7 +164,7 @@ class RoxSaverJPEG(
         }
 
         // Only update the progress at the end, not in the beginning
-        progressState.updateExportProgress(0, chunkCount, chunkRectID + 1)
+        progressState.updateExportProgress(0, chunkRectID + 1, chunkCount)
 
         updatePreviewTexture(previewTexture)
 

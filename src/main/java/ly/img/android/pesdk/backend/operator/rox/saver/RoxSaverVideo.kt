@@ -126,6 +126,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
     @Keep
     override fun processChunk(index: Int): Phase {
+        val startTime = trimSettings.clampedStartTime
+
         if (videoEncoder.isFinished) {
 
             try {
@@ -135,7 +137,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                         break
                     }
 
-                    progressTime = nextTime
+                    progressTime = nextTime - startTime
                 }
             } catch (ise: IllegalStateException) {
                 allowFastTrim = false
