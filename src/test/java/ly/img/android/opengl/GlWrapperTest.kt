@@ -126,4 +126,20 @@ class GlWrapperTest {
     assertEquals(GlTexture.FALLBACK_MAX_TEXTURE_SIZE, GlTexture.maxTextureSize())
     assertEquals(GlTexture.FALLBACK_MAX_TEXTURE_SIZE, GlTexture.getMaxSize())
   }
+
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  fun aSourceSetWhileTheFormerOneStillLoadsGetsItsPreview() {
+    fun png(width: Int, height: Int) = java.io.File.createTempFile("source", ".png").apply {
+      deleteOnExit()
+      outputStream().use { android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
+    val texture = ly.img.android.opengl.textures.SourceTileTexture()
+    texture.setSource(ly.img.android.pesdk.backend.decoder.ImageSource.create(png(3000, 2000)), false)
+    texture.setSource(ly.img.android.pesdk.backend.decoder.ImageSource.create(png(30, 20)), false)
+    val end = System.currentTimeMillis() + 10000
+    while (!texture.isLoaded && System.currentTimeMillis() < end) Thread.sleep(10)
+    assertTrue(texture.isLoaded)
+    assertEquals(30, texture.width)
+  }
 }

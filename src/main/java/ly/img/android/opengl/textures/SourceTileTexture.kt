@@ -46,6 +46,8 @@ open class SourceTileTexture : GlTexture(GLES20.GL_TEXTURE_2D), GlLoadableTextur
       this.source = source
       previewReady = false
       exportReady = false
+      // A load of the former source still running is not waited for: it drops its bitmap.
+      loading = false
       val size = source.getSize()
       width = size.width
       height = size.height
@@ -73,7 +75,7 @@ open class SourceTileTexture : GlTexture(GLES20.GL_TEXTURE_2D), GlLoadableTextur
         onChange?.invoke()
       }
     } finally {
-      loading = false
+      if (source == this.source) loading = false
     }
   }
 
