@@ -96,6 +96,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
   /** Directs drawing back to where it went before [startRecord]. */
   fun stopRecord() {
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
+    generateMipmaps()
     GLES20.glViewport(previousViewPort[0], previousViewPort[1], previousViewPort[2], previousViewPort[3])
   }
 

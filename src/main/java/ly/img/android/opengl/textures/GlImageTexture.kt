@@ -39,6 +39,7 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
   fun upload(bitmap: Bitmap) {
     allocateTextureOnGPU()
     GLUtils.texImage2D(glTarget, 0, bitmap, 0)
+    generateMipmaps()
     width = bitmap.width
     height = bitmap.height
     textureCount++

@@ -57,6 +57,14 @@ open class GlTexture @JvmOverloads constructor(val glTarget: Int = GLES20.GL_TEX
     GLES20.glTexParameteri(glTarget, GLES20.GL_TEXTURE_WRAP_T, wrap)
   }
 
+  /** Builds the mip maps of the content when the filter reads them. */
+  protected fun generateMipmaps() {
+    if (minFilter != GLES20.GL_NEAREST && minFilter != GLES20.GL_LINEAR) {
+      GLES20.glBindTexture(glTarget, glTextureId)
+      GLES20.glGenerateMipmap(glTarget)
+    }
+  }
+
   /** Puts the content on the GPU; true when the texture can be drawn. */
   @Throws(InterruptedException::class)
   open fun loadTexture(): Boolean {
